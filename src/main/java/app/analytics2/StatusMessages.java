@@ -1,0 +1,22 @@
+package app.analytics2;
+
+import runtime.Checks;
+
+public final class StatusMessages {
+    public static final StatusMessages INSTANCE = new StatusMessages();
+
+    /**
+     * The status must be non-null. For example, "3" gives "Monitor status busy. Status code: 3".
+     */
+    public final String busyMessage(String status) {
+        Checks.checkNotNullParameter(status, "status");
+        return "Monitor status busy. Status code: " + status;
+    }
+
+    private StatusMessages() {
+    }
+
+    public final String httpErrorMessage(int n) {
+        return "Http error: " + n;
+    }
+}

@@ -1,0 +1,205 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.jalrerel.hqxlivestream.R;
+
+import viewbinding.ViewBindingHolder;
+import viewbinding.ViewBindingUtil;
+
+/**
+ * Holds typed references to the views in fragment_video_controls. Every view is required except
+ * the comment layout, and bind throws if any required view is missing.
+ */
+public final class VideoControlsBinding implements ViewBindingHolder {
+  @NonNull
+  public final ImageView blankDummy;
+
+  @NonNull
+  public final ImageView cameraButton;
+
+  @NonNull
+  public final ImageView cancelButton;
+
+  @Nullable
+  public final CommentBinding commentLayout;
+
+  @NonNull
+  public final LinearLayout durationLayout;
+
+  @NonNull
+  public final TextView durationTextView;
+
+  @NonNull
+  public final RelativeLayout effectsLayout;
+
+  @NonNull
+  public final ToggleButton muteButton;
+
+  @NonNull
+  public final ImageView muteImageView;
+
+  @NonNull
+  public final ImageView pauseButton;
+
+  @NonNull
+  public final FrameLayout pauseLayout;
+
+  @NonNull
+  private final RelativeLayout rootLayout;
+
+  @NonNull
+  public final RelativeLayout rootView;
+
+  @NonNull
+  public final ImageView doneButton;
+
+  private VideoControlsBinding(@NonNull RelativeLayout rootLayout, @NonNull ImageView blankDummy,
+      @NonNull ImageView cameraButton, @NonNull ImageView cancelButton,
+      @NonNull RelativeLayout rootView, @NonNull ImageView doneButton,
+      @NonNull LinearLayout durationLayout, @NonNull TextView durationTextView,
+      @NonNull RelativeLayout effectsLayout, @Nullable CommentBinding commentLayout,
+      @NonNull ToggleButton muteButton, @NonNull ImageView muteImageView,
+      @NonNull ImageView pauseButton, @NonNull FrameLayout pauseLayout) {
+    this.rootLayout = rootLayout;
+    this.blankDummy = blankDummy;
+    this.cameraButton = cameraButton;
+    this.cancelButton = cancelButton;
+    this.rootView = rootView;
+    this.doneButton = doneButton;
+    this.durationLayout = durationLayout;
+    this.durationTextView = durationTextView;
+    this.effectsLayout = effectsLayout;
+    this.commentLayout = commentLayout;
+    this.muteButton = muteButton;
+    this.muteImageView = muteImageView;
+    this.pauseButton = pauseButton;
+    this.pauseLayout = pauseLayout;
+  }
+
+  @NonNull
+  @Override
+  public RelativeLayout getRoot() {
+    return rootLayout;
+  }
+
+  @NonNull
+  public static VideoControlsBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // The view is inflated unattached so that the layout's own root is returned rather than the
+    // parent, and bind then casts that root. Passing attachToParent true with a null parent fails
+    // at addView.
+    View root = inflater.inflate(R.layout.fragment_video_controls, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static VideoControlsBinding bind(@NonNull View rootView) {
+    int id;
+    // Each required lookup stores its id before searching. Any break then leaves the exception
+    // below naming the view that was missing.
+    missingId: {
+      id = R.id.blank_dummy;
+      ImageView blankDummy = ViewBindingUtil.findChildViewById(rootView, R.id.blank_dummy);
+      if (blankDummy == null) {
+        break missingId;
+      }
+
+      id = R.id.camera_button;
+      ImageView cameraButton = ViewBindingUtil.findChildViewById(rootView, R.id.camera_button);
+      if (cameraButton == null) {
+        break missingId;
+      }
+
+      id = R.id.cancel_button;
+      ImageView cancelButton = ViewBindingUtil.findChildViewById(rootView, R.id.cancel_button);
+      if (cancelButton == null) {
+        break missingId;
+      }
+
+      // Throws ClassCastException if the layout root is not a RelativeLayout.
+      RelativeLayout rootView_ = (RelativeLayout) rootView;
+
+      id = R.id.done_button;
+      ImageView doneButton = ViewBindingUtil.findChildViewById(rootView, R.id.done_button);
+      if (doneButton == null) {
+        break missingId;
+      }
+
+      id = R.id.duration_layout;
+      LinearLayout durationLayout = ViewBindingUtil.findChildViewById(rootView, R.id.duration_layout);
+      if (durationLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.duration_textView;
+      TextView durationTextView = ViewBindingUtil.findChildViewById(rootView, R.id.duration_textView);
+      if (durationTextView == null) {
+        break missingId;
+      }
+
+      id = R.id.effects_layout;
+      RelativeLayout effectsLayout = ViewBindingUtil.findChildViewById(rootView, R.id.effects_layout);
+      if (effectsLayout == null) {
+        break missingId;
+      }
+
+      // The comment layout is optional. It records no id and never breaks out; when it is absent,
+      // commentLayout is null.
+      View layout_comment = ViewBindingUtil.findChildViewById(rootView, R.id.layout_comment);
+      CommentBinding commentLayout;
+      if (layout_comment == null) {
+        commentLayout = null;
+      } else {
+        commentLayout = CommentBinding.bind(layout_comment);
+      }
+
+      id = R.id.mute_button;
+      ToggleButton muteButton = ViewBindingUtil.findChildViewById(rootView, R.id.mute_button);
+      if (muteButton == null) {
+        break missingId;
+      }
+
+      id = R.id.mute_imageView;
+      ImageView muteImageView = ViewBindingUtil.findChildViewById(rootView, R.id.mute_imageView);
+      if (muteImageView == null) {
+        break missingId;
+      }
+
+      id = R.id.pause_button;
+      ImageView pauseButton = ViewBindingUtil.findChildViewById(rootView, R.id.pause_button);
+      if (pauseButton == null) {
+        break missingId;
+      }
+
+      id = R.id.pause_layout;
+      FrameLayout pauseLayout = ViewBindingUtil.findChildViewById(rootView, R.id.pause_layout);
+      if (pauseLayout == null) {
+        break missingId;
+      }
+
+      // The same root object is passed twice, once for getRoot and once for the public rootView
+      // field.
+      return new VideoControlsBinding((RelativeLayout) rootView, blankDummy, cameraButton,
+          cancelButton, rootView_, doneButton, durationLayout, durationTextView, effectsLayout,
+          commentLayout, muteButton, muteImageView, pauseButton, pauseLayout);
+    }
+    // Reached only through a break, so id holds the required view that was not found.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,25 @@
+package app.updater;
+
+import androidx.annotation.NonNull;
+
+import java.util.Map;
+
+import m1.StringRequest;
+
+/**
+ * Altered StringRequest to allow pushing params to the POST body
+ */
+final class ParamsRequest extends StringRequest {
+    final Map params;
+
+    ParamsRequest(String url, Map params, ResponseListener listener, ErrorListener errorListener) {
+        super(1, url, listener, errorListener);
+        this.params = params;
+    }
+
+    @NonNull
+    @Override
+    protected Map getParams() {
+        return this.params;
+    }
+}

@@ -1,0 +1,51 @@
+package app.updater;
+
+import androidx.annotation.Nullable;
+
+import k8.Continuation;
+
+import l1.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Callback for successful update data requests
+ */
+final class ResponseListener implements Response.Listener {
+    final SuruRepository repository;
+    final Continuation continuation;
+    final String endpoint;
+
+    public final void handleResponse(String response) {
+        JSONObject jsonResponseObject = new JSONObject();
+
+        try {
+            jsonResponseObject = new JSONObject(response);
+        } catch (JSONException e) {
+            //not a JSON object, wrap the response array in one
+            jsonResponseObject = repository.wrapArray(response);
+        }
+
+        //an "error" field marks a failed request
+        try {
+            String error = jsonResponseObject.getString("error");
+            continuation.resumeWith(app.updater.Result.a(new Result.Failure(new Exception(endpoint + ": " + error))));
+
+        } catch (JSONException e) {
+            continuation.resumeWith(app.updater.Result.a(new Result.Success(jsonResponseObject)));
+        }
+    }
+
+    ResponseListener(SuruRepository repository, Continuation continuation, String endpoint) {
+        super();
+        this.repository = repository;
+        this.continuation = continuation;
+        this.endpoint = endpoint;
+    }
+
+    @Override
+    public void onResponse(@Nullable Object response) {
+        this.handleResponse((String) response);
+    }
+}

@@ -1,0 +1,84 @@
+package app.updater;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.jalrerel.hqxlivestream.MyApplication;
+
+import java.util.Map;
+
+import k8.Continuation;
+import k8.SafeContinuation;
+
+import l1.DefaultRetryPolicy;
+import l1.RequestQueue;
+
+import coroutines.IntrinsicsKt;
+
+import m8.DebugProbesKt;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import t8.DefaultConstructorMarker;
+
+/**
+ * Class responsible for fetching update data.
+ *
+ * Each request suspends on a SafeContinuation that the response listeners resume
+ * with a Result.
+ */
+public final class SuruRepository {
+    private static String url = "https://updates.example/v2/update";
+
+    @NonNull
+    public final JSONObject wrapArray(String response) {
+        try {
+            JSONArray array = new JSONArray(response);
+            JSONObject resultObject = new JSONObject();
+            resultObject.put("array", array);
+            return resultObject;
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
+        }
+    }
+
+    @Nullable
+    public Object request(@NonNull String endpoint, @NonNull Map params, @NonNull Continuation $completion) {
+        SafeContinuation suru = new SafeContinuation(IntrinsicsKt.intercepted($completion));
+        RequestQueue requestQueue = MyApplication.getSecondaryLogger();
+        ResponseListener listener = new ResponseListener(this, suru, endpoint);
+        ErrorListener errorListener = new ErrorListener(suru, endpoint);
+
+        ParamsRequest request = new ParamsRequest(endpoint, params, listener, errorListener);
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
+        requestQueue.add(request);
+
+        Object result = suru.getOrThrow();
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            DebugProbesKt.probeCoroutineSuspended($completion);
+        }
+        return result;
+    }
+
+    // rethrows checked exceptions (JSONException) without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        @NonNull
+        public final String getUrl() {
+            return SuruRepository.url;
+        }
+
+        private Companion() {}
+    }
+
+    public static final Companion Companion = new Companion(null);
+}

@@ -1,0 +1,93 @@
+package com.jalrerel.hqxlivestream.ReelCommand;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.jalrerel.hqxlivestream.MyApplication;
+
+import app.media.AppPreferences;
+
+import bluetooth.model.MonitorState;
+import bluetooth.model.ProductModel;
+
+import volley.Response;
+import volley.VolleyError;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches device info, stores it per model, then asks the device for date and time.
+ */
+public class CS65xInfoCommand extends BaseCommand {
+    public CS65xInfoCommand(final Context context) {
+        super(context);
+        version = defaultVersion();
+    }
+
+    @Override
+    protected void execute(String url, int id, Bundle bundle) {
+        Response.Listener<JSONObject> responseListener = response -> handleResponse(response);
+        Response.ErrorListener errorListener = error -> ignoreError(error);
+
+        // Unlike the other commands, the id is ignored: the method is always 0 and the body is an
+        // empty object.
+        final CommandRequest cmd = new CommandRequest(0, url, new JSONObject(), false, responseListener, errorListener);
+        cmd.M(false);
+
+        if (getContext() == null) return;
+
+        ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        cm.setNetworkPreference(ConnectivityManager.TYPE_WIFI);
+        MyApplication.getPrimaryLogger().a(cmd);
+    }
+
+    private void handleResponse(JSONObject response) {
+        // An empty reply stops here, saving nothing and sending no date-time request.
+        if (response == null) return;
+
+        try {
+            Log.i("CS65xInfoCommand", response.toString());
+            boolean isHub = false;
+
+            // A hub reports its source as hqxhub; store it as csxvia.
+            if (response.getString("source").equals("hqxhub")) {
+                isHub = true;
+                response.put("source", "csxvia");
+            }
+
+            MonitorState.Companion.setInfoJson(response.toString());
+
+            // Hubs are stored per model but are not recorded as the last connected device.
+            if (!isHub)
+                AppPreferences.saveLastConnected(getContext(), response, new JSONObject());
+
+            // Read after the rewrite, so a hub is keyed under the model parsed from "csxvia".
+            String key = response.getString("source");
+            key = ProductModel.parseModel(key).toString();
+
+            AppPreferences.saveDeviceInfo(getContext(), key, response.toString());
+            AppPreferences.addDeviceToList(getContext(), key);
+
+            // Reached only when every step above succeeds. A missing "source" skips it through the
+            // JSONException path.
+            requestDateTime();
+        } catch (JSONException e) {
+            Log.d("CS65xInfoCommand", "response not convertible to JSON, or required JSON key not found.");
+        }
+    }
+
+    private static void ignoreError(VolleyError error) {
+    }
+
+    private void requestDateTime() {
+        AuthCommand dtc = new AuthCommand(this.getContext());
+        dtc.sendCommand("DateTimeCommand", DateTimeCommand.Companion.createParams(), null);
+    }
+
+    protected String defaultVersion() {
+        return "v1";
+    }
+}

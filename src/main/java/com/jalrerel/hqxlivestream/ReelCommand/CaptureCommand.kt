@@ -1,0 +1,76 @@
+package com.jalrerel.hqxlivestream.ReelCommand
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Bundle
+import android.util.Log
+import app.reel.Capture
+import com.jalrerel.hqxlivestream.MyApplication
+import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.json.Json
+
+/**
+ * This constructor takes only a context, unlike CameraStatusCommand and CamerasCommand.
+ */
+class CaptureCommand(context: Context?) : BaseCommand(context) {
+    init {
+        version = getApiVersion()
+    }
+
+    override fun execute(url: String, method: Int, args: Bundle?) {
+        val getRequest = m1.m_2(method, url, { response: String? ->
+            handleResponse(
+                response
+            )
+        }, { response: l1.u_2 -> ignoreError(response) })
+        getRequest.M(false)
+        if (context == null) {
+            return
+        }
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        cm.networkPreference = ConnectivityManager.TYPE_WIFI
+        MyApplication.getPrimaryLogger().a(getRequest)
+    }
+
+    /**
+     * The decoded Capture goes to properties.n on the stream view model. A null body or a decode
+     * failure leaves it untouched, and only the failure is logged.
+     */
+    private fun handleResponse(response: String?) {
+        if (response != null) {
+            try {
+                val json =
+                    Json { e = true }
+                val model = json.decodeFromString<Capture>(response)
+
+                (MyApplication.updateLiveData.value as MyApplication.AppModel?)?.m_StreamViewModel
+                    ?.properties?.n(model)
+
+            } catch (e: Exception) {
+                Log.d(
+                    TAG,
+                    "response not convertible to JSON, or required JSON key not found."
+                )
+            }
+        }
+    }
+
+    /**
+     * Errors are dropped, so a failed capture leaves the stream properties at their previous
+     * value.
+     */
+    private fun ignoreError(response: l1.u_2) {
+
+    }
+
+    /**
+     * This is fixed at v7 whatever MonitorState reports, unlike CountCommand and DateTimeCommand.
+     */
+    protected fun getApiVersion(): String {
+        return "v7"
+    }
+
+    companion object {
+        private const val TAG = "CaptureCommand"
+    }
+}

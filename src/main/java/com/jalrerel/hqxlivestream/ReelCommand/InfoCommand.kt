@@ -1,0 +1,99 @@
+package com.jalrerel.hqxlivestream.ReelCommand
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Bundle
+import android.util.Log
+import app.media.AppPreferences
+import bluetooth.model.MonitorState
+import bluetooth.model.ProductModel
+import com.jalrerel.hqxlivestream.MyApplication
+import org.json.JSONException
+import org.json.JSONObject
+
+class InfoCommand(context: Context?) : BaseCommand(context) {
+    protected val apiVersion: String?
+        get() = "v7"
+
+    init {
+        version = apiVersion
+    }
+
+    override fun execute(url: String, method: Int, args: Bundle?) {
+        // Method 0 with no payload is always sent, whatever method was passed in.
+        val getRequest = CommandRequest(
+            0,  // method
+            url,  // url
+            null,  // payload
+            false,
+            { response: JSONObject ->
+                parseInfoResponse(
+                    response
+                )
+            },  // request success listener
+            { error: l1.u_2 -> onInfoError(error) }
+        )
+        getRequest.M(false)
+        if (context == null) {
+            Log.i(TAG, "Context null")
+            return
+        }
+        val cm = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        cm.networkPreference = ConnectivityManager.TYPE_WIFI
+        MyApplication.getPrimaryLogger().a(getRequest)
+        Log.i(TAG, "Sending info")
+    }
+
+    private fun parseInfoResponse(response: JSONObject) {
+        Log.i(TAG, response.toString())
+        try {
+            // The raw reply is stored before any key is read, so it is kept even when
+            // data.hardware is missing. In that case the preference updates below are skipped.
+            MonitorState.setMonitorInfo(response.toString())
+            val hardware = response.getJSONObject("data").getString("hardware")
+            val modelString = ProductModel.getEnum(hardware).toString()
+            AppPreferences.saveLastConnected(context, response, JSONObject())
+            AppPreferences.saveKeyValue(context, modelString, response.toString())
+            AppPreferences.addDeviceToList(context, modelString)
+        } catch (e: JSONException) {
+            Log.d(
+                TAG,
+                "response not convertible to JSON, or required JSON key not found."
+            )
+        }
+        // Time sync runs after parsing, whether or not a JSONException was caught.
+        syncDeviceTime()
+    }
+
+    private fun syncDeviceTime() {
+        DateTimeCommand.Companion.request(context)
+        StreamCommand.sendRequest(context)
+    }
+
+    private fun onInfoError(error: l1.u_2) {
+        Log.i(TAG, error.toString())
+        // On 404 the stored entry for the previously known model is removed first, because
+        // reportModel reads MonitorState before it is overwritten with the 404 marker.
+        if (error.b?.a == 404) {
+            reportModel()
+            MonitorState.setMonitorInfo("{status : 404}")
+        }
+    }
+
+    /**
+     * Nothing is removed when there is no info, or when the model is null or UNKNOWN.
+     */
+    private fun reportModel() {
+        if (MonitorState.hasInfo()) {
+            val product = MonitorState.getMonitorModel()
+            if (product != null && product !== ProductModel.UNKNOWN) {
+                val model = MonitorState.getMonitorModel().toString()
+                AppPreferences.removeKey(context, model)
+            }
+        }
+    }
+
+    companion object {
+        private const val TAG = "InfoCommand"
+    }
+}

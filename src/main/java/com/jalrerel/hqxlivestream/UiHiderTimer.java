@@ -1,0 +1,117 @@
+package com.jalrerel.hqxlivestream;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import control.OsdViewModel;
+import app.media.AppPreferences;
+import bluetooth.model.MonitorState;
+import app.ui.FullscreenHideable;
+
+import java.util.HashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Hides a FullscreenHideable 5 seconds after the last scheduleHide call for its id, using one
+ * shared background thread for all ids.
+ */
+public abstract class UiHiderTimer  {
+
+    public static final Companion Companion = new Companion();
+    private static ScheduledFuture hideFuture;
+    /**
+     * Pending hide per hideable id; scheduleHide cancels the old one first, so there is at most
+     * one per id.
+     */
+    private static final HashMap futures = new HashMap();
+    private static final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+    private static final String tag = "UIHiderTimer";
+
+    public static final ScheduledFuture getHideFuture() {
+        return hideFuture;
+    }
+
+    public static final void setHideFuture(ScheduledFuture future) {
+        hideFuture = future;
+    }
+
+    public static final HashMap getFutures() {
+        return futures;
+    }
+
+    public static final ScheduledExecutorService getExecutor() {
+        return executor;
+    }
+
+    public static final String getTag() {
+        return tag;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+        public final String getTag() {
+            return UiHiderTimer.getTag();
+        }
+
+        private static final void hideIfQuickAccess(OsdViewModel viewModel, Context context, FullscreenHideable toHide) {
+            OsdViewModel.ActiveFragmentInfo fragmentInfo = (OsdViewModel.ActiveFragmentInfo) viewModel.getCurrentFragment().f();
+            // A null fragment info compares as null and never matches, so nothing is hidden.
+            if(Intrinsics.areEqual(fragmentInfo != null ? fragmentInfo.getName() : null, "QuickAccessFragment") && MonitorState.Companion.isModeOne() && AppPreferences.isHideUI(context)) {
+                toHide.setVisibilityForFullscreen(false);
+                viewModel.setUiVisible(false);
+            } else {
+                Log.i(UiHiderTimer.Companion.getTag(), "Hide not enabled");
+            }
+        }
+
+        /**
+         * Runs on the executor thread, so the view change is posted to the main looper. The
+         * repeating future is then cancelled, so each scheduled hide runs at most once.
+         */
+        private static final void runHideTask(FullscreenHideable toHide, OsdViewModel viewModel, Context context) {
+            new Handler(Looper.getMainLooper()).post(() -> hideIfQuickAccess(viewModel, context, toHide));
+            UiHiderTimer.Companion.cancelScheduledHide(toHide.getHideableId());
+        }
+
+        public final void cancelScheduledHide(String key) {
+            ScheduledFuture future = (ScheduledFuture) getFutures().get(key);
+            if (future != null) {
+                future.cancel(true);
+            }
+
+            getFutures().remove(key);
+        }
+
+        public final void scheduleHide(Context context, OsdViewModel viewModel, FullscreenHideable toHide) {
+            // Each call marks the UI visible and restarts the 5 second countdown.
+            viewModel.setUiVisible(true);
+            cancelScheduledHide(toHide.getHideableId());
+            Runnable runnable = () -> runHideTask(toHide, viewModel, context);
+
+            // Once the executor has terminated, no hide is scheduled.
+            if(!getExecutor().isTerminated()) {
+                // hideFuture keeps only the latest future across all ids; the map holds the one
+                // for each id.
+                UiHiderTimer.setHideFuture(UiHiderTimer.getExecutor()
+                        .scheduleWithFixedDelay(runnable,
+                                5L, 5L, TimeUnit.SECONDS));
+                if (UiHiderTimer.getHideFuture() != null) {
+                    HashMap futures = UiHiderTimer.getFutures();
+                    String id = toHide.getHideableId();
+                    ScheduledFuture hideFuture = UiHiderTimer.getHideFuture();
+                    ScheduledFuture it = (ScheduledFuture) futures.put(id, hideFuture);
+                }
+            }
+        }
+
+    }
+
+}

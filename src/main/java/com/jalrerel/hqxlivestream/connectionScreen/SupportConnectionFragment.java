@@ -1,0 +1,42 @@
+package com.jalrerel.hqxlivestream.connectionScreen;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+
+import com.jalrerel.hqxlivestream.R;
+
+import app.ble.BleScanner;
+
+public class SupportConnectionFragment extends Fragment {
+
+   private ConnectionViewModel viewModel;
+
+   /**
+    * Each retry tap builds a new BleScanner and hands it this fragment's view model to report to.
+    */
+   private void retryScan(View v){
+      BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+      BleScanner leScanner = new BleScanner(B1(), scanner);
+      leScanner.beginScanning(viewModel);
+   }
+
+   /**
+    * The layout must contain retry_button. Its result is used without a null check.
+    */
+   @Override
+   public View F0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+      View v = layoutInflater.inflate(R.layout.dialog_device_manager_no_device, viewGroup, false);
+      Button retryButton = (Button)v.findViewById(R.id.retry_button);
+      retryButton.setOnClickListener((view)-> {
+         retryScan(view);
+      });
+      return v;
+   }
+}

@@ -1,0 +1,55 @@
+package com.jalrerel.hqxlivestream.customView.osd;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.jalrerel.hqxlivestream.OsdFragment3;
+
+import control.OsdViewModel;
+
+/**
+ * OsdEditableTextView supports
+ * editing: a click selects it and switches to the text tool
+ * dragging
+ */
+public class OsdEditableTextView extends OsdTextView {
+    /**
+     * One shared instance. Once it exists, getInstance ignores its arguments, so a later
+     * container, size or color has no effect.
+     */
+    public static OsdEditableTextView instance = null;
+    private static boolean mirrored = false;
+
+    private OsdEditableTextView(OsdContainer osdContainer, double percent, double strokeWidthPercent, int textColor) {
+        super(osdContainer, percent, strokeWidthPercent, textColor);
+        setOnClickListener(this::onEditClick);
+
+    }
+    public static OsdEditableTextView getInstance(OsdContainer osdContainer, double percent, double strokeWidthPercent,
+                                                  int textColor) {
+        if (instance == null)
+            instance = new OsdEditableTextView(osdContainer, percent, strokeWidthPercent, textColor);
+        return instance;
+    }
+
+    /**
+     * A click on an unlocked view selects it, turns editing on and switches to the text tool.
+     */
+    private void onEditClick(View view) {
+        if (isLocked()) return;
+        OsdViewModel controlModel = new ViewModelProvider((FragmentActivity) getContext()).get(OsdViewModel.class);
+        OsdFragment3.OsdViewModel osdModel = new ViewModelProvider((FragmentActivity) getContext()).get(OsdFragment3.OsdViewModel.class);
+
+        controlModel.setEditing(true);
+        osdModel.setItem(this);
+        controlModel.setTool(OSD.OsdTool.TEXT);
+
+    }
+
+    public void setMirrored(boolean mirrored) {
+        // mirrored is static, so this sets it for every instance.
+        this.mirrored = mirrored;
+    }
+}
