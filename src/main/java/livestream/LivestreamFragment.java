@@ -194,7 +194,7 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
 
         // No stream without a host or without authorization.
         if (q() == null) return;
-        if (!AuthCommand.isAuthorized()) return;
+        if (!AuthCommand.isAuthenticated()) return;
 
         retryCount = 0;
 
@@ -249,7 +249,7 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
     @Override
     public void W0() {
         super.W0();
-        if (AuthCommand.isAuthorized() && viewModel.connectionState.f() == 4)
+        if (AuthCommand.isAuthenticated() && viewModel.connectionState.f() == 4)
             viewModel.connectionRequest.l(4);
 
         prepareStream();
@@ -418,7 +418,7 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
                 // a disabled one resets the preview and the reel state.
                 if (!Objects.equals(viewModel.reelType.f(), newType)) {
                     viewModel.reelType.n(newType);
-                    if(reelEnabled) new AuthCommand(y()).send("CamerasCommand", 0, null);
+                    if(reelEnabled) new AuthCommand(y()).sendCommand("CamerasCommand", 0, null);
                     else {
                         if(renderThread != null) renderThread.resetPreview();
                         MyApplication.updateLiveData.f().getReelState().reset();
@@ -434,7 +434,7 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
                     // A CamerasCommand is sent only when the event carries at least one of the
                     // enabled and recording properties.
                     if(enabled == null && recording == null) return;
-                    new AuthCommand(y()).send("CamerasCommand", 0, null);
+                    new AuthCommand(y()).sendCommand("CamerasCommand", 0, null);
                 } catch (NullPointerException ex) {
                     ex.printStackTrace();
                 }
@@ -654,7 +654,7 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
                     Log.d(TAG, "Stream started!");
                     // Sends a RotateCommand, then starts the stream, which does nothing if a
                     // reader already exists.
-                    new AuthCommand(runner.C1()).send("RotateCommand", 0, RotateCommand.Companion.create(false));
+                    new AuthCommand(runner.C1()).sendCommand("RotateCommand", 0, RotateCommand.Companion.create(false));
                     runner.startStream();
                     break;
                 }

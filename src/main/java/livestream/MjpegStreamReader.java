@@ -57,7 +57,7 @@ public class MjpegStreamReader {
      */
     private class StreamThread extends Thread {
         private boolean running = true;
-        private String streamUrl = "http://" + AuthCommand.getHostAddress() + "/stream.cgi";
+        private String streamUrl = "http://" + AuthCommand.getHost() + "/stream.cgi";
 
         private void cancelStopTask() {
             if (MjpegStreamReader.stopTask != null) {

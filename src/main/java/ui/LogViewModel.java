@@ -111,7 +111,7 @@ public final class LogViewModel extends ViewModel implements SseCallbacks {
      * in every branch.
      */
     @Override // app.sse.SseCallbacks
-    public void onBundleEvent(Bundle bundle) {
+    public void onEvent(Bundle bundle) {
         String event = bundle != null ? bundle.getString("event") : null;
         String data = bundle != null ? bundle.getString("data") : null;
         // Categories are tried in a fixed order: video, stream, reel, inclinometer, overlay,

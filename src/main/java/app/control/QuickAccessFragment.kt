@@ -167,7 +167,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
 
         // Kept in a field so updateDeviceManagerIcon can swap its icon when authorization changes.
         deviceManagerButton = ImageView(context).apply {
-            if (AuthCommand.isAuthorized()) {
+            if (AuthCommand.isAuthenticated()) {
                 setImageDrawable(this@QuickAccessFragment.context?.getDrawable(R.drawable.device_manager))
             } else {
                 setImageDrawable(this@QuickAccessFragment.context?.getDrawable(R.drawable.device_manager_nc))
@@ -249,7 +249,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
                 CountModeCommand.putModeKeepCount(b, newCountMode)
 
                 val cmd = AuthCommand(this@QuickAccessFragment.context)
-                cmd.execute("CountModeCommand", 2, BaseCommand.wrapBundle(b))
+                cmd.sendCommand("CountModeCommand", 2, BaseCommand.wrapBundle(b))
                 if (AppPreferences.isAnalyticsEnabled(this@QuickAccessFragment.context)) {
                     AnalyticsLogger.getInstance().logZeroMode()
                 }
@@ -264,7 +264,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
                 CountModeCommand.putModeResetCount(b, osd.counterMode)
 
                 val cmd = AuthCommand(this@QuickAccessFragment.context)
-                cmd.execute("CountModeCommand", 2, BaseCommand.wrapBundle(b))
+                cmd.sendCommand("CountModeCommand", 2, BaseCommand.wrapBundle(b))
                 true
             }
         }
@@ -273,7 +273,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
 
             setOnClickListener {
                 val cmd = AuthCommand(this@QuickAccessFragment.context)
-                cmd.execute("SondeCommand", 2, null)
+                cmd.sendCommand("SondeCommand", 2, null)
                 if (AppPreferences.isAnalyticsEnabled(this@QuickAccessFragment.context)) {
                     AnalyticsLogger.getInstance().logSondeToggle()
                 }
@@ -284,14 +284,14 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             setOnClickListener {
                 val cmd = AuthCommand(this@QuickAccessFragment.context)
                 val cmdPayload = RotateCommand.buildPayload(true)
-                cmd.execute("RotateCommand", 0, cmdPayload)
+                cmd.sendCommand("RotateCommand", 0, cmdPayload)
                 if (AppPreferences.isAnalyticsEnabled(this@QuickAccessFragment.context)) {
                     AnalyticsLogger.getInstance().logScreenFlip()
                 }
             }
         }
 
-        val authorized = AuthCommand.isAuthorized()
+        val authorized = AuthCommand.isAuthenticated()
         context?.resources?.let { res ->
             val width = res.getDimensionPixelOffset(R.dimen.qa_button_size)
             val height = res.getDimensionPixelOffset(R.dimen.qa_button_size)
@@ -634,7 +634,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
         viewModel.activeFragment.observe(activity as LifecycleOwner, Observer { info ->
             if (orientation == Orientation.ORIENTATION_LEFT) {
                 updateVisibilityForState()
-            } else if (AuthCommand.isAuthorized()) {
+            } else if (AuthCommand.isAuthenticated()) {
                 updateVisibilityForState()
             }
         })
@@ -669,7 +669,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
         // Every authorization change shows the tray again when UI hiding is enabled. When
         // authorized, panels close. When not, left opens its panel and the device list, and the
         // other edges close.
-        AuthCommand.authorized.observe(activity as LifecycleOwner, Observer { authorized ->
+        AuthCommand.authenticated.observe(activity as LifecycleOwner, Observer { authorized ->
             setVisibilityForFullscreen(true)
             // Left buttons are not rebuilt here; only the device manager icon is refreshed, below.
             if (orientation != Orientation.ORIENTATION_LEFT) {
@@ -921,7 +921,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             return
         }
 
-        val authorized = AuthCommand.isAuthorized()
+        val authorized = AuthCommand.isAuthenticated()
         if (!authorized || show) {
             when (orientation) {
                 Orientation.ORIENTATION_LEFT -> {
@@ -1003,7 +1003,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
      * INVISIBLE rather than GONE, so the width from layoutForOrientation still applies.
      */
     fun updateContainerVisibility() {
-        if (AuthCommand.isAuthorized()) {
+        if (AuthCommand.isAuthenticated()) {
             container?.visibility = View.VISIBLE
         } else {
             container?.visibility = View.INVISIBLE
@@ -1014,7 +1014,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
      * The _nc icon marks the unauthorized state.
      */
     fun updateDeviceManagerIcon() {
-        val authorized = AuthCommand.isAuthorized()
+        val authorized = AuthCommand.isAuthenticated()
         if (authorized) {
             deviceManagerButton?.setImageDrawable(context?.getDrawable(R.drawable.device_manager))
         } else {

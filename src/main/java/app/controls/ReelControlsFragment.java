@@ -23,7 +23,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.jalrerel.hqxlivestream.MyApplication;
 import com.jalrerel.hqxlivestream.R;
 import com.jalrerel.hqxlivestream.ReelCommand.CommandParams;
-import com.jalrerel.hqxlivestream.ReelCommand.ReelCommandSender;
+import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand;
 
 import app.databinding.ControlPanelBinding;
 import app.ui.SseVersion;
@@ -58,7 +58,7 @@ public class ReelControlsFragment extends Fragment {
     private ReelControlsViewModel viewModel;
 
     private ImageView flipIcon;
-    private ReelCommandSender reelCommander;
+    private AuthCommand reelCommander;
 
     /**
      * Each sondeStatusLiveData value becomes the note panel's visibility, so it must be a View
@@ -72,7 +72,7 @@ public class ReelControlsFragment extends Fragment {
 
     private void pollSondeStatus() {
         // A poll is skipped while no sender is available. The next tick tries again.
-        if(ReelCommandSender.isAvailable()) {
+        if(AuthCommand.isAuthenticated()) {
             reelCommander.sendCommand("SondeCommand", 0, null);
         }
     }
@@ -146,7 +146,7 @@ public class ReelControlsFragment extends Fragment {
 
         View view = binding.getRoot();
 
-        this.reelCommander = new ReelCommandSender(q());
+        this.reelCommander = new AuthCommand(q());
 
         this.flipIcon = view.findViewById(R.id.flip_imageView);
         setupFlipButton();
@@ -211,7 +211,7 @@ public class ReelControlsFragment extends Fragment {
 
     private void onRotateClick(View v) {
         // Sends RotateCommand with 2 through a new sender.
-        ReelCommandSender reelSend = new ReelCommandSender(y());
+        AuthCommand reelSend = new AuthCommand(y());
         reelSend.sendCommand("RotateCommand", 2, CommandParams.rotateCommand.buildParams(true));
     }
     private void onFlipUnsupported(View v) {

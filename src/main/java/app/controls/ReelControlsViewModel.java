@@ -13,7 +13,7 @@ import com.jalrerel.hqxlivestream.DialogUtils;
 import com.jalrerel.hqxlivestream.MyApplication;
 import com.jalrerel.hqxlivestream.R;
 import com.jalrerel.hqxlivestream.ReelCommand.CommandParams;
-import com.jalrerel.hqxlivestream.ReelCommand.ReelCommandSender;
+import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand;
 import com.jalrerel.hqxlivestream.customView.osd.OsdTextView;
 
 import app.ui.OverlayInfo;
@@ -36,7 +36,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
 
     private final MutableLiveData<Integer> positionB;
 
-    private ReelCommandSender reelSender;
+    private AuthCommand reelSender;
 
     public final MutableLiveData<Boolean> busyState = new MutableLiveData<>(false);
 
@@ -51,7 +51,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
         // Read once, at construction.
         this.supported = MonitorState.Companion.isVersionTwo();
 
-        reelSender = new ReelCommandSender(application);
+        reelSender = new AuthCommand(application);
     }
 
     /**
@@ -200,7 +200,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
         Bundle params = new Bundle();
         params.putString("key", "sonde");
         // Uses a new sender built from the passed context, not reelSender.
-        ReelCommandSender reelSend = new ReelCommandSender(applicationContext);
+        AuthCommand reelSend = new AuthCommand(applicationContext);
         reelSend.sendCommand("KeyCommand", 2, params);
     }
 

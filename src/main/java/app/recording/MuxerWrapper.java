@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProviders;
 import java.io.File;
 import java.io.IOException;
 
-import callbacks.ConnectionCallback;
+import app.callback.ConnectionCallback;
 import app.media.MediaFileUtils;
 import viewmodels.ConnectionViewModel;
 
@@ -142,7 +142,7 @@ public class MuxerWrapper
                     if (callback != null) {
                         // Reports true whenever this point is reached, which makes notifyFinished
                         // save the video.
-                        callback.onComplete(true);
+                        callback.onConnectionResult(true);
                     }
                     // The mux is now in its clean state
                     state = 3;

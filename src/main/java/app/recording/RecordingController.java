@@ -591,7 +591,7 @@ public class RecordingController {
      */
     public void onRecordTapped(int source) {
 
-        if(source == 1 && !AuthCommand.isConnected()) return;
+        if(source == 1 && !AuthCommand.isAuthenticated()) return;
         if(state == 3) return;
 
         switch(source)
@@ -707,7 +707,7 @@ public class RecordingController {
 
                     // Without a connection this stops recording and returns, leaving files,
                     // pendingFiles and state as they were.
-                    if(!AuthCommand.isConnected()) {
+                    if(!AuthCommand.isAuthenticated()) {
                         livestreamFragment.toggleRecording(null);
                         return;
                     }
@@ -777,7 +777,7 @@ public class RecordingController {
                 break;
 
             case 1: //Livestream
-                if (livestream == null || !AuthCommand.isConnected()) return;
+                if (livestream == null || !AuthCommand.isAuthenticated()) return;
                 livestream.stopPreview();
                 // Marks the pause point; resumeRecording records the matching frame.
                 FrameTimer.recordFrame();
@@ -795,7 +795,7 @@ public class RecordingController {
         // Checked in this order: busy, livestream connection, unknown source.
         if(isStateBusy()) return;
         if (source == 1) {
-            if(!AuthCommand.isConnected()) {
+            if(!AuthCommand.isAuthenticated()) {
                 Log.d("MediaRecorder", "Cannot begin recording livestream -- livestream not connected.");
                 return;
             }
@@ -891,7 +891,7 @@ public class RecordingController {
                 if(livestream == null) return;
 
                 // Losing the connection while paused drops to idle instead of resuming.
-                if(!AuthCommand.isConnected()) {
+                if(!AuthCommand.isAuthenticated()) {
                     state = 2;
                     return;
                 }

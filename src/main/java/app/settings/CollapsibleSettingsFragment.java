@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.EmailSubmitter;
-import app.connection.ConnectionCallback;
+import app.callback.ConnectionCallback;
 import app.databinding.RecyclerBinding;
 import app.download.DownloadProgress;
 import app.groups.ExpandableAdapter;
@@ -115,7 +115,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
         }
         // The connected-monitor section is added only when authorized. The card is built either
         // way.
-        if (AuthCommand.isAuthorized()) {
+        if (AuthCommand.isAuthenticated()) {
             connectedGroup.addItem(item);
             settingsAdapter.addSection(connectedGroup);
         }
@@ -625,7 +625,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                             // Only a result of -1, meaning installed is older than the release,
                             // offers the update. Any other comparison result binds the row as up
                             // to date.
-                            if (SseVersion.compare(installedVersionArray, newVersionArray) == -1) {
+                            if (SseVersion.compareVersions(installedVersionArray, newVersionArray) == -1) {
                                 bindUpdateAvailable(holder, model, file, versionString);
                                 return;
                             }
@@ -734,7 +734,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
             if (FileUploader.uploading) return;
             DialogUtils.showDeleteUpdateDialog(model, updateFile, q(), new ConnectionCallback() {
                 @Override
-                public void onFinished(boolean result) {
+                public void onConnectionResult(boolean result) {
                     if (result) notifyDataSetChanged();
                 }
             });
@@ -794,7 +794,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                 if (FileUploader.uploading) return;
                 DialogUtils.showDeleteUpdateDialog(model, updateFile, q(), new ConnectionCallback() {
                     @Override
-                    public void onFinished(boolean result) {
+                    public void onConnectionResult(boolean result) {
                         if (result) notifyDataSetChanged();
                     }
                 });
@@ -845,7 +845,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                     bundle.putBoolean("doReboot", true);
                     // The command name, the value 2 and the bundle go out together, and the
                     // monitor is expected to act on "doReboot".
-                    new AuthCommand(y()).send("RebootCommand", 2, bundle);
+                    new AuthCommand(y()).sendCommand("RebootCommand", 2, bundle);
                     bindRestarting(holder, model, versionString);
                 });
             });

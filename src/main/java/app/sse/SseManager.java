@@ -38,7 +38,7 @@ public abstract class SseManager {
     public static void reset() {
         copyPendingListeners();
         stop();
-        if (AuthCommand.isConnected())
+        if (AuthCommand.isAuthenticated())
             retry();
     }
 

@@ -87,7 +87,7 @@ public final class UpdateResponse {
         // among equal versions the first in list order wins.
         for (ArrayElement element : (List<ArrayElement>) array) {
             Update update = element.getUpdate();
-            if (latest == null || SseVersion.compare(update.getVersion(), latest.getVersion()) > 0) {
+            if (latest == null || SseVersion.compareVersions(update.getVersion(), latest.getVersion()) > 0) {
                 latest = update;
             }
         }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import app.analytics2.AnalyticsLogger;
-import callback.ConnectionCallback;
+import app.callback.ConnectionCallback;
 import app.control.ControlListener;
 import app.media.AppPreferences;
 import app.media.CaptureJob;

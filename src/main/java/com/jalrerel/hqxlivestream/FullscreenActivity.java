@@ -156,7 +156,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
             return;
         }
 
-        settingsViewModel.onBundleEvent(bundle);
+        settingsViewModel.onEvent(bundle);
 
         FragmentManager fm = getSupportFragmentManager();
 
@@ -846,7 +846,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                 super.onBackPressed();
             }
         } else {
-            if (AuthCommand.isActive()) {
+            if (AuthCommand.isAuthenticated()) {
                 AuthCommand.handler.obtainMessage(0).sendToTarget();
             }
             super.onBackPressed();
@@ -940,7 +940,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
         settingsViewModel.getReadyState().n(MyApplication.ready);
         AuthCommand ac;
         ac = new AuthCommand(this.getActivityContext());
-        ac.execute();
+        ac.authenticate();
 
         // This runs on every resume, including right after onCreate already called it, so init
         // must tolerate repeated calls.
@@ -1048,7 +1048,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                 .observe(this, value -> this.onWifiChanged((BleDeviceInfo) value));
         controlViewModel.getActiveFragment()
                 .observe(this, value -> this.onControlFragmentChanged((ControlViewModel.ActiveFragmentInfo) value));
-        AuthCommand.livestreamActive
+        AuthCommand.authenticated
                 .observe(this, value -> this.onLivestreamStateChanged((Boolean) value));
         stateViewModel.connectionVisibility.observe(this, value -> this.setControlVisibility((Integer) value));
     }
@@ -1090,7 +1090,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
      * it is always posted to the main looper.
      */
     @Override
-    public void onSseEvent(Bundle bundle) {
+    public void onEvent(Bundle bundle) {
         (new Handler(this.getMainLooper()))
                 .post(() -> dispatchEvent(bundle));
     }

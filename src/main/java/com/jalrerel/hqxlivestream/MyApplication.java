@@ -86,9 +86,9 @@ public class MyApplication extends BaseApplication implements SseCallbacks, Conf
         // Unboxes the Boolean, so a null value would throw. The three info commands are sent only
         // on true.
         if (bool) {
-            new AuthCommand(this).send("InfoCommand", 2, null);
-            new AuthCommand(this).send("CS65xInfoCommand", 2, null);
-            new AuthCommand(this).send("CamerasCommand", 0, null);
+            new AuthCommand(this).sendCommand("InfoCommand", 2, null);
+            new AuthCommand(this).sendCommand("CS65xInfoCommand", 2, null);
+            new AuthCommand(this).sendCommand("CamerasCommand", 0, null);
         }
     }
 
@@ -124,7 +124,7 @@ public class MyApplication extends BaseApplication implements SseCallbacks, Conf
     }
 
     @Override
-    public void onSseEvent(Bundle bundle) {
+    public void onEvent(Bundle bundle) {
         // Acts only when both "event" and "data" are present, the event name contains "update",
         // and data is a JSON object whose "state" is 3. That path matches message 3 in
         // CommandHandler.
@@ -318,7 +318,7 @@ public class MyApplication extends BaseApplication implements SseCallbacks, Conf
                     SseManager.start(NetworkRouter.openUrlConnection(this.contextRef.get(), "http://192.168.8.1/api/v5/csx_sse"));
                 }
             } else {
-                new AuthCommand(this.contextRef.get()).execute();
+                new AuthCommand(this.contextRef.get()).authenticate();
                 NetworkRouter.prefetchNetwork(this.contextRef.get());
                 MyApplication.initLoggers(this.contextRef.get());
             }

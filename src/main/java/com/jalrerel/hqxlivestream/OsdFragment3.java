@@ -335,18 +335,18 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
     }
 
     private void sendInitialCommands() {
-        if (!AuthCommand.isConnected()) {
+        if (!AuthCommand.isAuthenticated()) {
             return;
         }
-        (new AuthCommand(getContext())).send("CountCommand", 0, null);
-        (new AuthCommand(getContext())).send("PowerCommand", 0, null);
+        (new AuthCommand(getContext())).sendCommand("CountCommand", 0, null);
+        (new AuthCommand(getContext())).sendCommand("PowerCommand", 0, null);
     }
 
     private void applyVisibilityOnUi(View view) {
         if (getActivity() == null) {
             return;
         }
-        if (!AuthCommand.isConnected()) {
+        if (!AuthCommand.isAuthenticated()) {
             view.setVisibility(View.INVISIBLE);
             return;
         }
@@ -354,7 +354,7 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
     }
 
     private void applyVisibility(View view) {
-        if (!AuthCommand.isConnected()) {
+        if (!AuthCommand.isAuthenticated()) {
             view.setVisibility(View.INVISIBLE);
             return;
         }
@@ -642,7 +642,7 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
         if (model.getOverlayView() != null ) {
             model.getOverlayView().reset();
         }
-        (new AuthCommand(getContext())).send("TextCommand", 0, null);
+        (new AuthCommand(getContext())).sendCommand("TextCommand", 0, null);
         if (model.textViews != null) {
             for(OsdTextView view : (ArrayList<OsdTextView>)model.textViews) {
                 view.reset();
@@ -1089,7 +1089,7 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
             args.putInt("xpos", x);
             args.putInt("ypos",y);
             if (!savePending) {
-                (new AuthCommand(activity)).send("TextCommand", 2, args);
+                (new AuthCommand(activity)).sendCommand("TextCommand", 2, args);
             }
         }
     }

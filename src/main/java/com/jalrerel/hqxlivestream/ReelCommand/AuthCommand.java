@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.jalrerel.hqxlivestream.MyApplication;
 
-import device.DeviceIdProvider;
+import app.account.EmailSubmitter;
 import encoding.HashEncoder;
 import bluetooth.model.MonitorState;
 import app.network.NetworkOperation;
@@ -35,7 +35,9 @@ import org.json.JSONObject;
  * static fields, so every instance sees the same flags.
  */
 public class AuthCommand extends NativeInterface {
-    public static final androidx.lifecycle.t_2 authenticated = new androidx.lifecycle.t_2(Boolean.FALSE);
+    public static final androidx.lifecycle.MutableLiveData<Boolean> authenticated = new androidx.lifecycle.MutableLiveData<>(Boolean.FALSE);
+    /** Follows authInProgress, for screens that redraw once a handshake ends. */
+    public static final androidx.lifecycle.MutableLiveData<Boolean> isLoading = new androidx.lifecycle.MutableLiveData<>(Boolean.FALSE);
     private static String host;
     private static boolean authInProgress;
     public static String TAG;
@@ -181,7 +183,7 @@ public class AuthCommand extends NativeInterface {
             _host = "http://" + getHost() + "/";
         }
 
-        return String.format(_host + "api/v1/cs65xinfo?clientId=%s", DeviceIdProvider.getDeviceId(context).toUpperCase());
+        return String.format(_host + "api/v1/cs65xinfo?clientId=%s", EmailSubmitter.getAndroidId(context).toUpperCase());
     }
 
     /**
@@ -201,11 +203,11 @@ public class AuthCommand extends NativeInterface {
      */
     public static boolean isAuthenticated() {
         synchronized (AuthCommand.class) {
-            if (authenticated.f() == null) {
+            if (authenticated.getValue() == null) {
                 return false;
             }
 
-            return (Boolean) authenticated.f();
+            return (Boolean) authenticated.getValue();
         }
     }
 
@@ -255,8 +257,8 @@ public class AuthCommand extends NativeInterface {
      * value is not written again.
      */
     private static synchronized void setAuthenticated(boolean auth) {
-        if (authenticated.f() == null) {
-            authenticated.l(Boolean.FALSE);
+        if (authenticated.getValue() == null) {
+            authenticated.postValue(Boolean.FALSE);
             return;
         }
 
@@ -266,11 +268,12 @@ public class AuthCommand extends NativeInterface {
             return;
         }
 
-        authenticated.l(auth);
+        authenticated.postValue(auth);
     }
 
     private static synchronized void setAuthInProgress(boolean authInProgress) {
         AuthCommand.authInProgress = authInProgress;
+        isLoading.postValue(authInProgress);
     }
 
     /**

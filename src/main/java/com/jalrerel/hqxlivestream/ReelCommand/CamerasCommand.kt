@@ -71,9 +71,9 @@ class CamerasCommand(context: Context?, args: Bundle?) : BaseCommand(
             try {
                 val msg = response.b.toString()
                 Log.d(TAG, msg)
-                val cmd = ReelCommandSender(context)
+                val cmd = AuthCommand(context)
                 // Failures while resending are swallowed so the error callback does not throw.
-                cmd.send("CamerasCommand", 0, null)
+                cmd.sendCommand("CamerasCommand", 0, null)
             } catch (ex: Exception) {
             }
         }

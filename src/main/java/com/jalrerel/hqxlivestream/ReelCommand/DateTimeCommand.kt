@@ -178,8 +178,8 @@ class DateTimeCommand(context: Context) : BaseCommand(context) {
         fun request(context: Context) {
             val args = Bundle()
             args.putString("Key_Query", "/local-date-time")
-            val sender = ReelCommandSender(context)
-            sender.send("DateTimeCommand", commandMode, BaseCommand.wrapBundle(args))
+            val sender = AuthCommand(context)
+            sender.sendCommand("DateTimeCommand", commandMode, BaseCommand.wrapBundle(args))
         }
 
         /**

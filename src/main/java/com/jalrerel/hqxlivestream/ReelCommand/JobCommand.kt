@@ -70,8 +70,8 @@ public class JobCommand(c: Context) : BaseCommand(c) {
                 // Its reply is then handled as a plain job fetch.
                 if (s?.contains("/open") == true && statusCode == 409) {
                     b?.putString("Key_Query", "")
-                    val msg = ReelCommandSender(c.context)
-                    msg.send(b = b, classNameString = "JobCommand", jobStatus =  0)
+                    val msg = AuthCommand(c.context)
+                    msg.sendCommand("JobCommand", 0, b)
                 }
             }
         }

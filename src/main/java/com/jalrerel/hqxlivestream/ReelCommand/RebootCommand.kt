@@ -40,11 +40,11 @@ public class RebootCommand(context: Context, data: Bundle?) : BaseCommand(contex
                     if (r.reboot != null && r.reboot == true) {
                         val bundle = Bundle()
                         bundle.putBoolean("doReboot", r.reboot)
-                        val msg = ReelCommandSender(r.context)
-                        msg.send(
-                            b = bundle,
-                            classNameString = "RebootCommand",
-                            jobStatus =  2
+                        val msg = AuthCommand(r.context)
+                        msg.sendCommand(
+                            "RebootCommand",
+                            2,
+                            bundle
                         )
                     }
                 }

@@ -8,7 +8,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.jalrerel.hqxlivestream.MyApplication
-import constants.Const
+import app.ui.SseVersion
 import java.lang.ref.WeakReference
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
@@ -51,7 +51,7 @@ class RotateCommand(c: Context, obj: Bundle?) : BaseCommand(c) {
 
             doRotate = obj.getBoolean("DoRotate", false)
         }
-        mVersion = selectVersion()
+        version = selectVersion()
         addRotateParams(payload)
     }
 
@@ -59,7 +59,7 @@ class RotateCommand(c: Context, obj: Bundle?) : BaseCommand(c) {
         // rotateKey stays null when no bundle was given, so a GET goes out with an empty payload.
         if (rotateKey != null) {
             // v7 sends the angle only when no override is set, older versions send the flip flag
-            obj.put(RotateKeys.getRotateKey(mVersion), if(version=="v7"){if (rotationOverrideAngle == "null") rotationAngle else JSONObject.NULL} else {rotateKey})
+            obj.put(RotateKeys.getRotateKey(version), if(version=="v7"){if (rotationOverrideAngle == "null") rotationAngle else JSONObject.NULL} else {rotateKey})
         }
     }
 
@@ -86,16 +86,16 @@ class RotateCommand(c: Context, obj: Bundle?) : BaseCommand(c) {
     }
 
     /**
-     * v7 for version-two or Xvia monitors; otherwise v4 when Const.indexOf finds the reported
-     * version numbers in the v4 list (not -1), else v3.
+     * v7 for version-two or Xvia monitors; otherwise v4 when the reported version numbers are at or above
+     * the v4 threshold (SseVersion.compareVersions not -1), else v3.
      */
-    override fun selectVersion(): String? {
+    fun selectVersion(): String? {
         var version: String? = null
         if (MonitorDataStore.isVersionTwo || MonitorDataStore.isXvia() ) {
             version = "v7"
 
         } else {
-            if (Const.indexOf(MonitorDataStore.versionNumbers, v4Versions) != -1) {
+            if (SseVersion.compareVersions(MonitorDataStore.versionNumbers, v4Versions) != -1) {
                 version = "v4"
             } else {
                 version = "v3"
@@ -117,10 +117,10 @@ class RotateCommand(c: Context, obj: Bundle?) : BaseCommand(c) {
             } else if (requestMethod == Request.Method.GET) {
                 // So this is a "get" response.
                 try {
-                    val statusKey = RotateKeys.getStatusKey(mVersion)
+                    val statusKey = RotateKeys.getStatusKey(version)
 
                     // send a put model
-                    val frameSender = ReelCommandSender(contextRef.get())
+                    val frameSender = AuthCommand(contextRef.get())
                     val toBundle = Bundle()
                     if (version.equals("v7")) {
                         val rotate = parseRotate(response)
@@ -150,7 +150,7 @@ class RotateCommand(c: Context, obj: Bundle?) : BaseCommand(c) {
                     // DoRotate defaults to false when absent, so a plain GET just hands the reply
                     // to the UI.
                     if (doRotate == true) {
-                        frameSender.send("RotateCommand", Request.Method.PUT, toBundle)
+                        frameSender.sendCommand("RotateCommand", Request.Method.PUT, toBundle)
                     } else {
                         deliverResponse(response)
                     }
@@ -192,7 +192,7 @@ class RotateCommand(c: Context, obj: Bundle?) : BaseCommand(c) {
             return rotate
         }
 
-        private val v4Versions: Array<Int> = Const.ROTATE_COMMAND_VERSION_V4.`val`
+        private val v4Versions: Array<Int> = SseVersion.ROTATE_COMMAND_VERSION_V4.version
     }
 
     private fun logError(error: VolleyError?) {

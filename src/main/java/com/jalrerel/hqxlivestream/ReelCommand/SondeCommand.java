@@ -9,7 +9,7 @@ import androidx.lifecycle.k0_2;
 import app.controls.ReelControlsViewModel;
 import com.jalrerel.hqxlivestream.BaseActivity;
 import com.jalrerel.hqxlivestream.MyApplication;
-import http.HttpRequestSender;
+import app.network.HttpClient;
 import request.JsonRequest;
 import request.RequestError;
 
@@ -70,7 +70,7 @@ public class SondeCommand extends BaseCommand {
     }
 
     private void sendPut(String command) {
-        HttpRequestSender.send(command, "PUT");
+        HttpClient.send(command, null, "PUT");
     }
 
     /**

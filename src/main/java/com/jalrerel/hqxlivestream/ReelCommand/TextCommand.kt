@@ -30,7 +30,7 @@ class TextCommand(c: Context, obj: Bundle?) : BaseCommand(c) {
             ypos = obj.getInt("ypos", -1)
             usertext = obj.getString("usertext", null)
         }
-        mVersion = selectVersion()
+        version = selectVersion()
         addTextParams(payload)
     }
 
@@ -40,17 +40,17 @@ class TextCommand(c: Context, obj: Bundle?) : BaseCommand(c) {
             try {
                 // v7 and later nest the fields under "userText"; older versions put them at the
                 // top level.
-                if (parseVersion(mVersion) >= 7) {
+                if (parseVersion(version) >= 7) {
                     val textParams = JSONObject()
-                    textParams.put(TextKeys.getTextKey(mVersion), usertext)
-                    textParams.put(TextKeys.getXKey(mVersion), xpos)
-                    textParams.put(TextKeys.getYKey(mVersion), ypos)
+                    textParams.put(TextKeys.getTextKey(version), usertext)
+                    textParams.put(TextKeys.getXKey(version), xpos)
+                    textParams.put(TextKeys.getYKey(version), ypos)
 
                     obj.put("userText", textParams)
                 } else {
-                    obj.put(TextKeys.getTextKey(mVersion), usertext)
-                    obj.put(TextKeys.getXKey(mVersion), xpos)
-                    obj.put(TextKeys.getYKey(mVersion), ypos)
+                    obj.put(TextKeys.getTextKey(version), usertext)
+                    obj.put(TextKeys.getXKey(version), xpos)
+                    obj.put(TextKeys.getYKey(version), ypos)
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -72,17 +72,17 @@ class TextCommand(c: Context, obj: Bundle?) : BaseCommand(c) {
             val normy: Double
 
             // normx and normy exist only in the nested v7 reply.
-            if (parseVersion(mVersion) >= 7) {
+            if (parseVersion(version) >= 7) {
                 val data = response.getJSONObject("data").getJSONObject("userText")
-                userText = data.getString(TextKeys.getTextKey(mVersion))
-                xPos = data.getInt(TextKeys.getXKey(mVersion))
-                yPos = data.getInt(TextKeys.getYKey(mVersion))
+                userText = data.getString(TextKeys.getTextKey(version))
+                xPos = data.getInt(TextKeys.getXKey(version))
+                yPos = data.getInt(TextKeys.getYKey(version))
                 normx = data.getDouble("normx")
                 normy = data.getDouble("normy")
             } else {
-                userText = response.getString(TextKeys.getTextKey(mVersion))
-                xPos = response.getInt(TextKeys.getXKey(mVersion))
-                yPos = response.getInt(TextKeys.getYKey(mVersion))
+                userText = response.getString(TextKeys.getTextKey(version))
+                xPos = response.getInt(TextKeys.getXKey(version))
+                yPos = response.getInt(TextKeys.getYKey(version))
                 // -1.0 marks the normalised position as unavailable in pre-v7 replies.
                 normx = -1.0
                 normy = -1.0
@@ -97,7 +97,7 @@ class TextCommand(c: Context, obj: Bundle?) : BaseCommand(c) {
     }
 
     private fun logTextError(requestError: VolleyError?) {
-        Log.i("TextCommand", "Error: $error")
+        Log.i("TextCommand", "Error: $requestError")
     }
 
     override fun execute(host: String, requestMethod: Int, extra: Bundle?) {
@@ -135,7 +135,7 @@ class TextCommand(c: Context, obj: Bundle?) : BaseCommand(c) {
     /**
      * Only version-two monitors use v7; all others use v5, which takes the non-v7 key names.
      */
-    override fun selectVersion(): String? {
+    fun selectVersion(): String? {
         var version: String? = null
         if (MonitorDataStore.isVersionTwo) {
             version = "v7"

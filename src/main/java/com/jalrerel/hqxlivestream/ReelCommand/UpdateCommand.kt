@@ -15,7 +15,7 @@ import bluetooth.model.MonitorState
 import bluetooth.model.ProductModel
 import app.updater.FileUploader
 import app.updater.UpdateDownloader
-import util.VersionUtils
+import app.ui.SseVersion
 import java.io.File
 import java.lang.ref.WeakReference
 import org.json.JSONException
@@ -130,7 +130,7 @@ class UpdateCommand(context: Context, params: Bundle) : BaseCommand(context) {
                         val rcvdVersion = message.getString("version")
                         // The monitor must report exactly the expected version; any difference
                         // triggers a new upload.
-                        val versionDiff = VersionUtils.compareVersions(uc.version2, rcvdVersion)
+                        val versionDiff = SseVersion.compareVersions(uc.version2, rcvdVersion)
                         if (versionDiff != 0) {
                             retry = true
                         } else {
@@ -187,8 +187,8 @@ class UpdateCommand(context: Context, params: Bundle) : BaseCommand(context) {
                 // new KeyStart.
                 if (retry) {
                     uc.params!!.putInt("KeyStart", nextStartChunk)
-                    ReelCommandSender(uc.contextRef.get())
-                        .send(
+                    AuthCommand(uc.contextRef.get())
+                        .sendCommand(
                             "UpdateCommand",
                             Request.Method.PUT,
                             wrapBundle(uc.params)

@@ -124,7 +124,7 @@ public class ReelControlActivity extends FragmentHostActivity implements Control
     }
 
     @Override
-    public void onReelEvent(Bundle eventData) {
+    public void onEvent(Bundle eventData) {
         new Handler(getMainLooper()).post(() -> ReelControlActivity.this.handleEvent(eventData));
     }
 
