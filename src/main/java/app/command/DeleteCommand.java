@@ -11,10 +11,10 @@ import com.jalrerel.hqxlivestream.ReelCommand.BaseCommand;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import l1.n_2;
-import l1.u_2;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
-import m1.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class DeleteCommand extends BaseCommand {
 	}
 
 	private static void logError
-                (u_2 volleyError)
+                (VolleyError volleyError)
         {
 	}
 
@@ -61,11 +61,11 @@ public class DeleteCommand extends BaseCommand {
 		}
 
 		// Unlike GetSsidCommand, this passes commandResId rather than 0 as the first argument.
-		n_2 request = new i_2(commandResId, path, requestFileName,  response -> handleResult((JSONObject) response), error -> logError(error));
+		Request request = new JsonObjectRequest(commandResId, path, requestFileName,  response -> handleResult((JSONObject) response), error -> logError(error));
         Log.i(DeleteCommand.class.getSimpleName(), request.toString());
-        request.M(false);
+        request.setShouldCache(false);
         ((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkPreference(ConnectivityManager.TYPE_WIFI);
 
-        MyApplication.getPrimaryLogger().a(request);
+        MyApplication.getPrimaryLogger().add(request);
 	}
 }

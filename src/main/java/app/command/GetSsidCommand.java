@@ -10,10 +10,10 @@ import bluetooth.model.MonitorState;
 import com.jalrerel.hqxlivestream.MyApplication;
 import com.jalrerel.hqxlivestream.ReelCommand.BaseCommand;
 
-import l1.n_2;
-import l1.u_2;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
-import m1.m_2;
+import com.android.volley.toolbox.StringRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class GetSsidCommand extends BaseCommand {
 		return "v6";
 	}
 
-	private static void logError(u_2 volleyError) {
+	private static void logError(VolleyError volleyError) {
 	    volleyError.printStackTrace();
 	}
 
@@ -41,7 +41,7 @@ public class GetSsidCommand extends BaseCommand {
 			// The body must be a JSON object with a string "SSID". Otherwise the exception is only
 			// printed and the stored SSID stays unchanged.
 			String ssidName = new JSONObject(strResult).getString("SSID");
-			MonitorState.Companion.setSsid(ssidName);
+			MonitorState.Companion.setDeviceName(ssidName);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -55,8 +55,8 @@ public class GetSsidCommand extends BaseCommand {
 	@Override
 	protected void execute(String path, final int commandResId, Bundle arguments) {
 
-        n_2 request = new m_2(0, path, response -> handleSsidResponse((String) response), error -> logError(error));
-        request.M(false);
+        Request request = new StringRequest(0, path, response -> handleSsidResponse((String) response), error -> logError(error));
+        request.setShouldCache(false);
 		// If the connectivity service is null, the preference is skipped but the request below is
 		// still queued.
 		try{
@@ -65,6 +65,6 @@ public class GetSsidCommand extends BaseCommand {
 			e.printStackTrace();
 		}
 
-		MyApplication.getPrimaryLogger().a(request);
+		MyApplication.getPrimaryLogger().add(request);
 	}
 }

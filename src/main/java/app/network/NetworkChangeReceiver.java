@@ -11,7 +11,7 @@ import com.jalrerel.hqxlivestream.FullscreenActivity;
 import com.jalrerel.hqxlivestream.MyApplication;
 import com.jalrerel.hqxlivestream.OsdFragment;
 import com.jalrerel.hqxlivestream.OsdFragment3;
-import com.jalrerel.hqxlivestream.ReelCommand;
+import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand;
 
 import livestream.LivestreamFragment;
 
@@ -71,7 +71,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
                     // On disconnect each listener gets its own code. FullscreenActivity is not
                     // notified here, unlike on connect.
                     case DISCONNECTED:
-                        Handler h = ReelCommand.AuthCommand.handler;
+                        Handler h = AuthCommand.handler;
                         if (h != null && (mess3 = h.obtainMessage(0)) != null) {
                             mess3.sendToTarget();
                         }
@@ -83,7 +83,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
                         if (h3 != null && (mess = h3.obtainMessage(7)) != null) {
                             mess.sendToTarget();
                         }
-                        Handler h4 = OsdFragment.companion.getHandler();
+                        Handler h4 = OsdFragment.mConnectionHandler;
                         if (h4 != null && (mess5 = h4.obtainMessage(2)) != null) {
                             mess5.sendToTarget();
                         }

@@ -32,13 +32,13 @@ public abstract class NetworkRouter {
     private static void setProcessCallback(Network network, ConnectivityManager.NetworkCallback callback) {
         NetworkHolder holder = (NetworkHolder) processHolder.getValue();
         holder.store(network, callback);
-        processHolder.l(holder);
+        processHolder.postValue(holder);
     }
 
     private static void setAppCallback(Network network, ConnectivityManager.NetworkCallback callback) {
         NetworkHolder holder = (NetworkHolder) appHolder.getValue();
         holder.store(network, callback);
-        appHolder.l(holder);
+        appHolder.postValue(holder);
     }
 
     /**
@@ -467,13 +467,13 @@ public abstract class NetworkRouter {
     private static void releaseProcessNetwork(Context context) {
         NetworkHolder holder = (NetworkHolder) processHolder.getValue();
         holder.release((ConnectivityManager) context.getSystemService("connectivity"));
-        processHolder.l(holder);
+        processHolder.postValue(holder);
     }
 
     private static void releaseAppNetwork(Context context) {
         NetworkHolder holder = (NetworkHolder) appHolder.getValue();
         holder.release((ConnectivityManager) context.getSystemService("connectivity"));
-        appHolder.l(holder);
+        appHolder.postValue(holder);
     }
 
     public static class NetworkHolder {

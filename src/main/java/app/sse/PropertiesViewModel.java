@@ -1,17 +1,17 @@
 package app.sse;
 
-import androidx.lifecycle.i0_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import app.reel.Capture;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
-public final class PropertiesViewModel extends i0_2 {
-    private final t_2 properties;
+public final class PropertiesViewModel extends ViewModel {
+    private final MutableLiveData properties;
 
     public PropertiesViewModel() {
-        this.properties = new t_2();
+        this.properties = new MutableLiveData();
     }
 
     /**
@@ -19,13 +19,13 @@ public final class PropertiesViewModel extends i0_2 {
      * a Capture and pushed to properties.
      */
     public final void handleEvent(final String header, final String body) {
-        if (Strings.contains(header, "Capture.PropertiesChanged", false, 2, (Object)null)) {
-            final Capture instance = Capture.Companion.parse(body);
-            this.properties.n(instance);
+        if (StringsKt.contains(header, "Capture.PropertiesChanged", false)) {
+            final Capture instance = Capture.Companion.fromJson(body);
+            this.properties.postValue(instance);
         }
     }
 
-    public final t_2 getProperties() {
+    public final MutableLiveData getProperties() {
         return this.properties;
     }
 }

@@ -79,7 +79,7 @@ public class AuthCommand extends NativeInterface {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    MonitorState.Companion.clear();
+                    MonitorState.Companion.reset();
                     setAuthenticated(false);
                     setAuthInProgress(false);
                     NetworkRouter.unbindProcessNetwork((Context) contextRef.get());
@@ -111,7 +111,7 @@ public class AuthCommand extends NativeInterface {
         setAuthenticated(true);
         setAuthInProgress(false);
         CcuUpdater.enabled = true;
-        MonitorState.Companion.setConnectionState(1);
+        MonitorState.Companion.setMode(1);
         Log.i(TAG, "Auth successful");
     }
 
@@ -353,13 +353,13 @@ public class AuthCommand extends NativeInterface {
         }
 
         if (AuthCommand.isAuthenticated()) {
-            JSONObject jsonObject = MonitorState.Companion.getCs65xInfoLiveData();
-            if (jsonObject == null || jsonObject.length() <= 0) {
+            String cs65xInfo = (String) MonitorState.Companion.getCs65xInfo().getValue();
+            if (cs65xInfo == null || cs65xInfo.length() <= 0) {
                 Log.e(TAG, "No connected monitor data found!");
                 return;
             }
 
-            Bundle authBundle = buildAuthBundle(jsonObject.toString());
+            Bundle authBundle = buildAuthBundle(cs65xInfo);
 
             // A NullPointerException while unwrapping is ignored, and the command then runs with
             // options null.

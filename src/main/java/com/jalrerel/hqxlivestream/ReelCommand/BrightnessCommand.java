@@ -9,8 +9,8 @@ import com.jalrerel.hqxlivestream.MyApplication;
 
 import app.network.HttpClient;
 
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,11 +43,11 @@ public class BrightnessCommand extends BaseCommand {
         // id is passed in the request's method slot.
         final CommandRequest cmd = new CommandRequest(id, url, data, false, responseListener, errorListener);
         Log.i("BrightnessCommand", cmd.toString());
-        cmd.M(false);
+        cmd.setShouldCache(false);
 
         ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         cm.setNetworkPreference(ConnectivityManager.TYPE_WIFI);
-        MyApplication.getPrimaryLogger().a(cmd);
+        MyApplication.getPrimaryLogger().add(cmd);
     }
 
     /**

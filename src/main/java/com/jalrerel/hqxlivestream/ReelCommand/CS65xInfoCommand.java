@@ -12,8 +12,8 @@ import app.media.AppPreferences;
 import bluetooth.model.MonitorState;
 import bluetooth.model.ProductModel;
 
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,13 +35,13 @@ public class CS65xInfoCommand extends BaseCommand {
         // Unlike the other commands, the id is ignored: the method is always 0 and the body is an
         // empty object.
         final CommandRequest cmd = new CommandRequest(0, url, new JSONObject(), false, responseListener, errorListener);
-        cmd.M(false);
+        cmd.setShouldCache(false);
 
         if (getContext() == null) return;
 
         ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         cm.setNetworkPreference(ConnectivityManager.TYPE_WIFI);
-        MyApplication.getPrimaryLogger().a(cmd);
+        MyApplication.getPrimaryLogger().add(cmd);
     }
 
     private void handleResponse(JSONObject response) {
@@ -58,7 +58,7 @@ public class CS65xInfoCommand extends BaseCommand {
                 response.put("source", "csxvia");
             }
 
-            MonitorState.Companion.setInfoJson(response.toString());
+            MonitorState.Companion.setCs65xInfo(response.toString());
 
             // Hubs are stored per model but are not recorded as the last connected device.
             if (!isHub)
@@ -68,7 +68,7 @@ public class CS65xInfoCommand extends BaseCommand {
             String key = response.getString("source");
             key = ProductModel.parseModel(key).toString();
 
-            AppPreferences.saveDeviceInfo(getContext(), key, response.toString());
+            AppPreferences.saveCS65xValue(getContext(), key, response.toString());
             AppPreferences.addDeviceToList(getContext(), key);
 
             // Reached only when every step above succeeds. A missing "source" skips it through the
@@ -84,7 +84,7 @@ public class CS65xInfoCommand extends BaseCommand {
 
     private void requestDateTime() {
         AuthCommand dtc = new AuthCommand(this.getContext());
-        dtc.sendCommand("DateTimeCommand", DateTimeCommand.Companion.createParams(), null);
+        dtc.sendCommand("DateTimeCommand", DateTimeCommand.Companion.getCommandMode(), null);
     }
 
     protected String defaultVersion() {

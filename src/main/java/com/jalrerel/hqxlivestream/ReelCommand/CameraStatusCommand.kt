@@ -19,20 +19,20 @@ class CameraStatusCommand(context: Context?, args: Bundle?) : BaseCommand(contex
         get() = "v7"
 
     override fun execute(url: String, method: Int, args: Bundle?) {
-        val getRequest = m1.m_2(method, url, { response: String? ->
+        val getRequest = com.android.volley.toolbox.StringRequest(method, url, { response: String? ->
             handleResponse(
                 response
             )
-        }, { response: l1.u_2 -> logResponse(response) })
+        }, { response: com.android.volley.VolleyError -> logResponse(response) })
         // The request is built before the null-context check, so with no context it is created but
         // never passed to getPrimaryLogger().a.
-        getRequest.M(false)
+        getRequest.setShouldCache(false)
         if (context == null) {
             return
         }
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         cm.networkPreference = ConnectivityManager.TYPE_WIFI
-        MyApplication.getPrimaryLogger().a(getRequest)
+        MyApplication.getPrimaryLogger().add(getRequest)
     }
 
     private fun handleResponse(response: String?) {
@@ -42,8 +42,8 @@ class CameraStatusCommand(context: Context?, args: Bundle?) : BaseCommand(contex
     /**
      * Only the b field of the error is logged, and success bodies are discarded by handleResponse.
      */
-    private fun logResponse(response: l1.u_2) {
-        Log.d(TAG, response.b.toString())
+    private fun logResponse(response: com.android.volley.VolleyError) {
+        Log.d(TAG, response.networkResponse.toString())
     }
 
     companion object {

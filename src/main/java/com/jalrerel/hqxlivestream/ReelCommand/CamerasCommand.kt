@@ -20,18 +20,18 @@ class CamerasCommand(context: Context?, args: Bundle?) : BaseCommand(
         get() = "v7"
 
     override fun execute(url: String, method: Int, args: Bundle?) {
-        val getRequest = m1.m_2(method, url, { response: String? ->
+        val getRequest = com.android.volley.toolbox.StringRequest(method, url, { response: String? ->
             handleResponse(
                 response
             )
-        }, { response: l1.u_2 -> handleError(response) })
-        getRequest.M(false)
+        }, { response: com.android.volley.VolleyError -> handleError(response) })
+        getRequest.setShouldCache(false)
         if (context == null) {
             return
         }
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         cm.networkPreference = ConnectivityManager.TYPE_WIFI
-        MyApplication.getPrimaryLogger().a(getRequest)
+        MyApplication.getPrimaryLogger().add(getRequest)
     }
 
     /**
@@ -42,11 +42,11 @@ class CamerasCommand(context: Context?, args: Bundle?) : BaseCommand(
         if (response != null) {
             try {
                 val json =
-                    Json { e = true }
+                    Json { isLenient = true }
                 val model = json.decodeFromString<CameraStatus>(response)
 
 
-                (MyApplication.updateLiveData.value as MyApplication.AppModel?)?.m_CameraViewModel
+                (MyApplication.updateLiveData.value as MyApplication.UpdateState?)?.cameraViewModel
                     ?.setCameraStatus(model)
             } catch (e: Exception) {
                 Log.d(
@@ -63,13 +63,13 @@ class CamerasCommand(context: Context?, args: Bundle?) : BaseCommand(
      * A 404 clears the camera status to null. A 500 logs the error and sends CamerasCommand again
      * with mode 0 and no arguments. Other status codes are ignored.
      */
-    private fun handleError(response: l1.u_2) {
-        if (response.b.a == 404) {
-            (MyApplication.updateLiveData.value as MyApplication.AppModel?)?.m_CameraViewModel
+    private fun handleError(response: com.android.volley.VolleyError) {
+        if (response.networkResponse.statusCode == 404) {
+            (MyApplication.updateLiveData.value as MyApplication.UpdateState?)?.cameraViewModel
                 ?.setCameraStatus(null)
-        } else if (response.b.a == 500) {
+        } else if (response.networkResponse.statusCode == 500) {
             try {
-                val msg = response.b.toString()
+                val msg = response.networkResponse.toString()
                 Log.d(TAG, msg)
                 val cmd = AuthCommand(context)
                 // Failures while resending are swallowed so the error callback does not throw.

@@ -18,18 +18,18 @@ class CaptureCommand(context: Context?) : BaseCommand(context) {
     }
 
     override fun execute(url: String, method: Int, args: Bundle?) {
-        val getRequest = m1.m_2(method, url, { response: String? ->
+        val getRequest = com.android.volley.toolbox.StringRequest(method, url, { response: String? ->
             handleResponse(
                 response
             )
-        }, { response: l1.u_2 -> ignoreError(response) })
-        getRequest.M(false)
+        }, { response: com.android.volley.VolleyError -> ignoreError(response) })
+        getRequest.setShouldCache(false)
         if (context == null) {
             return
         }
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         cm.networkPreference = ConnectivityManager.TYPE_WIFI
-        MyApplication.getPrimaryLogger().a(getRequest)
+        MyApplication.getPrimaryLogger().add(getRequest)
     }
 
     /**
@@ -40,11 +40,11 @@ class CaptureCommand(context: Context?) : BaseCommand(context) {
         if (response != null) {
             try {
                 val json =
-                    Json { e = true }
+                    Json { isLenient = true }
                 val model = json.decodeFromString<Capture>(response)
 
-                (MyApplication.updateLiveData.value as MyApplication.AppModel?)?.m_StreamViewModel
-                    ?.properties?.n(model)
+                (MyApplication.updateLiveData.value as MyApplication.UpdateState?)?.streamViewModel
+                    ?.properties?.postValue(model)
 
             } catch (e: Exception) {
                 Log.d(
@@ -59,7 +59,7 @@ class CaptureCommand(context: Context?) : BaseCommand(context) {
      * Errors are dropped, so a failed capture leaves the stream properties at their previous
      * value.
      */
-    private fun ignoreError(response: l1.u_2) {
+    private fun ignoreError(response: com.android.volley.VolleyError) {
 
     }
 

@@ -4,11 +4,11 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import toolbox.HttpHeaderParser;
-import toolbox.JsonObjectRequest;
-import volley.NetworkResponse;
-import volley.ParseError;
-import volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,14 +24,14 @@ public class CommandRequest extends JsonObjectRequest {
                           Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
         this.keepAlive = keepAlive;
-        this.M(false);
+        this.setShouldCache(false);
     }
 
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
             String jsonString =
-                    new String(response.b, HttpHeaderParser.parseCharset(response.c, "utf-8"));
+                    new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
             // An empty body becomes a null success rather than a ParseError. Command callbacks
             // treat null as "no reply".
             JSONObject jsonResponse = jsonString.length() > 0 ? new JSONObject(jsonString) : null;
@@ -46,7 +46,7 @@ public class CommandRequest extends JsonObjectRequest {
      * Header override to prevent connection pooling.
      */
     @Override
-    public Map n() {
+    public Map getHeaders() {
         Map headers = new HashMap();
 
         // When keepAlive is true, no headers are added at all.

@@ -8,8 +8,8 @@ import com.jalrerel.hqxlivestream.MyApplication;
 
 import app.network.HttpClient;
 
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,11 +47,11 @@ public class ConnectToWifiCommand extends BaseCommand {
         Response.ErrorListener errorListener = error -> onError(url, error);
 
         final CommandRequest cmd = new CommandRequest(id, url, data, false, responseListener, errorListener);
-        cmd.M(false);
+        cmd.setShouldCache(false);
 
         ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         cm.setNetworkPreference(ConnectivityManager.TYPE_WIFI);
-        MyApplication.getPrimaryLogger().a(cmd);
+        MyApplication.getPrimaryLogger().add(cmd);
     }
 
     /**

@@ -28,12 +28,12 @@ class CountCommand(c: Context) : BaseCommand(c) {
                         response
                     )
                 },
-                { error: l1.u_2 -> logError(error) }
+                { error: com.android.volley.VolleyError -> logError(error) }
             )
-            postRequest.M(false)
+            postRequest.setShouldCache(false)
             val cm = (context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
             cm.networkPreference = ConnectivityManager.TYPE_WIFI
-            MyApplication.getPrimaryLogger().a(postRequest)
+            MyApplication.getPrimaryLogger().add(postRequest)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -101,8 +101,8 @@ class CountCommand(c: Context) : BaseCommand(c) {
      * keys.
      */
     private fun notifyCount(counterMode: Int, counterValue: Int) {
-        val mHandler = FullscreenActivity.sUIHandler
-        val msg = mHandler.obtainMessage(FullscreenActivity.MSG_COUNT_RECEIVED)
+        val mHandler = FullscreenActivity.osdHandler
+        val msg = mHandler.obtainMessage(8)
         val bundle = Bundle()
         bundle.putInt("counterMode", counterMode)
         bundle.putInt("counterValue", counterValue)
@@ -110,12 +110,12 @@ class CountCommand(c: Context) : BaseCommand(c) {
         msg.sendToTarget()
     }
 
-    private fun logError(error: l1.u_2) {
+    private fun logError(error: com.android.volley.VolleyError) {
         Log.d(TAG, error.toString())
     }
 
     protected fun getApiVersion(): String? {
-        return if (MonitorState.isVersionTwo) "v7" else "v1"
+        return if (MonitorState.Companion.isVersionTwo) "v7" else "v1"
     }
 
     companion object {

@@ -9,8 +9,8 @@ import android.util.Log;
 import com.jalrerel.hqxlivestream.FullscreenActivity;
 import com.jalrerel.hqxlivestream.MyApplication;
 
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,14 +44,14 @@ public class CountModeCommand extends BaseCommand {
             Response.ErrorListener errorListener = error -> ignoreError(error);
 
             final CommandRequest cmd = new CommandRequest(id, root, data, false, responseListener, errorListener);
-            cmd.M(false);
+            cmd.setShouldCache(false);
 
             // The request is built first but is never queued without a context.
             if (getContext() == null) return;
 
             ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             cm.setNetworkPreference(ConnectivityManager.TYPE_WIFI);
-            MyApplication.getPrimaryLogger().a(cmd);
+            MyApplication.getPrimaryLogger().add(cmd);
         } catch (JSONException e) {
             e.printStackTrace();
         }

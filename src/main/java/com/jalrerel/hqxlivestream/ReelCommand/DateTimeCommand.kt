@@ -22,7 +22,7 @@ import org.json.JSONObject
  */
 class DateTimeCommand(context: Context) : BaseCommand(context) {
     protected val apiVersion: String?
-        get() = if (MonitorState.isVersionTwo) "v7" else "v1"
+        get() = if (MonitorState.Companion.isVersionTwo) "v7" else "v1"
     private val payload = JSONObject()
     override fun execute(url: String?, method: Int, args: Bundle?) {
         val postRequest = CommandRequest(
@@ -34,28 +34,28 @@ class DateTimeCommand(context: Context) : BaseCommand(context) {
                     response
                 )
             },
-            { error: l1.u_2? ->
+            { error: com.android.volley.VolleyError? ->
                 logError(
                     error
                 )
             }
         )
-        postRequest.M(false)
+        postRequest.setShouldCache(false)
         if (context == null) {
             return
         }
         val cm = (context
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         cm.networkPreference = ConnectivityManager.TYPE_WIFI
-        MyApplication.getPrimaryLogger().a(postRequest)
+        MyApplication.getPrimaryLogger().add(postRequest)
     }
 
     private fun ignoreResponse(response: JSONObject) {
         // no response
     }
 
-    private fun logError(error: l1.u_2?) {
-        val statusCode = error?.b?.a
+    private fun logError(error: com.android.volley.VolleyError?) {
+        val statusCode = error?.networkResponse?.statusCode
         Log.e(TAG, "Error: $statusCode")
     }
 
@@ -186,7 +186,7 @@ class DateTimeCommand(context: Context) : BaseCommand(context) {
          * Mode 1 for v7 monitors and 2 otherwise.
          */
         val commandMode: Int
-            get() = if (MonitorState.isVersionTwo) 1 else 2
+            get() = if (MonitorState.Companion.isVersionTwo) 1 else 2
     }
 
     /**

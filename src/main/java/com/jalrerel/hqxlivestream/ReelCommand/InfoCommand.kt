@@ -31,16 +31,16 @@ class InfoCommand(context: Context?) : BaseCommand(context) {
                     response
                 )
             },  // request success listener
-            { error: l1.u_2 -> onInfoError(error) }
+            { error: com.android.volley.VolleyError -> onInfoError(error) }
         )
-        getRequest.M(false)
+        getRequest.setShouldCache(false)
         if (context == null) {
             Log.i(TAG, "Context null")
             return
         }
         val cm = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         cm.networkPreference = ConnectivityManager.TYPE_WIFI
-        MyApplication.getPrimaryLogger().a(getRequest)
+        MyApplication.getPrimaryLogger().add(getRequest)
         Log.i(TAG, "Sending info")
     }
 
@@ -49,9 +49,9 @@ class InfoCommand(context: Context?) : BaseCommand(context) {
         try {
             // The raw reply is stored before any key is read, so it is kept even when
             // data.hardware is missing. In that case the preference updates below are skipped.
-            MonitorState.setMonitorInfo(response.toString())
+            MonitorState.Companion.setMonitorInfo(response.toString())
             val hardware = response.getJSONObject("data").getString("hardware")
-            val modelString = ProductModel.getEnum(hardware).toString()
+            val modelString = ProductModel.parseModel(hardware).toString()
             AppPreferences.saveLastConnected(context, response, JSONObject())
             AppPreferences.saveKeyValue(context, modelString, response.toString())
             AppPreferences.addDeviceToList(context, modelString)
@@ -67,16 +67,16 @@ class InfoCommand(context: Context?) : BaseCommand(context) {
 
     private fun syncDeviceTime() {
         DateTimeCommand.Companion.request(context)
-        StreamCommand.sendRequest(context)
+        StreamCommand.start(context)
     }
 
-    private fun onInfoError(error: l1.u_2) {
+    private fun onInfoError(error: com.android.volley.VolleyError) {
         Log.i(TAG, error.toString())
         // On 404 the stored entry for the previously known model is removed first, because
         // reportModel reads MonitorState before it is overwritten with the 404 marker.
-        if (error.b?.a == 404) {
+        if (error.networkResponse?.statusCode == 404) {
             reportModel()
-            MonitorState.setMonitorInfo("{status : 404}")
+            MonitorState.Companion.setMonitorInfo("{status : 404}")
         }
     }
 
@@ -84,10 +84,10 @@ class InfoCommand(context: Context?) : BaseCommand(context) {
      * Nothing is removed when there is no info, or when the model is null or UNKNOWN.
      */
     private fun reportModel() {
-        if (MonitorState.hasInfo()) {
-            val product = MonitorState.getMonitorModel()
+        if (MonitorState.Companion.hasInfo()) {
+            val product = MonitorState.Companion.getModel()
             if (product != null && product !== ProductModel.UNKNOWN) {
-                val model = MonitorState.getMonitorModel().toString()
+                val model = MonitorState.Companion.getModel().toString()
                 AppPreferences.removeKey(context, model)
             }
         }

@@ -9,8 +9,8 @@ import androidx.lifecycle.ViewModelProvider
 import com.jalrerel.hqxlivestream.MyApplication
 import com.jalrerel.hqxlivestream.gallery.GalleryViewModel
 import com.jalrerel.hqxlivestream.gallery.MediaParser
-import l1.u_2
-import m1.i_2
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.JsonObjectRequest
 import org.json.JSONObject
 
 public class JobCommand(c: Context) : BaseCommand(c) {
@@ -57,13 +57,13 @@ public class JobCommand(c: Context) : BaseCommand(c) {
          * Error returned
          * @param error the error
          */
-        private fun handleError(b: Bundle?, s : String?, c: JobCommand, error: u_2) {
-            val response = error.b
+        private fun handleError(b: Bundle?, s : String?, c: JobCommand, error: VolleyError) {
+            val response = error.networkResponse
             if (response != null) {
-                val statusCode = response.a
+                val statusCode = response.statusCode
                 // The body bytes are parsed as JSON. If the body is not JSON or lacks
                 // "debugMessage", this throws.
-                val base64Response = String(response.b)
+                val base64Response = String(response.data)
                 val errorMsg = JSONObject(base64Response).getString("debugMessage")
                 Log.i("JobCommand", "Error: Job" + b?.getString("jobID") + ": " + errorMsg)
                 // A 409 on an open request sends the request again with the query cleared to "".
@@ -108,18 +108,18 @@ public class JobCommand(c: Context) : BaseCommand(c) {
                 endPoint
             }
         }
-        val msg = i_2(
+        val msg = JsonObjectRequest(
             f,
             updatedEndPoint,
             jsonRequestBody,
             { value: JSONObject -> handleResponse(jobId, this, data, value) }) {
                 error -> handleError(data, jobId, this, error)
         }
-        msg.M(false)
+        msg.setShouldCache(false)
         (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
             .setNetworkPreference(ConnectivityManager.TYPE_WIFI)
-        MyApplication.Companion.getPrimaryLogger().a(msg)
-        Log.i("JobCommand", "Sending request " + msg.y())
+        MyApplication.getPrimaryLogger().add(msg)
+        Log.i("JobCommand", "Sending request " + msg.url)
     }
 
     fun buildJobQuery(data: Bundle?): String {

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.os.Bundle
 import android.util.Log
 import com.jalrerel.hqxlivestream.MyApplication
-import l1.u_2
+import com.android.volley.VolleyError
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -22,7 +22,7 @@ public class KeyCommand(c: Context, data: Bundle) : BaseCommand(c) {
             }
         }
 
-        private fun logError(error: u_2) {
+        private fun logError(error: VolleyError) {
             Log.d("KeyCommand", "error ${error.message}")
         }
 
@@ -60,12 +60,12 @@ public class KeyCommand(c: Context, data: Bundle) : BaseCommand(c) {
             endPoint,
             params,
             false,
-            { response: JSONObject? -> logSuccess(response) }, { error: u_2 -> logError(error) }
+            { response: JSONObject? -> logSuccess(response) }, { error: VolleyError -> logError(error) }
         )
-        msg.M(false)
+        msg.setShouldCache(false)
         (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
             .setNetworkPreference(ConnectivityManager.TYPE_WIFI)
-        MyApplication.Companion.getPrimaryLogger().a(msg)
+        MyApplication.getPrimaryLogger().add(msg)
     }
 
 }

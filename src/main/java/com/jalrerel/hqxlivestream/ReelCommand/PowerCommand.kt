@@ -9,7 +9,7 @@ import com.jalrerel.hqxlivestream.FullscreenActivity
 import com.jalrerel.hqxlivestream.MyApplication
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
-import l1.u_2
+import com.android.volley.VolleyError
 import org.json.JSONException
 import org.json.JSONObject
 import app.reel.Power
@@ -35,7 +35,7 @@ public class PowerCommand(c: Context) : BaseCommand(c) {
                         // This local p shadows the command only inside this block. sendToUi below
                         // still runs on the PowerCommand.
                         val p: Power = decoder.decodeFromString<Power>(modified.toString())
-                        MyApplication.Companion.getUpdateLiveData().getValue()
+                        (MyApplication.updateLiveData.getValue() as MyApplication.UpdateState?)
                             ?.getCameraViewModel()?.updatePower(p)
                     }
 
@@ -46,7 +46,7 @@ public class PowerCommand(c: Context) : BaseCommand(c) {
             }
         }
 
-        private fun logError(error: u_2) {
+        private fun logError(error: VolleyError) {
             Log.d("PowerCommand", error.toString())
         }
 
@@ -58,7 +58,7 @@ public class PowerCommand(c: Context) : BaseCommand(c) {
 
     private fun sendToUi(json: String?) {
         // The handler receives the JSON text under "jsonString".
-        val handlerMessage: Message = FullscreenActivity.sUIHandler.obtainMessage(12)
+        val handlerMessage: Message = FullscreenActivity.osdHandler.obtainMessage(12)
         val bundle = Bundle()
         bundle.putString("jsonString", json)
         handlerMessage.data = bundle
@@ -85,11 +85,11 @@ public class PowerCommand(c: Context) : BaseCommand(c) {
                 payload,
                 false,
                 { response: JSONObject -> handleResponse(key, this, response) }
-            ) { error: u_2 -> logError(error) }
-            msg.M(false)
+            ) { error: VolleyError -> logError(error) }
+            msg.setShouldCache(false)
             (context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
                 .setNetworkPreference(ConnectivityManager.TYPE_WIFI)
-            MyApplication.Companion.getPrimaryLogger().a(msg)
+            MyApplication.getPrimaryLogger().add(msg)
         } catch (e: JSONException) {
             e.printStackTrace()
         }

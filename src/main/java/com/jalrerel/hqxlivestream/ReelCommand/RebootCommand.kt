@@ -7,8 +7,8 @@ import android.util.Log
 import bluetooth.model.MonitorState
 import bluetooth.model.ProductModel
 import com.jalrerel.hqxlivestream.MyApplication
-import l1.u_2
-import m1.m_2
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.StringRequest
 import org.json.JSONArray
 import org.json.JSONObject
 import app.ui.DebugToast
@@ -17,10 +17,10 @@ public class RebootCommand(context: Context, data: Bundle?) : BaseCommand(contex
 
     companion object {
         private fun ignoreString(response: String) {}    // on success
-        private fun ignoreError(error: u_2) {}
+        private fun ignoreError(error: VolleyError) {}
 
-        private fun logError(error: u_2?) {
-            Log.e("RebootCommand", "Error: " + error?.b?.a)
+        private fun logError(error: VolleyError?) {
+            Log.e("RebootCommand", "Error: " + error?.networkResponse?.statusCode)
         }
 
         private fun handleResponse(flag: Int, r: RebootCommand, response: JSONObject) {
@@ -94,7 +94,7 @@ public class RebootCommand(context: Context, data: Bundle?) : BaseCommand(contex
      */
     protected open fun getVersion5(): String {
         var output: String;
-        if (MonitorState.ready == true) {
+        if (MonitorState.Companion.ready.value == true) {
             output = "v7"
         } else {
             output = "v6"
@@ -105,16 +105,16 @@ public class RebootCommand(context: Context, data: Bundle?) : BaseCommand(contex
     override fun execute(endPoint: String, f: Int, data: Bundle?) {
         // v6, or a CSXVIA product, gets a bodyless POST whose outcome is ignored. v7 sends the
         // reboot flag and checks the reply. Any other version sends nothing.
-        if (version == "v6" || MonitorState.productModel == ProductModel.CSXVIA) {
-            val msg = m_2(
+        if (version == "v6" || MonitorState.Companion.model == ProductModel.CSXVIA) {
+            val msg = StringRequest(
                 1, // POST
                 endPoint,
                 { response: String -> ignoreString(response) }
-            ) { error: u_2 -> ignoreError(error) }
-            msg.M(false)
+            ) { error: VolleyError -> ignoreError(error) }
+            msg.setShouldCache(false)
             (context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
                 .setNetworkPreference(ConnectivityManager.TYPE_WIFI)
-            MyApplication.Companion.getPrimaryLogger().a(msg)
+            MyApplication.getPrimaryLogger().add(msg)
         } else if (version == "v7") {
             val msg = CommandRequest(
                 f,
@@ -122,12 +122,12 @@ public class RebootCommand(context: Context, data: Bundle?) : BaseCommand(contex
                 body,
                 false,
                 { response: JSONObject -> handleResponse(f, this, response) },
-                { error: u_2 -> logError(error) }
+                { error: VolleyError -> logError(error) }
             )
-            msg.M(false)
+            msg.setShouldCache(false)
             (context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
                 .setNetworkPreference(ConnectivityManager.TYPE_WIFI)
-            MyApplication.Companion.getPrimaryLogger().a(msg)
+            MyApplication.getPrimaryLogger().add(msg)
         }
     }
 

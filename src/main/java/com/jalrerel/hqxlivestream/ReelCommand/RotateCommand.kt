@@ -12,8 +12,8 @@ import app.ui.SseVersion
 import java.lang.ref.WeakReference
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
-import livestream.UiHandlerHolder
-import monitor.MonitorDataStore
+import livestream.LivestreamFragment
+import bluetooth.model.MonitorState
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -80,7 +80,7 @@ class RotateCommand(c: Context, obj: Bundle?) : BaseCommand(c) {
     }
 
     fun deliverResponse(data: JSONObject) {
-        val handler = UiHandlerHolder.sHandler
+        val handler = LivestreamFragment.frameHandler
         val msg = handler.obtainMessage(5, data.toString())
         msg.sendToTarget()
     }
@@ -91,11 +91,11 @@ class RotateCommand(c: Context, obj: Bundle?) : BaseCommand(c) {
      */
     fun selectVersion(): String? {
         var version: String? = null
-        if (MonitorDataStore.isVersionTwo || MonitorDataStore.isXvia() ) {
+        if (MonitorState.Companion.isVersionTwo || MonitorState.Companion.isXvia() ) {
             version = "v7"
 
         } else {
-            if (SseVersion.compareVersions(MonitorDataStore.versionNumbers, v4Versions) != -1) {
+            if (SseVersion.compareVersions(MonitorState.Companion.versionNumbers, v4Versions) != -1) {
                 version = "v4"
             } else {
                 version = "v3"

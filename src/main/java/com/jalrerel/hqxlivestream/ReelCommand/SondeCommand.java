@@ -4,14 +4,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
-import androidx.lifecycle.k0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.controls.ReelControlsViewModel;
 import com.jalrerel.hqxlivestream.BaseActivity;
 import com.jalrerel.hqxlivestream.MyApplication;
 import app.network.HttpClient;
-import request.JsonRequest;
-import request.RequestError;
+import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.VolleyError;
 
 import bluetooth.model.MonitorState;
 
@@ -47,20 +47,20 @@ public class SondeCommand extends BaseCommand {
                 sondeObject.put("Key_Command_Type", "SondeCommand");
                 ((BaseActivity) contextRef.get()).handleEvent("update_event", sondeObject);
 
-                ReelControlsViewModel viewModel = (ReelControlsViewModel) new k0_2((androidx.fragment.app.s_2) contextRef.get()).a(ReelControlsViewModel.class);
+                ReelControlsViewModel viewModel = (ReelControlsViewModel) new ViewModelProvider((androidx.fragment.app.FragmentActivity) contextRef.get()).get(ReelControlsViewModel.class);
                 if (getVersion().equals("v7")) {
                     boolean enabled = sondeObject.getJSONObject("data").getBoolean("enabled");
                     if (enabled) {
-                        viewModel.busyState.l(true);;
+                        viewModel.busyState.setValue(true);;
                     } else {
-                        viewModel.busyState.l(false);
+                        viewModel.busyState.setValue(false);
                     }
                 } else {
                     int status = sondeObject.getInt("status");
                     if (status == 0) {
-                        viewModel.busyState.l(false);
+                        viewModel.busyState.setValue(false);
                     } else {
-                        viewModel.busyState.l(true);
+                        viewModel.busyState.setValue(true);
                     }
                 }
             }
@@ -132,15 +132,15 @@ public class SondeCommand extends BaseCommand {
     /**
      * Any error re-sends the same URL as a PUT.
      */
-    private void onError(String command, RequestError err) {
+    private void onError(String command, VolleyError err) {
         sendPut(command);
     }
 
     /**
-     * "v7" when getDeviceName returns true, otherwise "v1".
+     * "v7" for a version-two monitor, otherwise "v1".
      */
     protected String defaultVersion() {
-        return MonitorState.Companion.getDeviceName() ? "v7" : "v1";
+        return MonitorState.Companion.isVersionTwo() ? "v7" : "v1";
     }
 
     private static class SondePollThread extends Thread {

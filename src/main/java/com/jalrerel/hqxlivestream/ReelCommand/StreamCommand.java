@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.jalrerel.hqxlivestream.MyApplication;
-import request.JsonRequest;
-import request.RequestError;
+import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.VolleyError;
 
 import livestream.LivestreamFragment;
 import bluetooth.model.MonitorState;
@@ -96,11 +96,11 @@ public class StreamCommand extends BaseCommand {
         MyApplication.getPrimaryLogger().add(request);
     }
 
-    private static void onError(RequestError err) {
+    private static void onError(VolleyError err) {
         String msg = err.toString();
     }
 
     protected String defaultVersion() {
-        return MonitorState.Companion.getDeviceName() ? "v7" : "v1";
+        return MonitorState.Companion.isVersionTwo() ? "v7" : "v1";
     }
 }

@@ -8,7 +8,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.jalrerel.hqxlivestream.FullscreenActivity
 import com.jalrerel.hqxlivestream.MyApplication
-import monitor.MonitorDataStore
+import bluetooth.model.MonitorState
 import java.lang.ref.WeakReference
 import org.json.JSONException
 import org.json.JSONObject
@@ -126,7 +126,7 @@ class TextCommand(c: Context, obj: Bundle?) : BaseCommand(c) {
         textBundle.putDouble("normx", normx)
         textBundle.putDouble("normy", normy)
 
-        val msg = FullscreenActivity.sUIHandler.obtainMessage(11)
+        val msg = FullscreenActivity.osdHandler.obtainMessage(11)
         msg.data = textBundle
         msg.sendToTarget()
     }
@@ -137,7 +137,7 @@ class TextCommand(c: Context, obj: Bundle?) : BaseCommand(c) {
      */
     fun selectVersion(): String? {
         var version: String? = null
-        if (MonitorDataStore.isVersionTwo) {
+        if (MonitorState.Companion.isVersionTwo) {
             version = "v7"
         } else {
             version = "v5"

@@ -67,7 +67,7 @@ class UpdateCommand(context: Context, params: Bundle) : BaseCommand(context) {
         // Status polling is sent only for protocol v7 or a CSXVIA model; other GETs are ignored.
         if (method == Request.Method.GET &&
             (parseVersion(version) >= parseVersion("v7") ||
-                MonitorState.model == ProductModel.CSXVIA)
+                MonitorState.Companion.model == ProductModel.CSXVIA)
         ) {
             val request = StringRequest(
                 method,
@@ -92,8 +92,8 @@ class UpdateCommand(context: Context, params: Bundle) : BaseCommand(context) {
      * gets "v7".
      */
     protected val versionTag: String
-        get() = if (!MonitorState.isVersionTwo &&
-            MonitorState.model != ProductModel.CSXVIA
+        get() = if (!MonitorState.Companion.isVersionTwo &&
+            MonitorState.Companion.model != ProductModel.CSXVIA
         ) {
             "v3"
         } else {
@@ -106,9 +106,9 @@ class UpdateCommand(context: Context, params: Bundle) : BaseCommand(context) {
             // networkResponse can be null, for example when no reply arrives; the exception that
             // follows is swallowed and no status is reported.
             try {
-                AnalyticsLogger.Holder
+                AnalyticsLogger.companion
                     .getInstance()
-                    .report(StatusMessages.httpErrorMessage(error.networkResponse.statusCode))
+                    .logOtaFail(StatusMessages.INSTANCE.httpErrorMessage(error.networkResponse.statusCode))
             } catch (ignored: Exception) {
             }
         }
@@ -137,8 +137,8 @@ class UpdateCommand(context: Context, params: Bundle) : BaseCommand(context) {
                             Message.obtain(MyApplication.commandHandler, 3)
                                 .sendToTarget()
                             Log.i("UpdateCommand", "Update applied successfully")
-                            AnalyticsLogger.Holder.getInstance().report(
-                                StatusMessages.busyMessage(
+                            AnalyticsLogger.companion.getInstance().logOtaFail(
+                                StatusMessages.INSTANCE.busyMessage(
                                     "update-applied"
                                 )
                             )
@@ -167,13 +167,13 @@ class UpdateCommand(context: Context, params: Bundle) : BaseCommand(context) {
                     }
 
                     "applying-update" -> {
-                        AnalyticsLogger.Holder.getInstance().report(StatusMessages.busyMessage(
+                        AnalyticsLogger.companion.getInstance().logOtaFail(StatusMessages.INSTANCE.busyMessage(
                             "applying-update"
                         ))
                     }
 
                     "uploading" -> {
-                        AnalyticsLogger.Holder.getInstance().report(StatusMessages.busyMessage(
+                        AnalyticsLogger.companion.getInstance().logOtaFail(StatusMessages.INSTANCE.busyMessage(
                             "uploading"
                         ))
                     }

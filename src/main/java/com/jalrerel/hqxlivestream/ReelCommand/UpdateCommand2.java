@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.jalrerel.hqxlivestream.MyApplication;
-import request.JsonRequest;
-import request.RequestError;
+import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -73,7 +73,7 @@ public class UpdateCommand2 extends BaseCommand {
         MyApplication.getPrimaryLogger().add(request);
     }
 
-    private static void onError(RequestError err) {
+    private static void onError(VolleyError err) {
         Log.d("UpdateFileSizeCommand", "err repsonse: " + err.toString());
     }
 

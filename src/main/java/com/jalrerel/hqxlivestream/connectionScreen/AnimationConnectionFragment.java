@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.jalrerel.hqxlivestream.R;
 
-import app.ble.BleDeviceInfo;
+import app.ble.BleMonitor;
 
 import app.databinding.ConnectionStatusBaseBinding;
 
@@ -35,7 +35,7 @@ public class AnimationConnectionFragment extends Fragment {
     * A null device or UNKNOWN model shows the generic graphic. A model with no case here leaves
     * the current image unchanged.
     */
-   private void updateImage(BleDeviceInfo connectedDeviceInfo){
+   private void updateImage(BleMonitor connectedDeviceInfo){
       if (connectedDeviceInfo == null) {
          imageView.setImageResource(R.drawable.csx_graphic);
       } else {
@@ -83,14 +83,14 @@ public class AnimationConnectionFragment extends Fragment {
 
 
    @Override
-   public View F0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
       binding = DataBindingUtil.inflate(layoutInflater, R.layout.layout_connection_animation_screen, viewGroup,false);
-      View view = binding.w();
+      View view = binding.getRoot();
 
       binding.setViewModel(viewModel);
-      binding.K(this);
-      binding.M(23, viewModel);
+      binding.setLifecycleOwner(this);
+      binding.setVariable(23, viewModel);
 
       imageView = view.findViewById(R.id.connection_imageView);
       progressBar = view.findViewById(R.id.connection_progressBar);
@@ -98,16 +98,16 @@ public class AnimationConnectionFragment extends Fragment {
 
       // A connected device takes priority over the current selection. With neither, the title
       // falls back to the platform's unknown-name string and the picture to the generic graphic.
-      BleDeviceInfo connectedDevice = viewModel.getConnectedDevice();
+      BleMonitor connectedDevice = viewModel.getConnectedDevice();
 
       if (connectedDevice != null) {
          updateTitleOnUiThread(connectedDevice.getName());
          updateImageOnUiThread(connectedDevice);
       }
       else {
-         BleDeviceInfo info = viewModel.getDeviceSelection().f();
+         BleMonitor info = viewModel.getDeviceSelection().getValue();
          if (info == null) {
-            updateTitleOnUiThread(V().getString(android.R.string.unknownName));
+            updateTitleOnUiThread(getResources().getString(android.R.string.unknownName));
             updateImageOnUiThread(null);
          }
          else {
@@ -118,13 +118,13 @@ public class AnimationConnectionFragment extends Fragment {
 
       // Progress bar visibility follows the view model value, which startProgressAnimation sets to
       // VISIBLE.
-      viewModel.getProgressVisibility().h(this.g0(), this::setProgressVisibility);
+      viewModel.getProgressVisibility().observe(this.getViewLifecycleOwner(), this::setProgressVisibility);
       return view;
    }
 
    @Override
-   public void W0() {
-      super.W0();
+   public void onResume() {
+      super.onResume();
       startProgressAnimation();
    }
 
@@ -134,7 +134,7 @@ public class AnimationConnectionFragment extends Fragment {
     */
    private void startProgressAnimation() {
       viewModel.setProgressVisibility(View.VISIBLE);
-      binding.r();
+      binding.executePendingBindings();
       Thread t = new Thread() {
          public void run() {
             for(int i = 0; i <= 100;i++) {
@@ -151,8 +151,8 @@ public class AnimationConnectionFragment extends Fragment {
    }
 
    @Override
-   public void B0(Bundle savedInstanceState) {
-      super.B0(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
    }
 
    private void setProgressVisibility(Integer visibility) { progressBar.setVisibility(visibility); }
@@ -162,15 +162,15 @@ public class AnimationConnectionFragment extends Fragment {
    /**
     * Both helpers drop the update when q() returns null.
     */
-   private void updateImageOnUiThread(BleDeviceInfo connectedDeviceInfo) {
-      Activity activity = AnimationConnectionFragment.this.q();
+   private void updateImageOnUiThread(BleMonitor connectedDeviceInfo) {
+      Activity activity = AnimationConnectionFragment.this.getActivity();
       if (activity != null) {
          activity.runOnUiThread(() -> updateImage(connectedDeviceInfo));
       }
    }
 
    private void updateTitleOnUiThread(String title) {
-      Activity activity = AnimationConnectionFragment.this.q();
+      Activity activity = AnimationConnectionFragment.this.getActivity();
       if (activity != null) {
          activity.runOnUiThread(() -> setTitle(title));
       }

@@ -11,11 +11,11 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.jalrerel.hqxlivestream.R;
 
-import app.ble.BleDeviceInfo;
+import app.ble.BleMonitor;
 import app.ble.BleScanner;
 import app.ble.LedBleManager;
 
@@ -31,14 +31,14 @@ import java.util.ArrayList;
  */
 public class ConnectionViewModel extends AndroidViewModel {
 
-   public     t_2<ArrayList<BleDeviceInfo>> devices = new t_2<>();
-   private t_2<Integer> progressVisibility = new t_2<>();
-   private t_2<BleDeviceInfo> deviceSelection = new t_2<>();
-   private t_2<BleDeviceInfo> connectedDevice = new t_2<>();
-   final t_2<Integer> currentPage = new t_2<>();
-   private t_2<Integer> state = new t_2<>();
-   private t_2<Integer> previousState = new t_2<>();
-   private BleDeviceInfo selectedDevice;
+   public     MutableLiveData<ArrayList<BleMonitor>> devices = new MutableLiveData<>();
+   private MutableLiveData<Integer> progressVisibility = new MutableLiveData<>();
+   private MutableLiveData<BleMonitor> deviceSelection = new MutableLiveData<>();
+   private MutableLiveData<BleMonitor> connectedDevice = new MutableLiveData<>();
+   final MutableLiveData<Integer> currentPage = new MutableLiveData<>();
+   private MutableLiveData<Integer> state = new MutableLiveData<>();
+   private MutableLiveData<Integer> previousState = new MutableLiveData<>();
+   private BleMonitor selectedDevice;
 
    private static final String TAG = "a";
 
@@ -68,11 +68,11 @@ public class ConnectionViewModel extends AndroidViewModel {
     * An unset list counts as zero devices.
     */
    public int getDeviceCount() {
-      if (getDevices().f() == null) {
+      if (getDevices().getValue() == null) {
          return 0;
       }
       else {
-         return getDevices().f().size();
+         return getDevices().getValue().size();
       }
    }
 
@@ -81,12 +81,12 @@ public class ConnectionViewModel extends AndroidViewModel {
     * CSXVIA go through an LED connection that must be confirmed, and they never reach
     * setDeviceSelection here. Other models become the selection at once.
     */
-   public void selectDevice(BleDeviceInfo info) {
+   public void selectDevice(BleMonitor info) {
       try {
          selectedDevice = info;
          if (info.getModel().equals(ProductModel.CSXVIA)
                  || info.getModel().equals(ProductModel.HQXHUB)) {
-             final LedBleManager ledBleManager = new LedBleManager(i());
+             final LedBleManager ledBleManager = new LedBleManager(getApplication());
              ledBleManager.startConnection(this, info,
                      confirmed -> onConfirmed(ledBleManager, info, confirmed));
          }
@@ -102,20 +102,20 @@ public class ConnectionViewModel extends AndroidViewModel {
     * A refusal changes nothing. Only a confirmation turns the LED on and saves the device address
     * with its SSID.
     */
-   private void onConfirmed(LedBleManager ledBleManager, BleDeviceInfo info, boolean confirmed) {
+   private void onConfirmed(LedBleManager ledBleManager, BleMonitor info, boolean confirmed) {
       if (!confirmed) {
           return;
       }
       ledBleManager.setLedOn(true);
-      AppPreferences.saveMacValue(i(), info.getDevice().getAddress(), info.getSsid());
+      AppPreferences.saveMacValue(getApplication(), info.getDevice().getAddress(), info.getSsid());
    }
 
    public void openSupportPage() {
       Intent i = new Intent(Intent.ACTION_VIEW);
-      i.setData(Uri.parse(i().getString(R.string.support_url)));
+      i.setData(Uri.parse(getApplication().getString(R.string.support_url)));
       // NEW_TASK is needed when an activity is started from outside an activity context.
       i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      i().startActivity(i);
+      getApplication().startActivity(i);
    }
 
    /**
@@ -125,25 +125,25 @@ public class ConnectionViewModel extends AndroidViewModel {
    public void setState(int state)
    {
       Log.i(TAG, "Setting state: " + state);
-      previousState.l(this.state.f());
-      this.state.l(state);
+      previousState.setValue(this.state.getValue());
+      this.state.setValue(state);
    }
 
-   private void setCurrentPage(int page) { currentPage.l(page);}
+   private void setCurrentPage(int page) { currentPage.setValue(page);}
 
-   public BleDeviceInfo getSelectedDevice()  { return selectedDevice; }
+   public BleMonitor getSelectedDevice()  { return selectedDevice; }
 
-   public t_2<BleDeviceInfo> getDeviceSelection() { return deviceSelection; }
-   public t_2<ArrayList<BleDeviceInfo>> getDevices() { return devices; }
+   public MutableLiveData<BleMonitor> getDeviceSelection() { return deviceSelection; }
+   public MutableLiveData<ArrayList<BleMonitor>> getDevices() { return devices; }
 
-   public BleDeviceInfo getConnectedDevice() { return connectedDevice.f(); }
+   public BleMonitor getConnectedDevice() { return connectedDevice.getValue(); }
 
-   public t_2<Integer> getState() { return state; }
-   public t_2<Integer> getProgressVisibility() { return progressVisibility; }
+   public MutableLiveData<Integer> getState() { return state; }
+   public MutableLiveData<Integer> getProgressVisibility() { return progressVisibility; }
 
-   public void setDeviceSelection(BleDeviceInfo device) { deviceSelection.l(device); }
-   public void setDevices(ArrayList devices) { this.devices.l(devices); }
-   public void setConnectedDevice(BleDeviceInfo device) { connectedDevice.n(device); }
-   public void setProgressVisibility(int visibility) { progressVisibility.l(visibility); }
+   public void setDeviceSelection(BleMonitor device) { deviceSelection.setValue(device); }
+   public void setDevices(ArrayList devices) { this.devices.setValue(devices); }
+   public void setConnectedDevice(BleMonitor device) { connectedDevice.postValue(device); }
+   public void setProgressVisibility(int visibility) { progressVisibility.setValue(visibility); }
 
 }

@@ -36,7 +36,7 @@ public class ProductConnectionFragment extends Fragment {
       ProductConnectionFragment f = new ProductConnectionFragment();
       Bundle args = new Bundle();
       args.putInt("num", num);
-      f.I1(args);
+      f.setArguments(args);
       f.viewModel = viewModel;
       return f;
    }
@@ -60,33 +60,33 @@ public class ProductConnectionFragment extends Fragment {
    }
 
    @Override
-   public void B0(Bundle savedInstanceState) {
-      super.B0(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       // A missing list or an out-of-range index leaves deviceName empty. For example, position 3
       // with 2 devices shows a blank name.
-      position = w() != null ? w().getInt("num") : 1;
+      position = getArguments() != null ? getArguments().getInt("num") : 1;
       if (viewModel.getDevices() != null) {
-         if (viewModel.getDevices().f() != null) {
-            if (position >= 0 && position < viewModel.getDevices().f().size()) {
-               deviceName = (w() != null ?
-                       viewModel.getDevices().f().get(position).getName() : "");
+         if (viewModel.getDevices().getValue() != null) {
+            if (position >= 0 && position < viewModel.getDevices().getValue().size()) {
+               deviceName = (getArguments() != null ?
+                       viewModel.getDevices().getValue().get(position).getName() : "");
             }
          }
       }
    }
 
    @Override
-   public View F0(LayoutInflater inflater, ViewGroup container,
+   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
       // Inflate the layout for this fragment
       ConnectionButtonBaseBinding binding = DataBindingUtil.inflate(inflater, R.layout.layout_connection_product_screen, container, false);
 
-      View v = binding.w();
+      View v = binding.getRoot();
       binding.setViewModel(viewModel);
-      binding.K(this);
+      binding.setLifecycleOwner(this);
       binding.setProgress(position);
-      binding.M(23, viewModel);
-      binding.M(18, position);
+      binding.setVariable(23, viewModel);
+      binding.setVariable(18, position);
 
       ImageView imageView = v.findViewById(R.id.connection_imageView);
       ProgressBar progressBar = v.findViewById(R.id.connection_progressBar);
@@ -102,8 +102,8 @@ public class ProductConnectionFragment extends Fragment {
    }
 
    @Override
-   public void W0() {
-      super.W0();
+   public void onResume() {
+      super.onResume();
    }
 
 }

@@ -21,7 +21,7 @@ public class SearchConnectionFragment extends Fragment {
    public final static String TAG = SearchConnectionFragment.class.getSimpleName();
 
    @Override
-   public View F0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
       View v = layoutInflater.inflate(R.layout.dialog_device_manager_searching, viewGroup, false);
       Log.i(TAG, "create view");
@@ -29,8 +29,8 @@ public class SearchConnectionFragment extends Fragment {
    }
 
    @Override
-   public void B0(Bundle savedInstanceState) {
-      super.B0(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
    }
 
 }

@@ -23,7 +23,7 @@ public class SupportConnectionFragment extends Fragment {
     */
    private void retryScan(View v){
       BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
-      BleScanner leScanner = new BleScanner(B1(), scanner);
+      BleScanner leScanner = new BleScanner(requireActivity(), scanner);
       leScanner.beginScanning(viewModel);
    }
 
@@ -31,7 +31,7 @@ public class SupportConnectionFragment extends Fragment {
     * The layout must contain retry_button. Its result is used without a null check.
     */
    @Override
-   public View F0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
       View v = layoutInflater.inflate(R.layout.dialog_device_manager_no_device, viewGroup, false);
       Button retryButton = (Button)v.findViewById(R.id.retry_button);
       retryButton.setOnClickListener((view)-> {

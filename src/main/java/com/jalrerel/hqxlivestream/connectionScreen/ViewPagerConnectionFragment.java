@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalrerel.hqxlivestream.R;
@@ -23,35 +23,35 @@ public class ViewPagerConnectionFragment extends Fragment {
     * One page per device in the view model. Each page is a new ProductConnectionFragment given its
     * index.
     */
-   private class ConnectionPagerAdapter extends k0_2 {
+   private class ConnectionPagerAdapter extends FragmentStatePagerAdapter {
 
       ConnectionPagerAdapter(FragmentManager fm) { super(fm); }
 
       @Override
-      public int c() {
+      public int getCount() {
          // The count is read on every call, so it stays 0 until a device list is set.
          return getViewModel(ViewPagerConnectionFragment.this).getDeviceCount();
       }
 
       @Override
-      public Fragment n(int position) {
+      public Fragment getItem(int position) {
          return ProductConnectionFragment.newInstance(position, getViewModel(ViewPagerConnectionFragment.this));
       }
    }
 
    @Override
-   public View F0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
       AbstractPagerBinding binding = DataBindingUtil.inflate(layoutInflater, R.layout.layout_connection_viewpager, viewGroup,false);
-      binding.M(23, viewModel);
+      binding.setVariable(23, viewModel);
       binding.setViewModel(viewModel);
-      binding.K(this);
-      View rootView = binding.w();
+      binding.setLifecycleOwner(this);
+      View rootView = binding.getRoot();
       ViewPager currentPager = rootView.findViewById(R.id.viewPager);
-      ConnectionPagerAdapter pagerAdapter = new ConnectionPagerAdapter(x());
+      ConnectionPagerAdapter pagerAdapter = new ConnectionPagerAdapter(getChildFragmentManager());
       currentPager.setAdapter(pagerAdapter);
 
       // The pager follows currentPage. The view model starts that value at 0.
-      viewModel.currentPage.h(this.g0(), index -> currentPager.setCurrentItem(index));
+      viewModel.currentPage.observe(this.getViewLifecycleOwner(), index -> currentPager.setCurrentItem(index));
 
       return rootView;
    }
@@ -59,8 +59,8 @@ public class ViewPagerConnectionFragment extends Fragment {
    private static ConnectionViewModel getViewModel(ViewPagerConnectionFragment fragment) { return fragment.viewModel; }
 
    @Override
-   public void B0(Bundle savedInstanceState) {
-      super.B0(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
    }
 
 }
