@@ -8,8 +8,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.auth.LoginResponse
 import app.media.AppPreferences
-import app.ui.showDebugToast
+import app.ui.DebugToast.showDebugToast
 import app.updater.SuruRepository
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import org.json.JSONObject
@@ -27,17 +28,17 @@ class SignUpViewModel(application: Application, private val suruRepository: Suru
             // Any exception while building or sending the request becomes a Failure, so a status
             // is still posted.
             val result = try {
-                val body = LoginResponse.createBody(email, "", identifier)
-                suruRepository.request("https://api.example/v2/signup", body)
+                val body = LoginResponse.Companion.buildRequestParams(email, "", identifier)
+                suspendCoroutineUninterceptedOrReturn<Any?> { suruRepository.request("https://api.example/v2/signup", body, it) }
             } catch (e: Exception) {
                 app.updater.Result.Failure(Exception("Network request failed"))
             }
-            if (result is app.updater.Result.Success<*>) {
+            if (result is app.updater.Result.Success) {
                 val jsonString = (result.data as JSONObject).toString()
-                val responseData = Json.Default.decodeFromString(LoginResponse.serializer(), jsonString)
+                val responseData = Json.Default.decodeFromString(LoginResponse.Companion.serializer(), jsonString)
                 showDebugToast(getApplication(),"${(result.data as JSONObject).toString()} ID: $identifier")
                 // The status is posted before the token is saved.
-                this@SignUpViewModel.result.value = responseData.toStatusCode()
+                this@SignUpViewModel.result.value = responseData.statusCode
                 AppPreferences.setToken(getApplication(), responseData.token)
             } else {
                 // Every non-Success result maps to STATUS_INVALID.

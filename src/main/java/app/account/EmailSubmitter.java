@@ -6,7 +6,7 @@ import android.provider.Settings;
 import java.lang.ref.WeakReference;
 
 import app.media.AppPreferences;
-import settings.SettingsViewModel;
+import app.settings.SettingsViewModel;
 import suru.SignUpViewModel;
 
 public class EmailSubmitter {
@@ -25,7 +25,7 @@ public class EmailSubmitter {
         // Null, blank or '@'-less input is rejected with -1 on the result, and nothing is stored
         // or sent.
         if (email == null || email.trim().equals("") || !email.contains("@")) {
-            apiClient.getResult().n(-1);
+            apiClient.getResult().setValue(-1);
             return;
         }
         // The weak reference does not keep the context alive, so each get() may return null once

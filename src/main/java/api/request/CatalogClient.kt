@@ -1,0 +1,32 @@
+package api.request
+
+import android.content.Context
+import app.update.data.Product
+import app.update.data.ProductArrayElement
+import app.update.data.ProductParser
+import app.updater.Result
+import app.updater.SuruRepository
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import org.json.JSONObject
+
+/**
+ * Fetches the update catalog from the update server with the app's token and device id, and gives
+ * the products of its first entry. Null when the request fails or the catalog has no entry.
+ */
+class CatalogClient(context: Context, private val suruRepository: SuruRepository) {
+
+    suspend fun fetchProducts(token: String?, id: String?): List<Product>? {
+        val params = RequestParams.Companion.buildAuthParams(token, id)
+        // SuruRepository.request is written in Java with the Continuation as its last parameter.
+        val result = suspendCoroutineUninterceptedOrReturn<Any?> {
+            suruRepository.request(SuruRepository.Companion.url, params, it)
+        }
+        if (result !is Result.Success) {
+            return null
+        }
+        val response = ProductParser.Companion.parse((result.data as JSONObject).toString())
+        val first = response.getArray().firstOrNull() as ProductArrayElement? ?: return null
+        @Suppress("UNCHECKED_CAST")
+        return first.getProducts() as List<Product>?
+    }
+}
