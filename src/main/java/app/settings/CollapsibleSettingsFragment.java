@@ -717,7 +717,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
             // A tap is ignored while not clickable, while the download worker is running, or while
             // a file upload is in progress.
             if (!clickable) return;
-            if (DownloadWorker.helper.isRunning(C1()) || FileUploader.uploading) return;
+            if (DownloadWorker.DownloadHelper.hasCompletedDownload(C1()) || FileUploader.uploading) return;
             // The shared progressBar field now points at this row's bar, and the progress
             // observers write into whichever bar it points at.
             progressBar = holder.downloadProgressBar;

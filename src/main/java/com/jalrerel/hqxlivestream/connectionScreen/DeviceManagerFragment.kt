@@ -18,7 +18,6 @@ import com.jalrerel.hqxlivestream.R
 import com.jalrerel.hqxlivestream.customView.osd.BatteryView
 import bluetooth.model.MonitorState
 import bluetooth.model.ProductModel
-import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class DeviceManagerFragment : Fragment() {
     private var recyclerView: RecyclerView? = null
@@ -110,11 +109,11 @@ class DeviceManagerFragment : Fragment() {
             holder.nameText.text = name
 
             // Both clicks only redraw the whole list.
-            holder.functionIcon.onClick {
+            holder.functionIcon.setOnClickListener {
                 notifyDataSetChanged()
             }
 
-            holder.layout.onClick {
+            holder.layout.setOnClickListener {
                 notifyDataSetChanged()
             }
 
@@ -138,7 +137,7 @@ class DeviceManagerFragment : Fragment() {
 
             // A device is marked connected when its SSID equals the current network name.
             // INVISIBLE keeps the icon's space, so rows stay aligned.
-            if (name == MonitorState.networkName) {
+            if (name == MonitorState.Companion.networkName) {
                 holder.connectedIcon.visibility = View.VISIBLE
             } else {
                 holder.connectedIcon.visibility = View.INVISIBLE

@@ -65,7 +65,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
                     String[] strArr = toName.split(" ");
                     String tag = strArr[strArr.length - 1];
-                    String product_sn = DownloadWorker.helper.extractProductName(toName);
+                    String product_sn = DownloadWorker.DownloadHelper.trimModelName(toName);
                     ProductModel model_to_update = ProductModel.parseModel(product_sn);
                     // Uses the parsed model's string form, so the preference keys share one
                     // spelling.

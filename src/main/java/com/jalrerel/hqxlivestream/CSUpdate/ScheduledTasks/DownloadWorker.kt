@@ -12,6 +12,7 @@ import app.media.AppPreferences
 import app.settings.CollapsibleSettingsFragment
 import app.update.data.ProductResponse
 import app.update.data.Product
+import app.update.data.ProductArrayElement
 import app.updater.UpdateFiles
 import bluetooth.model.ProductModel
 import capabilities.Capabilities
@@ -41,10 +42,11 @@ class DownloadWorker(private val appContext: Context, params: WorkerParameters) 
                     encodeDefaults = true
                 }
 
-                val gen1Data = json.decodeFromString(ProductResponse.serializer(), data)
+                val gen1Data = json.decodeFromString(ProductResponse.Companion.serializer(), data) as ProductResponse
                 // Only the first catalog entry is used. Any parse error falls to the catch and
                 // returns null, which makes doWork fail.
-                return gen1Data.getArray().get(0).getProducts()
+                @Suppress("UNCHECKED_CAST")
+                return (gen1Data.getArray().get(0) as ProductArrayElement).getProducts() as List<Product>
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -63,11 +65,11 @@ class DownloadWorker(private val appContext: Context, params: WorkerParameters) 
         }
         for (monitor in loadedData) {
             val displayName = monitor.getFullTitle()
-            // A title that getEnum rejects is logged and skipped, so one bad product doesn't stop
-            // the rest.
+            // parseModel gives UNKNOWN for a title it doesn't know rather than throwing, so such a
+            // product goes on with model UNKNOWN.
             val model: ProductModel? =
                     try {
-                        ProductModel.getEnum(displayName)
+                        ProductModel.parseModel(displayName)
                     } catch (_: IllegalArgumentException) {
                         android.util.Log.e("DownloadWorker", "Invalid monitor name $displayName")
                         continue
@@ -79,7 +81,7 @@ class DownloadWorker(private val appContext: Context, params: WorkerParameters) 
             val downloadUrl = latestRelease?.getBasesite() + filename
             var deviceId = AppPreferences.getDeviceId(appContext, filename)
             if (model != null && filename != null && version != null) {
-                val filePath = UpdateFiles.getUpdateFilePath(applicationContext, model, filename)
+                val filePath = UpdateFiles.Companion.getUpdateFilePath(applicationContext, model, filename)
                 val targetFile = File(filePath)
                 val dirFile = targetFile.parentFile
                 if (dirFile != null) {
@@ -223,9 +225,9 @@ class DownloadWorker(private val appContext: Context, params: WorkerParameters) 
 
             val androidDownloadManager =
                     context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-            val model = ProductModel.getEnum(modelName)
+            val model = ProductModel.parseModel(modelName)
 
-            val filePath = UpdateFiles.getUpdateFilePath(context, model, fileName)
+            val filePath = UpdateFiles.Companion.getUpdateFilePath(context, model, fileName)
             val targetFile = File(filePath)
             // An existing file means nothing is enqueued and 0 is returned.
             if (targetFile.exists()) {
@@ -246,8 +248,8 @@ class DownloadWorker(private val appContext: Context, params: WorkerParameters) 
             val uri: Uri = Uri.parse(fileUrl)
             val request = DownloadManager.Request(uri)
             // An empty download path means there is no destination, so nothing is enqueued.
-            if (UpdateFiles.getDownloadPath(context, fileName) != "") {
-                val targetPath = UpdateFiles.getDownloadPath(context, fileName)
+            if (UpdateFiles.Companion.getDownloadPath(context, fileName) != "") {
+                val targetPath = UpdateFiles.Companion.getDownloadPath(context, fileName)
                 request.setDestinationUri(Uri.fromFile(File(targetPath)))
                 request.setDescription("$modelName $latestVersion")
                 request.setAllowedOverMetered(true)

@@ -54,7 +54,8 @@ class UpdateCheckWorker(private val appContext: Context, params: WorkerParameter
 
     private fun collectMatchingMonitors(products: List<Product>): ArrayList<Product> {
         val matchedMonitors = ArrayList<Product>()
-        val deviceList: Set<String> = AppPreferences.getDeviceList(appContext)
+        @Suppress("UNCHECKED_CAST")
+        val deviceList: Set<String> = AppPreferences.getDeviceList(appContext) as Set<String>
         // With no stored device names there is nothing to match, so the list is empty.
         if (deviceList.isEmpty()) return matchedMonitors
         for (modelName in deviceList) {
@@ -120,7 +121,7 @@ class UpdateCheckWorker(private val appContext: Context, params: WorkerParameter
     }
 
     private fun notifyIfOutdated(monitors: List<Product>) {
-        val cm = AppPreferences.loadLastConnectedCSXDevices(applicationContext)
+        val cm = AppPreferences.getLastConnectedArray(applicationContext)
         // Only the first last-connected device is checked.
         val dataStr = cm.getJSONObject(0).toString()
         if (dataStr == "{}") return
