@@ -1,9 +1,10 @@
 package delayedwork;
 
-import work.AlarmScheduler;
-import work.Logger;
+import androidx.work.RunnableScheduler;
+import androidx.work.Logger;
+import androidx.work.impl.Scheduler;
 
-import workmodel.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,14 +12,14 @@ import java.util.Map;
 public class DelayedWorkTracker {
     static final String TAG;
 
-    private final AlarmScheduler scheduler;
+    private final RunnableScheduler scheduler;
 
 
-    final WorkLauncher listener;
+    final Scheduler listener;
     private final Map pendingRunnables;
 
-    public DelayedWorkTracker(WorkLauncher workLancher,
-                              AlarmScheduler scheduler) {
+    public DelayedWorkTracker(Scheduler workLancher,
+                              RunnableScheduler scheduler) {
         this.listener = workLancher;
         this.scheduler = scheduler;
         this.pendingRunnables = new HashMap();
@@ -32,13 +33,13 @@ public class DelayedWorkTracker {
         Runnable delayedRun = new Runnable() {
             @Override
             public void run() {
-                Logger.get().log(DelayedWorkTracker.TAG, "Scheduling work " + workSpec.id);
+                Logger.get().debug(DelayedWorkTracker.TAG, "Scheduling work " + workSpec.id);
                 DelayedWorkTracker.this.listener.schedule(workSpec);
             }
         };
         this.pendingRunnables.put(workSpec.id, delayedRun);
         long time = System.currentTimeMillis();
-        long triggerAt = workSpec.getNextRunTime();
+        long triggerAt = workSpec.calculateNextRunTime();
         this.scheduler.scheduleWithDelay(triggerAt - time, delayedRun);
     }
 
@@ -50,6 +51,6 @@ public class DelayedWorkTracker {
     }
 
     static {
-        TAG = Logger.createTag("DelayedWorkTracker");
+        TAG = Logger.tagWithPrefix("DelayedWorkTracker");
     }
 }
