@@ -1173,7 +1173,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                     break;
                 case 7:
                     Log.d("FullscreenActivity", "killing SSE");
-                    SseManager.kill();
+                    SseManager.stop();
                     break;
                 default:
             }
