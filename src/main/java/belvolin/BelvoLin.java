@@ -24,7 +24,7 @@ import kotlinx.serialization.internal.SerializationConstructorMarker;
 import kotlinx.serialization.internal.StringSerializer;
 import kotlinx.serialization.json.JsonNames;
 
-import strings.TextSearch;
+import kotlin.text.StringsKt;
 
 //v5 specifics
 public final class BelvoLin implements BatteryInfo {
@@ -71,7 +71,7 @@ public final class BelvoLin implements BatteryInfo {
         // The first marker is tested before the second, so a type matching both yields vSense. A
         // null chargePercent gives null rather than 0. A present chargePercent is widened from
         // Integer to Long without changing its value.
-        return TextSearch.matches(type, "Ridgid", false, 2, null) ? vSense : (TextSearch.matches(type, "Lucid", false, 2, null) ? (chargePercent == null ? null : Long.valueOf(chargePercent.longValue())) : Long.valueOf(0L));
+        return StringsKt.contains(type, "Ridgid", false) ? vSense : (StringsKt.contains(type, "Lucid", false) ? (chargePercent == null ? null : Long.valueOf(chargePercent.longValue())) : Long.valueOf(0L));
     }
 
     /**

@@ -412,7 +412,7 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
                 Boolean reelEnabled = reelDto.getData().getProperties().getEnabled();
                 if (reelAvailable == null) return;
                 if (reelEnabled == null) return;
-                ReelType newType = ReelType.Companion.fromName(reelAvailable);
+                ReelType newType = ReelType.Companion.fromLabel(reelAvailable);
 
                 // Reacts only to a change of reel type: an enabled reel triggers a CamerasCommand,
                 // a disabled one resets the preview and the reel state.

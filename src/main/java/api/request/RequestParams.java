@@ -62,7 +62,7 @@ public abstract class RequestParams {
          */
         public final void applyUpdate(List<Product> productList, Update update) {
             for (Product i : productList) {
-                if (i.getFullTitleEnum() == update.getUpdateType()) {
+                if (i.getFullTitleEnum() == update.getProductName()) {
                     // The release is fetched again before each setter, and a null release skips
                     // only that field.
                     LatestRelease rel = i.getLatestAvailableRelease();

@@ -5,9 +5,9 @@ import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import firebase.FirebaseHolder;
-import tracking.EventParamsBuilder;
-import tracking.FirebaseAnalyticsFactory;
+import com.google.firebase.ktx.Firebase;
+import com.google.firebase.analytics.ktx.ParametersBuilder;
+import com.google.firebase.analytics.ktx.AnalyticsKt;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.collections.ArraysKt;
@@ -85,7 +85,7 @@ public final class AnalyticsLogger {
         this.version = "2.9.8";
         this.buildNumber = "348";
         // Must run before any log method, because they read this field and throw when it is null.
-        firebaseAnalytics = FirebaseAnalyticsFactory.create(FirebaseHolder.Companion);
+        firebaseAnalytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
         // Runs after the handle is set. It only writes to logcat and sends no event.
         logDeviceInfo();
     }
@@ -133,12 +133,12 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
-        eventParamsBuilder.putString("category", "Drawing Flow");
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
+        eventParamsBuilder.param("category", "Drawing Flow");
         // The value is always 1. The event name itself marks the action, and the other one-tap
         // events follow the same shape.
-        eventParamsBuilder.putLong("stroke_created", 1L);
-        analytics.logEvent("stroke_created", eventParamsBuilder.build());
+        eventParamsBuilder.param("stroke_created", 1L);
+        analytics.logEvent("stroke_created", eventParamsBuilder.getBundle());
     }
 
     public final void logStrokeSizeChanged(long strokeWidth) {
@@ -147,11 +147,11 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
-        eventParamsBuilder.putString("category", "Drawing Flow");
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
+        eventParamsBuilder.param("category", "Drawing Flow");
         // Sent exactly as passed. Unit and range are whatever the caller supplies.
-        eventParamsBuilder.putLong("stroke_width", strokeWidth);
-        analytics.logEvent("stroke_size_changed", eventParamsBuilder.build());
+        eventParamsBuilder.param("stroke_width", strokeWidth);
+        analytics.logEvent("stroke_size_changed", eventParamsBuilder.getBundle());
     }
 
     public final void logDrawingUndo() {
@@ -160,10 +160,10 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
-        eventParamsBuilder.putString("category", "Drawing Flow");
-        eventParamsBuilder.putLong("drawing_undo", 1L);
-        analytics.logEvent("drawing_undo", eventParamsBuilder.build());
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
+        eventParamsBuilder.param("category", "Drawing Flow");
+        eventParamsBuilder.param("drawing_undo", 1L);
+        analytics.logEvent("drawing_undo", eventParamsBuilder.getBundle());
     }
 
     public final void logZeroMode() {
@@ -172,10 +172,10 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
-        eventParamsBuilder.putString("category", "Quick Access Buttons");
-        eventParamsBuilder.putLong("zero_mode", 1L);
-        analytics.logEvent("zero_mode", eventParamsBuilder.build());
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
+        eventParamsBuilder.param("category", "Quick Access Buttons");
+        eventParamsBuilder.param("zero_mode", 1L);
+        analytics.logEvent("zero_mode", eventParamsBuilder.getBundle());
     }
 
     public final void logAccessRemote() {
@@ -184,10 +184,10 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
-        eventParamsBuilder.putString("category", "Quick Access Buttons");
-        eventParamsBuilder.putLong("access_remote", 1L);
-        analytics.logEvent("access_remote", eventParamsBuilder.build());
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
+        eventParamsBuilder.param("category", "Quick Access Buttons");
+        eventParamsBuilder.param("access_remote", 1L);
+        analytics.logEvent("access_remote", eventParamsBuilder.getBundle());
     }
 
     public final void logAddText() {
@@ -196,10 +196,10 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
-        eventParamsBuilder.putString("category", "Quick Access Buttons");
-        eventParamsBuilder.putLong("add_text", 1L);
-        analytics.logEvent("add_text", eventParamsBuilder.build());
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
+        eventParamsBuilder.param("category", "Quick Access Buttons");
+        eventParamsBuilder.param("add_text", 1L);
+        analytics.logEvent("add_text", eventParamsBuilder.getBundle());
     }
 
     public final void logClear() {
@@ -208,10 +208,10 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
-        eventParamsBuilder.putString("category", "Drawing Flow");
-        eventParamsBuilder.putLong("clear", 1L);
-        analytics.logEvent("clear", eventParamsBuilder.build());
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
+        eventParamsBuilder.param("category", "Drawing Flow");
+        eventParamsBuilder.param("clear", 1L);
+        analytics.logEvent("clear", eventParamsBuilder.getBundle());
     }
 
     public final void logColorChanged(long color) {
@@ -220,11 +220,11 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
-        eventParamsBuilder.putString("category", "Drawing Flow");
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
+        eventParamsBuilder.param("category", "Drawing Flow");
         // The color is sent as a plain long with no conversion here.
-        eventParamsBuilder.putLong("color_changed", color);
-        analytics.logEvent("color_changed", eventParamsBuilder.build());
+        eventParamsBuilder.param("color_changed", color);
+        analytics.logEvent("color_changed", eventParamsBuilder.getBundle());
     }
 
     public final void logConnectionStart() {
@@ -237,13 +237,13 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
-        eventParamsBuilder.putString("category", "Connection");
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
+        eventParamsBuilder.param("category", "Connection");
         // Model and version are read when the event is logged, so they reflect the monitor state
         // at connection time.
-        eventParamsBuilder.putString("ccu_model", infoAccessor.getModel().name());
-        eventParamsBuilder.putString("ccu_version", infoAccessor.getVersionString());
-        analytics.logEvent("connection_start", eventParamsBuilder.build());
+        eventParamsBuilder.param("ccu_model", infoAccessor.getModel().name());
+        eventParamsBuilder.param("ccu_version", infoAccessor.getVersionString());
+        analytics.logEvent("connection_start", eventParamsBuilder.getBundle());
     }
 
     public final void logDrawerMinimized() {
@@ -252,10 +252,10 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
-        eventParamsBuilder.putString("category", "Drawing Flow");
-        eventParamsBuilder.putLong("drawing_drawer_minimized", 1L);
-        analytics.logEvent("drawing_drawer_minimized", eventParamsBuilder.build());
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
+        eventParamsBuilder.param("category", "Drawing Flow");
+        eventParamsBuilder.param("drawing_drawer_minimized", 1L);
+        analytics.logEvent("drawing_drawer_minimized", eventParamsBuilder.getBundle());
     }
 
     public final void logJobCreatedFiles(boolean addedCustomer, boolean addedAddress, boolean addedCity, boolean addedState, boolean addedPostal) {
@@ -264,17 +264,17 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
-        eventParamsBuilder.putString("category", "Job Flow");
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
+        eventParamsBuilder.param("category", "Job Flow");
         // Booleans are sent as the strings "true" or "false", not as numbers.
-        eventParamsBuilder.putString("added_customer", String.valueOf(addedCustomer));
-        eventParamsBuilder.putString("added_address", String.valueOf(addedAddress));
-        eventParamsBuilder.putString("added_city", String.valueOf(addedCity));
-        eventParamsBuilder.putString("added_state", String.valueOf(addedState));
-        eventParamsBuilder.putString("added_postal", String.valueOf(addedPostal));
+        eventParamsBuilder.param("added_customer", String.valueOf(addedCustomer));
+        eventParamsBuilder.param("added_address", String.valueOf(addedAddress));
+        eventParamsBuilder.param("added_city", String.valueOf(addedCity));
+        eventParamsBuilder.param("added_state", String.valueOf(addedState));
+        eventParamsBuilder.param("added_postal", String.valueOf(addedPostal));
         // The format of this value varies with the API level, as described in formatTimestamp.
-        eventParamsBuilder.putString("date", formatTimestamp());
-        analytics.logEvent("job_created_files", eventParamsBuilder.build());
+        eventParamsBuilder.param("date", formatTimestamp());
+        analytics.logEvent("job_created_files", eventParamsBuilder.getBundle());
     }
 
     public final void logJobCreatedQuickAccess() {
@@ -283,10 +283,10 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
-        eventParamsBuilder.putString("category", "Job Flow");
-        eventParamsBuilder.putString("date", formatTimestamp());
-        analytics.logEvent("job_created_quick_access", eventParamsBuilder.build());
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
+        eventParamsBuilder.param("category", "Job Flow");
+        eventParamsBuilder.param("date", formatTimestamp());
+        analytics.logEvent("job_created_quick_access", eventParamsBuilder.getBundle());
     }
 
     public final void logJobEdited(boolean editedCustomer, boolean editedAddress, boolean editedCity, boolean editedState, boolean editedPostal) {
@@ -295,15 +295,15 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
-        eventParamsBuilder.putString("category", "Job Flow");
-        eventParamsBuilder.putString("edited_customer", String.valueOf(editedCustomer));
-        eventParamsBuilder.putString("edited_address", String.valueOf(editedAddress));
-        eventParamsBuilder.putString("edited_city", String.valueOf(editedCity));
-        eventParamsBuilder.putString("edited_state", String.valueOf(editedState));
-        eventParamsBuilder.putString("edited_postal", String.valueOf(editedPostal));
-        eventParamsBuilder.putString("date", formatTimestamp());
-        analytics.logEvent("job_edited", eventParamsBuilder.build());
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
+        eventParamsBuilder.param("category", "Job Flow");
+        eventParamsBuilder.param("edited_customer", String.valueOf(editedCustomer));
+        eventParamsBuilder.param("edited_address", String.valueOf(editedAddress));
+        eventParamsBuilder.param("edited_city", String.valueOf(editedCity));
+        eventParamsBuilder.param("edited_state", String.valueOf(editedState));
+        eventParamsBuilder.param("edited_postal", String.valueOf(editedPostal));
+        eventParamsBuilder.param("date", formatTimestamp());
+        analytics.logEvent("job_edited", eventParamsBuilder.getBundle());
     }
 
     public final void logJobShare(int mediaCount, double totalMediaSize) {
@@ -312,15 +312,15 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
-        eventParamsBuilder.putString("category", "Sharing Flow");
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
+        eventParamsBuilder.param("category", "Sharing Flow");
         // Both values are sent as strings. String.valueOf on a double always keeps a decimal point
         // and switches to exponent form at large values. For example, 2.0 becomes "2.0" and
         // 15000000.0 becomes "1.5E7".
-        eventParamsBuilder.putString("num_media", String.valueOf(mediaCount));
-        eventParamsBuilder.putString("total_media_size", String.valueOf(totalMediaSize));
-        eventParamsBuilder.putLong("job_share", 1L);
-        analytics.logEvent("job_share", eventParamsBuilder.build());
+        eventParamsBuilder.param("num_media", String.valueOf(mediaCount));
+        eventParamsBuilder.param("total_media_size", String.valueOf(totalMediaSize));
+        eventParamsBuilder.param("job_share", 1L);
+        analytics.logEvent("job_share", eventParamsBuilder.getBundle());
     }
 
     public final void logMediaShare(int mediaCount, double totalMediaSize) {
@@ -329,13 +329,13 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
-        eventParamsBuilder.putString("category", "Sharing Flow");
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
+        eventParamsBuilder.param("category", "Sharing Flow");
         // Same string encoding as logJobShare. Only the event name and the counter key differ.
-        eventParamsBuilder.putString("num_media", String.valueOf(mediaCount));
-        eventParamsBuilder.putString("total_media_size", String.valueOf(totalMediaSize));
-        eventParamsBuilder.putLong("media_share", 1L);
-        analytics.logEvent("media_share", eventParamsBuilder.build());
+        eventParamsBuilder.param("num_media", String.valueOf(mediaCount));
+        eventParamsBuilder.param("total_media_size", String.valueOf(totalMediaSize));
+        eventParamsBuilder.param("media_share", 1L);
+        analytics.logEvent("media_share", eventParamsBuilder.getBundle());
     }
 
     /**
@@ -358,19 +358,19 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
-        eventParamsBuilder.putString("status", status);
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
+        eventParamsBuilder.param("status", status);
         // Details are only reported for unsuccessful updates
         if (!Intrinsics.areEqual(status, "Success")) {
-            eventParamsBuilder.putString("ccu_model", ccuModel);
-            eventParamsBuilder.putString("ccu_version", ccuVersion);
-            eventParamsBuilder.putString("api_version", apiVersion);
-            eventParamsBuilder.putString("file_origin", fileOrigin);
-            eventParamsBuilder.putString("update_file_name", updateFileName);
-            eventParamsBuilder.putString("file_version", fileVersion);
-            eventParamsBuilder.putString("status_message", statusMessage);
+            eventParamsBuilder.param("ccu_model", ccuModel);
+            eventParamsBuilder.param("ccu_version", ccuVersion);
+            eventParamsBuilder.param("api_version", apiVersion);
+            eventParamsBuilder.param("file_origin", fileOrigin);
+            eventParamsBuilder.param("update_file_name", updateFileName);
+            eventParamsBuilder.param("file_version", fileVersion);
+            eventParamsBuilder.param("status_message", statusMessage);
         }
-        analytics.logEvent("ota", eventParamsBuilder.build());
+        analytics.logEvent("ota", eventParamsBuilder.getBundle());
     }
 
     public final void logOtaFail(String statusMessage) {
@@ -380,11 +380,11 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
         // Fixed literal. Only the exact "Success" status changes what logOtaStatus sends.
-        eventParamsBuilder.putString("status", "Fail");
-        eventParamsBuilder.putString("status_message", statusMessage);
-        analytics.logEvent("ota", eventParamsBuilder.build());
+        eventParamsBuilder.param("status", "Fail");
+        eventParamsBuilder.param("status_message", statusMessage);
+        analytics.logEvent("ota", eventParamsBuilder.getBundle());
     }
 
     public final void logOtaSuccess(String statusMessage) {
@@ -394,11 +394,11 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
         // Sends status_message even on success, unlike logOtaStatus, which drops it for "Success".
-        eventParamsBuilder.putString("status", "Success");
-        eventParamsBuilder.putString("status_message", statusMessage);
-        analytics.logEvent("ota", eventParamsBuilder.build());
+        eventParamsBuilder.param("status", "Success");
+        eventParamsBuilder.param("status_message", statusMessage);
+        analytics.logEvent("ota", eventParamsBuilder.getBundle());
     }
 
     public final void logPhotoCaptured(int bitrate, int annotationStrokes, boolean textAnnotation, boolean comment) {
@@ -407,20 +407,20 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
-        eventParamsBuilder.putString("category", "Photo Capture");
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
+        eventParamsBuilder.param("category", "Photo Capture");
         // The int widens to long, so any int value fits.
-        eventParamsBuilder.putLong("annotation_strokes", annotationStrokes);
-        eventParamsBuilder.putString("text_annotation", String.valueOf(textAnnotation));
-        eventParamsBuilder.putString("comment", String.valueOf(comment));
-        eventParamsBuilder.putLong("bitrate", bitrate);
+        eventParamsBuilder.param("annotation_strokes", annotationStrokes);
+        eventParamsBuilder.param("text_annotation", String.valueOf(textAnnotation));
+        eventParamsBuilder.param("comment", String.valueOf(comment));
+        eventParamsBuilder.param("bitrate", bitrate);
         MonitorState.InfoAccessor infoAccessor = MonitorState.Companion;
         // Model and software version are read from MonitorState when the event is logged.
-        eventParamsBuilder.putString("ccu_model", infoAccessor.getModel().name());
+        eventParamsBuilder.param("ccu_model", infoAccessor.getModel().name());
         // Version numbers joined with "." and defaults for every other argument
-        eventParamsBuilder.putString("ccu_software", ArraysKt.joinToString$default(infoAccessor.getVersionNumbers(), ".", null, null, 0, null, null, 62, null));
-        eventParamsBuilder.putString("date", formatTimestamp());
-        analytics.logEvent("photo_captured", eventParamsBuilder.build());
+        eventParamsBuilder.param("ccu_software", ArraysKt.joinToString(infoAccessor.getVersionNumbers(), ".", "", "", -1, "...", null));
+        eventParamsBuilder.param("date", formatTimestamp());
+        analytics.logEvent("photo_captured", eventParamsBuilder.getBundle());
     }
 
     public final void logDrawingRedo() {
@@ -429,10 +429,10 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
-        eventParamsBuilder.putString("category", "Drawing Flow");
-        eventParamsBuilder.putLong("drawing_redo", 1L);
-        analytics.logEvent("drawing_redo", eventParamsBuilder.build());
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
+        eventParamsBuilder.param("category", "Drawing Flow");
+        eventParamsBuilder.param("drawing_redo", 1L);
+        analytics.logEvent("drawing_redo", eventParamsBuilder.getBundle());
     }
 
     public final void logScreenFlip() {
@@ -441,10 +441,10 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
-        eventParamsBuilder.putString("category", "Quick Access Buttons");
-        eventParamsBuilder.putLong("screen_flip", 1L);
-        analytics.logEvent("screen_flip", eventParamsBuilder.build());
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
+        eventParamsBuilder.param("category", "Quick Access Buttons");
+        eventParamsBuilder.param("screen_flip", 1L);
+        analytics.logEvent("screen_flip", eventParamsBuilder.getBundle());
     }
 
     public final void logSondeToggle() {
@@ -453,10 +453,10 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
-        eventParamsBuilder.putString("category", "Quick Access Buttons");
-        eventParamsBuilder.putLong("sonde_toggle", 1L);
-        analytics.logEvent("sonde_toggle", eventParamsBuilder.build());
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
+        eventParamsBuilder.param("category", "Quick Access Buttons");
+        eventParamsBuilder.param("sonde_toggle", 1L);
+        analytics.logEvent("sonde_toggle", eventParamsBuilder.getBundle());
     }
 
     public final void logPhotoTalkStart() {
@@ -465,14 +465,14 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
-        eventParamsBuilder.putString("category", "Photo Capture");
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
+        eventParamsBuilder.param("category", "Photo Capture");
         MonitorState.InfoAccessor infoAccessor = MonitorState.Companion;
-        eventParamsBuilder.putString("ccu_model", infoAccessor.getModel().name());
+        eventParamsBuilder.param("ccu_model", infoAccessor.getModel().name());
         // Same dotted version string as in logPhotoCaptured.
-        eventParamsBuilder.putString("ccu_software", ArraysKt.joinToString$default(infoAccessor.getVersionNumbers(), ".", null, null, 0, null, null, 62, null));
-        eventParamsBuilder.putString("date", formatTimestamp());
-        analytics.logEvent("photo_talk_start", eventParamsBuilder.build());
+        eventParamsBuilder.param("ccu_software", ArraysKt.joinToString(infoAccessor.getVersionNumbers(), ".", "", "", -1, "...", null));
+        eventParamsBuilder.param("date", formatTimestamp());
+        analytics.logEvent("photo_talk_start", eventParamsBuilder.getBundle());
     }
 
     public final void logVideoRecordingStart() {
@@ -481,13 +481,13 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
-        eventParamsBuilder.putString("category", "Video Recording");
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
+        eventParamsBuilder.param("category", "Video Recording");
         MonitorState.InfoAccessor infoAccessor = MonitorState.Companion;
-        eventParamsBuilder.putString("ccu_model", infoAccessor.getModel().name());
-        eventParamsBuilder.putString("ccu_software", ArraysKt.joinToString$default(infoAccessor.getVersionNumbers(), ".", null, null, 0, null, null, 62, null));
-        eventParamsBuilder.putString("date", formatTimestamp());
-        analytics.logEvent("video_recording_start", eventParamsBuilder.build());
+        eventParamsBuilder.param("ccu_model", infoAccessor.getModel().name());
+        eventParamsBuilder.param("ccu_software", ArraysKt.joinToString(infoAccessor.getVersionNumbers(), ".", "", "", -1, "...", null));
+        eventParamsBuilder.param("date", formatTimestamp());
+        analytics.logEvent("video_recording_start", eventParamsBuilder.getBundle());
     }
 
     /**
@@ -500,23 +500,23 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
-        eventParamsBuilder.putString("category", "Photo Capture");
-        eventParamsBuilder.putString("file_name", fileName);
-        eventParamsBuilder.putLong("bitrate", bitrate);
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
+        eventParamsBuilder.param("category", "Photo Capture");
+        eventParamsBuilder.param("file_name", fileName);
+        eventParamsBuilder.param("bitrate", bitrate);
         MonitorState.InfoAccessor infoAccessor = MonitorState.Companion;
-        eventParamsBuilder.putString("ccu_model", infoAccessor.getModel().name());
-        eventParamsBuilder.putString("ccu_software", ArraysKt.joinToString$default(infoAccessor.getVersionNumbers(), ".", null, null, 0, null, null, 62, null));
-        eventParamsBuilder.putString("date", formatTimestamp());
+        eventParamsBuilder.param("ccu_model", infoAccessor.getModel().name());
+        eventParamsBuilder.param("ccu_software", ArraysKt.joinToString(infoAccessor.getVersionNumbers(), ".", "", "", -1, "...", null));
+        eventParamsBuilder.param("date", formatTimestamp());
         // ints widen to long, so no counter here can overflow.
-        eventParamsBuilder.putLong("mic_toggles", micToggles);
-        eventParamsBuilder.putLong("strokes", strokes);
-        eventParamsBuilder.putLong("clears", clears);
-        eventParamsBuilder.putLong("undos", undos);
-        eventParamsBuilder.putLong("redos", redos);
-        eventParamsBuilder.putString("text_annotation", String.valueOf(textAnnotation));
-        eventParamsBuilder.putString("comment", String.valueOf(comment));
-        analytics.logEvent("photo_talk_stop", eventParamsBuilder.build());
+        eventParamsBuilder.param("mic_toggles", micToggles);
+        eventParamsBuilder.param("strokes", strokes);
+        eventParamsBuilder.param("clears", clears);
+        eventParamsBuilder.param("undos", undos);
+        eventParamsBuilder.param("redos", redos);
+        eventParamsBuilder.param("text_annotation", String.valueOf(textAnnotation));
+        eventParamsBuilder.param("comment", String.valueOf(comment));
+        analytics.logEvent("photo_talk_stop", eventParamsBuilder.getBundle());
     }
 
     /**
@@ -530,24 +530,24 @@ public final class AnalyticsLogger {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             analytics = null;
         }
-        EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
-        eventParamsBuilder.putString("category", "Video Recording");
-        eventParamsBuilder.putString("file_name", fileName);
-        eventParamsBuilder.putLong("bitrate", bitrate);
+        ParametersBuilder eventParamsBuilder = new ParametersBuilder();
+        eventParamsBuilder.param("category", "Video Recording");
+        eventParamsBuilder.param("file_name", fileName);
+        eventParamsBuilder.param("bitrate", bitrate);
         MonitorState.InfoAccessor infoAccessor = MonitorState.Companion;
-        eventParamsBuilder.putString("ccu_model", infoAccessor.getModel().name());
-        eventParamsBuilder.putString("ccu_software", ArraysKt.joinToString$default(infoAccessor.getVersionNumbers(), ".", null, null, 0, null, null, 62, null));
-        eventParamsBuilder.putString("date", formatTimestamp());
-        eventParamsBuilder.putLong("pauses", pauses);
-        eventParamsBuilder.putLong("mic_toggles", micToggles);
-        eventParamsBuilder.putLong("resumes", resumes);
-        eventParamsBuilder.putLong("videoSnapshots", videoSnapshots);
-        eventParamsBuilder.putLong("strokes", strokes);
-        eventParamsBuilder.putLong("clears", clears);
-        eventParamsBuilder.putLong("undos", undos);
-        eventParamsBuilder.putLong("redos", redos);
-        eventParamsBuilder.putString("text_annotation", String.valueOf(textAnnotation));
-        eventParamsBuilder.putString("comment", String.valueOf(comment));
-        analytics.logEvent("video_recording_stop", eventParamsBuilder.build());
+        eventParamsBuilder.param("ccu_model", infoAccessor.getModel().name());
+        eventParamsBuilder.param("ccu_software", ArraysKt.joinToString(infoAccessor.getVersionNumbers(), ".", "", "", -1, "...", null));
+        eventParamsBuilder.param("date", formatTimestamp());
+        eventParamsBuilder.param("pauses", pauses);
+        eventParamsBuilder.param("mic_toggles", micToggles);
+        eventParamsBuilder.param("resumes", resumes);
+        eventParamsBuilder.param("videoSnapshots", videoSnapshots);
+        eventParamsBuilder.param("strokes", strokes);
+        eventParamsBuilder.param("clears", clears);
+        eventParamsBuilder.param("undos", undos);
+        eventParamsBuilder.param("redos", redos);
+        eventParamsBuilder.param("text_annotation", String.valueOf(textAnnotation));
+        eventParamsBuilder.param("comment", String.valueOf(comment));
+        analytics.logEvent("video_recording_stop", eventParamsBuilder.getBundle());
     }
 }

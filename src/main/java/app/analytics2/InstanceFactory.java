@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * The lazy initializer hands back the holder's single instance, so both paths share one logger.
  */
-final class InstanceFactory extends Lambda implements Function0<AnalyticsLogger> {
+final class InstanceFactory extends Lambda<AnalyticsLogger> implements Function0<AnalyticsLogger> {
     public static final InstanceFactory INSTANCE = new InstanceFactory();
 
     InstanceFactory() {

@@ -1,6 +1,6 @@
 package app.analytics2;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StatusMessages {
     public static final StatusMessages INSTANCE = new StatusMessages();
@@ -8,15 +8,15 @@ public final class StatusMessages {
     /**
      * The status must be non-null. For example, "3" gives "Monitor status busy. Status code: 3".
      */
-    public final String busyMessage(String status) {
-        Checks.checkNotNullParameter(status, "status");
+    public static String busyMessage(String status) {
+        Intrinsics.checkNotNullParameter(status, "status");
         return "Monitor status busy. Status code: " + status;
     }
 
     private StatusMessages() {
     }
 
-    public final String httpErrorMessage(int n) {
+    public static String httpErrorMessage(int n) {
         return "Http error: " + n;
     }
 }

@@ -1,30 +1,30 @@
 package app.auth;
 
-import builtins.BuiltinSerializers;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
-import serialization.Serializer;
-import serialization.UnknownFieldException;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
 
-import descriptors.Descriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
-import encoding.CompositeDecoder;
-import encoding.CompositeEncoder;
-import encoding.Decoder;
-import encoding.Encoder;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 
-import plugin.GeneratedSerializer;
-import plugin.PluginExceptions;
-import plugin.PluginGeneratedDescriptor;
-import plugin.SerializationConstructorMarker;
-import plugin.StringSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
 
-import runtime.Checks;
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A login reply with five string fields. A field missing from the input becomes "", while a field
@@ -38,23 +38,23 @@ public final class LoginResponse {
     private final String reason;
     private final String message;
 
-    public static final void write$Self(LoginResponse self, CompositeEncoder output, Descriptor serialDesc) {
+    public static final void write$Self(LoginResponse self, CompositeEncoder output, SerialDescriptor serialDesc) {
         // An empty string is skipped unless the encoder asks for defaults. On decoding, a skipped
         // field comes back as "" through the constructor. A null value is not equal to "", so it
         // is always written.
-        if (output.shouldEncodeElementDefault(serialDesc, 0) || !Checks.areEqual(self.status, "")) {
+        if (output.shouldEncodeElementDefault(serialDesc, 0) || !Intrinsics.areEqual(self.status, "")) {
             output.encodeNullableSerializableElement(serialDesc, 0, StringSerializer.INSTANCE, self.status);
         }
-        if (output.shouldEncodeElementDefault(serialDesc, 1) || !Checks.areEqual(self.token, "")) {
+        if (output.shouldEncodeElementDefault(serialDesc, 1) || !Intrinsics.areEqual(self.token, "")) {
             output.encodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, self.token);
         }
-        if (output.shouldEncodeElementDefault(serialDesc, 2) || !Checks.areEqual(self.error, "")) {
+        if (output.shouldEncodeElementDefault(serialDesc, 2) || !Intrinsics.areEqual(self.error, "")) {
             output.encodeNullableSerializableElement(serialDesc, 2, StringSerializer.INSTANCE, self.error);
         }
-        if (output.shouldEncodeElementDefault(serialDesc, 3) || !Checks.areEqual(self.reason, "")) {
+        if (output.shouldEncodeElementDefault(serialDesc, 3) || !Intrinsics.areEqual(self.reason, "")) {
             output.encodeNullableSerializableElement(serialDesc, 3, StringSerializer.INSTANCE, self.reason);
         }
-        if (output.shouldEncodeElementDefault(serialDesc, 4) || !Checks.areEqual(self.message, "")) {
+        if (output.shouldEncodeElementDefault(serialDesc, 4) || !Intrinsics.areEqual(self.message, "")) {
             output.encodeNullableSerializableElement(serialDesc, 4, StringSerializer.INSTANCE, self.message);
         }
     }
@@ -66,15 +66,15 @@ public final class LoginResponse {
     public final int getStatusCode() {
         String currentStatus = status;
         ResponseStatus pending = ResponseStatus.STATUS_PENDING;
-        if (Checks.areEqual(currentStatus, pending.getLabel())) {
+        if (Intrinsics.areEqual(currentStatus, pending.getLabel())) {
             return pending.getCode();
         }
         ResponseStatus fail = ResponseStatus.STATUS_FAIL;
-        if (Checks.areEqual(currentStatus, fail.getLabel())) {
+        if (Intrinsics.areEqual(currentStatus, fail.getLabel())) {
             return fail.getCode();
         }
         ResponseStatus validated = ResponseStatus.STATUS_VALIDATED;
-        if (Checks.areEqual(currentStatus, validated.getLabel())) {
+        if (Intrinsics.areEqual(currentStatus, validated.getLabel())) {
             return validated.getCode();
         }
         return ResponseStatus.STATUS_INVALID.getCode();
@@ -83,7 +83,7 @@ public final class LoginResponse {
     public LoginResponse(int seenFields, String status, String token, String error, String reason, String message, SerializationConstructorMarker marker) {
         // Masking with 0 always gives 0, so no field is required and this never throws.
         if ((seenFields & 0) != 0) {
-            PluginExceptions.throwMissingFieldException(seenFields, 0, LoginResponseSerializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(seenFields, 0, LoginResponseSerializer.INSTANCE.getDescriptor());
         }
         // Fields missing from the input keep an empty default.
         if ((seenFields & 1) == 0) {
@@ -131,19 +131,19 @@ public final class LoginResponse {
             return false;
         }
         LoginResponse response = (LoginResponse) other;
-        if (!Checks.areEqual(status, response.status)) {
+        if (!Intrinsics.areEqual(status, response.status)) {
             return false;
         }
-        if (!Checks.areEqual(token, response.token)) {
+        if (!Intrinsics.areEqual(token, response.token)) {
             return false;
         }
-        if (!Checks.areEqual(error, response.error)) {
+        if (!Intrinsics.areEqual(error, response.error)) {
             return false;
         }
-        if (!Checks.areEqual(reason, response.reason)) {
+        if (!Intrinsics.areEqual(reason, response.reason)) {
             return false;
         }
-        if (!Checks.areEqual(message, response.message)) {
+        if (!Intrinsics.areEqual(message, response.message)) {
             return false;
         }
         return true;
@@ -166,7 +166,7 @@ public final class LoginResponse {
     }
 
     public static final class LoginResponseCompanion {
-        public LoginResponseCompanion(ConstructorMarker marker) {
+        public LoginResponseCompanion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -175,9 +175,9 @@ public final class LoginResponse {
          * platform is fixed. A HashMap keeps no key order.
          */
         public final Map buildRequestParams(String email, String token, String identifier) {
-            Checks.checkNotNullParameter(email, "email");
-            Checks.checkNotNullParameter(token, "token");
-            Checks.checkNotNullParameter(identifier, "identifier");
+            Intrinsics.checkNotNullParameter(email, "email");
+            Intrinsics.checkNotNullParameter(token, "token");
+            Intrinsics.checkNotNullParameter(identifier, "identifier");
             HashMap<String, String> params = new HashMap<String, String>();
             try {
                 // Lets the JSONException handler compile; never taken.
@@ -211,7 +211,7 @@ public final class LoginResponse {
             return params;
         }
 
-        public final Serializer serializer() {
+        public final KSerializer serializer() {
             return LoginResponseSerializer.INSTANCE;
         }
 
@@ -223,13 +223,13 @@ public final class LoginResponse {
     public static final class LoginResponseSerializer
     implements GeneratedSerializer {
         public static final LoginResponseSerializer INSTANCE = new LoginResponseSerializer();
-        private static final PluginGeneratedDescriptor descriptor;
+        private static final PluginGeneratedSerialDescriptor descriptor;
 
         static {
             // This holds five elements whose order gives indices 0 to 4. Those indices are used by
             // write$Self, childSerializers and deserialize. Passing true marks each element as
             // optional, so it may be absent from the input.
-            PluginGeneratedDescriptor generatedDescriptor = new PluginGeneratedDescriptor("com.jalrerel.hqxlivestream.CSUpdate.Account.data.LoginResponse", INSTANCE, 5);
+            PluginGeneratedSerialDescriptor generatedDescriptor = new PluginGeneratedSerialDescriptor("com.jalrerel.hqxlivestream.CSUpdate.Account.data.LoginResponse", INSTANCE, 5);
             generatedDescriptor.addElement("status", true);
             generatedDescriptor.addElement("token", true);
             generatedDescriptor.addElement("error", true);
@@ -239,27 +239,27 @@ public final class LoginResponse {
         }
 
         @Override
-        public Serializer[] childSerializers() {
+        public KSerializer[] childSerializers() {
             // Position i here must serve element index i of the descriptor.
-            Serializer[] serializers = new Serializer[5];
+            KSerializer[] serializers = new KSerializer[5];
             StringSerializer stringSerializer = StringSerializer.INSTANCE;
-            serializers[0] = BuiltinSerializers.nullable(stringSerializer);
-            serializers[1] = BuiltinSerializers.nullable(stringSerializer);
-            serializers[2] = BuiltinSerializers.nullable(stringSerializer);
-            serializers[3] = BuiltinSerializers.nullable(stringSerializer);
-            serializers[4] = BuiltinSerializers.nullable(stringSerializer);
+            serializers[0] = BuiltinSerializersKt.getNullable(stringSerializer);
+            serializers[1] = BuiltinSerializersKt.getNullable(stringSerializer);
+            serializers[2] = BuiltinSerializersKt.getNullable(stringSerializer);
+            serializers[3] = BuiltinSerializersKt.getNullable(stringSerializer);
+            serializers[4] = BuiltinSerializersKt.getNullable(stringSerializer);
             return serializers;
         }
 
         @Override
-        public Descriptor getDescriptor() {
+        public SerialDescriptor getDescriptor() {
             return descriptor;
         }
 
         @Override
         public LoginResponse deserialize(Decoder decoder) {
-            Checks.checkNotNullParameter(decoder, "decoder");
-            Descriptor desc = this.getDescriptor();
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
+            SerialDescriptor desc = this.getDescriptor();
             CompositeDecoder input = decoder.beginStructure(desc);
             Object status = null;
             Object token = null;
@@ -328,14 +328,14 @@ public final class LoginResponse {
         }
 
         @Override
-        public Serializer[] typeParametersSerializers() {
+        public KSerializer[] typeParametersSerializers() {
             return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this);
         }
 
         public void serialize(Encoder encoder, LoginResponse value) {
-            Checks.checkNotNullParameter(encoder, "encoder");
-            Checks.checkNotNullParameter(value, "value");
-            Descriptor desc = this.getDescriptor();
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(value, "value");
+            SerialDescriptor desc = this.getDescriptor();
             CompositeEncoder output = encoder.beginStructure(desc);
             LoginResponse.write$Self(value, output, desc);
             output.endStructure(desc);

@@ -223,7 +223,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
                     osdViewModel.attachOverlay(activity, osd)
                 }
                 if (AppPreferences.isAnalyticsEnabled(this@QuickAccessFragment.context)) {
-                    AnalyticsLogger.getInstance().logAddText()
+                    AnalyticsLogger.companion.getInstance().logAddText()
                 }
         }   }
 
@@ -232,7 +232,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             setOnClickListener {
                 (this@QuickAccessFragment.context as MenuControlListener).onHideControls()
                 if (AppPreferences.isAnalyticsEnabled(this@QuickAccessFragment.context)) {
-                    AnalyticsLogger.getInstance().logAccessRemote()
+                    AnalyticsLogger.companion.getInstance().logAccessRemote()
                 }
             }
         }
@@ -251,7 +251,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
                 val cmd = AuthCommand(this@QuickAccessFragment.context)
                 cmd.execute("CountModeCommand", 2, BaseCommand.wrapBundle(b))
                 if (AppPreferences.isAnalyticsEnabled(this@QuickAccessFragment.context)) {
-                    AnalyticsLogger.getInstance().logZeroMode()
+                    AnalyticsLogger.companion.getInstance().logZeroMode()
                 }
             }
 
@@ -275,7 +275,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
                 val cmd = AuthCommand(this@QuickAccessFragment.context)
                 cmd.execute("SondeCommand", 2, null)
                 if (AppPreferences.isAnalyticsEnabled(this@QuickAccessFragment.context)) {
-                    AnalyticsLogger.getInstance().logSondeToggle()
+                    AnalyticsLogger.companion.getInstance().logSondeToggle()
                 }
             }
         }
@@ -286,7 +286,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
                 val cmdPayload = RotateCommand.buildPayload(true)
                 cmd.execute("RotateCommand", 0, cmdPayload)
                 if (AppPreferences.isAnalyticsEnabled(this@QuickAccessFragment.context)) {
-                    AnalyticsLogger.getInstance().logScreenFlip()
+                    AnalyticsLogger.companion.getInstance().logScreenFlip()
                 }
             }
         }

@@ -469,7 +469,7 @@ public abstract class AppPreferences {
     public static void saveLastConnected(Context context, JSONObject deviceInfo, JSONObject devicePreferences) {
         // Nothing is written when the live data is absent or deviceInfo is null. Any earlier saved
         // pair stays in place.
-        if (MonitorState.Companion.getCs65xInfoLiveData() == null
+        if (MonitorState.getCs65xInfoLiveData() == null
                 || deviceInfo == null) {
             return;
         }

@@ -619,7 +619,7 @@ public class RecordingController {
             // True only when a pair exists and its first file's folder has a non-empty label.
             Boolean result = (files != null && !MyApplication.deviceRegistry.getLabel(files[0].getParentFile()).equals(""));
 
-            AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logPictureSession(AppPreferences.getQualityBitrate((Context) (activityRef.get())), osdDrawingFragment.getStackSize(), !osd.getUserText().equals(""), result);
+            AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logPhotoCaptured(AppPreferences.getQualityBitrate((Context) (activityRef.get())), osdDrawingFragment.getStackSize(), !osd.getUserText().equals(""), result);
             resetRecordingState();
             clearFileRefs();
         }
@@ -686,10 +686,10 @@ public class RecordingController {
                 switch (recordMode) {
                     case 1:
                         // Analytics reads files[0], so files must be set when analytics is on.
-                        if (AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logVideoFinished(files[0].getName(), AppPreferences.getQualityBitrate((Context) (activityRef.get())), osdDrawingFragment.getMicToggleCount(), osdDrawingFragment.getPauseCount(), osdDrawingFragment.getResumeCount(), osdDrawingFragment.getVideoSnapshotCount(), osdDrawingFragment.getStrokeCount(), osdDrawingFragment.getClearCount(), osdDrawingFragment.getUndoCount(), osdDrawingFragment.getRedoCount(), !osd.getUserText().equals(""), result);
+                        if (AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logVideoRecordingStop(files[0].getName(), AppPreferences.getQualityBitrate((Context) (activityRef.get())), osdDrawingFragment.getMicToggleCount(), osdDrawingFragment.getPauseCount(), osdDrawingFragment.getResumeCount(), osdDrawingFragment.getVideoSnapshotCount(), osdDrawingFragment.getStrokeCount(), osdDrawingFragment.getClearCount(), osdDrawingFragment.getUndoCount(), osdDrawingFragment.getRedoCount(), !osd.getUserText().equals(""), result);
                         break;
                     case 2:
-                        if (AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logPTalkFinished(files[0].getName(), AppPreferences.getQualityBitrate((Context) (activityRef.get())), osdDrawingFragment.getMicToggleCount(), osdDrawingFragment.getStrokeCount(), osdDrawingFragment.getClearCount(), osdDrawingFragment.getUndoCount(), osdDrawingFragment.getRedoCount(), !osd.getUserText().equals(""), result);
+                        if (AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logPhotoTalkStop(files[0].getName(), AppPreferences.getQualityBitrate((Context) (activityRef.get())), osdDrawingFragment.getMicToggleCount(), osdDrawingFragment.getStrokeCount(), osdDrawingFragment.getClearCount(), osdDrawingFragment.getUndoCount(), osdDrawingFragment.getRedoCount(), !osd.getUserText().equals(""), result);
                         break;
                 }
 
@@ -830,11 +830,11 @@ public class RecordingController {
 
                 if(mode == 2) {
                     pickLivestreamFiles();
-                    if(AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logPTalkStarted();
+                    if(AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logPhotoTalkStart();
                 }
                 else if(mode == 1) {
                     pickLivestreamFilesForPlayback();
-                    if(AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logVideoStarted();
+                    if(AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logVideoRecordingStart();
                 }
                 else resetRecordingState();
 
@@ -844,7 +844,7 @@ public class RecordingController {
 
                 if(mode == 2) {
                     pickBookmarkForPlayback();
-                    if(AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logPTalkStarted();
+                    if(AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logPhotoTalkStart();
                 }
                 else resetRecordingState();
 
@@ -857,7 +857,7 @@ public class RecordingController {
                     // swaps them back.
                     pendingFiles = files;
                     choosePlaybackSource();
-                    if(AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logPTalkStarted();
+                    if(AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logPhotoTalkStart();
                 }
                 else resetRecordingState();
 

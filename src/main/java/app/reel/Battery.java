@@ -1,34 +1,34 @@
 package app.reel;
 
-import e9.Serializer;
-import e9.UnknownFieldException;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
 
-import f9.BuiltinSerializers;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
-import g9.Descriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
-import h9.CompositeDecoder;
-import h9.CompositeEncoder;
-import h9.Decoder;
-import h9.Encoder;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 
-import i9.BooleanSerializer;
-import i9.GeneratedSerializer;
-import i9.IntSerializer;
-import i9.PluginExceptions;
-import i9.PluginGeneratedDescriptor;
-import i9.SerializationConstructorMarker;
-import i9.StringSerializer;
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
-import t8.Checks;
-import t8.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Four nullable fields, all required when decoding. Each value may be null, but each element must
  * be present.
  */
 public final class Battery {
-  public static final Companion Companion = new Companion((ConstructorMarker)null);
+  public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
   private Integer chargePercent;
   private String icon;
   private Boolean lowBatteryWarning;
@@ -37,7 +37,7 @@ public final class Battery {
   public Battery(int seen, Integer chargePercent, String icon, Boolean lowBatteryWarning, Boolean present, SerializationConstructorMarker serializationConstructorMarker) {
     // All four fields are required.
     if (15 != (seen & 15)) {
-      PluginExceptions.throwMissing(seen, 15, Battery.BatterySerializer.INSTANCE.getDescriptor());
+      PluginExceptionsKt.throwMissingFieldException(seen, 15, Battery.BatterySerializer.INSTANCE.getDescriptor());
     }
 
     this.chargePercent = chargePercent;
@@ -62,14 +62,14 @@ public final class Battery {
       return false;
     } else {
       Battery that = (Battery)other;
-      if (!Checks.areEqual(this.chargePercent, that.chargePercent)) {
+      if (!Intrinsics.areEqual(this.chargePercent, that.chargePercent)) {
         return false;
-      } else if (!Checks.areEqual(this.icon, that.icon)) {
+      } else if (!Intrinsics.areEqual(this.icon, that.icon)) {
         return false;
-      } else if (!Checks.areEqual(this.lowBatteryWarning, that.lowBatteryWarning)) {
+      } else if (!Intrinsics.areEqual(this.lowBatteryWarning, that.lowBatteryWarning)) {
         return false;
       } else {
-        return Checks.areEqual(this.present, that.present);
+        return Intrinsics.areEqual(this.present, that.present);
       }
     }
   }
@@ -101,33 +101,33 @@ public final class Battery {
    * Indices 0..3 must match the addElement order in the serializer's static block and the cases of
    * the decode switch.
    */
-  public static final void writeSelf(Battery self, CompositeEncoder output, Descriptor serialDesc) {
-    output.encodeNullable(serialDesc, 0, (Serializer)IntSerializer.INSTANCE, self.chargePercent);
-    output.encodeNullable(serialDesc, 1, (Serializer)StringSerializer.INSTANCE, self.icon);
+  public static final void writeSelf(Battery self, CompositeEncoder output, SerialDescriptor serialDesc) {
+    output.encodeNullableSerializableElement(serialDesc, 0, (KSerializer)IntSerializer.INSTANCE, self.chargePercent);
+    output.encodeNullableSerializableElement(serialDesc, 1, (KSerializer)StringSerializer.INSTANCE, self.icon);
     BooleanSerializer booleanSerializer = (BooleanSerializer)BooleanSerializer.INSTANCE;
-    output.encodeNullable(serialDesc, 2, (Serializer)booleanSerializer, self.lowBatteryWarning);
-    output.encodeNullable(serialDesc, 3, (Serializer)booleanSerializer, self.present);
+    output.encodeNullableSerializableElement(serialDesc, 2, (KSerializer)booleanSerializer, self.lowBatteryWarning);
+    output.encodeNullableSerializableElement(serialDesc, 3, (KSerializer)booleanSerializer, self.present);
   }
 
   public static final class BatterySerializer implements GeneratedSerializer {
     public static final BatterySerializer INSTANCE;
-    private static final PluginGeneratedDescriptor descriptor;
+    private static final PluginGeneratedSerialDescriptor descriptor;
 
     @Override
-    public Descriptor getDescriptor() {
-      return (Descriptor)descriptor;
+    public SerialDescriptor getDescriptor() {
+      return (SerialDescriptor)descriptor;
     }
 
     @Override
-    public Serializer[] childSerializers() {
-      return new Serializer[]{(Serializer)BuiltinSerializers.nullable((Serializer)IntSerializer.INSTANCE), (Serializer)BuiltinSerializers.nullable((Serializer)StringSerializer.INSTANCE), (Serializer)BuiltinSerializers.nullable((Serializer)BooleanSerializer.INSTANCE), (Serializer)BuiltinSerializers.nullable((Serializer)BooleanSerializer.INSTANCE)};
+    public KSerializer[] childSerializers() {
+      return new KSerializer[]{(KSerializer)BuiltinSerializersKt.getNullable((KSerializer)IntSerializer.INSTANCE), (KSerializer)BuiltinSerializersKt.getNullable((KSerializer)StringSerializer.INSTANCE), (KSerializer)BuiltinSerializersKt.getNullable((KSerializer)BooleanSerializer.INSTANCE), (KSerializer)BuiltinSerializersKt.getNullable((KSerializer)BooleanSerializer.INSTANCE)};
     }
 
     @Override
     public Battery deserialize(Decoder decoder) {
-      Checks.checkParameterNotNull(decoder, "decoder");
-      Descriptor desc = this.getDescriptor();
-      CompositeDecoder input = decoder.begin(desc);
+      Intrinsics.checkNotNullParameter(decoder, "decoder");
+      SerialDescriptor desc = this.getDescriptor();
+      CompositeDecoder input = decoder.beginStructure(desc);
       Integer chargePercent = (Integer)null;
       Object icon = null;
       Object lowBatteryWarning = null;
@@ -135,12 +135,12 @@ public final class Battery {
       int index = 0;
       // A sequential decoder yields elements in index order, so all four are read and the mask is
       // set to 15 outright.
-      if (input.isSequential()) {
-        chargePercent = (Integer)input.decodeNullable(desc, 0, IntSerializer.INSTANCE, chargePercent);
-        icon = input.decodeNullable(desc, 1, StringSerializer.INSTANCE, icon);
-        Serializer booleanSerializer = (Serializer)BooleanSerializer.INSTANCE;
-        lowBatteryWarning = input.decodeNullable(desc, 2, (Serializer)booleanSerializer, lowBatteryWarning);
-        present = input.decodeNullable(desc, 3, (Serializer)BooleanSerializer.INSTANCE, present);
+      if (input.decodeSequentially()) {
+        chargePercent = (Integer)input.decodeNullableSerializableElement(desc, 0, IntSerializer.INSTANCE, chargePercent);
+        icon = input.decodeNullableSerializableElement(desc, 1, StringSerializer.INSTANCE, icon);
+        KSerializer booleanSerializer = (KSerializer)BooleanSerializer.INSTANCE;
+        lowBatteryWarning = input.decodeNullableSerializableElement(desc, 2, (KSerializer)booleanSerializer, lowBatteryWarning);
+        present = input.decodeNullableSerializableElement(desc, 3, (KSerializer)BooleanSerializer.INSTANCE, present);
         index = 15;
       } else {
         boolean done = true;
@@ -148,25 +148,25 @@ public final class Battery {
         while(done) {
           // Here -1 ends the loop, and elements may come in any order. Passing the previous value
           // into decodeNullable lets a repeated element replace it, and an unknown index throws.
-          int decodeElementIndex = input.nextIndex(desc);
+          int decodeElementIndex = input.decodeElementIndex(desc);
           switch(decodeElementIndex) {
             case -1:
               done = false;
               break;
             case 0:
-              chargePercent = (Integer)input.decodeNullable(desc, 0, IntSerializer.INSTANCE, chargePercent);
+              chargePercent = (Integer)input.decodeNullableSerializableElement(desc, 0, IntSerializer.INSTANCE, chargePercent);
               index |= 1;
               break;
             case 1:
-              icon = input.decodeNullable(desc, 1, StringSerializer.INSTANCE, icon);
+              icon = input.decodeNullableSerializableElement(desc, 1, StringSerializer.INSTANCE, icon);
               index |= 2;
               break;
             case 2:
-              lowBatteryWarning = input.decodeNullable(desc, 2, (Serializer)BooleanSerializer.INSTANCE, lowBatteryWarning);
+              lowBatteryWarning = input.decodeNullableSerializableElement(desc, 2, (KSerializer)BooleanSerializer.INSTANCE, lowBatteryWarning);
               index |= 4;
               break;
             case 3:
-              present = input.decodeNullable(desc, 3, (Serializer)BooleanSerializer.INSTANCE, present);
+              present = input.decodeNullableSerializableElement(desc, 3, (KSerializer)BooleanSerializer.INSTANCE, present);
               index |= 8;
               break;
             default:
@@ -175,17 +175,17 @@ public final class Battery {
         }
       }
 
-      input.end(desc);
+      input.endStructure(desc);
       return new Battery(index, chargePercent, (String)icon, (Boolean)lowBatteryWarning, (Boolean)present, (SerializationConstructorMarker)null);
     }
 
     public void serialize(Encoder encoder, Battery value) {
-      Checks.checkParameterNotNull(encoder, "encoder");
-      Checks.checkParameterNotNull(value, "value");
-      Descriptor desc = this.getDescriptor();
-      CompositeEncoder output = encoder.begin(desc);
+      Intrinsics.checkNotNullParameter(encoder, "encoder");
+      Intrinsics.checkNotNullParameter(value, "value");
+      SerialDescriptor desc = this.getDescriptor();
+      CompositeEncoder output = encoder.beginStructure(desc);
       writeSelf(value, output, desc);
-      output.end(desc);
+      output.endStructure(desc);
     }
 
     @Override
@@ -194,8 +194,8 @@ public final class Battery {
     }
 
     @Override
-    public Serializer[] typeParametersSerializers() {
-      return GeneratedSerializer.GeneratedSerializerDefaults.typeParametersSerializers(this);
+    public KSerializer[] typeParametersSerializers() {
+      return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this);
     }
 
     private BatterySerializer() {
@@ -206,7 +206,7 @@ public final class Battery {
       INSTANCE = serializer;
       // The element count 4 and the addElement order fix the indices. Each false marks an element
       // as not optional, which is why the constructor demands all four bits.
-      PluginGeneratedDescriptor generatedDescriptor = new PluginGeneratedDescriptor("com.jalrerel.hqxlivestream.ReelCommand.serializers.v7.Battery", (GeneratedSerializer)serializer, 4);
+      PluginGeneratedSerialDescriptor generatedDescriptor = new PluginGeneratedSerialDescriptor("com.jalrerel.hqxlivestream.ReelCommand.serializers.v7.Battery", (GeneratedSerializer)serializer, 4);
       generatedDescriptor.addElement("chargePercent", false);
       generatedDescriptor.addElement("icon", false);
       generatedDescriptor.addElement("lowBatteryWarning", false);
@@ -219,14 +219,14 @@ public final class Battery {
     /**
      * This returns the singleton, so every caller shares one descriptor.
      */
-    public final Serializer serializer() {
-      return (Serializer)Battery.BatterySerializer.INSTANCE;
+    public final KSerializer serializer() {
+      return (KSerializer)Battery.BatterySerializer.INSTANCE;
     }
 
     private Companion() {
     }
 
-    public Companion(ConstructorMarker $constructor_marker) {
+    public Companion(DefaultConstructorMarker $constructor_marker) {
       this();
     }
   }

@@ -1,32 +1,32 @@
 package app.reel;
 
-import e9.Serializer;
-import e9.UnknownFieldException;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
 
-import g9.Descriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
-import h9.CompositeDecoder;
-import h9.CompositeEncoder;
-import h9.Decoder;
-import h9.Encoder;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 
-import i9.BooleanSerializer;
-import i9.GeneratedSerializer;
-import i9.IntSerializer;
-import i9.PluginExceptions;
-import i9.PluginGeneratedDescriptor;
-import i9.SerializationConstructorMarker;
-import i9.StringSerializer;
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
-import t8.Checks;
-import t8.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * All fields are non-nullable. In the unordered decode path a missing element would keep its
  * default, so the constructor's mask check is what rejects it.
  */
 public final class Camera2 {
-  public static final Companion Companion = new Companion((ConstructorMarker)null);
+  public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
   private String name;
   private boolean hdrEnabledAsync;
   private int ledBrightness;
@@ -35,7 +35,7 @@ public final class Camera2 {
   public Camera2(int seen, String name, boolean hdrEnabledAsync, int ledBrightness, int truSenseCameraType, SerializationConstructorMarker serializationConstructorMarker) {
     // All four fields are required.
     if (15 != (seen & 15)) {
-      PluginExceptions.throwMissing(seen, 15, Camera2.CameraSerializer.INSTANCE.getDescriptor());
+      PluginExceptionsKt.throwMissingFieldException(seen, 15, Camera2.CameraSerializer.INSTANCE.getDescriptor());
     }
 
     this.name = name;
@@ -52,7 +52,7 @@ public final class Camera2 {
       return false;
     } else {
       Camera2 that = (Camera2)other;
-      if (!Checks.areEqual(this.name, that.name)) {
+      if (!Intrinsics.areEqual(this.name, that.name)) {
         return false;
       } else if (this.hdrEnabledAsync != that.hdrEnabledAsync) {
         return false;
@@ -83,43 +83,43 @@ public final class Camera2 {
   /**
    * Indices must match the addElement order in the static block and the decode switch.
    */
-  public static final void writeSelf(Camera2 self, CompositeEncoder output, Descriptor serialDesc) {
-    output.encodeString(serialDesc, 0, self.name);
-    output.encodeBoolean(serialDesc, 1, self.hdrEnabledAsync);
-    output.encodeInt(serialDesc, 2, self.ledBrightness);
-    output.encodeInt(serialDesc, 3, self.truSenseCameraType);
+  public static final void writeSelf(Camera2 self, CompositeEncoder output, SerialDescriptor serialDesc) {
+    output.encodeStringElement(serialDesc, 0, self.name);
+    output.encodeBooleanElement(serialDesc, 1, self.hdrEnabledAsync);
+    output.encodeIntElement(serialDesc, 2, self.ledBrightness);
+    output.encodeIntElement(serialDesc, 3, self.truSenseCameraType);
   }
 
   public static final class CameraSerializer implements GeneratedSerializer {
     public static final Camera2.CameraSerializer INSTANCE;
-    private static final PluginGeneratedDescriptor descriptor;
+    private static final PluginGeneratedSerialDescriptor descriptor;
 
     @Override
-    public Descriptor getDescriptor() {
-      return (Descriptor)descriptor;
+    public SerialDescriptor getDescriptor() {
+      return (SerialDescriptor)descriptor;
     }
 
     @Override
-    public Serializer[] childSerializers() {
-      return new Serializer[]{(Serializer)StringSerializer.INSTANCE, (Serializer)BooleanSerializer.INSTANCE, (Serializer)IntSerializer.INSTANCE, (Serializer)IntSerializer.INSTANCE};
+    public KSerializer[] childSerializers() {
+      return new KSerializer[]{(KSerializer)StringSerializer.INSTANCE, (KSerializer)BooleanSerializer.INSTANCE, (KSerializer)IntSerializer.INSTANCE, (KSerializer)IntSerializer.INSTANCE};
     }
 
     @Override
     public Camera2 deserialize(Decoder decoder) {
-      Checks.checkParameterNotNull(decoder, "decoder");
-      Descriptor desc = this.getDescriptor();
-      CompositeDecoder input = decoder.begin(desc);
+      Intrinsics.checkNotNullParameter(decoder, "decoder");
+      SerialDescriptor desc = this.getDescriptor();
+      CompositeDecoder input = decoder.beginStructure(desc);
       String name = null;
       boolean hdrEnabledAsync = false;
       int ledBrightness = 0;
       int truSenseCameraType = 0;
       int index = 0;
       // A sequential decoder delivers elements in order, so the mask is set to 15 directly.
-      if (input.isSequential()) {
-        name = input.decodeString(desc, 0);
-        hdrEnabledAsync = input.decodeBoolean(desc, 1);
-        ledBrightness = input.decodeInt(desc, 2);
-        truSenseCameraType = input.decodeInt(desc, 3);
+      if (input.decodeSequentially()) {
+        name = input.decodeStringElement(desc, 0);
+        hdrEnabledAsync = input.decodeBooleanElement(desc, 1);
+        ledBrightness = input.decodeIntElement(desc, 2);
+        truSenseCameraType = input.decodeIntElement(desc, 3);
         index = 15;
       } else {
         boolean done = true;
@@ -127,25 +127,25 @@ public final class Camera2 {
         while(done) {
           // Here -1 ends the loop. A repeated element overwrites the earlier value, and an unknown
           // index throws.
-          int decodeElementIndex = input.nextIndex(desc);
+          int decodeElementIndex = input.decodeElementIndex(desc);
           switch(decodeElementIndex) {
             case -1:
               done = false;
               break;
             case 0:
-              name = input.decodeString(desc, 0);
+              name = input.decodeStringElement(desc, 0);
               index |= 1;
               break;
             case 1:
-              hdrEnabledAsync = input.decodeBoolean(desc, 1);
+              hdrEnabledAsync = input.decodeBooleanElement(desc, 1);
               index |= 2;
               break;
             case 2:
-              ledBrightness = input.decodeInt(desc, 2);
+              ledBrightness = input.decodeIntElement(desc, 2);
               index |= 4;
               break;
             case 3:
-              truSenseCameraType = input.decodeInt(desc, 3);
+              truSenseCameraType = input.decodeIntElement(desc, 3);
               index |= 8;
               break;
             default:
@@ -154,17 +154,17 @@ public final class Camera2 {
         }
       }
 
-      input.end(desc);
+      input.endStructure(desc);
       return new Camera2(index, name, hdrEnabledAsync, ledBrightness, truSenseCameraType, (SerializationConstructorMarker)null);
     }
 
     public void serialize(Encoder encoder, Camera2 value) {
-      Checks.checkParameterNotNull(encoder, "encoder");
-      Checks.checkParameterNotNull(value, "value");
-      Descriptor desc = this.getDescriptor();
-      CompositeEncoder output = encoder.begin(desc);
+      Intrinsics.checkNotNullParameter(encoder, "encoder");
+      Intrinsics.checkNotNullParameter(value, "value");
+      SerialDescriptor desc = this.getDescriptor();
+      CompositeEncoder output = encoder.beginStructure(desc);
       writeSelf(value, output, desc);
-      output.end(desc);
+      output.endStructure(desc);
     }
 
     @Override
@@ -173,8 +173,8 @@ public final class Camera2 {
     }
 
     @Override
-    public Serializer[] typeParametersSerializers() {
-      return GeneratedSerializer.GeneratedSerializerDefaults.typeParametersSerializers(this);
+    public KSerializer[] typeParametersSerializers() {
+      return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this);
     }
 
     private CameraSerializer() {
@@ -184,7 +184,7 @@ public final class Camera2 {
       Camera2.CameraSerializer serializer = new Camera2.CameraSerializer();
       INSTANCE = serializer;
       // The element count and order define indices 0..3. false marks each element as required.
-      PluginGeneratedDescriptor generatedDescriptor = new PluginGeneratedDescriptor("com.jalrerel.hqxlivestream.ReelCommand.serializers.v7.Camera", (GeneratedSerializer)serializer, 4);
+      PluginGeneratedSerialDescriptor generatedDescriptor = new PluginGeneratedSerialDescriptor("com.jalrerel.hqxlivestream.ReelCommand.serializers.v7.Camera", (GeneratedSerializer)serializer, 4);
       generatedDescriptor.addElement("name", false);
       generatedDescriptor.addElement("hdrEnabledAsync", false);
       generatedDescriptor.addElement("ledBrightness", false);
@@ -194,14 +194,14 @@ public final class Camera2 {
   }
 
   public static final class Companion {
-    public final Serializer serializer() {
-      return (Serializer)Camera2.CameraSerializer.INSTANCE;
+    public final KSerializer serializer() {
+      return (KSerializer)Camera2.CameraSerializer.INSTANCE;
     }
 
     private Companion() {
     }
 
-    public Companion(ConstructorMarker $constructor_marker) {
+    public Companion(DefaultConstructorMarker $constructor_marker) {
       this();
     }
   }

@@ -1,36 +1,36 @@
 package app.reel;
 
-import e9.Serializer;
-import e9.UnknownFieldException;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
 
-import g9.Descriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
-import h9.CompositeDecoder;
-import h9.CompositeEncoder;
-import h9.Decoder;
-import h9.Encoder;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 
-import i9.ArrayListSerializer;
-import i9.GeneratedSerializer;
-import i9.PluginExceptions;
-import i9.PluginGeneratedDescriptor;
-import i9.SerializationConstructorMarker;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
 
 import java.util.List;
 
-import t8.Checks;
-import t8.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class CameraData {
-  public static final Companion Companion = new Companion((ConstructorMarker)null);
+  public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
   /**
    * Built once in the static block. writeSelf and the deserializer share this array, so the list's
    * element serializer is the same both ways.
    */
-  private static final Serializer[] childSerializers;
+  private static final KSerializer[] childSerializers;
   private final List objects;
 
-  public static final Serializer[] getChildSerializers() {
+  public static final KSerializer[] getChildSerializers() {
     return childSerializers;
   }
 
@@ -44,7 +44,7 @@ public final class CameraData {
       return true;
     } else if (other instanceof CameraData) {
       CameraData that = (CameraData)other;
-      return Checks.areEqual(this.objects, that.objects);
+      return Intrinsics.areEqual(this.objects, that.objects);
     } else {
       return false;
     }
@@ -67,57 +67,57 @@ public final class CameraData {
   public CameraData(int seen, List objects, SerializationConstructorMarker serializationConstructorMarker) {
     // The objects field is required.
     if (1 != (seen & 1)) {
-      PluginExceptions.throwMissing(seen, 1, CameraData.CameraDataSerializer.INSTANCE.getDescriptor());
+      PluginExceptionsKt.throwMissingFieldException(seen, 1, CameraData.CameraDataSerializer.INSTANCE.getDescriptor());
     }
 
     this.objects = objects;
   }
 
-  public static final void writeSelf(CameraData self, CompositeEncoder output, Descriptor serialDesc) {
-    Serializer[] serializers = childSerializers;
+  public static final void writeSelf(CameraData self, CompositeEncoder output, SerialDescriptor serialDesc) {
+    KSerializer[] serializers = childSerializers;
     // Encodes the list through the ArrayListSerializer of CameraObject elements held in
     // childSerializers.
     output.encodeSerializableElement(serialDesc, 0, serializers[0], self.objects);
   }
 
   static {
-    childSerializers = new Serializer[]{(Serializer)(new ArrayListSerializer((Serializer)CameraObject.Serializer.INSTANCE))};
+    childSerializers = new KSerializer[]{(KSerializer)(new ArrayListSerializer((KSerializer)CameraObject.Serializer.INSTANCE))};
   }
 
   public static final class CameraDataSerializer implements GeneratedSerializer {
     public static final CameraDataSerializer INSTANCE;
-    private static final PluginGeneratedDescriptor descriptor;
+    private static final PluginGeneratedSerialDescriptor descriptor;
 
     @Override
-    public Descriptor getDescriptor() {
-      return (Descriptor)descriptor;
+    public SerialDescriptor getDescriptor() {
+      return (SerialDescriptor)descriptor;
     }
 
     @Override
-    public Serializer[] childSerializers() {
+    public KSerializer[] childSerializers() {
       // Each call returns a new array, but the serializer inside is the same shared instance.
-      return new Serializer[]{CameraData.childSerializers[0]};
+      return new KSerializer[]{CameraData.childSerializers[0]};
     }
 
     @Override
     public CameraData deserialize(Decoder decoder) {
-      Checks.checkParameterNotNull(decoder, "decoder");
-      Descriptor desc = this.getDescriptor();
-      CompositeDecoder input = decoder.begin(desc);
-      Serializer[] serializers = CameraData.getChildSerializers();
+      Intrinsics.checkNotNullParameter(decoder, "decoder");
+      SerialDescriptor desc = this.getDescriptor();
+      CompositeDecoder input = decoder.beginStructure(desc);
+      KSerializer[] serializers = CameraData.getChildSerializers();
       Object objects = null;
       // The unordered path collects bits in mask and copies it into index after the loop. The
       // sequential path sets index to 1 directly.
       int mask = 0;
       int index = 0;
-      if (input.isSequential()) {
+      if (input.decodeSequentially()) {
         objects = input.decodeSerializableElement(desc, 0, serializers[0], objects);
         index = 1;
       } else {
         boolean done = true;
 
         while(done) {
-          int decodeElementIndex = input.nextIndex(desc);
+          int decodeElementIndex = input.decodeElementIndex(desc);
           switch(decodeElementIndex) {
             case -1:
               done = false;
@@ -136,17 +136,17 @@ public final class CameraData {
         index = mask;
       }
 
-      input.end(desc);
+      input.endStructure(desc);
       return new CameraData(index, (List)objects,  null);
     }
 
     public void serialize(Encoder encoder, CameraData value) {
-      Checks.checkParameterNotNull(encoder, "encoder");
-      Checks.checkParameterNotNull(value, "value");
-      Descriptor desc = this.getDescriptor();
-      CompositeEncoder output = encoder.begin(desc);
+      Intrinsics.checkNotNullParameter(encoder, "encoder");
+      Intrinsics.checkNotNullParameter(value, "value");
+      SerialDescriptor desc = this.getDescriptor();
+      CompositeEncoder output = encoder.beginStructure(desc);
       CameraData.writeSelf(value, output, desc);
-      output.end(desc);
+      output.endStructure(desc);
     }
 
     @Override
@@ -155,8 +155,8 @@ public final class CameraData {
     }
 
     @Override
-    public Serializer[] typeParametersSerializers() {
-      return GeneratedSerializer.GeneratedSerializerDefaults.typeParametersSerializers(this);
+    public KSerializer[] typeParametersSerializers() {
+      return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this);
     }
 
     private CameraDataSerializer() {
@@ -167,21 +167,21 @@ public final class CameraData {
       INSTANCE = serializer;
       // One element, marked required by false, which matches the single bit the constructor
       // checks.
-      PluginGeneratedDescriptor generatedDescriptor = new PluginGeneratedDescriptor("com.jalrerel.hqxlivestream.ReelCommand.serializers.v7.CameraData", (GeneratedSerializer)serializer, 1);
+      PluginGeneratedSerialDescriptor generatedDescriptor = new PluginGeneratedSerialDescriptor("com.jalrerel.hqxlivestream.ReelCommand.serializers.v7.CameraData", (GeneratedSerializer)serializer, 1);
       generatedDescriptor.addElement("objects", false);
       descriptor = generatedDescriptor;
     }
   }
 
   public static final class Companion {
-    public final Serializer serializer() {
-      return (Serializer)CameraData.CameraDataSerializer.INSTANCE;
+    public final KSerializer serializer() {
+      return (KSerializer)CameraData.CameraDataSerializer.INSTANCE;
     }
 
     private Companion() {
     }
 
-    public Companion(ConstructorMarker $constructor_marker) {
+    public Companion(DefaultConstructorMarker $constructor_marker) {
       this();
     }
   }

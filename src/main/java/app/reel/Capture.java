@@ -141,7 +141,7 @@ public final class Capture {
          * decodeFromString throw.
          */
         public final Capture fromJson(String jsonString) {
-            Json json = JsonKt.Json$default(null, JsonConfig.INSTANCE, 1, null);
+            Json json = JsonKt.Json(Json.Default, JsonConfig.INSTANCE);
             return (Capture) json.decodeFromString(SerializersKt.serializer(json.getSerializersModule(), Reflection.typeOf(Capture.class)), jsonString);
         }
 

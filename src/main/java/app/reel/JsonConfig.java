@@ -16,8 +16,8 @@ final class JsonConfig extends Lambda implements Function1 {
      * switched on.
      */
     public final void configure(JsonBuilder $this$Json) {
-        $this$Json.f(true);
-        $this$Json.e(true);
+        $this$Json.setLenient(true);
+        $this$Json.setIgnoreUnknownKeys(true);
     }
 
     JsonConfig() {

@@ -1,6 +1,6 @@
 package app.reel;
 
-import app.device.BatteryInfo;
+import battery.BatteryInfo;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -39,7 +39,7 @@ public final class Power implements BatteryInfo {
 
     public static final void writeSelf(Power self, CompositeEncoder output, SerialDescriptor serialDesc) {
         // Index 0 must match the descriptor's only element, "data".
-        output.encodeSerializableElement(serialDesc, 0, PowerData.Serializer.INSTANCE, self.data);
+        output.encodeSerializableElement(serialDesc, 0, PowerData.Companion.serializer(), self.data);
     }
 
     /**
@@ -47,7 +47,7 @@ public final class Power implements BatteryInfo {
      * Otherwise the int level widens to Long; for example, 87 becomes 87L.
      */
     @Override
-    public Long getSecondaryLevel() {
+    public Long getRawCharge() {
         BatteryState state = data.getBatteries().getSecondary();
         if (state != null) {
             Integer level = state.getLevel();
@@ -62,7 +62,7 @@ public final class Power implements BatteryInfo {
      * Returns null when no primary battery state is present.
      */
     @Override
-    public String getPrimaryState() {
+    public String getChargeLevel() {
         BatteryState state = data.getBatteries().getPrimary();
         return state != null ? state.getState() : null;
     }
@@ -71,7 +71,7 @@ public final class Power implements BatteryInfo {
      * Returns null when no secondary battery state is present.
      */
     @Override
-    public String getSecondaryState() {
+    public String getLabel() {
         BatteryState state = data.getBatteries().getSecondary();
         return state != null ? state.getState() : null;
     }
@@ -81,7 +81,7 @@ public final class Power implements BatteryInfo {
      * default such as 0.
      */
     @Override
-    public Long getPrimaryLevel() {
+    public Long resolveCharge() {
         BatteryState state = data.getBatteries().getPrimary();
         if (state != null) {
             Integer level = state.getLevel();
@@ -167,7 +167,7 @@ public final class Power implements BatteryInfo {
 
         @Override
         public KSerializer[] childSerializers() {
-            return new KSerializer[]{PowerData.Serializer.INSTANCE};
+            return new KSerializer[]{PowerData.Companion.serializer()};
         }
 
         @Override
@@ -178,7 +178,7 @@ public final class Power implements BatteryInfo {
             int seen;
             // Sequential decoding reads the one element directly and marks it seen.
             if (composite.decodeSequentially()) {
-                data = composite.decodeSerializableElement(desc, 0, PowerData.Serializer.INSTANCE, null);
+                data = composite.decodeSerializableElement(desc, 0, PowerData.Companion.serializer(), null);
                 seen = 1;
             } else {
                 data = null;
@@ -196,7 +196,7 @@ public final class Power implements BatteryInfo {
                         throw new UnknownFieldException(index);
                     }
 
-                    data = composite.decodeSerializableElement(desc, 0, PowerData.Serializer.INSTANCE, data);
+                    data = composite.decodeSerializableElement(desc, 0, PowerData.Companion.serializer(), data);
                     seen |= 1;
                 }
             }

@@ -41,7 +41,8 @@ import app.update.UpdateViewModel;
 import app.update.data.LatestRelease;
 import app.update.data.Product;
 import app.update.data.ProductArrayElement;
-import app.update.data.ProductResponseParser;
+import app.update.data.ProductParser;
+import app.update.data.ProductResponse;
 import app.updater.FileUploader;
 import app.updater.SuruRepository;
 import app.updater.UpdateDownloader;
@@ -443,8 +444,8 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
             String latestOTA = AppPreferences.getLatestOTA(y());
             if (latestOTA != null) {
                 try {
-                    ProductResponseParser parser = ProductResponseParser.Companion.parse(latestOTA);
-                    ProductArrayElement element = parser.getElements().get(0);
+                    ProductResponse parser = ProductParser.Companion.parse(latestOTA);
+                    ProductArrayElement element = (ProductArrayElement) parser.getArray().get(0);
                     items = filterByModel(element.getProducts());
                 } catch (Exception e) {
                     e.printStackTrace();

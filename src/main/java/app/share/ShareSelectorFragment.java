@@ -243,9 +243,9 @@ public class ShareSelectorFragment extends Fragment {
 		// Only the event type depends on ShareAll; neither event is logged with analytics
 		// disabled.
 		if(shareAll) {
-			if(AppPreferences.isAnalyticsEnabled(y())) AnalyticsLogger.Holder.INSTANCE.getInstance().logJobShare(selectedFiles.length, totalFileSize);
+			if(AppPreferences.isAnalyticsEnabled(y())) AnalyticsLogger.companion.getInstance().logJobShare(selectedFiles.length, totalFileSize);
 		} else {
-			if(AppPreferences.isAnalyticsEnabled(y())) AnalyticsLogger.Holder.INSTANCE.getInstance().logMediaShare(selectedFiles.length, totalFileSize);
+			if(AppPreferences.isAnalyticsEnabled(y())) AnalyticsLogger.companion.getInstance().logMediaShare(selectedFiles.length, totalFileSize);
 		}
 		MediaFileUtils.shareFiles(y(), getSelectedFiles());
 	}

@@ -20,7 +20,7 @@ public final class PropertiesViewModel extends i0_2 {
      */
     public final void handleEvent(final String header, final String body) {
         if (Strings.contains(header, "Capture.PropertiesChanged", false, 2, (Object)null)) {
-            final Capture instance = Capture.Companion.parse(body);
+            final Capture instance = Capture.Companion.fromJson(body);
             this.properties.n(instance);
         }
     }

@@ -29,7 +29,7 @@ public abstract class CcuUpdater {
 
     private static boolean authFailed() {
         if (!ReelCommandSender.isAuthenticated()) {
-            AnalyticsLogger.Provider.INSTANCE.getAnalytics().logOtaFail("Not authenticated with monitor");
+            AnalyticsLogger.companion.getInstance().logOtaFail("Not authenticated with monitor");
             return true;
         }
         return false;
@@ -37,7 +37,7 @@ public abstract class CcuUpdater {
 
     private static boolean storageFailed(Context context) {
         if (Capabilities.Companion.isStorageMissing(context)) {
-            AnalyticsLogger.Provider.INSTANCE.getAnalytics().logOtaFail("No storage permissions");
+            AnalyticsLogger.companion.getInstance().logOtaFail("No storage permissions");
             return true;
         }
         return false;
@@ -57,7 +57,7 @@ public abstract class CcuUpdater {
         }
 
         if (status)
-            AnalyticsLogger.Provider.INSTANCE.getAnalytics().logOtaFail(logInfo);
+            AnalyticsLogger.companion.getInstance().logOtaFail(logInfo);
         return status;
     }
 
@@ -99,12 +99,12 @@ public abstract class CcuUpdater {
                 fileToUpdate = UpdateFiles.Companion.findUpdateFile(context, model);
 
             if (fileToUpdate == null) {
-                AnalyticsLogger.Provider.INSTANCE.getAnalytics().logOtaFail("Update file not found");
+                AnalyticsLogger.companion.getInstance().logOtaFail("Update file not found");
                 return;
             }
 
             if (model == null) {
-                AnalyticsLogger.Provider.INSTANCE.getAnalytics().logOtaFail("No monitor found");
+                AnalyticsLogger.companion.getInstance().logOtaFail("No monitor found");
                 return;
             }
 
@@ -127,7 +127,7 @@ public abstract class CcuUpdater {
                 if (SseVersion.compareNumbers(monitorVersion, SseVersion.OTA_VERSION_TEST.getNumbers()) != 0
                         && SseVersion.compareNumbers(monitorVersion, SseVersion.OTA_VERSION.getNumbers()) == -1) {
                     new Handler(Looper.getMainLooper()).post(() -> cancelUpdate(context));
-                    AnalyticsLogger.Provider.INSTANCE.getAnalytics().logOtaStatus("Fail",
+                    AnalyticsLogger.companion.getInstance().logOtaStatus("Fail",
                             model.getShortName(),
                             monitorRev, "",
                             fileToUpdate.getName(),
@@ -166,7 +166,7 @@ public abstract class CcuUpdater {
                 }
             } else {
                 Log.i("CCUUpdater", "Update not required");
-                AnalyticsLogger.Provider.INSTANCE.getAnalytics().logOtaSuccess("Update not required");
+                AnalyticsLogger.companion.getInstance().logOtaSuccess("Update not required");
             }
         } else {
             Log.i("CCUUpdater", "Failed init checks, if any of the below are true, that's why.");

@@ -123,7 +123,7 @@ public class FileUploader {
                 MyApplication.sessionState.finishUpload();
                 CcuUpdater.enabled = false;
 
-                AnalyticsLogger.Holder.INSTANCE.getAnalytics().logOtaStatus("Fail", MonitorState.Companion.getModel().getName(), MonitorState.Companion.getVersionString(), this.productName, "", "", "", "Success");
+                AnalyticsLogger.companion.getInstance().logOtaStatus("Fail", MonitorState.Companion.getModel().getName(), MonitorState.Companion.getVersionString(), this.productName, "", "", "", "Success");
 
             }else{
 
@@ -185,7 +185,7 @@ public class FileUploader {
                     while (read > 0) {
                         final HttpURLConnection connection = NetworkRouter.openUrlConnection((Context) contextRef.get(), code);
                         if( connection == null ){
-                            AnalyticsLogger.Holder.INSTANCE.getAnalytics().logOtaStatus(
+                            AnalyticsLogger.companion.getInstance().logOtaStatus(
                                     "Fail",
                                     MonitorState.Companion.getModel().getName(),
                                     MonitorState.Companion.getVersionString(),
@@ -252,7 +252,7 @@ public class FileUploader {
                                         sb.append(next);
                                     }
 
-                                    AnalyticsLogger.Holder.INSTANCE.getAnalytics().logOtaStatus(
+                                    AnalyticsLogger.companion.getInstance().logOtaStatus(
                                             "Fail",
                                             MonitorState.Companion.getModel().getName(),
                                             MonitorState.Companion.getVersionString(),
@@ -272,7 +272,7 @@ public class FileUploader {
                         } catch (Exception e) {
                             e.printStackTrace();
 
-                            AnalyticsLogger.Holder.INSTANCE.getAnalytics().logOtaStatus("Fail", MonitorState.Companion.getModel().getName(), MonitorState.Companion.getVersionString(), productName, attachment.getName(), "", "", e.getMessage());
+                            AnalyticsLogger.companion.getInstance().logOtaStatus("Fail", MonitorState.Companion.getModel().getName(), MonitorState.Companion.getVersionString(), productName, attachment.getName(), "", "", e.getMessage());
 
                             stopService();
                         }
@@ -291,7 +291,7 @@ public class FileUploader {
                     }
                 } catch (Exception e) {
                     stopService();
-                    AnalyticsLogger.Holder.INSTANCE.getAnalytics().logOtaStatus("Fail", MonitorState.Companion.getModel().getName(), MonitorState.Companion.getVersionString(), productName, attachment.getName(), "", "", e.getMessage());
+                    AnalyticsLogger.companion.getInstance().logOtaStatus("Fail", MonitorState.Companion.getModel().getName(), MonitorState.Companion.getVersionString(), productName, attachment.getName(), "", "", e.getMessage());
                     e.printStackTrace();
                 }
                 // Runs after the loop whether it ended normally or by exception. Only the last

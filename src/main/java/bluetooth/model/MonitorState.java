@@ -245,7 +245,7 @@ public abstract class MonitorState {
                 else if (Intrinsics.areEqual(version, "v7")) {
                     String tag = json.getJSONObject("versions").getJSONObject("running").getString("tag");
                     Intrinsics.checkNotNullExpressionValue(tag, "json.getJSONObject(InfoC…ring(InfoCommand.KEY_TAG)");
-                    Iterable parts = StringsKt.split$default(tag, new String[]{"."}, false, 0, 6, null);
+                    Iterable parts = StringsKt.split(tag, new String[]{"."}, false, 0);
                     Collection numbers = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
                     for(Object part: parts) {
                         numbers.add(Integer.parseInt(((String)part)));
@@ -258,7 +258,7 @@ public abstract class MonitorState {
                 try {
                     String fallbackTag = json.getJSONObject("versions").getJSONObject("fallback").getString("tag");
                     Intrinsics.checkNotNullExpressionValue(fallbackTag, "json.getJSONObject(InfoC…ring(InfoCommand.KEY_TAG)");
-                    Iterable fallbackParts = StringsKt.split$default(fallbackTag, new String[]{"."}, false, 0, 6, null);
+                    Iterable fallbackParts = StringsKt.split(fallbackTag, new String[]{"."}, false, 0);
                     Collection fallbackNumbers = new ArrayList(CollectionsKt.collectionSizeOrDefault(fallbackParts, 10));
                     for(Object part: fallbackParts) {
                         fallbackNumbers.add(Integer.parseInt(((String)part)));
@@ -345,9 +345,9 @@ public abstract class MonitorState {
          * again.
          */
         public final void reset() {
-            this.getCs65xInfo().n(null);
-            this.getMonitorInfo().n(null);
-            MonitorState.getReadyLiveData().n(false);
+            this.getCs65xInfo().setValue(null);
+            this.getMonitorInfo().setValue(null);
+            MonitorState.getReadyLiveData().setValue(false);
             this.setDeviceName("");
             this.setMode(0);
         }
@@ -360,14 +360,14 @@ public abstract class MonitorState {
         public final void setCs65xInfo(String s) {
             Intrinsics.checkNotNullParameter(s, "cs65xInfo");
             Log.i("CurrentMonitor", "Setting cs65xmonitor info");
-            this.getCs65xInfo().l(s);
+            this.getCs65xInfo().postValue(s);
             if (Intrinsics.areEqual(MonitorState.getReadyLiveData().getValue(), false) && !Intrinsics.areEqual(s, "") && this.getMonitorInfo().getValue() != null) {
-                MonitorState.getReadyLiveData().l(true);
+                MonitorState.getReadyLiveData().postValue(true);
                 AnalyticsLogger.companion.getInstance().logConnectionStart();
                 Log.i("CurrentMonitor", "All info received");
                 return;
             }
-            MonitorState.getReadyLiveData().l(false);
+            MonitorState.getReadyLiveData().postValue(false);
         }
 
         /**
@@ -377,14 +377,14 @@ public abstract class MonitorState {
         public final void setMonitorInfo(String s) {
             Intrinsics.checkNotNullParameter(s, "info");
             Log.i("CurrentMonitor", "Setting monitor info");
-            this.getMonitorInfo().n(s);
+            this.getMonitorInfo().setValue(s);
             if (Intrinsics.areEqual(MonitorState.getReadyLiveData().getValue(), false) && !Intrinsics.areEqual(s, "") && this.getCs65xInfo().getValue() != null) {
-                MonitorState.getReadyLiveData().l(true);
+                MonitorState.getReadyLiveData().postValue(true);
                 AnalyticsLogger.companion.getInstance().logConnectionStart();
                 Log.i("CurrentMonitor", "All info received");
                 return;
             }
-            MonitorState.getReadyLiveData().l(false);
+            MonitorState.getReadyLiveData().postValue(false);
         }
 
         public final void setMode(int i) {

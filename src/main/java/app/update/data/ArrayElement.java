@@ -1,25 +1,25 @@
 package app.update.data;
 
-import e9.KSerializer;
-import e9.UnknownFieldException;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
 
-import g9.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
-import h9.CompositeDecoder;
-import h9.CompositeEncoder;
-import h9.Decoder;
-import h9.Encoder;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 
-import i9.GeneratedSerializer;
-import i9.PluginExceptionsKt;
-import i9.PluginGeneratedSerialDescriptor;
-import i9.SerializationConstructorMarker;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import t8.DefaultConstructorMarker;
-import t8.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serializable wrapper around one required "update" element. equals and hashCode depend only on
@@ -74,7 +74,7 @@ public final class ArrayElement {
      * deserialize.
      */
     public static final void write$Self$app_debug(ArrayElement self, CompositeEncoder output, SerialDescriptor serialDesc) {
-        output.encodeSerializableElement(serialDesc, 0, Update.UpdateSerializer.instance, self.update);
+        output.encodeSerializableElement(serialDesc, 0, Update.Serializer.INSTANCE, self.update);
     }
 
 
@@ -86,7 +86,7 @@ public final class ArrayElement {
 
         @NotNull
         public KSerializer[] childSerializers() {
-            return new KSerializer[]{(KSerializer)Update.UpdateSerializer.instance};
+            return new KSerializer[]{(KSerializer)Update.Serializer.INSTANCE};
         }
 
         @NotNull
@@ -100,7 +100,7 @@ public final class ArrayElement {
             // In sequential mode the decoder supplies elements in descriptor order, so the single
             // element is read directly and marked as seen.
             if (input.decodeSequentially()) {
-                update = input.decodeSerializableElement(desc, 0, Update.UpdateSerializer.instance, (Object)null);
+                update = input.decodeSerializableElement(desc, 0, Update.Serializer.INSTANCE, (Object)null);
                 seen = 1;
             } else {
                 reading = 1;
@@ -115,7 +115,7 @@ public final class ArrayElement {
                         }
 
                         // The previous value is passed in case the key appears more than once.
-                        update = input.decodeSerializableElement(desc, 0, Update.UpdateSerializer.instance, update);
+                        update = input.decodeSerializableElement(desc, 0, Update.Serializer.INSTANCE, update);
                         seen |= 1;
                     } else {
                         reading = 0;

@@ -1,28 +1,28 @@
 package app.update.data;
 
-import e9.KSerializer;
-import e9.UnknownFieldException;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
 
-import f9.BuiltinSerializersKt;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
-import g9.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
-import h9.CompositeDecoder;
-import h9.CompositeEncoder;
-import h9.Decoder;
-import h9.Encoder;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 
-import i9.GeneratedSerializer;
-import i9.PluginExceptionsKt;
-import i9.PluginGeneratedSerialDescriptor;
-import i9.SerializationConstructorMarker;
-import i9.StringSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import t8.DefaultConstructorMarker;
-import t8.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Release record. All eight elements are required: releaseDate and published may be null but must

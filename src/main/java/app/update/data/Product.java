@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 import bluetooth.model.ProductModel;
 
-import t8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Product info with two optional releases. This class has no serializer of its own; equals and

@@ -20,9 +20,9 @@ public abstract class ProductParser {
                 // Builds a new Json instance on every call. These three builder options are the
                 // same ones ProductSerializer.getRelease sets.
                 Json json = JsonKt.Json(Json.Default, (JsonBuilder builder) -> {
-                    builder.f(true);
-                    builder.e(true);
-                    builder.d(true);
+                    builder.setLenient(true);
+                    builder.setIgnoreUnknownKeys(true);
+                    builder.setEncodeDefaults(true);
                     return Unit.INSTANCE;
                 });
                 return (ProductResponse) json.decodeFromString(ProductResponse.Companion.serializer(),

@@ -44,26 +44,26 @@ public final class ProductSerializer implements KSerializer<Product> {
     private ProductSerializer() {}
 
     // A missing or unreadable release becomes an empty one.
-    private final Release getRelease(JsonObject json, String key) {
+    private final LatestRelease getRelease(JsonObject json, String key) {
         JsonElement element = json.get(key);
         if (element == null) {
             // The same eight-empty-string placeholder is returned on the failure path below.
-            return new Release("", "", "", "", "", "", "", "");
+            return new LatestRelease("", "", "", "", "", "", "", "");
         }
         try {
             Json parser = JsonKt.Json(Json.Default, (JsonBuilder builder) -> {
-                builder.f(true);
-                builder.e(true);
-                builder.d(true);
+                builder.setLenient(true);
+                builder.setIgnoreUnknownKeys(true);
+                builder.setEncodeDefaults(true);
                 return Unit.INSTANCE;
             });
-            // Turns the element back into text and decodes it as a Release. getJsonObject throws
+            // Turns the element back into text and decodes it as a LatestRelease. getJsonObject throws
             // when the value is not an object, and that error is caught below like a parse
             // failure.
-            return (Release) parser.decodeFromString(Release.Companion.serializer(),
+            return (LatestRelease) parser.decodeFromString(LatestRelease.Companion.serializer(),
                     JsonElementKt.getJsonObject(element).toString());
         } catch (Exception e) {
-            return new Release("", "", "", "", "", "", "", "");
+            return new LatestRelease("", "", "", "", "", "", "", "");
         }
     }
 
@@ -80,8 +80,8 @@ public final class ProductSerializer implements KSerializer<Product> {
         String swVer = getString(json, "sw_ver");
         // The two releases are read independently, so either one can fall back to the empty
         // placeholder on its own.
-        Release latestAvailableRelease = getRelease(json, "latest_available_release");
-        Release latestPublicRelease = getRelease(json, "latest_public_release");
+        LatestRelease latestAvailableRelease = getRelease(json, "latest_available_release");
+        LatestRelease latestPublicRelease = getRelease(json, "latest_public_release");
         return new Product(name, fullTitle, model, image, url, swVer, latestAvailableRelease, latestPublicRelease);
     }
 
@@ -97,7 +97,7 @@ public final class ProductSerializer implements KSerializer<Product> {
         // Only sw_ver and the release are written through nullable serializers. The other five
         // strings must be non-null.
         output.encodeNullableSerializableElement(serialDescriptor, 5, StringSerializer.INSTANCE, value.getSwVer());
-        output.encodeNullableSerializableElement(serialDescriptor, 6, Release.Serializer.INSTANCE,
+        output.encodeNullableSerializableElement(serialDescriptor, 6, LatestRelease.LatestReleaseSerializer.INSTANCE,
                 value.getLatestPublicRelease());
         output.endStructure(serialDescriptor);
     }

@@ -16,7 +16,7 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.SerializationConstructorMarker;
 import kotlinx.serialization.internal.StringSerializer;
 
-import model.ProductName;
+import bluetooth.model.ProductModel;
 
 /**
  * Serializable update record with nine string fields. The last two are nullable. The other seven
@@ -76,10 +76,10 @@ public final class Update {
         return filesize;
     }
 
-    public final ProductName getProductName() {
+    public final ProductModel getProductName() {
         // The enum is looked up on every call, and the raw name string is what is stored and
         // compared.
-        return ProductName.getEnum(name);
+        return ProductModel.parseModel(name);
     }
 
     public final String getUpdate() {

@@ -22,7 +22,7 @@ import control.EditListener
 import control.OsdViewModel
 import app.reel.Power
 import app.media.AppPreferences
-import response.BatteryResponse
+import belvolin.BelvoLin as BatteryResponse
 import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand
 import com.jalrerel.hqxlivestream.customView.osd.BatteryView
 import com.jalrerel.hqxlivestream.customView.osd.OSD
@@ -550,7 +550,7 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
 
                 // Parse the battery report
                 val responseJson = Json { e(true) }
-                val batteryLevel = responseJson.decodeFromString<BatteryResponse>(osdMessage)
+                val batteryLevel = responseJson.decodeFromString(BatteryResponse.BelvoLinSerializer.INSTANCE, osdMessage)
 
                 val updateLiveData = MyApplication.updateLiveData.value as MyApplication.UpdateState?
                 val batteryLevelCameraModel = updateLiveData?.cameraViewModel?.batteryInfo?.value
@@ -595,7 +595,7 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
                 val json = Json { e(true) }
                 // The power status is decoded and handed to updatePower, so no comparison is made
                 // here.
-                val response = json.decodeFromString<Power>(osdMessage)
+                val response = json.decodeFromString(Power.Serializer.INSTANCE, osdMessage) as Power
 
                 (MyApplication.updateLiveData.value as MyApplication.UpdateState?)?.cameraViewModel?.updatePower(response)
             } catch (e: JSONException) {

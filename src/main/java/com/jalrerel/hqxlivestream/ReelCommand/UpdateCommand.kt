@@ -106,9 +106,9 @@ class UpdateCommand(context: Context, params: Bundle) : BaseCommand(context) {
             // networkResponse can be null, for example when no reply arrives; the exception that
             // follows is swallowed and no status is reported.
             try {
-                AnalyticsLogger.Holder
+                AnalyticsLogger.companion
                     .getInstance()
-                    .report(StatusMessages.httpErrorMessage(error.networkResponse.statusCode))
+                    .logOtaFail(StatusMessages.httpErrorMessage(error.networkResponse.statusCode))
             } catch (ignored: Exception) {
             }
         }
@@ -137,7 +137,7 @@ class UpdateCommand(context: Context, params: Bundle) : BaseCommand(context) {
                             Message.obtain(MyApplication.commandHandler, 3)
                                 .sendToTarget()
                             Log.i("UpdateCommand", "Update applied successfully")
-                            AnalyticsLogger.Holder.getInstance().report(
+                            AnalyticsLogger.companion.getInstance().logOtaFail(
                                 StatusMessages.busyMessage(
                                     "update-applied"
                                 )
@@ -167,13 +167,13 @@ class UpdateCommand(context: Context, params: Bundle) : BaseCommand(context) {
                     }
 
                     "applying-update" -> {
-                        AnalyticsLogger.Holder.getInstance().report(StatusMessages.busyMessage(
+                        AnalyticsLogger.companion.getInstance().logOtaFail(StatusMessages.busyMessage(
                             "applying-update"
                         ))
                     }
 
                     "uploading" -> {
-                        AnalyticsLogger.Holder.getInstance().report(StatusMessages.busyMessage(
+                        AnalyticsLogger.companion.getInstance().logOtaFail(StatusMessages.busyMessage(
                             "uploading"
                         ))
                     }

@@ -59,7 +59,7 @@ class ColorPickerDotView(context: Context, attrs: AttributeSet) : View(context, 
         // With no view model set, the click changes no color, but analytics can still log it.
         mViewModel?.colorValue?.n(mColor.color)
         if (AppPreferences.isAnalyticsEnabled(context)) {
-            AnalyticsLogger.Holder.instance.logColorChanged(mColor.color)
+            AnalyticsLogger.companion.getInstance().logColorChanged(mColor.color.toLong())
         }
     }
 

@@ -41,7 +41,7 @@ class DownloadWorker(private val appContext: Context, params: WorkerParameters) 
                     encodeDefaults = true
                 }
 
-                val gen1Data = json.decodeFromString(ProductResponse.serializer(), data)
+                val gen1Data = json.decodeFromString(ProductResponse.Serializer.INSTANCE, data)
                 // Only the first catalog entry is used. Any parse error falls to the catch and
                 // returns null, which makes doWork fail.
                 return gen1Data.getArray().get(0).getProducts()
