@@ -232,7 +232,7 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
 
         // Monitor state starts the stream; stream angles and rotation angles go through their own
         // rotation paths.
-        MonitorState.Companion.getMonitorInfoLiveData().h(g0(), monitorEnum -> onStreamEnabled((Boolean) monitorEnum));
+        MonitorState.Companion.getReady().h(g0(), monitorEnum -> onStreamEnabled((Boolean) monitorEnum));
         viewModel.streamRotationAngle.h(g0(), integer -> applyRotation((Integer) integer));
         viewModel.rotationAngle.h(g0(), integer -> applyRotationOverride((Integer) integer));
 

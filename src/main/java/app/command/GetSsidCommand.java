@@ -41,7 +41,7 @@ public class GetSsidCommand extends BaseCommand {
 			// The body must be a JSON object with a string "SSID". Otherwise the exception is only
 			// printed and the stored SSID stays unchanged.
 			String ssidName = new JSONObject(strResult).getString("SSID");
-			MonitorState.Companion.setSsid(ssidName);
+			MonitorState.Companion.setDeviceName(ssidName);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

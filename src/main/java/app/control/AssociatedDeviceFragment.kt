@@ -225,7 +225,7 @@ class AssociatedDeviceFragment : Fragment() {
                 ProductModel.loadImage(holder.iconImageView, device.model.toString())
                 // A blank ssid is never shown as connected, even when MonitorState also reports a
                 // blank one.
-                if (ssidString == MonitorState.connectedSsid() && ssidString.isNotBlank()) {
+                if (ssidString == MonitorState.Companion.networkName && ssidString.isNotBlank()) {
                     holder.connectedImageView.visibility = View.VISIBLE
                     holder.messageTextView.setText(R.string.connected)
                     holder.messageTextView.setTextColor(Color.GREEN)

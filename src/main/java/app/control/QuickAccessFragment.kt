@@ -650,7 +650,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             animateBottomPanel(visible)
         }
 
-        MonitorState.cs65xInfo.observe(activity as LifecycleOwner, Observer { info ->
+        MonitorState.Companion.cs65xInfo.observe(activity as LifecycleOwner, Observer { info ->
             if (!info.isNullOrEmpty()) {
                 if (orientation == Orientation.ORIENTATION_RIGHT) {
                     addRightButtons()
@@ -658,7 +658,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             }
         })
 
-        MonitorState.monitorInfo.observe(activity as LifecycleOwner, Observer { info ->
+        MonitorState.Companion.monitorInfo.observe(activity as LifecycleOwner, Observer { info ->
             if (!info.isNullOrEmpty()) {
                 if (orientation == Orientation.ORIENTATION_RIGHT) {
                     addRightButtons()

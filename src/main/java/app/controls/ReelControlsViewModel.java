@@ -99,7 +99,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
     }
 
     public boolean isReady(){
-        return MonitorState.Companion.isDeviceReady();
+        return (Boolean) MonitorState.Companion.getReady().getValue();
     }
 
     public void pressDown(View v) {

@@ -4,13 +4,13 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import h8.y_2;
+import kotlin.Unit;
 
-import k8.Continuation;
+import kotlin.coroutines.Continuation;
 
-import l1.NetworkResponse;
-import l1.Response;
-import l1.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Response Listener for request errors
@@ -23,10 +23,10 @@ final class ErrorListener implements Response.ErrorListener {
     public final void onErrorResponse(@Nullable VolleyError error) {
         NetworkResponse errCode = error.networkResponse;
         error.printStackTrace();
-        Log.i("SuruRepository", y_2.a.toString());
+        Log.i("SuruRepository", Unit.INSTANCE.toString());
 
         continuation.resumeWith(
-                app.updater.Result.a(
+                (
                         new Result.Failure(
                                 new Exception(endpoint + ": " + (errCode != null ? errCode.statusCode : null))
                         )

@@ -73,15 +73,15 @@ public class FileUploader {
         PendingIntent pendingIntent = PendingIntent.getActivity((Context) contextRef.get(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Notification progressNotification = new NotificationCompat.Builder((Context) contextRef.get())
-                .n(R.mipmap.hqx_logo_circle)
-                .i("HQxLive Uploader Service")
-                .h(progress+"%")
+                .setSmallIcon(R.mipmap.hqx_logo_circle)
+                .setContentTitle("HQxLive Uploader Service")
+                .setContentText(progress+"%")
                 .setProgress(progressMax, progress, false)
-                .l(0)
-                .g(pendingIntent)
-                .b();
+                .setPriority(0)
+                .setContentIntent(pendingIntent)
+                .build();
 
-        NotificationManagerCompat.b((Context) contextRef.get()).notify(0, progressNotification);
+        NotificationManagerCompat.from((Context) contextRef.get()).notify(0, progressNotification);
     }
 
     /**
@@ -100,7 +100,7 @@ public class FileUploader {
      */
     private void updateChunkSize(){
         try {
-            boolean recordingActive = ((Capture)MyApplication.updateLiveData.f().getStreamViewModel().getCapture().f()).hasActive();
+            boolean recordingActive = ((Capture)((MyApplication.UpdateState)MyApplication.updateLiveData.getValue()).getStreamViewModel().getProperties().getValue()).hasActive();
             if (recordingActive) {
                 chunkSize = 500000;
             } else {
@@ -123,7 +123,7 @@ public class FileUploader {
                 MyApplication.sessionState.finishUpload();
                 CcuUpdater.enabled = false;
 
-                AnalyticsLogger.companion.getInstance().logOtaStatus("Fail", MonitorState.Companion.getModel().getName(), MonitorState.Companion.getVersionString(), this.productName, "", "", "", "Success");
+                AnalyticsLogger.companion.getInstance().logOtaStatus("Fail", MonitorState.Companion.getModel().getShortName(), MonitorState.Companion.getVersionString(), this.productName, "", "", "", "Success");
 
             }else{
 
@@ -187,7 +187,7 @@ public class FileUploader {
                         if( connection == null ){
                             AnalyticsLogger.companion.getInstance().logOtaStatus(
                                     "Fail",
-                                    MonitorState.Companion.getModel().getName(),
+                                    MonitorState.Companion.getModel().getShortName(),
                                     MonitorState.Companion.getVersionString(),
                                     productName,
                                     attachment.getName(),
@@ -254,7 +254,7 @@ public class FileUploader {
 
                                     AnalyticsLogger.companion.getInstance().logOtaStatus(
                                             "Fail",
-                                            MonitorState.Companion.getModel().getName(),
+                                            MonitorState.Companion.getModel().getShortName(),
                                             MonitorState.Companion.getVersionString(),
                                             productName,
                                             attachment.getName(),
@@ -272,7 +272,7 @@ public class FileUploader {
                         } catch (Exception e) {
                             e.printStackTrace();
 
-                            AnalyticsLogger.companion.getInstance().logOtaStatus("Fail", MonitorState.Companion.getModel().getName(), MonitorState.Companion.getVersionString(), productName, attachment.getName(), "", "", e.getMessage());
+                            AnalyticsLogger.companion.getInstance().logOtaStatus("Fail", MonitorState.Companion.getModel().getShortName(), MonitorState.Companion.getVersionString(), productName, attachment.getName(), "", "", e.getMessage());
 
                             stopService();
                         }
@@ -291,7 +291,7 @@ public class FileUploader {
                     }
                 } catch (Exception e) {
                     stopService();
-                    AnalyticsLogger.companion.getInstance().logOtaStatus("Fail", MonitorState.Companion.getModel().getName(), MonitorState.Companion.getVersionString(), productName, attachment.getName(), "", "", e.getMessage());
+                    AnalyticsLogger.companion.getInstance().logOtaStatus("Fail", MonitorState.Companion.getModel().getShortName(), MonitorState.Companion.getVersionString(), productName, attachment.getName(), "", "", e.getMessage());
                     e.printStackTrace();
                 }
                 // Runs after the loop whether it ended normally or by exception. Only the last

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.util.Map;
 
-import m1.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Altered StringRequest to allow pushing params to the POST body

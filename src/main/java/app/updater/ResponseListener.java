@@ -2,9 +2,9 @@ package app.updater;
 
 import androidx.annotation.Nullable;
 
-import k8.Continuation;
+import kotlin.coroutines.Continuation;
 
-import l1.Response;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,10 +30,10 @@ final class ResponseListener implements Response.Listener {
         //an "error" field marks a failed request
         try {
             String error = jsonResponseObject.getString("error");
-            continuation.resumeWith(app.updater.Result.a(new Result.Failure(new Exception(endpoint + ": " + error))));
+            continuation.resumeWith((new Result.Failure(new Exception(endpoint + ": " + error))));
 
         } catch (JSONException e) {
-            continuation.resumeWith(app.updater.Result.a(new Result.Success(jsonResponseObject)));
+            continuation.resumeWith((new Result.Success(jsonResponseObject)));
         }
     }
 

@@ -3,8 +3,8 @@ package app.updater;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import t8.DefaultConstructorMarker;
-import t8.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The result of a network request

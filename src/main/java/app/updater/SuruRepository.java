@@ -7,20 +7,20 @@ import com.jalrerel.hqxlivestream.MyApplication;
 
 import java.util.Map;
 
-import k8.Continuation;
-import k8.SafeContinuation;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.SafeContinuation;
 
-import l1.DefaultRetryPolicy;
-import l1.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 
-import coroutines.IntrinsicsKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import m8.DebugProbesKt;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import t8.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Class responsible for fetching update data.

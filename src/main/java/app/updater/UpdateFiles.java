@@ -15,8 +15,8 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t8.DefaultConstructorMarker;
-import t8.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class UpdateFiles {
     public static final Companion Companion = new Companion(null);

@@ -79,7 +79,7 @@ public class MyApplication extends BaseApplication implements SseCallbacks, Conf
 
     private void registerObservers() {
         AuthCommand.authenticated.i(this::sendInitialCommands);
-        MonitorState.Companion.getMonitorInfoLiveData().i(this::startMediaScan);
+        MonitorState.Companion.getReady().i(this::startMediaScan);
     }
 
     private void sendInitialCommands(Boolean bool) {
@@ -137,7 +137,7 @@ public class MyApplication extends BaseApplication implements SseCallbacks, Conf
                         Log.i("MyApplication", string2);
                         if (new JSONObject(string2).getInt("state") == 3) {
                             LiveData liveData = updateLiveData;
-                            UpdateState.setUpdateStatus((UpdateState) liveData.getValue(), MonitorState.Companion.getProductModel());
+                            UpdateState.setUpdateStatus((UpdateState) liveData.getValue(), MonitorState.Companion.getModel());
                             UpdateState.setDownloading((UpdateState) liveData.getValue(), true);
                         }
                     } catch (JSONException e) {
@@ -306,7 +306,7 @@ public class MyApplication extends BaseApplication implements SseCallbacks, Conf
                     if (i != 2) {
                         if (i == 3) {
                             LiveData liveData = MyApplication.updateLiveData;
-                            UpdateState.setUpdateStatus((UpdateState) liveData.getValue(), MonitorState.Companion.getProductModel());
+                            UpdateState.setUpdateStatus((UpdateState) liveData.getValue(), MonitorState.Companion.getModel());
                             UpdateState.setDownloading((UpdateState) liveData.getValue(), true);
                         }
                     } else {

@@ -22,7 +22,7 @@ import control.EditListener
 import control.OsdViewModel
 import app.reel.Power
 import app.media.AppPreferences
-import belvolin.BelvoLin as BatteryResponse
+import belvolin.BelvoLin
 import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand
 import com.jalrerel.hqxlivestream.customView.osd.BatteryView
 import com.jalrerel.hqxlivestream.customView.osd.OSD
@@ -550,7 +550,7 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
 
                 // Parse the battery report
                 val responseJson = Json { e(true) }
-                val batteryLevel = responseJson.decodeFromString(BatteryResponse.BelvoLinSerializer.INSTANCE, osdMessage)
+                val batteryLevel = responseJson.decodeFromString(BelvoLin.BelvoLinSerializer.INSTANCE, osdMessage)
 
                 val updateLiveData = MyApplication.updateLiveData.value as MyApplication.UpdateState?
                 val batteryLevelCameraModel = updateLiveData?.cameraViewModel?.batteryInfo?.value

@@ -77,7 +77,7 @@ public class AuthCommand extends NativeInterface {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    MonitorState.Companion.clear();
+                    MonitorState.Companion.reset();
                     setAuthenticated(false);
                     setAuthInProgress(false);
                     NetworkRouter.unbindProcessNetwork((Context) contextRef.get());
@@ -109,7 +109,7 @@ public class AuthCommand extends NativeInterface {
         setAuthenticated(true);
         setAuthInProgress(false);
         CcuUpdater.enabled = true;
-        MonitorState.Companion.setConnectionState(1);
+        MonitorState.Companion.setMode(1);
         Log.i(TAG, "Auth successful");
     }
 
@@ -350,7 +350,7 @@ public class AuthCommand extends NativeInterface {
         }
 
         if (AuthCommand.isAuthenticated()) {
-            JSONObject jsonObject = MonitorState.Companion.getCs65xInfoLiveData();
+            JSONObject jsonObject = MonitorState.Companion.getData2();
             if (jsonObject == null || jsonObject.length() <= 0) {
                 Log.e(TAG, "No connected monitor data found!");
                 return;

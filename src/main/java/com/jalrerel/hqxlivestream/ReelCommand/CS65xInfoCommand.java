@@ -58,7 +58,7 @@ public class CS65xInfoCommand extends BaseCommand {
                 response.put("source", "csxvia");
             }
 
-            MonitorState.Companion.setInfoJson(response.toString());
+            MonitorState.Companion.setCs65xInfo(response.toString());
 
             // Hubs are stored per model but are not recorded as the last connected device.
             if (!isHub)

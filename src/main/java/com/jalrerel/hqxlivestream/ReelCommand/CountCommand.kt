@@ -115,7 +115,7 @@ class CountCommand(c: Context) : BaseCommand(c) {
     }
 
     protected fun getApiVersion(): String? {
-        return if (MonitorState.isVersionTwo) "v7" else "v1"
+        return if (MonitorState.Companion.isVersionTwo) "v7" else "v1"
     }
 
     companion object {

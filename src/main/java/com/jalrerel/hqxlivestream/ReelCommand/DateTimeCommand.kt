@@ -22,7 +22,7 @@ import org.json.JSONObject
  */
 class DateTimeCommand(context: Context) : BaseCommand(context) {
     protected val apiVersion: String?
-        get() = if (MonitorState.isVersionTwo) "v7" else "v1"
+        get() = if (MonitorState.Companion.isVersionTwo) "v7" else "v1"
     private val payload = JSONObject()
     override fun execute(url: String?, method: Int, args: Bundle?) {
         val postRequest = CommandRequest(
@@ -186,7 +186,7 @@ class DateTimeCommand(context: Context) : BaseCommand(context) {
          * Mode 1 for v7 monitors and 2 otherwise.
          */
         val commandMode: Int
-            get() = if (MonitorState.isVersionTwo) 1 else 2
+            get() = if (MonitorState.Companion.isVersionTwo) 1 else 2
     }
 
     /**

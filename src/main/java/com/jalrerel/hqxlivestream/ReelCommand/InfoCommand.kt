@@ -49,7 +49,7 @@ class InfoCommand(context: Context?) : BaseCommand(context) {
         try {
             // The raw reply is stored before any key is read, so it is kept even when
             // data.hardware is missing. In that case the preference updates below are skipped.
-            MonitorState.setMonitorInfo(response.toString())
+            MonitorState.Companion.setMonitorInfo(response.toString())
             val hardware = response.getJSONObject("data").getString("hardware")
             val modelString = ProductModel.getEnum(hardware).toString()
             AppPreferences.saveLastConnected(context, response, JSONObject())
@@ -76,7 +76,7 @@ class InfoCommand(context: Context?) : BaseCommand(context) {
         // reportModel reads MonitorState before it is overwritten with the 404 marker.
         if (error.b?.a == 404) {
             reportModel()
-            MonitorState.setMonitorInfo("{status : 404}")
+            MonitorState.Companion.setMonitorInfo("{status : 404}")
         }
     }
 
@@ -84,10 +84,10 @@ class InfoCommand(context: Context?) : BaseCommand(context) {
      * Nothing is removed when there is no info, or when the model is null or UNKNOWN.
      */
     private fun reportModel() {
-        if (MonitorState.hasInfo()) {
-            val product = MonitorState.getMonitorModel()
+        if (MonitorState.Companion.hasInfo()) {
+            val product = MonitorState.Companion.getModel()
             if (product != null && product !== ProductModel.UNKNOWN) {
-                val model = MonitorState.getMonitorModel().toString()
+                val model = MonitorState.Companion.getModel().toString()
                 AppPreferences.removeKey(context, model)
             }
         }

@@ -94,7 +94,7 @@ public class RebootCommand(context: Context, data: Bundle?) : BaseCommand(contex
      */
     protected open fun getVersion5(): String {
         var output: String;
-        if (MonitorState.ready == true) {
+        if (MonitorState.Companion.ready.value == true) {
             output = "v7"
         } else {
             output = "v6"
@@ -105,7 +105,7 @@ public class RebootCommand(context: Context, data: Bundle?) : BaseCommand(contex
     override fun execute(endPoint: String, f: Int, data: Bundle?) {
         // v6, or a CSXVIA product, gets a bodyless POST whose outcome is ignored. v7 sends the
         // reboot flag and checks the reply. Any other version sends nothing.
-        if (version == "v6" || MonitorState.productModel == ProductModel.CSXVIA) {
+        if (version == "v6" || MonitorState.Companion.model == ProductModel.CSXVIA) {
             val msg = m_2(
                 1, // POST
                 endPoint,

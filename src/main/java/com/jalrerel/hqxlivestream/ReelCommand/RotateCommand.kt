@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import livestream.UiHandlerHolder
-import monitor.MonitorDataStore
+import bluetooth.model.MonitorState
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -91,11 +91,11 @@ class RotateCommand(c: Context, obj: Bundle?) : BaseCommand(c) {
      */
     override fun selectVersion(): String? {
         var version: String? = null
-        if (MonitorDataStore.isVersionTwo || MonitorDataStore.isXvia() ) {
+        if (MonitorState.Companion.isVersionTwo || MonitorState.Companion.isXvia() ) {
             version = "v7"
 
         } else {
-            if (Const.indexOf(MonitorDataStore.versionNumbers, v4Versions) != -1) {
+            if (Const.indexOf(MonitorState.Companion.versionNumbers, v4Versions) != -1) {
                 version = "v4"
             } else {
                 version = "v3"

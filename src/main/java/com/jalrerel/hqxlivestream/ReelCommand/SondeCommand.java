@@ -140,7 +140,7 @@ public class SondeCommand extends BaseCommand {
      * "v7" when getDeviceName returns true, otherwise "v1".
      */
     protected String defaultVersion() {
-        return MonitorState.Companion.getDeviceName() ? "v7" : "v1";
+        return MonitorState.Companion.isVersionTwo() ? "v7" : "v1";
     }
 
     private static class SondePollThread extends Thread {

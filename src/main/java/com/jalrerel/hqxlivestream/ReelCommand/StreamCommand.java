@@ -101,6 +101,6 @@ public class StreamCommand extends BaseCommand {
     }
 
     protected String defaultVersion() {
-        return MonitorState.Companion.getDeviceName() ? "v7" : "v1";
+        return MonitorState.Companion.isVersionTwo() ? "v7" : "v1";
     }
 }

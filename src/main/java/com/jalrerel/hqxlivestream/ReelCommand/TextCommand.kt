@@ -8,7 +8,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.jalrerel.hqxlivestream.FullscreenActivity
 import com.jalrerel.hqxlivestream.MyApplication
-import monitor.MonitorDataStore
+import bluetooth.model.MonitorState
 import java.lang.ref.WeakReference
 import org.json.JSONException
 import org.json.JSONObject
@@ -137,7 +137,7 @@ class TextCommand(c: Context, obj: Bundle?) : BaseCommand(c) {
      */
     override fun selectVersion(): String? {
         var version: String? = null
-        if (MonitorDataStore.isVersionTwo) {
+        if (MonitorState.Companion.isVersionTwo) {
             version = "v7"
         } else {
             version = "v5"

@@ -67,7 +67,7 @@ class UpdateCommand(context: Context, params: Bundle) : BaseCommand(context) {
         // Status polling is sent only for protocol v7 or a CSXVIA model; other GETs are ignored.
         if (method == Request.Method.GET &&
             (parseVersion(version) >= parseVersion("v7") ||
-                MonitorState.model == ProductModel.CSXVIA)
+                MonitorState.Companion.model == ProductModel.CSXVIA)
         ) {
             val request = StringRequest(
                 method,
@@ -92,8 +92,8 @@ class UpdateCommand(context: Context, params: Bundle) : BaseCommand(context) {
      * gets "v7".
      */
     protected val versionTag: String
-        get() = if (!MonitorState.isVersionTwo &&
-            MonitorState.model != ProductModel.CSXVIA
+        get() = if (!MonitorState.Companion.isVersionTwo &&
+            MonitorState.Companion.model != ProductModel.CSXVIA
         ) {
             "v3"
         } else {

@@ -138,7 +138,7 @@ class DeviceManagerFragment : Fragment() {
 
             // A device is marked connected when its SSID equals the current network name.
             // INVISIBLE keeps the icon's space, so rows stay aligned.
-            if (name == MonitorState.networkName) {
+            if (name == MonitorState.Companion.networkName) {
                 holder.connectedIcon.visibility = View.VISIBLE
             } else {
                 holder.connectedIcon.visibility = View.INVISIBLE
