@@ -14,13 +14,13 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * Holds methods related to request parameters
  */
 public abstract class RequestParams {
-    public static final Companion Companion = new Companion(null);
-    public static final class Companion {
-        public Companion(DefaultConstructorMarker constructorMarker) {
+    public static final RequestParamsCompanion Companion = new RequestParamsCompanion(null);
+    public static final class RequestParamsCompanion {
+        public RequestParamsCompanion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
-        private Companion() {}
+        private RequestParamsCompanion() {}
 
         /**
          * Null token or identifier leaves its key out, but product_revision is always sent as an

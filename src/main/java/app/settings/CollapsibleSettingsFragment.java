@@ -562,7 +562,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                     // model. An active download for this model skips ahead to the "new software
                     // installed" binding.
                     if (!MyApplication.updateLiveData.getValue().isDownloading() || !ProductModel.matchesModel(model, MyApplication.updateLiveData.getValue().getUpdateStatus().toString())) {
-                        UpdateFiles.Companion updateFiles = UpdateFiles.companion;
+                        UpdateFiles.UpdateFilesCompanion updateFiles = UpdateFiles.Companion;
                         File updateFile = updateFiles.findUpdateFile(y(), ProductModel.parseModel(model));
                         File file = new File(updateFiles.getUpdateFilePath(y(), productModel, fileName));
                         // A file found for the model replaces the expected path when its name

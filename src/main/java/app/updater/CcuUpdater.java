@@ -17,7 +17,7 @@ import bluetooth.model.ProductModel;
 import com.jalrerel.hqxlivestream.DialogUtils;
 import com.jalrerel.hqxlivestream.MyApplication;
 import com.jalrerel.hqxlivestream.ReelCommand.BaseCommand;
-import com.jalrerel.hqxlivestream.ReelCommand.ReelCommandSender;
+import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand;
 
 import java.io.File;
 
@@ -28,7 +28,7 @@ public abstract class CcuUpdater {
     public static boolean enabled = true;
 
     private static boolean authFailed() {
-        if (!ReelCommandSender.isAuthenticated()) {
+        if (!AuthCommand.isAuthenticated()) {
             AnalyticsLogger.companion.getInstance().logOtaFail("Not authenticated with monitor");
             return true;
         }
@@ -74,8 +74,8 @@ public abstract class CcuUpdater {
     public static void startUpdate(Context context) {
         boolean canUpdate = true;
         //start initial run of state checks
-        ReelCommandSender sender = new ReelCommandSender(context);
-        sender.send("CaptureCommand", 0, null);
+        AuthCommand sender = new AuthCommand(context);
+        sender.sendCommand("CaptureCommand", 0, null);
 
         /*
         initial checks:
@@ -143,7 +143,7 @@ public abstract class CcuUpdater {
                         Bundle args = new Bundle();
                         //step 1, delete the file from the monitor
                         args.putString("KeyFile", "/mnt/ccu-data/misc/mobile_updates/" + fileToUpdate.getName());
-                        new ReelCommandSender(context).send("DeleteCommand", 2, args);
+                        new AuthCommand(context).sendCommand("DeleteCommand", 2, args);
 
                         try {
                             Thread.sleep(100);
@@ -154,14 +154,14 @@ public abstract class CcuUpdater {
                         Bundle updateBundle = new Bundle();
                         updateBundle.putString("KeyFile", fileToUpdate.getAbsolutePath());
                         updateBundle.putString("KeyDevice", model.toString());
-                        new ReelCommandSender(context).send("UpdateFileSizeCommand", 2, updateBundle);
+                        new AuthCommand(context).sendCommand("UpdateFileSizeCommand", 2, updateBundle);
                     } else {
                         Bundle updateBundle = new Bundle();
                         updateBundle.putString("KeyFile", fileToUpdate.getAbsolutePath());
                         updateBundle.putString("KeyDevice", model.toString());
                         updateBundle.putInt("KeyStart", 0);
                         updateBundle.putString("version", fileVersionString);
-                        new ReelCommandSender(context).send("UpdateCommand", 0, BaseCommand.wrapBundle(updateBundle));
+                        new AuthCommand(context).sendCommand("UpdateCommand", 0, BaseCommand.wrapBundle(updateBundle));
                     }
                 }
             } else {

@@ -57,14 +57,14 @@ public abstract class Result {
      *
      * @param data the result data, e.g. a JSONObject
      */
-    public static final class Success extends Result {
-        private final Object data;
+    public static final class Success<T> extends Result {
+        private final T data;
 
-        public Success(@Nullable Object data) {
+        public Success(@Nullable T data) {
             this.data = data;
         }
 
-        public final Object getData() {
+        public final T getData() {
             return this.data;
         }
 

@@ -67,8 +67,8 @@ public final class SuruRepository {
         throw (T) thrown;
     }
 
-    public static final class Companion {
-        public Companion(DefaultConstructorMarker marker) {
+    public static final class SuruRepositoryCompanion {
+        public SuruRepositoryCompanion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -77,8 +77,8 @@ public final class SuruRepository {
             return SuruRepository.url;
         }
 
-        private Companion() {}
+        private SuruRepositoryCompanion() {}
     }
 
-    public static final Companion Companion = new Companion(null);
+    public static final SuruRepositoryCompanion Companion = new SuruRepositoryCompanion(null);
 }

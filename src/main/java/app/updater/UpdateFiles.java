@@ -19,8 +19,8 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public abstract class UpdateFiles {
-    public static final Companion Companion = new Companion(null);
-    public static final class Companion {
+    public static final UpdateFilesCompanion Companion = new UpdateFilesCompanion(null);
+    public static final class UpdateFilesCompanion {
         private final File getInternalUpdatesDir(Context context) {
             return new File(
                     context.getFilesDir()
@@ -205,10 +205,10 @@ public abstract class UpdateFiles {
             return (File) result;
         }
 
-        private Companion() {
+        private UpdateFilesCompanion() {
         }
 
-        public Companion(DefaultConstructorMarker marker) {
+        public UpdateFilesCompanion(DefaultConstructorMarker marker) {
             this();
         }
     }

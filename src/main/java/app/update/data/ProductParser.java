@@ -9,10 +9,10 @@ import kotlinx.serialization.json.JsonKt;
 
 public abstract class ProductParser {
 
-    public static final Companion Companion = new Companion();
+    public static final ProductParserCompanion Companion = new ProductParserCompanion();
 
-    public static final class Companion {
-        private Companion() {}
+    public static final class ProductParserCompanion {
+        private ProductParserCompanion() {}
 
         // Returns an empty response when the text can't be parsed.
         public final ProductResponse parse(String productResponseJsonString) {

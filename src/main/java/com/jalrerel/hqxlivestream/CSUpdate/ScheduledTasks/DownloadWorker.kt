@@ -79,7 +79,7 @@ class DownloadWorker(private val appContext: Context, params: WorkerParameters) 
             val downloadUrl = latestRelease?.getBasesite() + filename
             var deviceId = AppPreferences.getDeviceId(appContext, filename)
             if (model != null && filename != null && version != null) {
-                val filePath = UpdateFiles.getUpdateFilePath(applicationContext, model, filename)
+                val filePath = UpdateFiles.Companion.getUpdateFilePath(applicationContext, model, filename)
                 val targetFile = File(filePath)
                 val dirFile = targetFile.parentFile
                 if (dirFile != null) {
@@ -225,7 +225,7 @@ class DownloadWorker(private val appContext: Context, params: WorkerParameters) 
                     context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             val model = ProductModel.getEnum(modelName)
 
-            val filePath = UpdateFiles.getUpdateFilePath(context, model, fileName)
+            val filePath = UpdateFiles.Companion.getUpdateFilePath(context, model, fileName)
             val targetFile = File(filePath)
             // An existing file means nothing is enqueued and 0 is returned.
             if (targetFile.exists()) {
@@ -246,8 +246,8 @@ class DownloadWorker(private val appContext: Context, params: WorkerParameters) 
             val uri: Uri = Uri.parse(fileUrl)
             val request = DownloadManager.Request(uri)
             // An empty download path means there is no destination, so nothing is enqueued.
-            if (UpdateFiles.getDownloadPath(context, fileName) != "") {
-                val targetPath = UpdateFiles.getDownloadPath(context, fileName)
+            if (UpdateFiles.Companion.getDownloadPath(context, fileName) != "") {
+                val targetPath = UpdateFiles.Companion.getDownloadPath(context, fileName)
                 request.setDestinationUri(Uri.fromFile(File(targetPath)))
                 request.setDescription("$modelName $latestVersion")
                 request.setAllowedOverMetered(true)
