@@ -14,12 +14,9 @@ import android.os.ParcelUuid
 import android.util.Log
 import capability.Capabilities
 import com.jalrerel.hqxlivestream.connectionScreen.ConnectionViewModel
-import i8.n_2
 import java.util.UUID
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
-import org.jetbrains.anko.doAsync
-import z8.h_2
 
 /**
  * Runs a 5-second BLE scan and passes the parsed monitors to the view model.
@@ -53,9 +50,9 @@ class BleScanner(
 
 			if (!Capabilities.permissionChecker.hasBlePermission(context)) return
 
-			// A device whose name makes h_2.p return true is skipped. A device with no name fails
+			// A device whose name is blank is skipped. A device with no name fails
 			// the name check below.
-			var namedDevice = result?.device?.name?.let { h_2.p(it) }
+			var namedDevice = result?.device?.name?.let { it.isBlank() }
 			if (namedDevice != true) {
 				// Check the advertised service UUIDs against the masked service UUID.
 				if (result?.device != null && result.device.name != null) {
@@ -133,7 +130,7 @@ class BleScanner(
 			// prints as 192.
 			ipBuilder.append(ip4ArrayBytes[i].toInt() and 0xff)
 
-			if (i != i8.h_2.n(ip4ArrayBytes)) {
+			if (i != ip4ArrayBytes.lastIndex) {
 				ipBuilder.append(".")
 			}
 		}
@@ -180,11 +177,11 @@ class BleScanner(
 			// A missing location permission is reported before scanner or GPS availability is
 			// checked.
 			if (!locationPermGranted) {
-				this.viewModel?.state?.l(5)
+				this.viewModel?.state?.postValue(5)
 			} else if (!deviceCanScan || !gpsProviderEnabled) {
-				this.viewModel?.state?.l(4)
+				this.viewModel?.state?.postValue(4)
 			} else {
-				doAsync { startScan() }
+				Thread { startScan() }.start()
 			}
 		}catch(e: IllegalStateException) {
 			Log.e("AssociatedDeviceFragmen", "No bt adapter found.")
@@ -196,7 +193,7 @@ class BleScanner(
 
 		if (scanning) return
 
-		viewModel?.updateState(0)
+		viewModel?.setState(0)
 
 		val builder = ScanSettings.Builder()
 		builder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
@@ -217,17 +214,17 @@ class BleScanner(
 	fun stopScan2() {
 		if (!Capabilities.permissionChecker.hasBlePermission(context)) return
 
-		doAsync {
+		Thread {
 			bleScanner.stopScan(scanCallback)
 			bleScanner.flushPendingScanResults(scanCallback)
 
-			val list = ArrayList(n_2.s(scanResults))
+			val list = ArrayList(scanResults.distinct())
 			viewModel?.setDevices(list)
 			// State 3 is set when nothing was found, and state 1 otherwise.
-			viewModel?.updateState(if (list.isEmpty()) 3 else 1)
+			viewModel?.setState(if (list.isEmpty()) 3 else 1)
 
 			scanning = false;
-		}
+		}.start()
 	}
 
 	private fun addScanResult(result: ScanResult?) {

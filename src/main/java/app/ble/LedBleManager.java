@@ -36,7 +36,7 @@ public final class LedBleManager extends BleManager implements BleManagerCallbac
   private static final UUID SERVICE_LED_UUID;
   private boolean ledOn;
   private ConnectionViewModel viewModel;
-  private BleDeviceInfo selectedMonitor;
+  private BleMonitor selectedMonitor;
   private BluetoothGattCharacteristic ledCharacteristic;
   private BluetoothGattCharacteristic notifyCharacteristic;
   private ConnectionCallback callback;
@@ -44,32 +44,32 @@ public final class LedBleManager extends BleManager implements BleManagerCallbac
   private final BleManagerGattCallback initializer;
 
   @Override
-  public void m(BluetoothDevice device) {
+  public void onBondingRequired(BluetoothDevice device) {
     Log.i("MyBleManager", "Bonding required " + device.getName());
   }
 
   @Override
-  public void k(BluetoothDevice device) {
+  public void onBondingFailed(BluetoothDevice device) {
     Log.i("MyBleManager", "Bond fail " + device.getName());
     DebugToast.showDebugToast(getContext(), "Bonding failed: " + device.getName());
   }
 
   @Override
-  public void j(BluetoothDevice device) {
+  public void onBonded(BluetoothDevice device) {
   }
 
   @Override
-  public void i(BluetoothDevice device) {
+  public void onDeviceDisconnecting(BluetoothDevice device) {
     Log.i("MyBleManager", "Disconnecting " + device.getName());
   }
 
   @Override
-  public void h(BluetoothDevice device) {
+  public void onDeviceConnecting(BluetoothDevice device) {
     Log.i("MyBleManager", "Connecting " + device.getName());
   }
 
   @Override
-  public void f(BluetoothDevice device) {
+  public void onDeviceDisconnected(BluetoothDevice device) {
     Log.i("MyBleManager", "Disconnected " + device.getName());
     DebugToast.showDebugToast(getContext(), "Disconnected: " + device.getName());
   }
@@ -80,12 +80,12 @@ public final class LedBleManager extends BleManager implements BleManagerCallbac
   }
 
   @Override
-  public void n(BluetoothDevice device) {
+  public void onLinkLossOccurred(BluetoothDevice device) {
     Log.i("MyBleManager", "Link loss " + device.getName());
   }
 
   @Override
-  public void g(BluetoothDevice device) {
+  public void onDeviceNotSupported(BluetoothDevice device) {
     Log.i("MyBleManager", "Device not supported " + device.getName());
     DebugToast.showDebugToast(getContext(), "Device not supported: " + device.getName());
   }
@@ -95,13 +95,13 @@ public final class LedBleManager extends BleManager implements BleManagerCallbac
   }
 
   @Override
-  public void l(BluetoothDevice device) {
+  public void onDeviceConnected(BluetoothDevice device) {
     Log.i("MyBleManager", "Connected " + device.getName());
     DebugToast.showDebugToast(getContext(), "Connected: " + device.getName());
   }
 
   @Override
-  public void b(BluetoothDevice device) {
+  public void onDeviceReady(BluetoothDevice device) {
     Log.i("MyBleManager", "Ready " + device.getName());
     // Relies on the callback stored by startConnection.
     callback.onConnectionResult(true);
@@ -116,13 +116,13 @@ public final class LedBleManager extends BleManager implements BleManagerCallbac
     this.viewModel.setState(2);
   }
 
-  public final void startConnection(ConnectionViewModel viewModel, BleDeviceInfo selectedMonitor, ConnectionCallback callback) {
+  public final void startConnection(ConnectionViewModel viewModel, BleMonitor selectedMonitor, ConnectionCallback callback) {
     // Stored before connecting, because connection and data callbacks read these fields.
     this.viewModel = viewModel;
     this.selectedMonitor = selectedMonitor;
     this.callback = callback;
     // Connection failures are routed to onConnectFailed, which only shows a toast.
-    connect(selectedMonitor.getDevice()).C(false).v((bluetoothDevice, i) -> LedBleManager.onConnectFailed(this, bluetoothDevice, i)).d();
+    connect(selectedMonitor.getDevice()).useAutoConnect(false).fail((bluetoothDevice, i) -> LedBleManager.onConnectFailed(this, bluetoothDevice, i)).enqueue();
   }
 
   /**
@@ -136,7 +136,7 @@ public final class LedBleManager extends BleManager implements BleManagerCallbac
       throw sneakyThrow(e);
     }
     this.viewModel.setDeviceSelection(this.selectedMonitor);
-    B0().d();
+    disconnect().enqueue();
   }
 
   public final void togglePower(boolean on) {
@@ -145,15 +145,15 @@ public final class LedBleManager extends BleManager implements BleManagerCallbac
     this.resetStatus();
     // Builds "WPZ\r" for true and "WPU\r" for false, recording it as the last command.
     Data command = on ? LedBleManager.LedCommands.INSTANCE.ledOnCommand() : LedBleManager.LedCommands.INSTANCE.ledOffCommand();
-    writeCharacteristic(this.ledCharacteristic, command).d();
+    writeCharacteristic(this.ledCharacteristic, command).enqueue();
   }
 
   public final void setLedOn(boolean on) {
       ledOn = on;
-      // Sends the power-read command "RP\r"; its completed write is what s0 reacts to. The ledOn
+      // Sends the power-read command "RP\r"; its completed write is what onCharacteristicWrite reacts to. The ledOn
       // flag is only stored here.
       Data toggleCommand = LedCommands.INSTANCE.powerReadCommand();
-      writeCharacteristic(ledCharacteristic, toggleCommand).d();
+      writeCharacteristic(ledCharacteristic, toggleCommand).enqueue();
   }
 
   public LedBleManager(Context context) {
@@ -168,7 +168,7 @@ public final class LedBleManager extends BleManager implements BleManagerCallbac
           if (data_msg.charAt(0) == 'F' && data_msg.charAt(4) == 'R') {
             viewModel.setState(6);
             viewModel.setDeviceSelection(selectedMonitor);
-            LedBleManager.this.B0().d();
+            LedBleManager.this.disconnect().enqueue();
           }
           else if ((data_msg.charAt(0) != 'P' || data_msg.charAt(1) != 'U') && data_msg.charAt(0) == 'P') {
             data_msg.charAt(1);
@@ -178,16 +178,16 @@ public final class LedBleManager extends BleManager implements BleManagerCallbac
     };
     this.initializer = new BleManagerGattCallback() {
       @Override
-      protected void c0() {
-        // Uses the characteristics stored by g0.
-        LedBleManager.this.p1(ledCharacteristic).d();
-        LedBleManager.this.t1(notifyCharacteristic).d(dataCallback);
-        LedBleManager.this.p1(notifyCharacteristic).w(dataCallback).d();
-        LedBleManager.this.D0(notifyCharacteristic).d();
+      protected void initialize() {
+        // Uses the characteristics stored by isRequiredServiceSupported.
+        LedBleManager.this.readCharacteristic(ledCharacteristic).enqueue();
+        LedBleManager.this.setNotificationCallback(notifyCharacteristic).with(dataCallback);
+        LedBleManager.this.readCharacteristic(notifyCharacteristic).with(dataCallback).enqueue();
+        LedBleManager.this.enableNotifications(notifyCharacteristic).enqueue();
       }
 
       @Override
-      protected boolean g0(BluetoothGatt gatt) {
+      protected boolean isRequiredServiceSupported(BluetoothGatt gatt) {
         // Returns true only when the service exists and both required properties are present.
         BluetoothGattService service = gatt.getService(LedBleManager.SERVICE_UUID);
         if (service != null) {
@@ -213,28 +213,28 @@ public final class LedBleManager extends BleManager implements BleManagerCallbac
       }
 
       @Override
-      protected void r0(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        super.r0(gatt, characteristic);
+      protected void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        super.onCharacteristicRead(gatt, characteristic);
         Log.i("MyBleManager", "Characteristic read " + Arrays.toString(characteristic.getValue()));
         DebugToast.showDebugToast(context, "Reading characteristic: " + Arrays.toString(characteristic.getValue()));
       }
 
       @Override
-      protected void s0(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        super.s0(gatt, characteristic);
+      protected void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        super.onCharacteristicWrite(gatt, characteristic);
         Log.i("MyBleManager", "Characteristic write");
         LedBleManager.LedCommands commands = LedBleManager.LedCommands.INSTANCE;
         DebugToast.showDebugToast(context, "Writing characteristic: " + commands.getLastCommand());
         // Compares against the most recently built command, not necessarily the one whose write
         // just completed.
         if ("RP\r".equals(commands.getLastCommand())) {
-          LedBleManager.this.q1(notifyCharacteristic.getDescriptors().get(0)).d();
+          LedBleManager.this.readDescriptor(notifyCharacteristic.getDescriptors().get(0)).enqueue();
         }
       }
 
       @Override
-      protected void u0(BluetoothGatt gatt, BluetoothGattDescriptor descriptor) {
-        super.u0(gatt, descriptor);
+      protected void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor) {
+        super.onDescriptorRead(gatt, descriptor);
         // Reads the value of the characteristic that owns the descriptor, not the descriptor's own
         // value.
         byte[] value = descriptor.getCharacteristic().getValue();
@@ -245,7 +245,7 @@ public final class LedBleManager extends BleManager implements BleManagerCallbac
           case 79528:
               if (response.equals("PU\r")) {
                   // This writes "WPZ\r" and replaces lastCommand, so the resulting write does not
-                  // match "RP\r" in s0.
+                  // match "RP\r" in onCharacteristicWrite.
                   LedBleManager.this.togglePower(true);
               }
               break;
@@ -263,7 +263,7 @@ public final class LedBleManager extends BleManager implements BleManagerCallbac
       }
 
       @Override
-      protected void w0() {
+      protected void onServicesInvalidated() {
       }
     };
   }

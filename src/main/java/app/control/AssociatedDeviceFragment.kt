@@ -18,7 +18,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ble.BleDeviceInfo
+import app.ble.BleMonitor
 import app.ble.BleScanner
 import app.dialog.PairingDialogFragment
 import app.util.Capabilities
@@ -148,7 +148,7 @@ class AssociatedDeviceFragment : Fragment() {
                     }
                     2 -> {
                         animateRefresh(false)
-                        viewModel.selectedDevice?.let { device: BleDeviceInfo ->
+                        viewModel.selectedDevice?.let { device: BleMonitor ->
                             showPairingDialog(device)
                         }
                     }
@@ -166,7 +166,7 @@ class AssociatedDeviceFragment : Fragment() {
      * An empty list shows only the placeholder; the rows are refreshed only when there is
      * something to show.
      */
-    private fun showDeviceList(devices: ArrayList<BleDeviceInfo>) {
+    private fun showDeviceList(devices: ArrayList<BleMonitor>) {
         val isEmpty = devices.isEmpty()
         if (isEmpty) {
             productLayout.visibility = View.INVISIBLE
@@ -178,7 +178,7 @@ class AssociatedDeviceFragment : Fragment() {
         }
     }
 
-    private fun showPairingDialog(device: BleDeviceInfo) {
+    private fun showPairingDialog(device: BleMonitor) {
         PairingDialogFragment.newInstance(viewModel, device).show(parentFragmentManager, PairingDialogFragment.dialogTag)
     }
 
@@ -205,7 +205,7 @@ class AssociatedDeviceFragment : Fragment() {
         fun bindDevice(holder: DeviceViewHolder, position: Int) {
             // Position indexes straight into the current deviceList value, so the list must not
             // change between getItemCount and binding.
-            val device: BleDeviceInfo? = this@AssociatedDeviceFragment.viewModel.deviceList.value?.get(position)
+            val device: BleMonitor? = this@AssociatedDeviceFragment.viewModel.deviceList.value?.get(position)
             if (device != null) {
                 val ssidString = device.ssid
 

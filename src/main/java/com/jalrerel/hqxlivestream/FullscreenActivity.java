@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.ble.BleDeviceInfo;
+import app.ble.BleMonitor;
 import capabilities.Capabilities;
 import connection.ConnectionViewModel;
 import app.control.AssociatedDeviceFragment;
@@ -191,7 +191,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
     }
 
     private void promptWifiSelection(boolean shouldDismiss) {
-        BleDeviceInfo cameraDevice = connectionViewModel.getDeviceSelection().getValue();
+        BleMonitor cameraDevice = connectionViewModel.getDeviceSelection().getValue();
         if (cameraDevice == null) {
             return;
         }
@@ -1045,7 +1045,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
 
         stateViewModel.connectionState.observe(this, (value -> this.onConnectionStateChanged((Integer) value)));
         connectionViewModel.getDeviceSelection()
-                .observe(this, value -> this.onWifiChanged((BleDeviceInfo) value));
+                .observe(this, value -> this.onWifiChanged((BleMonitor) value));
         controlViewModel.getActiveFragment()
                 .observe(this, value -> this.onControlFragmentChanged((ControlViewModel.ActiveFragmentInfo) value));
         AuthCommand.livestreamActive
@@ -1076,7 +1076,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
     /**
      * A null selection is skipped; WifiHandler sets null after a successful connection.
      */
-    private void onWifiChanged(BleDeviceInfo cameraInfo) {
+    private void onWifiChanged(BleMonitor cameraInfo) {
         if (cameraInfo == null) return;
         promptWifiSelection(false);
     }
@@ -1113,7 +1113,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
             FullscreenActivity activity = (FullscreenActivity) activityRef.get();
             if (activity == null) return;
 
-            BleDeviceInfo deviceInfo = activity.connectionViewModel.getDeviceSelection().getValue();
+            BleMonitor deviceInfo = activity.connectionViewModel.getDeviceSelection().getValue();
             if (deviceInfo == null) return;
 
             switch (msg.what) {

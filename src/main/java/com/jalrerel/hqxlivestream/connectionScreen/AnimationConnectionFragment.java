@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.jalrerel.hqxlivestream.R;
 
-import app.ble.BleDeviceInfo;
+import app.ble.BleMonitor;
 
 import app.databinding.ConnectionStatusBaseBinding;
 
@@ -35,7 +35,7 @@ public class AnimationConnectionFragment extends Fragment {
     * A null device or UNKNOWN model shows the generic graphic. A model with no case here leaves
     * the current image unchanged.
     */
-   private void updateImage(BleDeviceInfo connectedDeviceInfo){
+   private void updateImage(BleMonitor connectedDeviceInfo){
       if (connectedDeviceInfo == null) {
          imageView.setImageResource(R.drawable.csx_graphic);
       } else {
@@ -98,14 +98,14 @@ public class AnimationConnectionFragment extends Fragment {
 
       // A connected device takes priority over the current selection. With neither, the title
       // falls back to the platform's unknown-name string and the picture to the generic graphic.
-      BleDeviceInfo connectedDevice = viewModel.getConnectedDevice();
+      BleMonitor connectedDevice = viewModel.getConnectedDevice();
 
       if (connectedDevice != null) {
          updateTitleOnUiThread(connectedDevice.getName());
          updateImageOnUiThread(connectedDevice);
       }
       else {
-         BleDeviceInfo info = viewModel.getDeviceSelection().f();
+         BleMonitor info = viewModel.getDeviceSelection().f();
          if (info == null) {
             updateTitleOnUiThread(V().getString(android.R.string.unknownName));
             updateImageOnUiThread(null);
@@ -162,7 +162,7 @@ public class AnimationConnectionFragment extends Fragment {
    /**
     * Both helpers drop the update when q() returns null.
     */
-   private void updateImageOnUiThread(BleDeviceInfo connectedDeviceInfo) {
+   private void updateImageOnUiThread(BleMonitor connectedDeviceInfo) {
       Activity activity = AnimationConnectionFragment.this.q();
       if (activity != null) {
          activity.runOnUiThread(() -> updateImage(connectedDeviceInfo));

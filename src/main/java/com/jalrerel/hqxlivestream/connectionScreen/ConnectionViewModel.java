@@ -15,7 +15,7 @@ import androidx.lifecycle.t_2;
 
 import com.jalrerel.hqxlivestream.R;
 
-import app.ble.BleDeviceInfo;
+import app.ble.BleMonitor;
 import app.ble.BleScanner;
 import app.ble.LedBleManager;
 
@@ -31,14 +31,14 @@ import java.util.ArrayList;
  */
 public class ConnectionViewModel extends AndroidViewModel {
 
-   public     t_2<ArrayList<BleDeviceInfo>> devices = new t_2<>();
+   public     t_2<ArrayList<BleMonitor>> devices = new t_2<>();
    private t_2<Integer> progressVisibility = new t_2<>();
-   private t_2<BleDeviceInfo> deviceSelection = new t_2<>();
-   private t_2<BleDeviceInfo> connectedDevice = new t_2<>();
+   private t_2<BleMonitor> deviceSelection = new t_2<>();
+   private t_2<BleMonitor> connectedDevice = new t_2<>();
    final t_2<Integer> currentPage = new t_2<>();
    private t_2<Integer> state = new t_2<>();
    private t_2<Integer> previousState = new t_2<>();
-   private BleDeviceInfo selectedDevice;
+   private BleMonitor selectedDevice;
 
    private static final String TAG = "a";
 
@@ -81,7 +81,7 @@ public class ConnectionViewModel extends AndroidViewModel {
     * CSXVIA go through an LED connection that must be confirmed, and they never reach
     * setDeviceSelection here. Other models become the selection at once.
     */
-   public void selectDevice(BleDeviceInfo info) {
+   public void selectDevice(BleMonitor info) {
       try {
          selectedDevice = info;
          if (info.getModel().equals(ProductModel.CSXVIA)
@@ -102,7 +102,7 @@ public class ConnectionViewModel extends AndroidViewModel {
     * A refusal changes nothing. Only a confirmation turns the LED on and saves the device address
     * with its SSID.
     */
-   private void onConfirmed(LedBleManager ledBleManager, BleDeviceInfo info, boolean confirmed) {
+   private void onConfirmed(LedBleManager ledBleManager, BleMonitor info, boolean confirmed) {
       if (!confirmed) {
           return;
       }
@@ -131,19 +131,19 @@ public class ConnectionViewModel extends AndroidViewModel {
 
    private void setCurrentPage(int page) { currentPage.l(page);}
 
-   public BleDeviceInfo getSelectedDevice()  { return selectedDevice; }
+   public BleMonitor getSelectedDevice()  { return selectedDevice; }
 
-   public t_2<BleDeviceInfo> getDeviceSelection() { return deviceSelection; }
-   public t_2<ArrayList<BleDeviceInfo>> getDevices() { return devices; }
+   public t_2<BleMonitor> getDeviceSelection() { return deviceSelection; }
+   public t_2<ArrayList<BleMonitor>> getDevices() { return devices; }
 
-   public BleDeviceInfo getConnectedDevice() { return connectedDevice.f(); }
+   public BleMonitor getConnectedDevice() { return connectedDevice.f(); }
 
    public t_2<Integer> getState() { return state; }
    public t_2<Integer> getProgressVisibility() { return progressVisibility; }
 
-   public void setDeviceSelection(BleDeviceInfo device) { deviceSelection.l(device); }
+   public void setDeviceSelection(BleMonitor device) { deviceSelection.l(device); }
    public void setDevices(ArrayList devices) { this.devices.l(devices); }
-   public void setConnectedDevice(BleDeviceInfo device) { connectedDevice.n(device); }
+   public void setConnectedDevice(BleMonitor device) { connectedDevice.n(device); }
    public void setProgressVisibility(int visibility) { progressVisibility.l(visibility); }
 
 }

@@ -13,7 +13,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ble.BleDeviceInfo
+import app.ble.BleMonitor
 import com.jalrerel.hqxlivestream.R
 import com.jalrerel.hqxlivestream.customView.osd.BatteryView
 import bluetooth.model.MonitorState
@@ -101,10 +101,10 @@ class DeviceManagerFragment : Fragment() {
          */
         fun bindDevice(holder: DeviceViewHolder, position: Int) {
             // A null list gives a null deviceInfo, and the row shows "NOT FOUND".
-            val wifiList: ArrayList<BleDeviceInfo>? =
-                viewModel.devices.value as ArrayList<BleDeviceInfo>?
+            val wifiList: ArrayList<BleMonitor>? =
+                viewModel.devices.value as ArrayList<BleMonitor>?
 
-            val deviceInfo: BleDeviceInfo? = wifiList?.get(position)
+            val deviceInfo: BleMonitor? = wifiList?.get(position)
 
             val name = deviceInfo?.ssid ?: "NOT FOUND"
             holder.nameText.text = name
@@ -133,7 +133,7 @@ class DeviceManagerFragment : Fragment() {
             // model.
             ProductModel.loadImage(
                 holder.icon,
-                (viewModel.devices.value as ArrayList<BleDeviceInfo>?)?.get(position)?.model.toString()
+                (viewModel.devices.value as ArrayList<BleMonitor>?)?.get(position)?.model.toString()
             )
 
             // A device is marked connected when its SSID equals the current network name.
@@ -156,8 +156,8 @@ class DeviceManagerFragment : Fragment() {
          * A null list counts as zero rows.
          */
         override fun getItemCount(): Int {
-            val list: ArrayList<BleDeviceInfo>? =
-                viewModel.devices.value as ArrayList<BleDeviceInfo>?
+            val list: ArrayList<BleMonitor>? =
+                viewModel.devices.value as ArrayList<BleMonitor>?
             return list?.size ?: 0
         }
     }
