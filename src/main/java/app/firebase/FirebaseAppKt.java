@@ -1,15 +1,16 @@
 package app.firebase;
 
-import app.firebase.FirebaseApp;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.ktx.Firebase;
 
-import t8.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 abstract public class FirebaseAppKt {
     public static final FirebaseApp getFirebaseApp(Firebase $this$app) {
         // Throws if the receiver is null. Otherwise the receiver is not used.
-        Checks.requireParameterNotNull($this$app, "$this$app");
+        Intrinsics.checkNotNullParameter($this$app, "$this$app");
         FirebaseApp app = FirebaseApp.getInstance();
-        Checks.checkExpressionNotNull(app, "FirebaseApp.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(app, "FirebaseApp.getInstance()");
         return app;
     }
 }
