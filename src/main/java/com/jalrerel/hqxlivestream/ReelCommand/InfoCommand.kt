@@ -51,7 +51,7 @@ class InfoCommand(context: Context?) : BaseCommand(context) {
             // data.hardware is missing. In that case the preference updates below are skipped.
             MonitorState.Companion.setMonitorInfo(response.toString())
             val hardware = response.getJSONObject("data").getString("hardware")
-            val modelString = ProductModel.getEnum(hardware).toString()
+            val modelString = ProductModel.parseModel(hardware).toString()
             AppPreferences.saveLastConnected(context, response, JSONObject())
             AppPreferences.saveKeyValue(context, modelString, response.toString())
             AppPreferences.addDeviceToList(context, modelString)

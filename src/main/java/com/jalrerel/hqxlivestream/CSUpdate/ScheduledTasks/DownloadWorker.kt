@@ -67,7 +67,7 @@ class DownloadWorker(private val appContext: Context, params: WorkerParameters) 
             // the rest.
             val model: ProductModel? =
                     try {
-                        ProductModel.getEnum(displayName)
+                        ProductModel.parseModel(displayName)
                     } catch (_: IllegalArgumentException) {
                         android.util.Log.e("DownloadWorker", "Invalid monitor name $displayName")
                         continue
@@ -223,7 +223,7 @@ class DownloadWorker(private val appContext: Context, params: WorkerParameters) 
 
             val androidDownloadManager =
                     context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-            val model = ProductModel.getEnum(modelName)
+            val model = ProductModel.parseModel(modelName)
 
             val filePath = UpdateFiles.Companion.getUpdateFilePath(context, model, fileName)
             val targetFile = File(filePath)
