@@ -14,7 +14,6 @@ import app.update.data.ProductArrayElement
 import app.update.data.ProductParser
 import app.updater.Result
 import app.updater.SuruRepository
-import app.updater.request
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
