@@ -232,7 +232,7 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
 
         // Monitor state starts the stream; stream angles and rotation angles go through their own
         // rotation paths.
-        MonitorState.Companion.getMonitorInfoLiveData().h(g0(), monitorEnum -> onStreamEnabled((Boolean) monitorEnum));
+        MonitorState.Companion.getReady().h(g0(), monitorEnum -> onStreamEnabled((Boolean) monitorEnum));
         viewModel.streamRotationAngle.h(g0(), integer -> applyRotation((Integer) integer));
         viewModel.rotationAngle.h(g0(), integer -> applyRotationOverride((Integer) integer));
 
@@ -412,7 +412,7 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
                 Boolean reelEnabled = reelDto.getData().getProperties().getEnabled();
                 if (reelAvailable == null) return;
                 if (reelEnabled == null) return;
-                ReelType newType = ReelType.Companion.fromName(reelAvailable);
+                ReelType newType = ReelType.Companion.fromLabel(reelAvailable);
 
                 // Reacts only to a change of reel type: an enabled reel triggers a CamerasCommand,
                 // a disabled one resets the preview and the reel state.

@@ -17,7 +17,7 @@ import bluetooth.model.ProductModel;
 import com.jalrerel.hqxlivestream.DialogUtils;
 import com.jalrerel.hqxlivestream.MyApplication;
 import com.jalrerel.hqxlivestream.ReelCommand.BaseCommand;
-import com.jalrerel.hqxlivestream.ReelCommand.ReelCommandSender;
+import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand;
 
 import java.io.File;
 
@@ -28,8 +28,8 @@ public abstract class CcuUpdater {
     public static boolean enabled = true;
 
     private static boolean authFailed() {
-        if (!ReelCommandSender.isAuthenticated()) {
-            AnalyticsLogger.Provider.INSTANCE.getAnalytics().logOtaFail("Not authenticated with monitor");
+        if (!AuthCommand.isAuthenticated()) {
+            AnalyticsLogger.companion.getInstance().logOtaFail("Not authenticated with monitor");
             return true;
         }
         return false;
@@ -37,7 +37,7 @@ public abstract class CcuUpdater {
 
     private static boolean storageFailed(Context context) {
         if (Capabilities.Companion.isStorageMissing(context)) {
-            AnalyticsLogger.Provider.INSTANCE.getAnalytics().logOtaFail("No storage permissions");
+            AnalyticsLogger.companion.getInstance().logOtaFail("No storage permissions");
             return true;
         }
         return false;
@@ -57,7 +57,7 @@ public abstract class CcuUpdater {
         }
 
         if (status)
-            AnalyticsLogger.Provider.INSTANCE.getAnalytics().logOtaFail(logInfo);
+            AnalyticsLogger.companion.getInstance().logOtaFail(logInfo);
         return status;
     }
 
@@ -74,8 +74,8 @@ public abstract class CcuUpdater {
     public static void startUpdate(Context context) {
         boolean canUpdate = true;
         //start initial run of state checks
-        ReelCommandSender sender = new ReelCommandSender(context);
-        sender.send("CaptureCommand", 0, null);
+        AuthCommand sender = new AuthCommand(context);
+        sender.sendCommand("CaptureCommand", 0, null);
 
         /*
         initial checks:
@@ -99,12 +99,12 @@ public abstract class CcuUpdater {
                 fileToUpdate = UpdateFiles.Companion.findUpdateFile(context, model);
 
             if (fileToUpdate == null) {
-                AnalyticsLogger.Provider.INSTANCE.getAnalytics().logOtaFail("Update file not found");
+                AnalyticsLogger.companion.getInstance().logOtaFail("Update file not found");
                 return;
             }
 
             if (model == null) {
-                AnalyticsLogger.Provider.INSTANCE.getAnalytics().logOtaFail("No monitor found");
+                AnalyticsLogger.companion.getInstance().logOtaFail("No monitor found");
                 return;
             }
 
@@ -127,7 +127,7 @@ public abstract class CcuUpdater {
                 if (SseVersion.compareNumbers(monitorVersion, SseVersion.OTA_VERSION_TEST.getNumbers()) != 0
                         && SseVersion.compareNumbers(monitorVersion, SseVersion.OTA_VERSION.getNumbers()) == -1) {
                     new Handler(Looper.getMainLooper()).post(() -> cancelUpdate(context));
-                    AnalyticsLogger.Provider.INSTANCE.getAnalytics().logOtaStatus("Fail",
+                    AnalyticsLogger.companion.getInstance().logOtaStatus("Fail",
                             model.getShortName(),
                             monitorRev, "",
                             fileToUpdate.getName(),
@@ -143,7 +143,7 @@ public abstract class CcuUpdater {
                         Bundle args = new Bundle();
                         //step 1, delete the file from the monitor
                         args.putString("KeyFile", "/mnt/ccu-data/misc/mobile_updates/" + fileToUpdate.getName());
-                        new ReelCommandSender(context).send("DeleteCommand", 2, args);
+                        new AuthCommand(context).sendCommand("DeleteCommand", 2, args);
 
                         try {
                             Thread.sleep(100);
@@ -154,19 +154,19 @@ public abstract class CcuUpdater {
                         Bundle updateBundle = new Bundle();
                         updateBundle.putString("KeyFile", fileToUpdate.getAbsolutePath());
                         updateBundle.putString("KeyDevice", model.toString());
-                        new ReelCommandSender(context).send("UpdateFileSizeCommand", 2, updateBundle);
+                        new AuthCommand(context).sendCommand("UpdateFileSizeCommand", 2, updateBundle);
                     } else {
                         Bundle updateBundle = new Bundle();
                         updateBundle.putString("KeyFile", fileToUpdate.getAbsolutePath());
                         updateBundle.putString("KeyDevice", model.toString());
                         updateBundle.putInt("KeyStart", 0);
                         updateBundle.putString("version", fileVersionString);
-                        new ReelCommandSender(context).send("UpdateCommand", 0, BaseCommand.wrapBundle(updateBundle));
+                        new AuthCommand(context).sendCommand("UpdateCommand", 0, BaseCommand.wrapBundle(updateBundle));
                     }
                 }
             } else {
                 Log.i("CCUUpdater", "Update not required");
-                AnalyticsLogger.Provider.INSTANCE.getAnalytics().logOtaSuccess("Update not required");
+                AnalyticsLogger.companion.getInstance().logOtaSuccess("Update not required");
             }
         } else {
             Log.i("CCUUpdater", "Failed init checks, if any of the below are true, that's why.");

@@ -7,20 +7,20 @@ import com.jalrerel.hqxlivestream.MyApplication;
 
 import java.util.Map;
 
-import k8.Continuation;
-import k8.SafeContinuation;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.SafeContinuation;
 
-import l1.DefaultRetryPolicy;
-import l1.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 
-import coroutines.IntrinsicsKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import m8.DebugProbesKt;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import t8.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Class responsible for fetching update data.
@@ -67,8 +67,8 @@ public final class SuruRepository {
         throw (T) thrown;
     }
 
-    public static final class Companion {
-        public Companion(DefaultConstructorMarker marker) {
+    public static final class SuruRepositoryCompanion {
+        public SuruRepositoryCompanion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -77,8 +77,8 @@ public final class SuruRepository {
             return SuruRepository.url;
         }
 
-        private Companion() {}
+        private SuruRepositoryCompanion() {}
     }
 
-    public static final Companion Companion = new Companion(null);
+    public static final SuruRepositoryCompanion Companion = new SuruRepositoryCompanion(null);
 }

@@ -133,7 +133,7 @@ public abstract class DialogUtils
             // Only whether each field is non-empty is logged, never its text.
             if (AppPreferences.isAnalyticsEnabled(builderNewJob.getContext()))
             {
-                AnalyticsLogger.Holder.INSTANCE.getAnalytics().logJobCreatedFiles(!cust.isEmpty(), !addr.isEmpty(), !cty.isEmpty(), !stat.isEmpty(), !post.isEmpty());
+                AnalyticsLogger.companion.getInstance().logJobCreatedFiles(!cust.isEmpty(), !addr.isEmpty(), !cty.isEmpty(), !stat.isEmpty(), !post.isEmpty());
             }
 
             MyApplication.networkHelper.insertJob(dbInfo);
@@ -293,7 +293,7 @@ public abstract class DialogUtils
             // entered values. A flag is true when that field was left unchanged.
             if (AppPreferences.isAnalyticsEnabled(builderTag.getContext()))
             {
-                AnalyticsLogger.Holder.INSTANCE.getAnalytics().logJobEdited(dbInfo.getToken().equals(cust), dbInfo.getHost().equals(addr), dbInfo.getPath().equals(cty), dbInfo.getCountry().equals(stat), dbInfo.getZone().equals(post));
+                AnalyticsLogger.companion.getInstance().logJobEdited(dbInfo.getToken().equals(cust), dbInfo.getHost().equals(addr), dbInfo.getPath().equals(cty), dbInfo.getCountry().equals(stat), dbInfo.getZone().equals(post));
             }
             dbInfo.setToken(cust);
             dbInfo.setHost(addr);
@@ -439,7 +439,7 @@ public abstract class DialogUtils
     public static void showRestartDialog(Context context, DialogInterface.OnClickListener listener)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(context.getString(R.string.restart, MonitorState.Companion.getCurrentProduct().getShortName()));
+        builder.setTitle(context.getString(R.string.restart, MonitorState.Companion.getModel().getShortName()));
 
         builder.setMessage(R.string.restart_message);
         builder.setPositiveButton(R.string.yes, listener);
