@@ -211,7 +211,7 @@ public final class LoginResponse {
             return params;
         }
 
-        public final KSerializer serializer() {
+        public final KSerializer<LoginResponse> serializer() {
             return LoginResponseSerializer.INSTANCE;
         }
 

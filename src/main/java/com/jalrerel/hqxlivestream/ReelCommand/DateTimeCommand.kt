@@ -34,28 +34,28 @@ class DateTimeCommand(context: Context) : BaseCommand(context) {
                     response
                 )
             },
-            { error: l1.u_2? ->
+            { error: com.android.volley.VolleyError? ->
                 logError(
                     error
                 )
             }
         )
-        postRequest.M(false)
+        postRequest.setShouldCache(false)
         if (context == null) {
             return
         }
         val cm = (context
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         cm.networkPreference = ConnectivityManager.TYPE_WIFI
-        MyApplication.getPrimaryLogger().a(postRequest)
+        MyApplication.getPrimaryLogger().add(postRequest)
     }
 
     private fun ignoreResponse(response: JSONObject) {
         // no response
     }
 
-    private fun logError(error: l1.u_2?) {
-        val statusCode = error?.b?.a
+    private fun logError(error: com.android.volley.VolleyError?) {
+        val statusCode = error?.networkResponse?.statusCode
         Log.e(TAG, "Error: $statusCode")
     }
 
@@ -178,8 +178,8 @@ class DateTimeCommand(context: Context) : BaseCommand(context) {
         fun request(context: Context) {
             val args = Bundle()
             args.putString("Key_Query", "/local-date-time")
-            val sender = ReelCommandSender(context)
-            sender.send("DateTimeCommand", commandMode, BaseCommand.wrapBundle(args))
+            val sender = AuthCommand(context)
+            sender.sendCommand("DateTimeCommand", commandMode, BaseCommand.wrapBundle(args))
         }
 
         /**

@@ -31,16 +31,16 @@ class InfoCommand(context: Context?) : BaseCommand(context) {
                     response
                 )
             },  // request success listener
-            { error: l1.u_2 -> onInfoError(error) }
+            { error: com.android.volley.VolleyError -> onInfoError(error) }
         )
-        getRequest.M(false)
+        getRequest.setShouldCache(false)
         if (context == null) {
             Log.i(TAG, "Context null")
             return
         }
         val cm = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         cm.networkPreference = ConnectivityManager.TYPE_WIFI
-        MyApplication.getPrimaryLogger().a(getRequest)
+        MyApplication.getPrimaryLogger().add(getRequest)
         Log.i(TAG, "Sending info")
     }
 
@@ -67,14 +67,14 @@ class InfoCommand(context: Context?) : BaseCommand(context) {
 
     private fun syncDeviceTime() {
         DateTimeCommand.Companion.request(context)
-        StreamCommand.sendRequest(context)
+        StreamCommand.start(context)
     }
 
-    private fun onInfoError(error: l1.u_2) {
+    private fun onInfoError(error: com.android.volley.VolleyError) {
         Log.i(TAG, error.toString())
         // On 404 the stored entry for the previously known model is removed first, because
         // reportModel reads MonitorState before it is overwritten with the 404 marker.
-        if (error.b?.a == 404) {
+        if (error.networkResponse?.statusCode == 404) {
             reportModel()
             MonitorState.Companion.setMonitorInfo("{status : 404}")
         }

@@ -83,14 +83,14 @@ public class AnimationConnectionFragment extends Fragment {
 
 
    @Override
-   public View F0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
       binding = DataBindingUtil.inflate(layoutInflater, R.layout.layout_connection_animation_screen, viewGroup,false);
-      View view = binding.w();
+      View view = binding.getRoot();
 
       binding.setViewModel(viewModel);
-      binding.K(this);
-      binding.M(23, viewModel);
+      binding.setLifecycleOwner(this);
+      binding.setVariable(23, viewModel);
 
       imageView = view.findViewById(R.id.connection_imageView);
       progressBar = view.findViewById(R.id.connection_progressBar);
@@ -105,9 +105,9 @@ public class AnimationConnectionFragment extends Fragment {
          updateImageOnUiThread(connectedDevice);
       }
       else {
-         BleMonitor info = viewModel.getDeviceSelection().f();
+         BleMonitor info = viewModel.getDeviceSelection().getValue();
          if (info == null) {
-            updateTitleOnUiThread(V().getString(android.R.string.unknownName));
+            updateTitleOnUiThread(getResources().getString(android.R.string.unknownName));
             updateImageOnUiThread(null);
          }
          else {
@@ -118,13 +118,13 @@ public class AnimationConnectionFragment extends Fragment {
 
       // Progress bar visibility follows the view model value, which startProgressAnimation sets to
       // VISIBLE.
-      viewModel.getProgressVisibility().h(this.g0(), this::setProgressVisibility);
+      viewModel.getProgressVisibility().observe(this.getViewLifecycleOwner(), this::setProgressVisibility);
       return view;
    }
 
    @Override
-   public void W0() {
-      super.W0();
+   public void onResume() {
+      super.onResume();
       startProgressAnimation();
    }
 
@@ -134,7 +134,7 @@ public class AnimationConnectionFragment extends Fragment {
     */
    private void startProgressAnimation() {
       viewModel.setProgressVisibility(View.VISIBLE);
-      binding.r();
+      binding.executePendingBindings();
       Thread t = new Thread() {
          public void run() {
             for(int i = 0; i <= 100;i++) {
@@ -151,8 +151,8 @@ public class AnimationConnectionFragment extends Fragment {
    }
 
    @Override
-   public void B0(Bundle savedInstanceState) {
-      super.B0(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
    }
 
    private void setProgressVisibility(Integer visibility) { progressBar.setVisibility(visibility); }
@@ -163,14 +163,14 @@ public class AnimationConnectionFragment extends Fragment {
     * Both helpers drop the update when q() returns null.
     */
    private void updateImageOnUiThread(BleMonitor connectedDeviceInfo) {
-      Activity activity = AnimationConnectionFragment.this.q();
+      Activity activity = AnimationConnectionFragment.this.getActivity();
       if (activity != null) {
          activity.runOnUiThread(() -> updateImage(connectedDeviceInfo));
       }
    }
 
    private void updateTitleOnUiThread(String title) {
-      Activity activity = AnimationConnectionFragment.this.q();
+      Activity activity = AnimationConnectionFragment.this.getActivity();
       if (activity != null) {
          activity.runOnUiThread(() -> setTitle(title));
       }
