@@ -127,7 +127,7 @@ public class PttControlFragment extends BaseControlFragment implements Cancelabl
 	public View F0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 		PhototalkControlsBinding binding = PhototalkControlsBinding.inflate(layoutInflater, viewGroup, false);
 		onBindBinding(binding);
-        View rootView = binding.getRootLayout();
+        View rootView = binding.getRoot();
 
 		doneButton = rootView.findViewById(R.id.done_button);
 		doneButton.setOnClickListener(this::onDoneClick);

@@ -75,6 +75,12 @@ public class CameraEffectsWithCommentBinding extends CameraControlsBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, Object variable)  {
+    // The layout declares no variables; like the generated code, any id is accepted.
+    return true;
+  }
+
+  @Override
   protected boolean onFieldChange(int localFieldId, Object variable,
       int fieldId) {
     switch (localFieldId) {

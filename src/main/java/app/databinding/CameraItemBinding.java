@@ -68,6 +68,12 @@ public class CameraItemBinding extends AbstractCameraItemBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        // The layout declares no variables; like the generated code, any id is accepted.
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

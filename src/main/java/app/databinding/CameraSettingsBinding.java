@@ -33,7 +33,7 @@ public class CameraSettingsBinding extends DebugLayoutBinding  {
 
         static {
             viewIdsSparse = new SparseIntArray();
-            viewIdsSparse.put(com.facebook.stetho.R.id.scrollView, 1);
+            viewIdsSparse.put(R.id.scrollView, 1);
             viewIdsSparse.put(R.id.logger_textView, 2);
             viewIdsSparse.put(R.id.linearLayout, 3);
             viewIdsSparse.put(R.id.videoProperties_checkBox, 4);
@@ -87,6 +87,12 @@ public class CameraSettingsBinding extends DebugLayoutBinding  {
                     dirtyFlags = 1L;
             }
             requestRebind();
+        }
+
+        @Override
+        public boolean setVariable(int variableId, Object variable)  {
+            // The layout declares no variables; like the generated code, any id is accepted.
+            return true;
         }
 
         @Override

@@ -21,9 +21,8 @@ public class CheckItemBinding extends AbstractCheckItemBinding  {
             new int[] {1},
             new int[] {com.jalrerel.hqxlivestream.R.layout.item_text});
         sViewsWithIds = new android.util.SparseIntArray();
-        // The checkbox id is taken from com.facebook.stetho.R rather than the app's R. It must
-        // equal the id used in the layout, or slot 2 stays null.
-        sViewsWithIds.put(com.facebook.stetho.R.id.checkbox, 2);
+        // The checkbox id must equal the id used in the layout, or slot 2 stays null.
+        sViewsWithIds.put(com.jalrerel.hqxlivestream.R.id.checkbox, 2);
     }
     // views
     @NonNull
@@ -72,6 +71,12 @@ public class CheckItemBinding extends AbstractCheckItemBinding  {
         return false;
     }
 
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        // The layout declares no variables; like the generated code, any id is accepted.
+        return true;
+    }
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {

@@ -14,7 +14,7 @@ import com.jalrerel.hqxlivestream.customView.ColorPickerDotView;
  * Wraps four ColorPickerDotView children. There are no variables or observed fields, so binding
  * only clears the dirty flag.
  */
-public class ColorDotsBinding extends ColorDotsBaseBinding {
+public class ColorDotsBinding extends ColorPickerBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
@@ -62,6 +62,12 @@ public class ColorDotsBinding extends ColorDotsBaseBinding {
             }
             return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        // The layout declares no variables; like the generated code, any id is accepted.
+        return true;
     }
 
     @Override

@@ -63,6 +63,12 @@ public class CommentEditBinding extends CommentBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, Object variable)  {
+    // The layout declares no variables; like the generated code, any id is accepted.
+    return true;
+  }
+
+  @Override
   protected boolean onFieldChange(int localFieldId, Object variable, int fieldId
       ) {
     // No observable fields are tracked, so no field change ever marks this binding dirty.

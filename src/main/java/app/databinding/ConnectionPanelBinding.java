@@ -8,11 +8,11 @@ import androidx.databinding.DataBindingComponent;
 
 import com.jalrerel.hqxlivestream.connectionScreen.ConnectionViewModel;
 
-import callback.ClickHandler;
+import app.callback.ClickHandler;
 
 /**
  * Implements ClickCallback so that the click listener on extraTextView is routed through
- * handleClick.
+ * _internalCallbackOnClick.
  */
 public class ConnectionPanelBinding extends AbstractConnectionPanelBinding implements ClickHandler.ClickCallback {
 
@@ -53,7 +53,7 @@ public class ConnectionPanelBinding extends AbstractConnectionPanelBinding imple
         this.rootLayout.setTag(null);
         this.extraTextView.setTag(null);
         setRootTag(root);
-        // Source id 1 is passed back to handleClick, which ignores it because this is the only
+        // Source id 1 is passed back to _internalCallbackOnClick, which ignores it because this is the only
         // listener.
         mCallback1 = new ClickHandler(this, 1);
         invalidateAll();
@@ -80,13 +80,23 @@ public class ConnectionPanelBinding extends AbstractConnectionPanelBinding imple
 
     // Forwards clicks on the extra text view to the view model, if one is set
     @Override
-    public final void handleClick(int sourceId, View view) {
+    public final void _internalCallbackOnClick(int sourceId, View view) {
         // The field is read once so that the null check and the call use the same reference.
         // Clicks made while no model is set are dropped.
         ConnectionViewModel viewModel = mViewModel;
         if (viewModel != null) {
             viewModel.onTextClicked();
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        // 23 is the view model, the only variable of this layout.
+        if (23 == variableId) {
+            this.mViewModel = (ConnectionViewModel) variable;
+            return true;
+        }
+        return false;
     }
 
     @Override

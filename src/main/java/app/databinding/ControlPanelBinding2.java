@@ -15,15 +15,15 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.jalrerel.hqxlivestream.R;
 
-import adapters.ImageBindingAdapter;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
 import app.controls.ReelControlsViewModel;
-import callback.ClickHandler;
-import drawables.ContextDrawables;
+import app.callback.ClickHandler;
 import status.ConnectionManager;
 
 /**
  * Binds the control panel layout to a ReelControlsViewModel handler. All nineteen buttons send
- * their clicks through ClickHandler ids to onClick.
+ * their clicks through ClickHandler ids to _internalCallbackOnClick.
  */
 public class ControlPanelBinding2 extends ControlPanelBinding implements ClickHandler.ClickCallback {
 
@@ -113,7 +113,7 @@ public class ControlPanelBinding2 extends ControlPanelBinding implements ClickHa
         this.stopButton.setTag((Object) null);
         this.muteButton.setTag((Object) null);
         setRootTag(root);
-        // The number given to each ClickHandler is the case label it reaches in onClick. Which
+        // The number given to each ClickHandler is the case label it reaches in _internalCallbackOnClick. Which
         // view gets which handler is set in executeBindings, not by field name; for example
         // mCallback16 sits on backButton and calls pressSelect.
         this.mCallback15 = new ClickHandler(this, 15);
@@ -266,7 +266,7 @@ public class ControlPanelBinding2 extends ControlPanelBinding implements ClickHa
             }
             // The icon's Context comes from settingsButton itself. Ready shows ic_button_power;
             // otherwise ic_hqxbutton_down is shown.
-            drawableVal2 = ContextDrawables.getDrawable(this.settingsButton.getContext(), isReady ? R.drawable.ic_button_power : R.drawable.ic_hqxbutton_down);
+            drawableVal2 = AppCompatResources.getDrawable(this.settingsButton.getContext(), isReady ? R.drawable.ic_button_power : R.drawable.ic_hqxbutton_down);
             // 8 is View.GONE and 0 is View.VISIBLE. A ready handler hides the overlay and the
             // three button rows; a handler that is not ready shows them.
             handlerKeyboardVisibilityViewVISIBLEViewGONE = isReady ? 8 : 0;
@@ -299,7 +299,7 @@ public class ControlPanelBinding2 extends ControlPanelBinding implements ClickHa
         }
         if ((dirtyFlags & 12) != 0) {
             ((TextView) this.overlayView).setVisibility(handlerKeyboardVisibilityViewVISIBLEViewGONE);
-            ImageBindingAdapter.setImageDrawable(this.settingsButton, drawableVal2);
+            ImageViewBindingAdapter.setImageDrawable(this.settingsButton, drawableVal2);
             this.topLayout.setVisibility(handlerKeyboardVisibilityViewVISIBLEViewGONE);
             this.middleLayout.setVisibility(handlerKeyboardVisibilityViewVISIBLEViewGONE);
             this.bottomLayout.setVisibility(handlerKeyboardVisibilityViewVISIBLEViewGONE);
@@ -312,7 +312,7 @@ public class ControlPanelBinding2 extends ControlPanelBinding implements ClickHa
     }
 
     @Override
-    public final void onClick(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         boolean handlerNotNull = true;
         switch (sourceId) {
             case 3:

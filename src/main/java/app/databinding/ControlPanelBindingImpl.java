@@ -17,7 +17,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.jalrerel.hqxlivestream.R;
 
 import app.controls.ReelControlsViewModel;
-import handlers.ClickHandler;
+import app.callback.ClickHandler;
 import network.ConnectionManager;
 
 public class ControlPanelBindingImpl extends ControlPanelBinding implements ClickHandler.ClickCallback {

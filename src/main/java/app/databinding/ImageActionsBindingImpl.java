@@ -16,7 +16,7 @@ import app.control.OsdViewModel;
 import com.jalrerel.hqxlivestream.model.Item;
 
 /**
- * Both click listeners route back to onClick with an id: 1 calls onFirstImageClick and 2 calls
+ * Both click listeners route back to _internalCallbackOnClick with an id: 1 calls onFirstImageClick and 2 calls
  * onSecondImageClick.
  */
 public class ImageActionsBindingImpl extends ImageActionsBinding implements ClickHandler.ClickCallback {
@@ -113,7 +113,7 @@ public class ImageActionsBindingImpl extends ImageActionsBinding implements Clic
     }
 
   @Override
-  public final void onClick(int intent, View view) {
+  public final void _internalCallbackOnClick(int intent, View view) {
         // Fields are read when the click happens, so a view model set after binding is still used.
         // With none set the click is ignored, and item or context may reach the view model as
         // null.

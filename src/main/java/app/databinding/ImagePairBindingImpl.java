@@ -114,7 +114,7 @@ public class ImagePairBindingImpl extends ImagePairBinding implements ClickHandl
    * context is passed through unchanged.
    */
   @Override
-  public final void onClick(int intent, View view) {
+  public final void _internalCallbackOnClick(int intent, View view) {
         switch(intent) {
           case 1: {
             OsdViewModel viewModel = this.viewModel;

@@ -25,8 +25,8 @@ public class InputFormBinding extends AbstractTextEntryBinding  {
         static {
             // These take slots 1 to 4. Slot 0 is the root view, hence the size 5 below.
             viewIdsSparse = new SparseIntArray();
-            viewIdsSparse.put(com.facebook.stetho.R.id.text, 1);
-            viewIdsSparse.put(com.facebook.stetho.R.id.title, 2);
+            viewIdsSparse.put(R.id.text, 1);
+            viewIdsSparse.put(R.id.title, 2);
             viewIdsSparse.put(R.id.editText, 3);
             viewIdsSparse.put(R.id.button, 4);
         }
@@ -71,6 +71,12 @@ public class InputFormBinding extends AbstractTextEntryBinding  {
         /**
          * The local field count is 0, so no observable is registered and every id falls to false.
          */
+        @Override
+        public boolean setVariable(int variableId, Object variable)  {
+            // The layout declares no variables; like the generated code, any id is accepted.
+            return true;
+        }
+
         @Override
         protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
             switch (localFieldId) {

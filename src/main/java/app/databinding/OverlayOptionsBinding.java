@@ -86,6 +86,10 @@ public abstract class OverlayOptionsBinding extends ViewDataBinding {
 
   public abstract void setViewModel(OsdViewModel viewModel);
 
+  public OsdViewModel getViewModel() {
+    return viewModel;
+  }
+
 
   public  static OverlayOptionsBinding inflate(
       LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {

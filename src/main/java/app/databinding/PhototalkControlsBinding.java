@@ -14,14 +14,14 @@ import androidx.annotation.Nullable;
 
 import com.jalrerel.hqxlivestream.R;
 
-import viewbinding.ViewBindingHolder;
-import viewbinding.ViewBindingUtil;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views in fragment_phototalk_controls. Every view is required
  * except the comment layout, and bind throws if any required view is missing.
  */
-public final class PhototalkControlsBinding implements ViewBindingHolder {
+public final class PhototalkControlsBinding implements ViewBinding {
   @NonNull
   public final ImageView cancelButton;
 
@@ -100,7 +100,7 @@ public final class PhototalkControlsBinding implements ViewBindingHolder {
     // below naming the view that was missing.
     missingId: {
       id = R.id.cancel_button;
-      ImageView cancelButton = ViewBindingUtil.findChildViewById(rootView, R.id.cancel_button);
+      ImageView cancelButton = ViewBindings.findChildViewById(rootView, R.id.cancel_button);
       if (cancelButton == null) {
         break missingId;
       }
@@ -110,32 +110,32 @@ public final class PhototalkControlsBinding implements ViewBindingHolder {
       RelativeLayout rootView_ = (RelativeLayout) rootView;
 
       id = R.id.done_button;
-      ImageView doneButton = ViewBindingUtil.findChildViewById(rootView, R.id.done_button);
+      ImageView doneButton = ViewBindings.findChildViewById(rootView, R.id.done_button);
       if (doneButton == null) {
         break missingId;
       }
 
       id = R.id.duration_layout;
-      LinearLayout durationLayout = ViewBindingUtil.findChildViewById(rootView, R.id.duration_layout);
+      LinearLayout durationLayout = ViewBindings.findChildViewById(rootView, R.id.duration_layout);
       if (durationLayout == null) {
         break missingId;
       }
 
       id = R.id.duration_textView;
-      TextView durationTextView = ViewBindingUtil.findChildViewById(rootView, R.id.duration_textView);
+      TextView durationTextView = ViewBindings.findChildViewById(rootView, R.id.duration_textView);
       if (durationTextView == null) {
         break missingId;
       }
 
       id = R.id.effects_layout;
-      RelativeLayout effectsLayout = ViewBindingUtil.findChildViewById(rootView, R.id.effects_layout);
+      RelativeLayout effectsLayout = ViewBindings.findChildViewById(rootView, R.id.effects_layout);
       if (effectsLayout == null) {
         break missingId;
       }
 
       // The comment layout is optional. It records no id and never breaks out; when it is absent,
       // commentLayout is null.
-      View layout_comment = ViewBindingUtil.findChildViewById(rootView, R.id.layout_comment);
+      View layout_comment = ViewBindings.findChildViewById(rootView, R.id.layout_comment);
       CommentBinding commentLayout;
       if (layout_comment == null) {
         commentLayout = null;
@@ -144,19 +144,19 @@ public final class PhototalkControlsBinding implements ViewBindingHolder {
       }
 
       id = R.id.mute_button;
-      ToggleButton muteButton = ViewBindingUtil.findChildViewById(rootView, R.id.mute_button);
+      ToggleButton muteButton = ViewBindings.findChildViewById(rootView, R.id.mute_button);
       if (muteButton == null) {
         break missingId;
       }
 
       id = R.id.mute_imageView;
-      ImageView muteImageView = ViewBindingUtil.findChildViewById(rootView, R.id.mute_imageView);
+      ImageView muteImageView = ViewBindings.findChildViewById(rootView, R.id.mute_imageView);
       if (muteImageView == null) {
         break missingId;
       }
 
       id = R.id.phototalk_textView;
-      TextView phototalkTextView = ViewBindingUtil.findChildViewById(rootView, R.id.phototalk_textView);
+      TextView phototalkTextView = ViewBindings.findChildViewById(rootView, R.id.phototalk_textView);
       if (phototalkTextView == null) {
         break missingId;
       }

@@ -52,6 +52,12 @@ public class RecyclerBinding2 extends RecyclerBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, Object variable)  {
+    // The layout declares no variables; like the generated code, any id is accepted.
+    return true;
+  }
+
+  @Override
   protected boolean onFieldChange(int localFieldId, Object variable, int fieldId
       ) {
     return false;

@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.stetho.R;
+import com.jalrerel.hqxlivestream.R;
 
 /**
  * The unqualified R is the imported one, while recyclerView's id is qualified with the app
@@ -71,6 +71,12 @@ public class RecyclerListBindingImpl extends RecyclerListBinding  {
   /**
    * The switch is empty because the field count is 0, so there is nothing to observe.
    */
+  @Override
+  public boolean setVariable(int variableId, Object variable)  {
+    // The layout declares no variables; like the generated code, any id is accepted.
+    return true;
+  }
+
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {

@@ -68,6 +68,12 @@ public class TextEntryRowBinding extends TextEntryBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        // The layout declares no variables; like the generated code, any id is accepted.
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int i, Object obj, int i2) {
         return false;
     }

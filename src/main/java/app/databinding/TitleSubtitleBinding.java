@@ -15,7 +15,7 @@ import com.jalrerel.hqxlivestream.R;
  * This binding has no variables. executeBindings only clears the flags, so any text must be set on
  * the views directly.
  */
-public class TitleSubtitleBinding extends TitleSubtitleBaseBinding {
+public class TitleSubtitleBinding extends InfoRowBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
@@ -24,10 +24,10 @@ public class TitleSubtitleBinding extends TitleSubtitleBaseBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        // text and title resolve through the stetho R class, and subtitle through the app's R.
+        // text, title and subtitle are ids of the app's R.
         // They fill slots 1, 2 and 3, and slot 0 is the root.
-        sViewsWithIds.put(com.facebook.stetho.R.id.text, 1);
-        sViewsWithIds.put(com.facebook.stetho.R.id.title, 2);
+        sViewsWithIds.put(R.id.text, 1);
+        sViewsWithIds.put(R.id.title, 2);
         sViewsWithIds.put(R.id.subtitle, 3);
     }
 
@@ -61,6 +61,12 @@ public class TitleSubtitleBinding extends TitleSubtitleBaseBinding {
             }
             return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        // The layout declares no variables; like the generated code, any id is accepted.
+        return true;
     }
 
     @Override

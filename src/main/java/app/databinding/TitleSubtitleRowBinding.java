@@ -23,10 +23,10 @@ public class TitleSubtitleRowBinding extends TextRowBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        // text and title come from the stetho R class, and subtitle from the app's R. They fill
+        // text, title and subtitle are ids of the app's R. They fill
         // slots 1, 2 and 3.
-        sViewsWithIds.put(com.facebook.stetho.R.id.text, 1);
-        sViewsWithIds.put(com.facebook.stetho.R.id.title, 2);
+        sViewsWithIds.put(R.id.text, 1);
+        sViewsWithIds.put(R.id.title, 2);
         sViewsWithIds.put(R.id.subtitle, 3);
     }
 
@@ -61,6 +61,12 @@ public class TitleSubtitleRowBinding extends TextRowBinding {
             }
             return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        // The layout declares no variables; like the generated code, any id is accepted.
+        return true;
     }
 
     @Override

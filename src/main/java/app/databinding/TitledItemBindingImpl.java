@@ -26,7 +26,7 @@ public class TitledItemBindingImpl extends TitledItemBinding {
   static {
     titleViewIdsSparse = new SparseIntArray();
     // The title view takes slot 2, after the include.
-    titleViewIdsSparse.put(com.facebook.stetho.R.id.title, 2);
+    titleViewIdsSparse.put(R.id.title, 2);
   }
 
 
@@ -79,6 +79,12 @@ public class TitledItemBindingImpl extends TitledItemBinding {
       includedItem.invalidateAll();
         requestRebind();
     }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable)  {
+    // The layout declares no variables; like the generated code, any id is accepted.
+    return true;
+  }
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {

@@ -15,14 +15,14 @@ import androidx.annotation.Nullable;
 
 import com.jalrerel.hqxlivestream.R;
 
-import viewbinding.ViewBindingHolder;
-import viewbinding.ViewBindingUtil;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views in fragment_video_controls. Every view is required except
  * the comment layout, and bind throws if any required view is missing.
  */
-public final class VideoControlsBinding implements ViewBindingHolder {
+public final class VideoControlsBinding implements ViewBinding {
   @NonNull
   public final ImageView blankDummy;
 
@@ -114,19 +114,19 @@ public final class VideoControlsBinding implements ViewBindingHolder {
     // below naming the view that was missing.
     missingId: {
       id = R.id.blank_dummy;
-      ImageView blankDummy = ViewBindingUtil.findChildViewById(rootView, R.id.blank_dummy);
+      ImageView blankDummy = ViewBindings.findChildViewById(rootView, R.id.blank_dummy);
       if (blankDummy == null) {
         break missingId;
       }
 
       id = R.id.camera_button;
-      ImageView cameraButton = ViewBindingUtil.findChildViewById(rootView, R.id.camera_button);
+      ImageView cameraButton = ViewBindings.findChildViewById(rootView, R.id.camera_button);
       if (cameraButton == null) {
         break missingId;
       }
 
       id = R.id.cancel_button;
-      ImageView cancelButton = ViewBindingUtil.findChildViewById(rootView, R.id.cancel_button);
+      ImageView cancelButton = ViewBindings.findChildViewById(rootView, R.id.cancel_button);
       if (cancelButton == null) {
         break missingId;
       }
@@ -135,32 +135,32 @@ public final class VideoControlsBinding implements ViewBindingHolder {
       RelativeLayout rootView_ = (RelativeLayout) rootView;
 
       id = R.id.done_button;
-      ImageView doneButton = ViewBindingUtil.findChildViewById(rootView, R.id.done_button);
+      ImageView doneButton = ViewBindings.findChildViewById(rootView, R.id.done_button);
       if (doneButton == null) {
         break missingId;
       }
 
       id = R.id.duration_layout;
-      LinearLayout durationLayout = ViewBindingUtil.findChildViewById(rootView, R.id.duration_layout);
+      LinearLayout durationLayout = ViewBindings.findChildViewById(rootView, R.id.duration_layout);
       if (durationLayout == null) {
         break missingId;
       }
 
       id = R.id.duration_textView;
-      TextView durationTextView = ViewBindingUtil.findChildViewById(rootView, R.id.duration_textView);
+      TextView durationTextView = ViewBindings.findChildViewById(rootView, R.id.duration_textView);
       if (durationTextView == null) {
         break missingId;
       }
 
       id = R.id.effects_layout;
-      RelativeLayout effectsLayout = ViewBindingUtil.findChildViewById(rootView, R.id.effects_layout);
+      RelativeLayout effectsLayout = ViewBindings.findChildViewById(rootView, R.id.effects_layout);
       if (effectsLayout == null) {
         break missingId;
       }
 
       // The comment layout is optional. It records no id and never breaks out; when it is absent,
       // commentLayout is null.
-      View layout_comment = ViewBindingUtil.findChildViewById(rootView, R.id.layout_comment);
+      View layout_comment = ViewBindings.findChildViewById(rootView, R.id.layout_comment);
       CommentBinding commentLayout;
       if (layout_comment == null) {
         commentLayout = null;
@@ -169,25 +169,25 @@ public final class VideoControlsBinding implements ViewBindingHolder {
       }
 
       id = R.id.mute_button;
-      ToggleButton muteButton = ViewBindingUtil.findChildViewById(rootView, R.id.mute_button);
+      ToggleButton muteButton = ViewBindings.findChildViewById(rootView, R.id.mute_button);
       if (muteButton == null) {
         break missingId;
       }
 
       id = R.id.mute_imageView;
-      ImageView muteImageView = ViewBindingUtil.findChildViewById(rootView, R.id.mute_imageView);
+      ImageView muteImageView = ViewBindings.findChildViewById(rootView, R.id.mute_imageView);
       if (muteImageView == null) {
         break missingId;
       }
 
       id = R.id.pause_button;
-      ImageView pauseButton = ViewBindingUtil.findChildViewById(rootView, R.id.pause_button);
+      ImageView pauseButton = ViewBindings.findChildViewById(rootView, R.id.pause_button);
       if (pauseButton == null) {
         break missingId;
       }
 
       id = R.id.pause_layout;
-      FrameLayout pauseLayout = ViewBindingUtil.findChildViewById(rootView, R.id.pause_layout);
+      FrameLayout pauseLayout = ViewBindings.findChildViewById(rootView, R.id.pause_layout);
       if (pauseLayout == null) {
         break missingId;
       }

@@ -58,13 +58,13 @@ public class SpinnerItem extends BindableItem {
     public void bindSpinner(SpinnerBinding spinnerBinding, int position) {
         Context context = spinnerBinding.getRoot().getContext();
 
-        spinnerBinding.itemBinding.footer.setText(labelRes);
+        spinnerBinding.itemBinding.subtitleView.setText(labelRes);
         // selectedValue is a string resource id, with -1 meaning none. Both constructors set -1
         // and nothing else changes it, so the title is hidden.
         if (selectedValue != -1) {
-            spinnerBinding.itemBinding.title.setText(selectedValue);
+            spinnerBinding.itemBinding.titleView.setText(selectedValue);
         } else {
-            spinnerBinding.itemBinding.title.setVisibility(View.GONE);
+            spinnerBinding.itemBinding.titleView.setVisibility(View.GONE);
         }
 
         ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(context,

@@ -43,15 +43,15 @@ public class SwitchItem extends BindableItem {
     }
 
     public void bindSwitch(SwitchRowBinding switchBinding, int position) {
-        switchBinding.itemText.footer.setText(labelRes);
-        switchBinding.itemText.title.setText(settingKey);
+        switchBinding.itemText.subtitleView.setText(labelRes);
+        switchBinding.itemText.titleView.setText(settingKey);
         switchBinding.switchIcon.setOnCheckedChangeListener(checkedListener);
         // The listener is attached before setChecked. Restoring the stored value on a recycled row
         // therefore also calls it whenever the state changes.
         switchBinding.switchIcon.setChecked(readSetting(switchBinding.getRoot().getContext(), settingName));
 
         // A null or empty settingKey hides the title row.
-        if (settingKey == null || settingKey.equals("")) switchBinding.itemText.title.setVisibility(View.GONE);
+        if (settingKey == null || settingKey.equals("")) switchBinding.itemText.titleView.setVisibility(View.GONE);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.jalrerel.hqxlivestream;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -317,6 +318,30 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // raw, so the value has to be cast back to Integer.
         if (tag == null || (id = (Integer) LayoutTags.tagToLayoutId.get(tag)) == null) return 0;
         return id.intValue();
+    }
+
+    /**
+     * Name of a variable id, as the BR class would give it; null for an id no layout declares.
+     */
+    @Override
+    public String convertBrIdToString(int localId) {
+        return InnerBrLookup.sKeys.get(localId);
+    }
+
+    /**
+     * The variable ids the bindings use. 23 is the view model of the connection screens and of
+     * the overlay options, and the handler of the control panel; 20 the control panel's status
+     * view model.
+     */
+    private static class InnerBrLookup {
+        static final SparseArray<String> sKeys = new SparseArray<>(4);
+
+        static {
+            sKeys.put(0, "_all");
+            sKeys.put(18, "progress");
+            sKeys.put(20, "statusViewModel");
+            sKeys.put(23, "viewModel");
+        }
     }
 
     /**
