@@ -21,8 +21,6 @@ public class ExpandableAdapter extends BaseGroupAdapter {
     private boolean visible = true;
     private boolean placeholderVisible = false;
 
-    private androidx.recyclerview.widget.h_2 observer = new androidx.recyclerview.widget.h_2() {};
-
     public ExpandableAdapter(ExpandableGroup header, Collection<? extends ExpandableGroup> bodies) {
         this.header = header;
 

@@ -13,5 +13,5 @@ class ObserverHolder {
         this.observer = observer;
     }
 
-    interface ObserverBridge extends androidx.recyclerview.widget.h_2 {}
+    interface ObserverBridge extends androidx.recyclerview.widget.ListUpdateCallback {}
 }

@@ -13,10 +13,10 @@ import app.recycler.BindableItem;
 
 public class AdapterListItem extends BindableItem {
 
-    SettingsFragment.ItemAdapter adapter;
+    CollapsibleSettingsFragment.UpdateAdapter adapter;
     Context context;
 
-    public AdapterListItem(SettingsFragment.ItemAdapter adapter, Context context) {
+    public AdapterListItem(CollapsibleSettingsFragment.UpdateAdapter adapter, Context context) {
         this.adapter = adapter;
         this.context = context;
     }

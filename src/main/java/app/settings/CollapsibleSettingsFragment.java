@@ -41,7 +41,8 @@ import app.update.UpdateViewModel;
 import app.update.data.LatestRelease;
 import app.update.data.Product;
 import app.update.data.ProductArrayElement;
-import app.update.data.ProductResponseParser;
+import app.update.data.ProductParser;
+import app.update.data.ProductResponse;
 import app.updater.FileUploader;
 import app.updater.SuruRepository;
 import app.updater.UpdateDownloader;
@@ -52,6 +53,8 @@ import suru.SignUpViewModel;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.jalrerel.hqxlivestream.CSUpdate.ScheduledTasks.DownloadWorker;
 import com.jalrerel.hqxlivestream.DialogUtils;
 import com.jalrerel.hqxlivestream.MyApplication;
@@ -85,8 +88,8 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
     }
 
     private void openWebView(View v) {
-        Intent webViewIntent = new Intent(y(), WebViewActivity.class);
-        T1(webViewIntent);
+        Intent webViewIntent = new Intent(getContext(), WebViewActivity.class);
+        startActivity(webViewIntent);
     }
 
     /**
@@ -96,9 +99,9 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
         // XOR to toggle value
         boolean ready = MyApplication.ready ^= true;
         if (ready) {
-            Toast.makeText(y(), "Debug messages enabled.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Debug messages enabled.", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(y(), "Debug messages disabled.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Debug messages disabled.", Toast.LENGTH_SHORT).show();
         }
         return false;
     }
@@ -116,37 +119,37 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
         // The connected-monitor section is added only when authorized. The card is built either
         // way.
         if (AuthCommand.isAuthorized()) {
-            connectedGroup.addItem(item);
+            connectedGroup.addGroup(item);
             settingsAdapter.addSection(connectedGroup);
         }
 
         // Display Settings
         HeaderItem displayHeader = new HeaderItem(R.string.display_settings_title);
         ExpandableAdapter displayGroup = new ExpandableAdapter(displayHeader);
-        SpinnerItem item2 = new SpinnerItem(R.string.settings_display_overlays, R.array.settings_display_overlay_spinner, settingsViewModel.getOverlayMode(context));
+        SpinnerItem item2 = new SpinnerItem(R.string.settings_display_overlays, R.array.settings_display_overlay_spinner, settingsViewModel.getDisplayMode(context));
         item2.setListener(view -> applyOverlayMode(context, view));
-        displayGroup.addItem(item2);
+        displayGroup.addGroup(item2);
 
-        SpinnerItem item3 = new SpinnerItem(R.string.settings_overlay_date_format, R.array.settings_date_spinner, settingsViewModel.getDateFormat(context));
+        SpinnerItem item3 = new SpinnerItem(R.string.settings_overlay_date_format, R.array.settings_date_spinner, settingsViewModel.getDate(context));
         item3.setListener(view -> applyDateFormat(context, view));
-        displayGroup.addItem(item3);
+        displayGroup.addGroup(item3);
 
-        SpinnerItem spinnerItem = new SpinnerItem(R.string.settings_overlay_count_format, R.array.count_format_spinner, settingsViewModel.getCountFormat(context));
+        SpinnerItem spinnerItem = new SpinnerItem(R.string.settings_overlay_count_format, R.array.count_format_spinner, settingsViewModel.getCount(context));
         spinnerItem.setListener(view -> applyCountFormat(context, view));
-        displayGroup.addItem(spinnerItem);
+        displayGroup.addGroup(spinnerItem);
 
         SwitchItem tiltItem = new SwitchItem(R.string.settings_tilt_sense, null, "TiltKey", (buttonView, isChecked) -> applyTiltSetting(context, buttonView, isChecked));
-        displayGroup.addItem(tiltItem);
+        displayGroup.addGroup(tiltItem);
 
-        SwitchItem hideUiItem = new SwitchItem(R.string.autohide_ui, V().getString(R.string.autohide_ui_message), "HideUI", (buttonView, isChecked) -> applyHideUi(context, buttonView, isChecked));
-        displayGroup.addItem(hideUiItem);
+        SwitchItem hideUiItem = new SwitchItem(R.string.autohide_ui, getResources().getString(R.string.autohide_ui_message), "HideUI", (buttonView, isChecked) -> applyHideUi(context, buttonView, isChecked));
+        displayGroup.addGroup(hideUiItem);
 
         // The blur switch appears only with a camera connected. If the update state has no value
         // yet, the NullPointerException is swallowed and the switch is left out.
         try {
             if (MyApplication.updateLiveData.getValue().isCameraConnected()) {
                 SwitchItem blurItem = new SwitchItem(R.string.blur_background, null, "BlurKey", (buttonView, isChecked) -> applyBlurBackground(context, buttonView, isChecked));
-                displayGroup.addItem(blurItem);
+                displayGroup.addGroup(blurItem);
             }
         } catch (NullPointerException e) {
             // Do nothing.
@@ -157,11 +160,11 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
         // Media Settings
         HeaderItem mediaHeader = new HeaderItem(R.string.media_settings);
         ExpandableAdapter mediaGroup = new ExpandableAdapter(mediaHeader);
-        SpinnerItem qualityItem = new SpinnerItem(R.string.video_quality_descriptor, R.array.video_quality_array, settingsViewModel.getVideoQuality(context), view -> applyVideoQuality(context, view));
-        mediaGroup.addItem(qualityItem);
+        SpinnerItem qualityItem = new SpinnerItem(R.string.video_quality_descriptor, R.array.video_quality_array, settingsViewModel.getQualityLevel(context), view -> applyVideoQuality(context, view));
+        mediaGroup.addGroup(qualityItem);
 
         SwitchItem saveMediaItem = new SwitchItem(R.string.save_to_gallery,
-                b0(R.string.save_to_gallery_desc),
+                getString(R.string.save_to_gallery_desc),
                 "AutoPhotos",
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -169,24 +172,24 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                         AppPreferences.setAutoPhotos(context, isChecked);
                     }
                 });
-        mediaGroup.addItem(saveMediaItem);
+        mediaGroup.addGroup(saveMediaItem);
         settingsAdapter.addSection(mediaGroup);
 
         // Update
         HeaderItem updateHeader = new HeaderItem(R.string.update);
         ExpandableAdapter updateGroup = new ExpandableAdapter(updateHeader);
-        SpinnerItem downloadItem = new SpinnerItem(R.string.download_settings_header, R.array.download_settings, settingsViewModel.getDownloadSetting(context), view -> applyDownloadSetting(context, view));
-        updateGroup.addItem(downloadItem);
+        SpinnerItem downloadItem = new SpinnerItem(R.string.download_settings_header, R.array.download_settings, settingsViewModel.getAutoDownload(context), view -> applyDownloadSetting(context, view));
+        updateGroup.addGroup(downloadItem);
         updateAdapter = new UpdateAdapter();
-        AdapterListItem listItem = new AdapterListItem(updateAdapter, y());
-        updateViewModel.getUpdates().observe(B1(), this::onUpdatesLoaded);
-        updateGroup.addItem(listItem);
+        AdapterListItem listItem = new AdapterListItem(updateAdapter, getContext());
+        updateViewModel.getUpdates().observe(requireActivity(), this::onUpdatesLoaded);
+        updateGroup.addGroup(listItem);
         settingsAdapter.addSection(updateGroup);
 
         // Permissions
         HeaderItem supportHeader = new HeaderItem(R.string.permissions);
         ExpandableAdapter supportGroup = new ExpandableAdapter(supportHeader);
-        SpannableString content = new SpannableString(b0(R.string.permissions_manage));
+        SpannableString content = new SpannableString(getString(R.string.permissions_manage));
         // Underlines the whole "manage" text so it reads as a link.
         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
         TextItem permissionsItem = new TextItem(R.string.permissions_granted_message, content, new View.OnClickListener() {
@@ -197,21 +200,21 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                 // A "package" URI with this app's name opens the system details page for this app.
                 Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                 intent.setData(uri);
-                T1(intent);
+                startActivity(intent);
             }
         });
-        supportGroup.addItem(permissionsItem);
+        supportGroup.addGroup(permissionsItem);
 
         SwitchItem switchItem = new SwitchItem(R.string.permissions_analytics,
-                V().getString(R.string.permissions_analytics_message),
+                getResources().getString(R.string.permissions_analytics_message),
                 "AnalyticsKey",
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        settingsViewModel.setAnalyticsEnabled(context, isChecked);
+                        settingsViewModel.saveAnalyticsEnabled(context, isChecked);
                     }
                 });
-        supportGroup.addItem(switchItem);
+        supportGroup.addGroup(switchItem);
         settingsAdapter.addSection(supportGroup);
 
         // Support section
@@ -220,7 +223,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
         TextItem versionItem = new TextItem(R.string.build_version, settingsViewModel.getAppVersion(), null);
         // A long press on the build version toggles debug messages.
         versionItem.setLongClickListener(view -> toggleDebugMessages(view));
-        supportGroup2.addItem(versionItem);
+        supportGroup2.addGroup(versionItem);
         settingsAdapter.addSection(supportGroup2);
     }
 
@@ -229,9 +232,9 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         settingsViewModel = new ViewModelProvider(this).get(SettingsViewModel.class);
-        updateViewModel = new ViewModelProvider(this, new UpdateViewModel.Factory(q().getApplication(), new SuruRepository())).get(UpdateViewModel.class);
+        updateViewModel = new ViewModelProvider(this, new UpdateViewModel.Factory(getActivity().getApplication(), new SuruRepository())).get(UpdateViewModel.class);
         // pass in repository from UI
-        downloadViewModel = new ViewModelProvider(this, new SignUpViewModel.SignUpViewModelFactory(q().getApplication(), new SuruRepository())).get(SignUpViewModel.class);
+        downloadViewModel = new ViewModelProvider(this, new SignUpViewModel.SignUpViewModelFactory(getActivity().getApplication(), new SuruRepository())).get(SignUpViewModel.class);
         // Created before the list is built so progress posted from here on reaches this fragment.
         progressHandler = new ProgressHandler(this);
         final RecyclerBinding binding;
@@ -239,22 +242,22 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                 inflater, R.layout.collapsible_settings_fragment, container, false);
 
         settingsAdapter = new SettingsAdapter();
-        buildSettings(q());
+        buildSettings(getActivity());
         RecyclerView recyclerView = binding.recyclerView;
         recyclerView.setAdapter(settingsAdapter);
         // The column count comes from the settings adapter, so it must be known before the layout
         // manager is created.
-        recyclerView.setLayoutManager(new GridLayoutManager(q(), settingsAdapter.getSpanCount()));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), settingsAdapter.getSpanCount()));
         recyclerView.setAdapter(settingsAdapter);
         // Every device state change rebinds all update rows, since binding reads the download
         // state from this live data.
-        MyApplication.updateLiveData.observe(g0(), this::onDeviceStateChanged);
-        return binding.w();
+        MyApplication.updateLiveData.observe(getViewLifecycleOwner(), this::onDeviceStateChanged);
+        return binding.getRoot();
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroy() {
+        super.onDestroy();
         Log.i("CollapsibleSettings", "onDestroy");
         // Stops SSE callbacks and drops pending progress messages so neither reaches this fragment
         // afterwards.
@@ -263,13 +266,13 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onResume() {
+        super.onResume();
         // Runs on every call. It registers for SSE events, resubmits the stored beta email and
         // requests a fresh update check.
         SseManager.addListener(this);
-        EmailSubmitter emailSubmitter = new EmailSubmitter(q(), settingsViewModel, downloadViewModel);
-        String betaEmail = AppPreferences.getBetaEmail(y());
+        EmailSubmitter emailSubmitter = new EmailSubmitter(getActivity(), settingsViewModel, downloadViewModel);
+        String betaEmail = AppPreferences.getBetaEmail(getContext());
         emailSubmitter.submitEmail(betaEmail);
         loadUpdates();
     }
@@ -302,8 +305,8 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
      * getUpdates observer set in buildSettings.
      */
     private void loadUpdates() {
-        updateViewModel.checkForUpdates(AppPreferences.getToken(y()),
-                EmailSubmitter.getAndroidId(y()),
+        updateViewModel.checkForUpdates(AppPreferences.getToken(getContext()),
+                EmailSubmitter.getAndroidId(getContext()),
                 MonitorState.Companion.getSerialNumber());
     }
 
@@ -316,35 +319,35 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
     }
 
     private void applyOverlayMode(Context context, int mode) {
-        settingsViewModel.setOverlayMode(context, mode);
+        settingsViewModel.saveDisplayMode(context, mode);
     }
 
     private void applyDateFormat(Context context, int mode) {
-        settingsViewModel.setDateFormat(context, mode);
+        settingsViewModel.saveDate(context, mode);
     }
 
     private void applyCountFormat(Context context, int val) {
-        settingsViewModel.setCountFormat(context, val);
+        settingsViewModel.saveCount(context, val);
     }
 
     private void applyTiltSetting(Context context, CompoundButton buttonView, boolean isChecked) {
-        settingsViewModel.setTiltEnabled(context, isChecked);
+        settingsViewModel.saveTiltKey(context, isChecked);
     }
 
     private void applyHideUi(Context context, CompoundButton buttonView, boolean isChecked) {
-        settingsViewModel.setHideUi(context, isChecked);
+        settingsViewModel.saveHideUi(context, isChecked);
     }
 
     private void applyBlurBackground(Context context, CompoundButton buttonView, boolean isChecked) {
-        settingsViewModel.setBlurEnabled(context, isChecked);
+        settingsViewModel.saveBlurEnabled(context, isChecked);
     }
 
     private void applyVideoQuality(Context context, int quality) {
-        settingsViewModel.setVideoQuality(context, quality);
+        settingsViewModel.saveQualityLevel(context, quality);
     }
 
     private void applyDownloadSetting(Context context, int setting) {
-        settingsViewModel.setDownloadSetting(context, setting);
+        settingsViewModel.saveAutoDownload(context, setting);
     }
 
     /**
@@ -400,11 +403,11 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
     }
 
     public void onInstallProgress(DownloadProgress p) {
-        settingsViewModel.getAlertData().n(p);
+        settingsViewModel.getAlertData().setValue(p);
     }
 
     public void onDownloadProgress(DownloadProgress p) {
-        settingsViewModel.getStatusData().n(p);
+        settingsViewModel.getStatusData().setValue(p);
     }
 
     // Latest Updates
@@ -440,11 +443,11 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
          * list empty.
          */
         public UpdateAdapter(){
-            String latestOTA = AppPreferences.getLatestOTA(y());
+            String latestOTA = AppPreferences.getLatestOTA(getContext());
             if (latestOTA != null) {
                 try {
-                    ProductResponseParser parser = ProductResponseParser.Companion.parse(latestOTA);
-                    ProductArrayElement element = parser.getElements().get(0);
+                    ProductResponse parser = ProductParser.Companion.parse(latestOTA);
+                    ProductArrayElement element = (ProductArrayElement) parser.getArray().get(0);
                     items = filterByModel(element.getProducts());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -470,7 +473,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
          */
         private List filterByModel(List newProducts) {
             List products = new ArrayList();
-            HashSet<String> models = AppPreferences.getDeviceList(y());
+            HashSet<String> models = AppPreferences.getDeviceList(getContext());
             // If there is no device list, every product is shown
             if (models.isEmpty()) return newProducts;
             for (Object object : newProducts) {
@@ -505,7 +508,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                 productModel = ProductModel.parseModel(models);
                 // Alert data carries install progress (handler message 2). Below 100 the shared
                 // progress bar moves. At 100 the list is refreshed without replacing items.
-                settingsViewModel.getAlertData().observe(g0(), p -> {
+                settingsViewModel.getAlertData().observe(getViewLifecycleOwner(), p -> {
                     int _percent = p.getPercent();
                     if (productModel.equals(p.getModel())) {
                         if (_percent < 100) {
@@ -519,7 +522,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                 });
                 // Status data carries download progress (handler message 1). At 100 the thread
                 // waits two seconds before refreshing.
-                settingsViewModel.getStatusData().observe(g0(), p -> {
+                settingsViewModel.getStatusData().observe(getViewLifecycleOwner(), p -> {
                     int _percent = p.getPercent();
                     if (productModel.equals(p.getModel())) {
                         if (_percent < 100) {
@@ -551,7 +554,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                 } catch (NumberFormatException ignore) {}
                 // Integer division, so a filesize of 2500000 shows "2500 MB" and 1999 shows "1
                 // MB". An unparsable filesize stays 0 and shows "0 MB".
-                versionString = c0(R.string.version, verNum, (filesize / 1000) + " MB");
+                versionString = getString(R.string.version, verNum, (filesize / 1000) + " MB");
                 // The row has two sources of state. With no SSE result posted yet, or when this
                 // model is not the installed version on the monitor, the state comes from local
                 // files and stored versions. Otherwise it comes from the posted result JSON
@@ -562,8 +565,8 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                     // installed" binding.
                     if (!MyApplication.updateLiveData.getValue().isDownloading() || !ProductModel.matchesModel(model, MyApplication.updateLiveData.getValue().getUpdateStatus().toString())) {
                         UpdateFiles.Companion updateFiles = UpdateFiles.companion;
-                        File updateFile = updateFiles.findUpdateFile(y(), ProductModel.parseModel(model));
-                        File file = new File(updateFiles.getUpdateFilePath(y(), productModel, fileName));
+                        File updateFile = updateFiles.findUpdateFile(getContext(), ProductModel.parseModel(model));
+                        File file = new File(updateFiles.getUpdateFilePath(getContext(), productModel, fileName));
                         // A file found for the model replaces the expected path when its name
                         // equals or contains the expected file name. For example, a found
                         // "v2_fw.bin" is used when the expected name is "fw.bin".
@@ -589,9 +592,9 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                             // then by the raw model string. A null lookup lands in the
                             // NullPointerException catch and leaves the version unknown.
                             try {
-                                String info = AppPreferences.getKeyValue(y(), productModel.toString());
+                                String info = AppPreferences.getKeyValue(getContext(), productModel.toString());
                                 if (info == null) {
-                                    info = AppPreferences.getKeyValue(y(), models);
+                                    info = AppPreferences.getKeyValue(getContext(), models);
                                 }
                                 // A stored string that is not valid JSON throws JSONException. It
                                 // is not caught here but by the outer catch, so the row shows
@@ -602,7 +605,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                                 Log.e("CollapsibleSettings", "Info does not exist.");
                             }
                             try {
-                                String cs65x = AppPreferences.getCs65xKey(y(), model);
+                                String cs65x = AppPreferences.getCs65xKey(getContext(), model);
                                 JSONObject cs65xInfo = new JSONObject(cs65x);
                                 cs65xVersionArray = SseVersion.fromJson(cs65xInfo);
                             } catch (NullPointerException e) {
@@ -705,7 +708,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
          * callback, can use it.
          */
         public void notifyOnUiThread() {
-            q().runOnUiThread(this::refreshSafely);
+            getActivity().runOnUiThread(this::refreshSafely);
         }
 
         private void startDownload(UpdateViewHolder holder,
@@ -717,7 +720,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
             // A tap is ignored while not clickable, while the download worker is running, or while
             // a file upload is in progress.
             if (!clickable) return;
-            if (DownloadWorker.helper.isRunning(C1()) || FileUploader.uploading) return;
+            if (DownloadWorker.helper.isRunning(requireContext()) || FileUploader.uploading) return;
             // The shared progressBar field now points at this row's bar, and the progress
             // observers write into whichever bar it points at.
             progressBar = holder.downloadProgressBar;
@@ -725,14 +728,14 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
             progressBar.setVisibility(View.VISIBLE);
             holder.downloadStatusText.setVisibility(View.INVISIBLE);
             UpdateDownloader updateDownloader = new UpdateDownloader();
-            updateDownloader.start(y(), settingsViewModel, model, verNum, url, fileName);
+            updateDownloader.start(getContext(), settingsViewModel, model, verNum, url, fileName);
         }
 
         private void installUpdate(String model, File updateFile, View view) {
             // No dialog while an upload is in progress. The list refreshes only when the dialog
             // reports a true result.
             if (FileUploader.uploading) return;
-            DialogUtils.showDeleteUpdateDialog(model, updateFile, q(), new ConnectionCallback() {
+            DialogUtils.showDeleteUpdateDialog(model, updateFile, getActivity(), new ConnectionCallback() {
                 @Override
                 public void onFinished(boolean result) {
                     if (result) notifyDataSetChanged();
@@ -767,7 +770,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
             holder.downloadStatusText.setText(versionString);
             holder.modelVersionText.setText(model);
             holder.versionText.setVisibility(View.VISIBLE);
-            holder.versionText.setText(c0(R.string.update_available, model));
+            holder.versionText.setText(getString(R.string.update_available, model));
             holder.versionText.setTextColor(Color.GREEN);
             holder.modelVersionText.setVisibility(View.VISIBLE);
             holder.downloadProgressBar.setVisibility(View.GONE);
@@ -792,7 +795,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
             holder.restartText.setVisibility(View.INVISIBLE);
             holder.updateLayout.setOnClickListener(view -> {
                 if (FileUploader.uploading) return;
-                DialogUtils.showDeleteUpdateDialog(model, updateFile, q(), new ConnectionCallback() {
+                DialogUtils.showDeleteUpdateDialog(model, updateFile, getActivity(), new ConnectionCallback() {
                     @Override
                     public void onFinished(boolean result) {
                         if (result) notifyDataSetChanged();
@@ -805,7 +808,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
             progressBar = holder.downloadProgressBar;
             progressBar.setProgress(percent);
             holder.versionText.setVisibility(View.VISIBLE);
-            holder.versionText.setText(b0(R.string.installing_software));
+            holder.versionText.setText(getString(R.string.installing_software));
             holder.versionText.setTextColor(Color.WHITE);
             holder.downloadProgressBar.setVisibility(View.VISIBLE);
             holder.downloadStatusText.setVisibility(View.VISIBLE);
@@ -840,12 +843,12 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
             holder.updateLayout.setOnClickListener(v -> {
                 // After confirmation, a reboot command with doReboot set is sent. The row then
                 // shows "restarting" with no click action, so it cannot be tapped twice.
-                DialogUtils.showRestartDialog(y(), (dialog, which) -> {
+                DialogUtils.showRestartDialog(getContext(), (dialog, which) -> {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("doReboot", true);
                     // The command name, the value 2 and the bundle go out together, and the
                     // monitor is expected to act on "doReboot".
-                    new AuthCommand(y()).send("RebootCommand", 2, bundle);
+                    new AuthCommand(getContext()).send("RebootCommand", 2, bundle);
                     bindRestarting(holder, model, versionString);
                 });
             });
@@ -865,12 +868,12 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
          * passed to two of the option calls.
          */
         private void loadModelImage(ImageView imageView, String _url, String _model) {
-            h2.f_2 options = new h2.f_2()
-                    .d()
-                    .Z(ProductModel.getIconDrawable(y(), _model))
-                    .l(ProductModel.getIconDrawable(y(), _model))
-                    .h(r1.j_2.a)
-                    .a0(Priority.HIGH);
+            RequestOptions options = new RequestOptions()
+                    .centerCrop()
+                    .placeholder(ProductModel.getIconDrawable(getContext(), _model))
+                    .error(ProductModel.getIconDrawable(getContext(), _model))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .priority(Priority.HIGH);
             Glide.with(imageView.getContext())
                     .load(_url)
                     .apply(options)

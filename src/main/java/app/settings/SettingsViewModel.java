@@ -17,6 +17,7 @@ import bluetooth.model.MonitorState;
 
 import bluetooth.model.ProductModel;
 
+import app.download.DownloadProgress;
 import app.media.AppPreferences;
 
 /**
@@ -30,8 +31,8 @@ public class SettingsViewModel extends AndroidViewModel {
      * instances for the life of the ViewModel.
      */
     private final MutableLiveData connectionData = new MutableLiveData();
-    private final MutableLiveData resultData = new MutableLiveData();
-    private final MutableLiveData statusData = new MutableLiveData();
+    private final MutableLiveData<JSONObject> resultData = new MutableLiveData<>();
+    private final MutableLiveData<DownloadProgress> statusData = new MutableLiveData<>();
     private JSONArray serverList;
     private String appVersion,
             token,
@@ -53,7 +54,7 @@ public class SettingsViewModel extends AndroidViewModel {
             resolution,
             cameraIndex,
             fovIndex;
-    private final MutableLiveData alertData = new MutableLiveData();
+    private final MutableLiveData<DownloadProgress> alertData = new MutableLiveData<>();
 
     public SettingsViewModel(Application application) {
         super(application);
@@ -162,15 +163,15 @@ public class SettingsViewModel extends AndroidViewModel {
         return AppPreferences.getDisplayMode(con);
     }
 
-    public MutableLiveData getStatusData() {
+    public MutableLiveData<DownloadProgress> getStatusData() {
         return statusData;
     }
 
-    public MutableLiveData getResultData() {
+    public MutableLiveData<JSONObject> getResultData() {
         return resultData;
     }
 
-    public MutableLiveData getAlertData() {
+    public MutableLiveData<DownloadProgress> getAlertData() {
         return alertData;
     }
 
@@ -194,7 +195,7 @@ public class SettingsViewModel extends AndroidViewModel {
     }
 
     public void postResult(JSONObject data) {
-        resultData.l(data);
+        resultData.postValue(data);
     }
 
     void saveAnalyticsEnabled(Context con, boolean enabled) { AppPreferences.setAnalyticsEnabled(con, enabled); }
