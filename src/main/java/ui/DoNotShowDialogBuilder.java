@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 
 import com.jalrerel.hqxlivestream.R;
 
-import t8.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * AlertDialog builder whose view holds a "do not show" checkbox.
@@ -20,13 +20,13 @@ public final class DoNotShowDialogBuilder extends AlertDialog.Builder {
 
     public DoNotShowDialogBuilder(Context context) {
         super(context);
-        r_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The layout is inflated with no parent. setView attaches it to the dialog.
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_do_not_show, null, false);
-        r_2.e(view, "from(context).inflate(R.…do_not_show, null, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "from(context).inflate(R.…do_not_show, null, false)");
         this.dialogView = view;
         View checkBoxView = view.findViewById(R.id.checkBox);
-        r_2.e(checkBoxView, "view.findViewById(R.id.checkBox)");
+        Intrinsics.checkNotNullExpressionValue(checkBoxView, "view.findViewById(R.id.checkBox)");
         CheckBox box = (CheckBox) checkBoxView;
         this.checkBox = box;
         setView(view);
@@ -39,7 +39,7 @@ public final class DoNotShowDialogBuilder extends AlertDialog.Builder {
      * other builder calls.
      */
     public final AlertDialog.Builder showCheckBox(CompoundButton.OnCheckedChangeListener onCheckedChangeListener) {
-        r_2.f(onCheckedChangeListener, "checkedChangeListener");
+        Intrinsics.checkNotNullParameter(onCheckedChangeListener, "checkedChangeListener");
         this.checkBox.setOnCheckedChangeListener(onCheckedChangeListener);
         this.checkBox.setVisibility(View.VISIBLE);
         return this;

@@ -11,9 +11,9 @@ import java.util.Queue;
 
 import app.sse.SseCallbacks;
 
-import t8.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import z8.h_2;
+import kotlin.text.StringsKt;
 
 /**
  * Collects server-sent events into a text log of at most maxLines lines. Each category is logged
@@ -57,7 +57,7 @@ public final class LogViewModel extends ViewModel implements SseCallbacks {
             this.logQueue.remove();
             this.logQueue.add(str);
         }
-        this.logText.n(buildLog());
+        this.logText.setValue(buildLog());
     }
 
     /**
@@ -70,7 +70,7 @@ public final class LogViewModel extends ViewModel implements SseCallbacks {
             sb.append(it.next() + "\n");
         }
         String text = sb.toString();
-        r_2.e(text, "sb.toString()");
+        Intrinsics.checkNotNullExpressionValue(text, "sb.toString()");
         return text;
     }
 
@@ -117,37 +117,37 @@ public final class LogViewModel extends ViewModel implements SseCallbacks {
         // Categories are tried in a fixed order: video, stream, reel, inclinometer, overlay,
         // battery. A category whose toggle is off falls through to the next, so an event matching
         // several patterns is appended once, by the first enabled match.
-        boolean isVideoEvent = event != null && h_2.z(event, "Video.PropertiesChanged", false, 2, null);
-        if (isVideoEvent && r_2.a(this.videoEnabled.f(), Boolean.TRUE)) {
+        boolean isVideoEvent = event != null && StringsKt.contains(event, "Video.PropertiesChanged", false);
+        if (isVideoEvent && Intrinsics.areEqual(this.videoEnabled.getValue(), Boolean.TRUE)) {
             if (data != null) {
                 appendLog(data);
             }
-        } else if (event != null && h_2.z(event, "Stream", false, 2, null) && r_2.a(this.streamEnabled.f(), Boolean.TRUE)) {
+        } else if (event != null && StringsKt.contains(event, "Stream", false) && Intrinsics.areEqual(this.streamEnabled.getValue(), Boolean.TRUE)) {
             if (data != null) {
                 appendLog(data);
             }
         } else {
             // Reel events match either of two patterns, and battery events below do the same.
-            boolean isReelEvent = (event != null && h_2.z(event, "reel", false, 2, null)) || (event != null && h_2.z(event, "Reel.PropertiesChanged", false, 2, null));
-            if (isReelEvent && r_2.a(this.reelEnabled.f(), Boolean.TRUE)) {
+            boolean isReelEvent = (event != null && StringsKt.contains(event, "reel", false)) || (event != null && StringsKt.contains(event, "Reel.PropertiesChanged", false));
+            if (isReelEvent && Intrinsics.areEqual(this.reelEnabled.getValue(), Boolean.TRUE)) {
                 if (data != null) {
                     appendLog(data);
                 }
             } else {
-                boolean isInclinometerEvent = event != null && h_2.z(event, "Camera.InclinometerData", false, 2, null);
-                if (isInclinometerEvent && r_2.a(this.inclinometerEnabled.f(), Boolean.TRUE)) {
+                boolean isInclinometerEvent = event != null && StringsKt.contains(event, "Camera.InclinometerData", false);
+                if (isInclinometerEvent && Intrinsics.areEqual(this.inclinometerEnabled.getValue(), Boolean.TRUE)) {
                     if (data != null) {
                         appendLog(data);
                     }
                 } else {
-                    boolean isOverlayEvent = event != null && h_2.z(event, "Overlay.PropertiesChanged", false, 2, null);
-                    if (isOverlayEvent && r_2.a(this.overlayEnabled.f(), Boolean.TRUE)) {
+                    boolean isOverlayEvent = event != null && StringsKt.contains(event, "Overlay.PropertiesChanged", false);
+                    if (isOverlayEvent && Intrinsics.areEqual(this.overlayEnabled.getValue(), Boolean.TRUE)) {
                         if (data != null) {
                             appendLog(data);
                         }
                     } else {
-                        boolean isBatteryEvent = (event != null && h_2.z(event, "battery", false, 2, null)) || (event != null && h_2.z(event, "Power.PropertiesChanged", false, 2, null));
-                        if (isBatteryEvent && r_2.a(this.batteryEnabled.f(), Boolean.TRUE) && data != null) {
+                        boolean isBatteryEvent = (event != null && StringsKt.contains(event, "battery", false)) || (event != null && StringsKt.contains(event, "Power.PropertiesChanged", false));
+                        if (isBatteryEvent && Intrinsics.areEqual(this.batteryEnabled.getValue(), Boolean.TRUE) && data != null) {
                             appendLog(data);
                         }
                     }

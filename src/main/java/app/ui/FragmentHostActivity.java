@@ -63,8 +63,8 @@ public abstract class FragmentHostActivity extends BaseActivity
       String tag = target.getTag();
 
       fm.beginTransaction()
-        .c( R.id.fragment_container, fragment, tag )
-        .i();
+        .add( R.id.fragment_container, fragment, tag )
+        .commit();
     }
   }
 

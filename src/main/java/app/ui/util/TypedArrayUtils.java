@@ -9,7 +9,7 @@ import android.util.TypedValue;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.TintTypedArray;
 
-import d.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Helpers for reading styled attribute values.
@@ -22,12 +22,12 @@ public abstract class TypedArrayUtils {
      */
     @Nullable
     public static ColorStateList loadColorStateList(Context context, TypedArray a, int index) {
-        // A non-zero resource id is resolved through a_2.a first. If that returns null, the code
+        // A non-zero resource id is resolved through AppCompatResources first. If that returns null, the code
         // falls through to the TypedArray's own value instead of returning null.
         if (a.hasValue(index)) {
             int resId = a.getResourceId(index, 0);
             if (resId != 0) {
-                ColorStateList csl = a_2.a(context, resId);
+                ColorStateList csl = AppCompatResources.getColorStateList(context, resId);
                 if (csl != null) {
                     return csl;
                 }
@@ -48,7 +48,7 @@ public abstract class TypedArrayUtils {
         if (a.hasValue(index)) {
             final int resId = a.getResourceId(index, 0);
             if (resId != 0) {
-                ColorStateList csl = a_2.a(context, resId);
+                ColorStateList csl = AppCompatResources.getColorStateList(context, resId);
                 if (csl != null) {
                     return csl;
                 }
@@ -88,7 +88,7 @@ public abstract class TypedArrayUtils {
         if (a.hasValue(index)) {
             int resId = a.getResourceId(index, 0);
             if (resId != 0) {
-                Drawable tv = a_2.b(context, resId);
+                Drawable tv = AppCompatResources.getDrawable(context, resId);
                 if (tv != null) {
                     return tv;
                 }

@@ -937,7 +937,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
     @Override
     public void onResume() {
         super.onResume();
-        settingsViewModel.getReadyState().n(MyApplication.ready);
+        settingsViewModel.getPropertiesEnabled().setValue(MyApplication.ready);
         AuthCommand ac;
         ac = new AuthCommand(this.getActivityContext());
         ac.execute();
