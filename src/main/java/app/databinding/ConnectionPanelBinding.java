@@ -85,7 +85,7 @@ public class ConnectionPanelBinding extends AbstractConnectionPanelBinding imple
         // Clicks made while no model is set are dropped.
         ConnectionViewModel viewModel = mViewModel;
         if (viewModel != null) {
-            viewModel.onTextClicked();
+            viewModel.openSupportPage();
         }
     }
 
