@@ -11,7 +11,7 @@ import android.widget.Space;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.control.OsdViewModel;
+import control.ControlViewModel;
 
 import com.jalrerel.hqxlivestream.R;
 import com.jalrerel.hqxlivestream.customView.ColorPalette;
@@ -96,14 +96,14 @@ public class LayoutOverlayOptionsBinding extends OverlayOptionsBinding {
   public boolean setVariable(int variableId, Object variable) {
     // 23 is the view model, the only variable of this layout.
     if (23 == variableId) {
-      setViewModel((OsdViewModel) variable);
+      setViewModel((ControlViewModel) variable);
       return true;
     }
     return false;
   }
 
   @Override
-  public void setViewModel(OsdViewModel viewModel) {
+  public void setViewModel(ControlViewModel viewModel) {
     this.viewModel = viewModel;
   }
 

@@ -12,7 +12,7 @@ import android.widget.Space;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.control.OsdViewModel;
+import control.ControlViewModel;
 
 import com.jalrerel.hqxlivestream.customView.ColorPalette;
 import com.jalrerel.hqxlivestream.customView.PermissionImageView;
@@ -53,7 +53,7 @@ public abstract class OverlayOptionsBinding extends ViewDataBinding {
 
   public final ImageView thirdIcon;
 
-    protected OsdViewModel viewModel;
+    protected ControlViewModel viewModel;
 
 
   /**
@@ -84,9 +84,9 @@ public abstract class OverlayOptionsBinding extends ViewDataBinding {
     this.fifthIcon=fifthIcon;
   }
 
-  public abstract void setViewModel(OsdViewModel viewModel);
+  public abstract void setViewModel(ControlViewModel viewModel);
 
-  public OsdViewModel getViewModel() {
+  public ControlViewModel getViewModel() {
     return viewModel;
   }
 
