@@ -22,8 +22,6 @@ import app.databinding.ConnectionStatusBinding;
 import app.databinding.ControlPanelBinding2;
 import app.databinding.ControlPanelBindingImpl;
 import app.databinding.EditTextLayoutBindingImpl;
-import app.databinding.ImageActionsBindingImpl;
-import app.databinding.ImagePairBindingImpl;
 import app.databinding.InputFormBinding;
 import app.databinding.ItemSpinnerBinding;
 import app.databinding.LayoutOverlayOptionsBinding;
@@ -52,8 +50,9 @@ import java.util.List;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
     /**
-     * Maps each resource id to an index from 1 to 29, and the capacity of 29 matches the entries
-     * below. SparseIntArray returns 0 for a missing key, so 0 means "not handled here" and no
+     * Maps each resource id to an index from 1 to 29 (not 22 and 23: the two ext_text layouts,
+     * whose bindings call view-model members no class has, are left out), and the capacity of 29
+     * covers the entries below. SparseIntArray returns 0 for a missing key, so 0 means "not handled here" and no
      * layout may be given it.
      */
     private static final SparseIntArray layoutIds = new SparseIntArray(29);
@@ -82,8 +81,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         layoutIds.put(R.layout.layout_connection_support, 19);
         layoutIds.put(R.layout.layout_connection_viewpager, 20);
         layoutIds.put(R.layout.layout_debug, 21);
-        layoutIds.put(R.layout.layout_main_controls_ext_text, 22);
-        layoutIds.put(R.layout.layout_main_controls_ext_text_vertical, 23);
         layoutIds.put(R.layout.layout_overlay_options, 24);
         layoutIds.put(R.layout.layout_overlay_text_entry, 25);
         layoutIds.put(R.layout.layout_sizepicker, 26);
@@ -120,7 +117,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             if (tag == null) {
                 throw new RuntimeException("view must have a tag");
             }
-            // Every index from 1 to 29 has a case. Tags are compared with equals, so a tag that is
+            // Every index in layoutIds has a case. Tags are compared with equals, so a tag that is
             // not a String fails the check and throws.
             switch (id) {
                 case 1:
@@ -243,16 +240,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         throw new IllegalArgumentException("The tag for layout_debug is invalid. Received: " + tag);
                     }
                     return new CameraSettingsBinding(bindingComponent, view);
-                case 22:
-                    if (!"layout/layout_main_controls_ext_text_0".equals(tag)) {
-                        throw new IllegalArgumentException("The tag for layout_main_controls_ext_text is invalid. Received: " + tag);
-                    }
-                    return new ImageActionsBindingImpl(bindingComponent, view);
-                case 23:
-                    if (!"layout/layout_main_controls_ext_text_vertical_0".equals(tag)) {
-                        throw new IllegalArgumentException("The tag for layout_main_controls_ext_text_vertical is invalid. Received: " + tag);
-                    }
-                    return new ImagePairBindingImpl(bindingComponent, view);
                 case 24:
                     if (!"layout/layout_overlay_options_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for layout_overlay_options is invalid. Received: " + tag);
@@ -283,8 +270,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         throw new IllegalArgumentException("The tag for notification_layout is invalid. Received: " + tag);
                     }
                     return new NotificationBinding2(bindingComponent, view);
-                // Unreachable while layoutIds holds only the indices 1 to 29, all of which have
-                // cases.
+                // Unreachable while every index in layoutIds has a case.
                 default:
                     return null;
             }
@@ -352,7 +338,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         static final HashMap tagToLayoutId;
 
         static {
-            // Holds 31 entries: 27 layouts with one tag each, plus two tags each for
+            // Holds 29 entries: 25 layouts with one tag each, plus two tags each for
             // activity_reel_controls and fragment_camera_controls. The keys must be exactly the
             // tag strings accepted in getDataBinder.
             tagToLayoutId = new HashMap(31);
@@ -383,8 +369,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             tagToLayoutId.put("layout/layout_connection_support_0", Integer.valueOf(R.layout.layout_connection_support));
             tagToLayoutId.put("layout/layout_connection_viewpager_0", Integer.valueOf(R.layout.layout_connection_viewpager));
             tagToLayoutId.put("layout/layout_debug_0", Integer.valueOf(R.layout.layout_debug));
-            tagToLayoutId.put("layout/layout_main_controls_ext_text_0", Integer.valueOf(R.layout.layout_main_controls_ext_text));
-            tagToLayoutId.put("layout/layout_main_controls_ext_text_vertical_0", Integer.valueOf(R.layout.layout_main_controls_ext_text_vertical));
             tagToLayoutId.put("layout/layout_overlay_options_0", Integer.valueOf(R.layout.layout_overlay_options));
             tagToLayoutId.put("layout/layout_overlay_text_entry_0", Integer.valueOf(R.layout.layout_overlay_text_entry));
             tagToLayoutId.put("layout/layout_sizepicker_0", Integer.valueOf(R.layout.layout_sizepicker));
