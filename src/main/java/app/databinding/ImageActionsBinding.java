@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import androidx.databinding.ViewDataBinding;
 
-import app.control.OsdViewModel;
+import control.ControlViewModel;
 
 import com.jalrerel.hqxlivestream.model.Item;
 
@@ -17,7 +17,7 @@ import com.jalrerel.hqxlivestream.model.Item;
 public abstract class ImageActionsBinding extends ViewDataBinding {
   protected Context context;
 
-  protected OsdViewModel viewModel;
+  protected ControlViewModel viewModel;
   protected Item item;
   public final ImageView firstButton;
 

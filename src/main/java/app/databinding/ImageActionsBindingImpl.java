@@ -11,7 +11,7 @@ import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ViewDataBinding;
 
 import app.callback.ClickHandler;
-import app.control.OsdViewModel;
+import control.ControlViewModel;
 
 import com.jalrerel.hqxlivestream.model.Item;
 
@@ -119,7 +119,7 @@ public class ImageActionsBindingImpl extends ImageActionsBinding implements Clic
         // null.
         switch(intent) {
           case 1: {
-            OsdViewModel viewModel = this.viewModel;
+            ControlViewModel viewModel = this.viewModel;
             if (viewModel != null) {
                 viewModel.onFirstImageClick();
             }
@@ -128,7 +128,7 @@ public class ImageActionsBindingImpl extends ImageActionsBinding implements Clic
 
           case 2: {
             Item item = this.item;
-            OsdViewModel viewModel = this.viewModel;
+            ControlViewModel viewModel = this.viewModel;
             Context context = this.context;
             if (viewModel != null) {
                 viewModel.onSecondImageClick(context, item);
@@ -147,7 +147,7 @@ public class ImageActionsBindingImpl extends ImageActionsBinding implements Clic
             }
     ObservableBoolean viewModelItemVisible = null;
     int overlayVisibility = 0;
-    OsdViewModel viewModel = this.viewModel;
+    ControlViewModel viewModel = this.viewModel;
 
 
     // The mask 0x15 covers bits 0x1, 0x4 and 0x10; any of them rereads visibility.

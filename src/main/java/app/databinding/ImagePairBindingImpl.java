@@ -11,7 +11,7 @@ import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ViewDataBinding;
 
 import app.callback.ClickHandler;
-import app.control.OsdViewModel;
+import control.ControlViewModel;
 
 import com.jalrerel.hqxlivestream.model.Item;
 
@@ -117,7 +117,7 @@ public class ImagePairBindingImpl extends ImagePairBinding implements ClickHandl
   public final void _internalCallbackOnClick(int intent, View view) {
         switch(intent) {
           case 1: {
-            OsdViewModel viewModel = this.viewModel;
+            ControlViewModel viewModel = this.viewModel;
             if (viewModel != null) {
                 viewModel.onFirstImageClick();
             }
@@ -126,7 +126,7 @@ public class ImagePairBindingImpl extends ImagePairBinding implements ClickHandl
 
           case 2: {
             Item item = this.item;
-            OsdViewModel viewModel = this.viewModel;
+            ControlViewModel viewModel = this.viewModel;
             Context context = this.context;
             if (viewModel != null) {
                 viewModel.onSecondImageClick(context, item);
@@ -145,7 +145,7 @@ public class ImagePairBindingImpl extends ImagePairBinding implements ClickHandl
             }
     ObservableBoolean viewModelItemVisible = null;
     int overlayVisibility = 0;
-    OsdViewModel viewModel = this.viewModel;
+    ControlViewModel viewModel = this.viewModel;
 
 
     // Any of bits 0x1, 0x4 or 0x10 triggers the visibility lookup.
