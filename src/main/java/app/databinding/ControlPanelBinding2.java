@@ -381,7 +381,7 @@ public class ControlPanelBinding2 extends ControlPanelBinding implements ClickHa
                     handlerNotNull = false;
                 }
                 if (handlerNotNull) {
-                    // pressPencil and pressScreenshot also receive the root view's Context.
+                    // pressPencil and pressSonde also receive the root view's Context.
                     handler7.pressPencil(getRoot().getContext(), callbackArg_0);
                     return;
                 }
@@ -442,7 +442,7 @@ public class ControlPanelBinding2 extends ControlPanelBinding implements ClickHa
                     handlerNotNull = false;
                 }
                 if (handlerNotNull) {
-                    handler29.pressHome(callbackArg_0);
+                    handler29.pressAutolog(callbackArg_0);
                     return;
                 }
                 return;
@@ -452,7 +452,7 @@ public class ControlPanelBinding2 extends ControlPanelBinding implements ClickHa
                     handlerNotNull = false;
                 }
                 if (handlerNotNull) {
-                    handler30.pressSonde(callbackArg_0);
+                    handler30.pressCamera(callbackArg_0);
                     return;
                 }
                 return;
@@ -462,7 +462,7 @@ public class ControlPanelBinding2 extends ControlPanelBinding implements ClickHa
                     handlerNotNull = false;
                 }
                 if (handlerNotNull) {
-                    handler31.pressSettings(callbackArg_0);
+                    handler31.pressFolder(callbackArg_0);
                     return;
                 }
                 return;
@@ -472,7 +472,7 @@ public class ControlPanelBinding2 extends ControlPanelBinding implements ClickHa
                     handlerNotNull = false;
                 }
                 if (handlerNotNull) {
-                    handler32.pressBack(callbackArg_0);
+                    handler32.pressMic(callbackArg_0);
                     return;
                 }
                 return;
@@ -482,7 +482,7 @@ public class ControlPanelBinding2 extends ControlPanelBinding implements ClickHa
                     handlerNotNull = false;
                 }
                 if (handlerNotNull) {
-                    handler33.pressTimestamp(callbackArg_0);
+                    handler33.pressMenu(callbackArg_0);
                     return;
                 }
                 return;
@@ -492,7 +492,7 @@ public class ControlPanelBinding2 extends ControlPanelBinding implements ClickHa
                     handlerNotNull = false;
                 }
                 if (handlerNotNull) {
-                    handler34.pressScreenshot(getRoot().getContext(), callbackArg_0);
+                    handler34.pressSonde(getRoot().getContext(), callbackArg_0);
                     return;
                 }
                 return;
@@ -502,7 +502,7 @@ public class ControlPanelBinding2 extends ControlPanelBinding implements ClickHa
                     handlerNotNull = false;
                 }
                 if (handlerNotNull) {
-                    handler35.pressRecord(callbackArg_0);
+                    handler35.pressPhototalk(callbackArg_0);
                     return;
                 }
                 return;

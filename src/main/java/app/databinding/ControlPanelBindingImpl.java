@@ -50,7 +50,7 @@ public class ControlPanelBindingImpl extends ControlPanelBinding implements Clic
   private final android.view.View.OnClickListener mCallback1;
   /**
    * The number in each name is the sourceId given to its ClickHandler. For example, mCallback1
-   * sits on menuButton and reaches case 1, which calls pressMenu.
+   * sits on menuButton and reaches case 1, which calls pressBrightness.
    */
   private final android.view.View.OnClickListener mCallback13;
   private final android.view.View.OnClickListener mCallback9;
@@ -358,7 +358,7 @@ public class ControlPanelBindingImpl extends ControlPanelBinding implements Clic
         boolean handlerJavaLangObjectNull = false;
         handlerJavaLangObjectNull = (handler) != (null);
         if (handlerJavaLangObjectNull) {
-          handler.pressMenu(callbackArg_0);
+          handler.pressBrightness(callbackArg_0);
         }
         break;
       }
@@ -369,7 +369,7 @@ public class ControlPanelBindingImpl extends ControlPanelBinding implements Clic
         boolean handlerJavaLangObjectNull = false;
         handlerJavaLangObjectNull = (handler) != (null);
         if (handlerJavaLangObjectNull) {
-          handler.pressRecord(callbackArg_0);
+          handler.pressUp(callbackArg_0);
         }
         break;
       }
@@ -380,7 +380,7 @@ public class ControlPanelBindingImpl extends ControlPanelBinding implements Clic
         boolean handlerJavaLangObjectNull = false;
         handlerJavaLangObjectNull = (handler) != (null);
         if (handlerJavaLangObjectNull) {
-          handler.pressMic(callbackArg_0);
+          handler.pressVideo(callbackArg_0);
         }
         break;
       }
@@ -391,7 +391,7 @@ public class ControlPanelBindingImpl extends ControlPanelBinding implements Clic
         boolean handlerJavaLangObjectNull = false;
         handlerJavaLangObjectNull = (handler) != (null);
         if (handlerJavaLangObjectNull) {
-          handler.pressHome(callbackArg_0);
+          handler.pressAutolog(callbackArg_0);
         }
         break;
       }
@@ -413,7 +413,7 @@ public class ControlPanelBindingImpl extends ControlPanelBinding implements Clic
         boolean handlerJavaLangObjectNull = false;
         handlerJavaLangObjectNull = (handler) != (null);
         if (handlerJavaLangObjectNull) {
-          handler.pressLight(callbackArg_0);
+          handler.pressFolder(callbackArg_0);
         }
         break;
       }
@@ -424,7 +424,7 @@ public class ControlPanelBindingImpl extends ControlPanelBinding implements Clic
         boolean handlerJavaLangObjectNull = false;
         handlerJavaLangObjectNull = (handler) != (null);
         if (handlerJavaLangObjectNull) {
-          handler.pressMute(callbackArg_0);
+          handler.pressMic(callbackArg_0);
         }
         break;
       }
@@ -435,7 +435,7 @@ public class ControlPanelBindingImpl extends ControlPanelBinding implements Clic
         boolean handlerJavaLangObjectNull = false;
         handlerJavaLangObjectNull = (handler) != (null);
         if (handlerJavaLangObjectNull) {
-          handler.pressSettings(callbackArg_0);
+          handler.pressMenu(callbackArg_0);
         }
         break;
       }
@@ -455,9 +455,9 @@ public class ControlPanelBindingImpl extends ControlPanelBinding implements Clic
           // read getRoot().getContext()
           rootGetContext = root.getContext();
 
-          // Screenshot and move also receive the root view's context. They read it only after the
+          // Sonde and pencil also receive the root view's context. They read it only after the
           // null check passes.
-          handler.pressScreenshot(rootGetContext, callbackArg_0);
+          handler.pressSonde(rootGetContext, callbackArg_0);
         }
         break;
       }
@@ -468,7 +468,7 @@ public class ControlPanelBindingImpl extends ControlPanelBinding implements Clic
         boolean handlerJavaLangObjectNull = false;
         handlerJavaLangObjectNull = (handler) != (null);
         if (handlerJavaLangObjectNull) {
-          handler.pressStop(callbackArg_0);
+          handler.pressPhototalk(callbackArg_0);
         }
         break;
       }
@@ -479,7 +479,7 @@ public class ControlPanelBindingImpl extends ControlPanelBinding implements Clic
         boolean handlerJavaLangObjectNull = false;
         handlerJavaLangObjectNull = (handler) != (null);
         if (handlerJavaLangObjectNull) {
-          handler.pressUp(callbackArg_0);
+          handler.pressDown(callbackArg_0);
         }
         break;
       }
@@ -490,7 +490,7 @@ public class ControlPanelBindingImpl extends ControlPanelBinding implements Clic
         boolean handlerJavaLangObjectNull = false;
         handlerJavaLangObjectNull = (handler) != (null);
         if (handlerJavaLangObjectNull) {
-          handler.pressRotate(callbackArg_0);
+          handler.pressZero(callbackArg_0);
         }
         break;
       }
@@ -501,7 +501,7 @@ public class ControlPanelBindingImpl extends ControlPanelBinding implements Clic
         boolean handlerJavaLangObjectNull = false;
         handlerJavaLangObjectNull = (handler) != (null);
         if (handlerJavaLangObjectNull) {
-          handler.pressZoomIn(callbackArg_0);
+          handler.pressRight(callbackArg_0);
         }
         break;
       }
@@ -512,7 +512,7 @@ public class ControlPanelBindingImpl extends ControlPanelBinding implements Clic
         boolean handlerJavaLangObjectNull = false;
         handlerJavaLangObjectNull = (handler) != (null);
         if (handlerJavaLangObjectNull) {
-          handler.pressBack(callbackArg_0);
+          handler.pressSelect(callbackArg_0);
         }
         break;
       }
@@ -523,7 +523,7 @@ public class ControlPanelBindingImpl extends ControlPanelBinding implements Clic
         boolean handlerJavaLangObjectNull = false;
         handlerJavaLangObjectNull = (handler) != (null);
         if (handlerJavaLangObjectNull) {
-          handler.pressRight(callbackArg_0);
+          handler.pressLeft(callbackArg_0);
         }
         break;
       }
@@ -543,7 +543,7 @@ public class ControlPanelBindingImpl extends ControlPanelBinding implements Clic
           // read getRoot().getContext()
           rootGetContext = root.getContext();
 
-          handler.pressMove(rootGetContext, callbackArg_0);
+          handler.pressPencil(rootGetContext, callbackArg_0);
         }
         break;
       }
@@ -554,7 +554,7 @@ public class ControlPanelBindingImpl extends ControlPanelBinding implements Clic
         boolean handlerJavaLangObjectNull = false;
         handlerJavaLangObjectNull = (handler) != (null);
         if (handlerJavaLangObjectNull) {
-          handler.pressLeft(callbackArg_0);
+          handler.rotate(callbackArg_0);
         }
         break;
       }
@@ -565,8 +565,8 @@ public class ControlPanelBindingImpl extends ControlPanelBinding implements Clic
         boolean handlerJavaLangObjectNull = false;
         handlerJavaLangObjectNull = (handler) != (null);
         if (handlerJavaLangObjectNull) {
-          // Down and zoom-out take no view argument, unlike the other actions.
-          handler.pressDown();
+          // The two note actions take no view argument, unlike the other actions.
+          handler.sendNoteKeys();
         }
         break;
       }
@@ -577,7 +577,7 @@ public class ControlPanelBindingImpl extends ControlPanelBinding implements Clic
         boolean handlerJavaLangObjectNull = false;
         handlerJavaLangObjectNull = (handler) != (null);
         if (handlerJavaLangObjectNull) {
-          handler.pressZoomOut();
+          handler.sendNote();
         }
         break;
       }
