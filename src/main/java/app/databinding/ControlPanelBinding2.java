@@ -19,7 +19,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.databinding.adapters.ImageViewBindingAdapter;
 import app.controls.ReelControlsViewModel;
 import app.callback.ClickHandler;
-import status.ConnectionManager;
+import connection.ConnectionManager;
 
 /**
  * Binds the control panel layout to a ReelControlsViewModel handler. All nineteen buttons send
