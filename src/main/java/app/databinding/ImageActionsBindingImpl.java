@@ -11,12 +11,12 @@ import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ViewDataBinding;
 
 import app.callback.ClickHandler;
-import app.control.OsdViewModel;
+import control.ControlViewModel;
 
 import com.jalrerel.hqxlivestream.model.Item;
 
 /**
- * Both click listeners route back to onClick with an id: 1 calls onFirstImageClick and 2 calls
+ * Both click listeners route back to _internalCallbackOnClick with an id: 1 calls onFirstImageClick and 2 calls
  * onSecondImageClick.
  */
 public class ImageActionsBindingImpl extends ImageActionsBinding implements ClickHandler.ClickCallback {
@@ -113,13 +113,13 @@ public class ImageActionsBindingImpl extends ImageActionsBinding implements Clic
     }
 
   @Override
-  public final void onClick(int intent, View view) {
+  public final void _internalCallbackOnClick(int intent, View view) {
         // Fields are read when the click happens, so a view model set after binding is still used.
         // With none set the click is ignored, and item or context may reach the view model as
         // null.
         switch(intent) {
           case 1: {
-            OsdViewModel viewModel = this.viewModel;
+            ControlViewModel viewModel = this.viewModel;
             if (viewModel != null) {
                 viewModel.onFirstImageClick();
             }
@@ -128,7 +128,7 @@ public class ImageActionsBindingImpl extends ImageActionsBinding implements Clic
 
           case 2: {
             Item item = this.item;
-            OsdViewModel viewModel = this.viewModel;
+            ControlViewModel viewModel = this.viewModel;
             Context context = this.context;
             if (viewModel != null) {
                 viewModel.onSecondImageClick(context, item);
@@ -147,7 +147,7 @@ public class ImageActionsBindingImpl extends ImageActionsBinding implements Clic
             }
     ObservableBoolean viewModelItemVisible = null;
     int overlayVisibility = 0;
-    OsdViewModel viewModel = this.viewModel;
+    ControlViewModel viewModel = this.viewModel;
 
 
     // The mask 0x15 covers bits 0x1, 0x4 and 0x10; any of them rereads visibility.
