@@ -26,7 +26,7 @@ final class JsonConfigurer extends Lambda implements Function1 {
     }
 
     public final void configure(JsonBuilder $this$Json) {
-        $this$Json.f(true);
-        $this$Json.e(true);
+        $this$Json.setLenient(true);
+        $this$Json.setIgnoreUnknownKeys(true);
     }
 }

@@ -29,7 +29,7 @@ public final class LiveStreamData {
         public KSerializer[] childSerializers() {
             // Order must match the element indices 0 to 3 declared in the descriptor.
             KSerializer[] vs = (KSerializer[])(new KSerializer[]{
-                (KSerializer)RawCameraMotion.Serializer.INSTANCE,
+                (KSerializer)RawCameraMotion.Serializer.instance,
                 (KSerializer)ComputedCameraMotion.ComputedCameraMotionSerializer.instance,
                 (KSerializer)Time.Serializer.INSTANCE,
                 (KSerializer)DeviceInfo.DeviceInfoSerializer.instance
@@ -51,7 +51,7 @@ public final class LiveStreamData {
             if (cdec.decodeSequentially()) {
                 // Sequential mode reads all four in index order with no previous value, so every
                 // bit is set at once.
-                rawCameraMotion = cdec.decodeSerializableElement(descriptor, 0, (KSerializer)RawCameraMotion.Serializer.INSTANCE, (Object)null);
+                rawCameraMotion = cdec.decodeSerializableElement(descriptor, 0, (KSerializer)RawCameraMotion.Serializer.instance, (Object)null);
                 computedCameraMotion = cdec.decodeSerializableElement(descriptor, 1, (KSerializer)ComputedCameraMotion.ComputedCameraMotionSerializer.instance, (Object)null);
                 time = cdec.decodeSerializableElement(descriptor, 2, (KSerializer)Time.Serializer.INSTANCE, (Object)null);
                 deviceInfo = cdec.decodeSerializableElement(descriptor, 3, (KSerializer)DeviceInfo.DeviceInfoSerializer.instance, (Object)null);
@@ -73,7 +73,7 @@ public final class LiveStreamData {
                             case 0:
                                 // The value decoded so far is passed as the previous value, so a
                                 // repeated key is decoded starting from it.
-                                rawCameraMotion = cdec.decodeSerializableElement(descriptor, 0, (KSerializer)RawCameraMotion.Serializer.INSTANCE, rawCameraMotion);
+                                rawCameraMotion = cdec.decodeSerializableElement(descriptor, 0, (KSerializer)RawCameraMotion.Serializer.instance, rawCameraMotion);
                                 // Bits 1, 2, 4 and 8 mark indices 0, 1, 2 and 3 as present.
                                 seen |= 1;
                                 break;
@@ -169,7 +169,7 @@ public final class LiveStreamData {
      * way.
      */
     public static final void writeSelf(LiveStreamData self, CompositeEncoder output, SerialDescriptor serialDesc) {
-        output.encodeSerializableElement(serialDesc, 0, (KSerializer)RawCameraMotion.Serializer.INSTANCE, self.rawCameraMotion);
+        output.encodeSerializableElement(serialDesc, 0, (KSerializer)RawCameraMotion.Serializer.instance, self.rawCameraMotion);
         output.encodeSerializableElement(serialDesc, 1, (KSerializer)ComputedCameraMotion.ComputedCameraMotionSerializer.instance, self.computedCameraMotion);
         output.encodeSerializableElement(serialDesc, 2, (KSerializer)Time.Serializer.INSTANCE, self.time);
         output.encodeSerializableElement(serialDesc, 3, (KSerializer)DeviceInfo.DeviceInfoSerializer.instance, self.deviceInfo);

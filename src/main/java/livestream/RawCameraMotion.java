@@ -1,13 +1,23 @@
 package livestream;
 
-import g9.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import h9.e_2;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
 
-import i9.b1_2;
-import i9.c1_2;
-import i9.m1_2;
-import i9.x_2;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.DoubleSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
 
 public final class RawCameraMotion {
     private final double pitch;
@@ -16,16 +26,16 @@ public final class RawCameraMotion {
 
     private final double yaw;
 
-    public static final class Serializer implements x_2 {
+    public static final class Serializer implements GeneratedSerializer {
         public static final Serializer instance = new Serializer();
 
-        private static final c1_2 descriptor;
+        private static final PluginGeneratedSerialDescriptor descriptor;
 
         static {
-            c1_2 pluginGeneratedDescriptor = new c1_2("com.jalrerel.hqxlivestream.livestream.RawCameraMotion", instance, 3);
-            pluginGeneratedDescriptor.l("pitch", false);
-            pluginGeneratedDescriptor.l("roll", false);
-            pluginGeneratedDescriptor.l("yaw", false);
+            PluginGeneratedSerialDescriptor pluginGeneratedDescriptor = new PluginGeneratedSerialDescriptor("com.jalrerel.hqxlivestream.livestream.RawCameraMotion", instance, 3);
+            pluginGeneratedDescriptor.addElement("pitch", false);
+            pluginGeneratedDescriptor.addElement("roll", false);
+            pluginGeneratedDescriptor.addElement("yaw", false);
             descriptor = pluginGeneratedDescriptor;
         }
 
@@ -33,14 +43,14 @@ public final class RawCameraMotion {
         }
 
         @Override
-        public f_2 a() {
+        public SerialDescriptor getDescriptor() {
             return descriptor;
         }
 
         @Override
-        public e9.b_2[] c() {
-            i9.s_2 doubleSerializer = i9.s_2.a;
-            return new e9.b_2[] {
+        public KSerializer[] childSerializers() {
+            DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
+            return new KSerializer[] {
                 doubleSerializer,
                 doubleSerializer,
                 doubleSerializer
@@ -48,18 +58,18 @@ public final class RawCameraMotion {
         }
 
         @Override
-        public RawCameraMotion e(e_2 decoder) {
-            t8.r_2.f(decoder, "decoder");
-            f_2 descriptor = a();
-            h9.c_2 compositeDecoder = decoder.b(descriptor);
+        public RawCameraMotion deserialize(Decoder decoder) {
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
+            SerialDescriptor descriptor = getDescriptor();
+            CompositeDecoder compositeDecoder = decoder.beginStructure(descriptor);
             double pitch;
             double roll;
             double yaw;
             int seen;
-            if (compositeDecoder.p()) {
-                pitch = compositeDecoder.r(descriptor, 0);
-                roll = compositeDecoder.r(descriptor, 1);
-                yaw = compositeDecoder.r(descriptor, 2);
+            if (compositeDecoder.decodeSequentially()) {
+                pitch = compositeDecoder.decodeDoubleElement(descriptor, 0);
+                roll = compositeDecoder.decodeDoubleElement(descriptor, 1);
+                yaw = compositeDecoder.decodeDoubleElement(descriptor, 2);
                 seen = 7;
             } else {
                 pitch = 0.0d;
@@ -68,74 +78,74 @@ public final class RawCameraMotion {
                 seen = 0;
                 boolean decoding = true;
                 while (decoding) {
-                    int index = compositeDecoder.A(descriptor);
+                    int index = compositeDecoder.decodeElementIndex(descriptor);
                     if (index == -1) {
                         decoding = false;
                     } else if (index == 0) {
-                        pitch = compositeDecoder.r(descriptor, 0);
+                        pitch = compositeDecoder.decodeDoubleElement(descriptor, 0);
                         seen |= 1;
                     } else if (index == 1) {
-                        roll = compositeDecoder.r(descriptor, 1);
+                        roll = compositeDecoder.decodeDoubleElement(descriptor, 1);
                         seen |= 2;
                     } else {
                         if (index != 2) {
-                            throw new e9.n_2(index);
+                            throw new UnknownFieldException(index);
                         }
-                        yaw = compositeDecoder.r(descriptor, 2);
+                        yaw = compositeDecoder.decodeDoubleElement(descriptor, 2);
                         seen |= 4;
                     }
                 }
             }
-            compositeDecoder.d(descriptor);
+            compositeDecoder.endStructure(descriptor);
             return new RawCameraMotion(seen, pitch, roll, yaw, null);
         }
 
-        public void serialize(h9.f_2 encoder, RawCameraMotion value) {
-            t8.r_2.f(encoder, "encoder");
-            t8.r_2.f(value, "value");
-            f_2 descriptor = a();
-            h9.d_2 compositeEncoder = encoder.b(descriptor);
+        public void serialize(Encoder encoder, RawCameraMotion value) {
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(value, "value");
+            SerialDescriptor descriptor = getDescriptor();
+            CompositeEncoder compositeEncoder = encoder.beginStructure(descriptor);
             RawCameraMotion.writeSelf(value, compositeEncoder, descriptor);
-            compositeEncoder.d(descriptor);
+            compositeEncoder.endStructure(descriptor);
         }
 
         @Override
-        public void b(h9.f_2 encoder, Object value) {
+        public void serialize(Encoder encoder, Object value) {
             serialize(encoder, (RawCameraMotion) value);
         }
 
         @Override
-        public e9.b_2[] d() {
-            return x_2.a_2.a(this);
+        public KSerializer[] typeParametersSerializers() {
+            return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this);
         }
     }
 
     public static final class Companion {
-        public Companion(t8.j_2 constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
         private Companion() {
         }
 
-        public final e9.b_2 serializer() {
+        public final KSerializer serializer() {
             return RawCameraMotion.Serializer.instance;
         }
     }
 
-    public RawCameraMotion(int seen, double pitch, double roll, double yaw, m1_2 serializationConstructorMarker) {
+    public RawCameraMotion(int seen, double pitch, double roll, double yaw, SerializationConstructorMarker serializationConstructorMarker) {
         if (7 != (seen & 7)) {
-            b1_2.a(seen, 7, RawCameraMotion.Serializer.instance.a());
+            PluginExceptionsKt.throwMissingFieldException(seen, 7, RawCameraMotion.Serializer.instance.getDescriptor());
         }
         this.pitch = pitch;
         this.roll = roll;
         this.yaw = yaw;
     }
 
-    public static final void writeSelf(RawCameraMotion value, h9.d_2 output, f_2 serialDesc) {
-        output.h(serialDesc, 0, value.pitch);
-        output.h(serialDesc, 1, value.roll);
-        output.h(serialDesc, 2, value.yaw);
+    public static final void writeSelf(RawCameraMotion value, CompositeEncoder output, SerialDescriptor serialDesc) {
+        output.encodeDoubleElement(serialDesc, 0, value.pitch);
+        output.encodeDoubleElement(serialDesc, 1, value.roll);
+        output.encodeDoubleElement(serialDesc, 2, value.yaw);
     }
 
     public final double getRoll() {

@@ -1,18 +1,28 @@
 package livestream;
 
-import e9.k_2;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.SerializersKt;
+import kotlinx.serialization.UnknownFieldException;
 
-import g9.f_2;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
-import h9.e_2;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 
-import i9.b1_2;
-import i9.c1_2;
-import i9.m1_2;
-import i9.q1_2;
-import i9.x_2;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
 
-import t8.z_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonKt;
 
 public final class StreamExif {
 
@@ -25,15 +35,15 @@ public final class StreamExif {
         return this.data;
     }
 
-    public static final class Serializer implements x_2 {
+    public static final class Serializer implements GeneratedSerializer {
         public static final Serializer instance = new Serializer();
 
-        private static final c1_2 descriptor;
+        private static final PluginGeneratedSerialDescriptor descriptor;
 
         static {
-            c1_2 pluginGeneratedDescriptor = new c1_2("com.jalrerel.hqxlivestream.livestream.StreamExif", instance, 2);
-            pluginGeneratedDescriptor.l("version", false);
-            pluginGeneratedDescriptor.l("data", false);
+            PluginGeneratedSerialDescriptor pluginGeneratedDescriptor = new PluginGeneratedSerialDescriptor("com.jalrerel.hqxlivestream.livestream.StreamExif", instance, 2);
+            pluginGeneratedDescriptor.addElement("version", false);
+            pluginGeneratedDescriptor.addElement("data", false);
             descriptor = pluginGeneratedDescriptor;
         }
 
@@ -41,71 +51,71 @@ public final class StreamExif {
         }
 
         @Override
-        public f_2 a() {
+        public SerialDescriptor getDescriptor() {
             return descriptor;
         }
 
         @Override
-        public e9.b_2[] c() {
-            return new e9.b_2[] {
-                q1_2.a,
+        public KSerializer[] childSerializers() {
+            return new KSerializer[] {
+                StringSerializer.INSTANCE,
                 LiveStreamData.LiveStreamDataSerializer.instance
             };
         }
 
         @Override
-        public StreamExif e(e_2 decoder) {
+        public StreamExif deserialize(Decoder decoder) {
             Object data;
             int seen;
-            t8.r_2.f(decoder, "decoder");
-            f_2 descriptor = a();
-            h9.c_2 compositeDecoder = decoder.b(descriptor);
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
+            SerialDescriptor descriptor = getDescriptor();
+            CompositeDecoder compositeDecoder = decoder.beginStructure(descriptor);
             String version = null;
-            if (compositeDecoder.p()) {
-                version = compositeDecoder.m(descriptor, 0);
-                data = compositeDecoder.E(descriptor, 1, LiveStreamData.LiveStreamDataSerializer.instance, null);
+            if (compositeDecoder.decodeSequentially()) {
+                version = compositeDecoder.decodeStringElement(descriptor, 0);
+                data = compositeDecoder.decodeSerializableElement(descriptor, 1, LiveStreamData.LiveStreamDataSerializer.instance, null);
                 seen = 3;
             } else {
                 data = null;
                 seen = 0;
                 boolean decoding = true;
                 while (decoding) {
-                    int index = compositeDecoder.A(descriptor);
+                    int index = compositeDecoder.decodeElementIndex(descriptor);
                     if (index == -1) {
                         decoding = false;
                     } else if (index == 0) {
-                        version = compositeDecoder.m(descriptor, 0);
+                        version = compositeDecoder.decodeStringElement(descriptor, 0);
                         seen |= 1;
                     } else {
                         if (index != 1) {
-                            throw new e9.n_2(index);
+                            throw new UnknownFieldException(index);
                         }
-                        data = compositeDecoder.E(descriptor, 1, LiveStreamData.LiveStreamDataSerializer.instance, data);
+                        data = compositeDecoder.decodeSerializableElement(descriptor, 1, LiveStreamData.LiveStreamDataSerializer.instance, data);
                         seen |= 2;
                     }
                 }
             }
-            compositeDecoder.d(descriptor);
+            compositeDecoder.endStructure(descriptor);
             return new StreamExif(seen, version, (LiveStreamData) data, null);
         }
 
-        public void serialize(h9.f_2 encoder, StreamExif value) {
-            t8.r_2.f(encoder, "encoder");
-            t8.r_2.f(value, "value");
-            f_2 descriptor = a();
-            h9.d_2 compositeEncoder = encoder.b(descriptor);
+        public void serialize(Encoder encoder, StreamExif value) {
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(value, "value");
+            SerialDescriptor descriptor = getDescriptor();
+            CompositeEncoder compositeEncoder = encoder.beginStructure(descriptor);
             StreamExif.writeSelf(value, compositeEncoder, descriptor);
-            compositeEncoder.d(descriptor);
+            compositeEncoder.endStructure(descriptor);
         }
 
         @Override
-        public void b(h9.f_2 encoder, Object value) {
+        public void serialize(Encoder encoder, Object value) {
             serialize(encoder, (StreamExif) value);
         }
 
         @Override
-        public e9.b_2[] d() {
-            return x_2.a_2.a(this);
+        public KSerializer[] typeParametersSerializers() {
+            return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this);
         }
     }
 
@@ -113,32 +123,32 @@ public final class StreamExif {
         private Companion() {
         }
 
-        public final e9.b_2 serializer() {
+        public final KSerializer serializer() {
             return StreamExif.Serializer.instance;
         }
 
         public final StreamExif fromJson(String jsonString) {
-            t8.r_2.f(jsonString, "jsonString");
-            j9.a_2 json = j9.m_2.b(null, StreamExifJsonConfig.instance, 1, null);
-            return (StreamExif) json.b(k_2.b(json.a(), z_2.h(StreamExif.class)), jsonString);
+            Intrinsics.checkNotNullParameter(jsonString, "jsonString");
+            Json json = JsonKt.Json(Json.Default, StreamExifJsonConfig.instance);
+            return (StreamExif) json.decodeFromString(SerializersKt.serializer(json.getSerializersModule(), Reflection.typeOf(StreamExif.class)), jsonString);
         }
 
-        public Companion(t8.j_2 constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }
 
-    public StreamExif(int seen, String version, LiveStreamData liveStreamData, m1_2 serializationConstructorMarker) {
+    public StreamExif(int seen, String version, LiveStreamData liveStreamData, SerializationConstructorMarker serializationConstructorMarker) {
         if (3 != (seen & 3)) {
-            b1_2.a(seen, 3, Serializer.instance.a());
+            PluginExceptionsKt.throwMissingFieldException(seen, 3, Serializer.instance.getDescriptor());
         }
         this.version = version;
         this.data = liveStreamData;
     }
 
-    public static final void writeSelf(StreamExif value, h9.d_2 output, f_2 serialDesc) {
-        output.s(serialDesc, 0, value.version);
-        output.i(serialDesc, 1, LiveStreamData.LiveStreamDataSerializer.instance, value.data);
+    public static final void writeSelf(StreamExif value, CompositeEncoder output, SerialDescriptor serialDesc) {
+        output.encodeStringElement(serialDesc, 0, value.version);
+        output.encodeSerializableElement(serialDesc, 1, LiveStreamData.LiveStreamDataSerializer.instance, value.data);
     }
 
     @Override
@@ -150,7 +160,7 @@ public final class StreamExif {
             return false;
         }
         StreamExif that = (StreamExif) other;
-        return t8.r_2.a(this.version, that.version) && t8.r_2.a(this.data, that.data);
+        return Intrinsics.areEqual(this.version, that.version) && Intrinsics.areEqual(this.data, that.data);
     }
 
     @Override

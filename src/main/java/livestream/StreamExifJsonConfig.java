@@ -1,22 +1,29 @@
 package livestream;
 
-import h8.y_2;
+import kotlin.Unit;
 
-final class StreamExifJsonConfig extends t8.s_2 implements s8.l_2 {
+import kotlin.jvm.functions.Function1;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import kotlinx.serialization.json.JsonBuilder;
+
+final class StreamExifJsonConfig extends Lambda implements Function1 {
     public static final StreamExifJsonConfig instance = new StreamExifJsonConfig();
 
     StreamExifJsonConfig() {
         super(1);
     }
 
-    public final void configure(j9.d_2 $this$Json) {
-        t8.r_2.f($this$Json, "$this$Json");
-        $this$Json.e(true);
+    public final void configure(JsonBuilder $this$Json) {
+        Intrinsics.checkNotNullParameter($this$Json, "$this$Json");
+        $this$Json.setIgnoreUnknownKeys(true);
     }
 
-    @Override // s8.l_2
-    public Object g(Object p1) {
-        configure((j9.d_2) p1);
-        return y_2.a;
+    @Override // Function1
+    public Object invoke(Object p1) {
+        configure((JsonBuilder) p1);
+        return Unit.INSTANCE;
     }
 }
