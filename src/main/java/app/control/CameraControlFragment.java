@@ -29,6 +29,7 @@ import java.io.File;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import control.ControlViewModel;
 
 /**
  * Photo capture control screen: done captures and finishes the session, phototalk starts a

@@ -26,6 +26,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import app.connection.ConnectionViewModel;
+import control.ControlViewModel;
 
 /**
  * Three buttons are enabled only while the stream reports connected; the whole row fades on

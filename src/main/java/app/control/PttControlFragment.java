@@ -36,6 +36,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import app.listener.ViewClickListener;
+import control.ControlViewModel;
 
 /**
  * Recording controls: done, cancel, mute, a comment field and an elapsed time counter.

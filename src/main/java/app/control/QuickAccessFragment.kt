@@ -19,6 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import app.analytics2.AnalyticsLogger
 import app.connection.ConnectionViewModel
+import control.ControlViewModel
 import app.controls.ReelControlsViewModel
 import app.media.AppPreferences
 import app.ui.FullscreenHideable
@@ -49,7 +50,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
         ORIENTATION_BOTTOM
     }
 
-    private lateinit var viewModel: OsdViewModel
+    private lateinit var viewModel: ControlViewModel
     private var controlLayout: LinearLayout? = null
     private var outerLayout: RelativeLayout? = null
     private var sideContainer: View? = null
@@ -121,7 +122,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
      */
     companion object Factory {
         fun create(
-            vm: OsdViewModel,
+            vm: ControlViewModel,
             connectionViewModel: ConnectionViewModel,
             orientation: Orientation
         ): QuickAccessFragment {
@@ -218,8 +219,8 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             setImageDrawable(this@QuickAccessFragment.context?.getDrawable(R.drawable.pencil_button_white))
             setOnClickListener {
                 activity?.let { activity ->
-                    val osd = ViewModelProvider(activity).get(OsdFragment3.OsdStateViewModel::class.java)
-                    val osdViewModel = ViewModelProvider(activity).get(OsdViewModel::class.java)
+                    val osd = ViewModelProvider(activity).get(OsdFragment3.OsdViewModel::class.java)
+                    val osdViewModel = ViewModelProvider(activity).get(ControlViewModel::class.java)
                     osdViewModel.attachOverlay(activity, osd)
                 }
                 if (AppPreferences.isAnalyticsEnabled(this@QuickAccessFragment.context)) {
@@ -241,7 +242,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
 
             setOnClickListener {
                 val activity = this@QuickAccessFragment.context as FragmentActivity?
-                val osd = activity!!.let { ViewModelProviders.of(it).get(OsdFragment3.OsdStateViewModel::class.java) }
+                val osd = activity!!.let { ViewModelProviders.of(it).get(OsdFragment3.OsdViewModel::class.java) }
                 val b = Bundle()
 
                 // Mode 0 switches to 1, and any other value switches to 0.
@@ -259,7 +260,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             // long press, so the click toggle does not also run.
             setOnLongClickListener {
                 val activity = this@QuickAccessFragment.context as FragmentActivity?
-                val osd = activity!!.let { ViewModelProviders.of(it).get(OsdFragment3.OsdStateViewModel::class.java) }
+                val osd = activity!!.let { ViewModelProviders.of(it).get(OsdFragment3.OsdViewModel::class.java) }
                 val b = Bundle()
                 CountModeCommand.putModeResetCount(b, osd.counterMode)
 
@@ -446,7 +447,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
         super.onCreate(savedInstanceState)
         savedInstanceState?.let {
             orientation = it.getSerializable("OrientationKey") as Orientation
-            viewModel = ViewModelProvider(activity as FragmentActivity).get(OsdViewModel::class.java)
+            viewModel = ViewModelProvider(activity as FragmentActivity).get(ControlViewModel::class.java)
         }
 
         updateOrientation()

@@ -39,6 +39,7 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import control.ControlViewModel;
 
 /**
  * Recording control screen with done, pause, snapshot, cancel and mute buttons, a comment field

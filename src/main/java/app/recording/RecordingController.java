@@ -16,7 +16,7 @@ import androidx.lifecycle.n0_2;
 import app.analytics2.AnalyticsLogger;
 import app.bookmark.BookmarkFragment;
 import app.connection.ConnectionViewModel;
-import app.control.OsdViewModel;
+import control.ControlViewModel;
 import app.control.VideoControlFragment;
 import app.media.AppPreferences;
 import app.media.MediaFileUtils;
@@ -93,7 +93,7 @@ public class RecordingController {
      */
     private void runUiAction(int uiMode) {
 
-        final OsdViewModel controls = n0_2.b((s_2) (activityRef.get())).a(OsdViewModel.class);
+        final ControlViewModel controls = n0_2.b((s_2) (activityRef.get())).a(ControlViewModel.class);
 
         switch (uiMode)
         {
@@ -395,12 +395,12 @@ public class RecordingController {
         runUiAction(1);
     }
 
-    private static void showCameraControls(OsdViewModel controls) {
+    private static void showCameraControls(ControlViewModel controls) {
 
         final Bundle arguments = new Bundle();
         arguments.putBoolean("WaitForOverlay", true);
 
-        controls.showControlFragment(null, "CameraControlFragment");
+        controls.setActiveFragment(null, "CameraControlFragment");
 
         NativeCameraFragment nativeFragment = (NativeCameraFragment)((s_2) activityRef.get()).Z().j0("NativeCameraFragment");
         if (nativeFragment != null) nativeFragment.setCameraControlsShown(true);
@@ -409,9 +409,9 @@ public class RecordingController {
         if (overlay != null) overlay.hideOverlay();
     }
 
-    private static void showLivestreamControls(OsdViewModel controls) {
+    private static void showLivestreamControls(ControlViewModel controls) {
 
-        controls.hideControlFragment();
+        controls.resetControls();
 
         LivestreamFragment livestream = (LivestreamFragment)((s_2) activityRef.get()).Z().j0("LivestreamFragment");
         if (livestream != null) {
@@ -426,8 +426,8 @@ public class RecordingController {
         if (osd != null) osd.showOverlay();
     }
 
-    private static void showLivestreamOnly(OsdViewModel controls) {
-        controls.hideControlFragment();
+    private static void showLivestreamOnly(ControlViewModel controls) {
+        controls.resetControls();
         LivestreamFragment livestream = (LivestreamFragment)((s_2) activityRef.get()).Z().j0("LivestreamFragment");
         if (livestream != null) livestream.refreshControls();
     }
@@ -436,10 +436,10 @@ public class RecordingController {
      * Overlay and livestream controls come back only when the active control's tag is not
      * CameraControlFragment.
      */
-    private static void showBookmarkControls(OsdViewModel controls) {
-        controls.hideControlFragment();
-        if(!(((OsdViewModel.ActiveFragmentInfo)
-                controls.getActiveControl()
+    private static void showBookmarkControls(ControlViewModel controls) {
+        controls.resetControls();
+        if(!(((ControlViewModel.ActiveFragmentInfo)
+                controls.getActiveFragment()
                         .f())
                 .getTag()
                 .equals("CameraControlFragment"))
@@ -460,16 +460,16 @@ public class RecordingController {
         if (livestream != null) livestream.refreshControls();
     }
 
-    private static void showVideoControlFragment(OsdViewModel controls) {
-        controls.showControlFragment(null, "VideoControlFragment");
+    private static void showVideoControlFragment(ControlViewModel controls) {
+        controls.setActiveFragment(null, "VideoControlFragment");
     }
 
-    private static void showPTalkControls(OsdViewModel controls) {
+    private static void showPTalkControls(ControlViewModel controls) {
 
         final Bundle arguments = new Bundle();
         arguments.putBoolean("HideMuteButton", false);
 
-        controls.showControlFragment(null, "PTalkControlFragment");
+        controls.setActiveFragment(null, "PTalkControlFragment");
 
         OsdFragment3 overlay = (OsdFragment3)((s_2) activityRef.get()).Z().j0("OSDFragment");
         if (overlay != null) overlay.hideOverlay();
