@@ -13,7 +13,8 @@ import java.io.IOException;
 
 import callbacks.ConnectionCallback;
 import app.media.MediaFileUtils;
-import viewmodels.ConnectionViewModel;
+import connection.ConnectionViewModel;
+import encoder.MediaEncoder;
 
 /**
  * Wraps one MediaMuxer writing an MPEG-4 file with one video track and one audio track. State
@@ -37,6 +38,10 @@ public class MuxerWrapper
      */
     private static boolean recording = false;
     private boolean keepFiles = false;
+    /**
+     * The encoder recording into this muxer, for the renderer to hand its frames to.
+     */
+    private MediaEncoder encoder;
 
     public MuxerWrapper(Context context, File[] files, RecordingController listener, boolean keepFiles) {
         setup(context, files, listener, keepFiles);
@@ -215,5 +220,13 @@ public class MuxerWrapper
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
+    }
+
+    public MediaEncoder getEncoder() {
+        return encoder;
+    }
+
+    public void setEncoder(MediaEncoder encoder) {
+        this.encoder = encoder;
     }
 }
