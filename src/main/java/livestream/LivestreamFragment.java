@@ -33,7 +33,7 @@ import encoder.MediaEncoder;
 import bluetooth.model.MonitorState;
 import bluetooth.model.ReelType;
 
-import viewmodel.ConnectionViewModel;
+import connection.ConnectionViewModel;
 
 import sse.dto.CameraProperties;
 import dto.ReelProperties;
@@ -93,7 +93,7 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
         // If runner is already active, end
         if (renderThread != null) return;
 
-        renderThread = new RenderThread(q(), surfaceView.getHolder());
+        renderThread = new RenderThread(getActivity(), surfaceView.getHolder());
         renderThread.setName("RenderThread");
         renderThread.start();
         // Waits for the render thread before its handler is queried and the first frame callback
@@ -145,14 +145,14 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
         if (renderThread == null) {
             return;
         }
-        Integer overrideAngleOptional = viewModel.rotationOverrideAngle.f();
+        Integer overrideAngleOptional = viewModel.rotationOverrideAngle.getValue();
         // Stream angles are applied only while rotation is enabled and no override is set.
-        if(viewModel.rotationEnabled.f()) {
+        if(viewModel.rotationEnabled.getValue()) {
             if(overrideAngleOptional == null) {
-                if(Boolean.TRUE.equals(viewModel.rotationStepsChanged.f())) {
+                if(Boolean.TRUE.equals(viewModel.rotationStepsChanged.getValue())) {
                     try {
-                        renderThread.rotateTo(angle, viewModel.angleDecreasing.f());
-                        viewModel.rotationStepsChanged.n(false);
+                        renderThread.rotateTo(angle, viewModel.angleDecreasing.getValue());
+                        viewModel.rotationStepsChanged.setValue(false);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -167,15 +167,15 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
         if (renderThread == null) {
             return;
         }
-        Integer overrideAngleOptional = viewModel.rotationOverrideAngle.f();
+        Integer overrideAngleOptional = viewModel.rotationOverrideAngle.getValue();
         // An override angle takes precedence over the live angle; with rotation disabled the live
         // angle is applied directly.
-        if (viewModel.rotationEnabled.f()) {
+        if (viewModel.rotationEnabled.getValue()) {
             if (overrideAngleOptional == null) {
-                if (Boolean.TRUE.equals(viewModel.rotationStepsChanged.f())) {
+                if (Boolean.TRUE.equals(viewModel.rotationStepsChanged.getValue())) {
                     try {
-                        renderThread.rotateTo(angle, viewModel.angleDecreasing.f());
-                        viewModel.rotationStepsChanged.n(false);
+                        renderThread.rotateTo(angle, viewModel.angleDecreasing.getValue());
+                        viewModel.rotationStepsChanged.setValue(false);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -193,8 +193,8 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
     private void prepareStream() {
 
         // No stream without a host or without authorization.
-        if (q() == null) return;
-        if (!AuthCommand.isAuthorized()) return;
+        if (getActivity() == null) return;
+        if (!AuthCommand.isAuthenticated()) return;
 
         retryCount = 0;
 
@@ -218,7 +218,7 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
 
         // Falls back to the provider when the fragment was not created through newInstance.
         if (viewModel == null) {
-            viewModel = new ViewModelProvider(q()).get(ConnectionViewModel.class);
+            viewModel = new ViewModelProvider(getActivity()).get(ConnectionViewModel.class);
         }
 
         fpsText = rootView.findViewById(R.id.frameRateValue_text);
@@ -232,25 +232,25 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
 
         // Monitor state starts the stream; stream angles and rotation angles go through their own
         // rotation paths.
-        MonitorState.Companion.getMonitorInfoLiveData().h(g0(), monitorEnum -> onStreamEnabled((Boolean) monitorEnum));
-        viewModel.streamRotationAngle.h(g0(), integer -> applyRotation((Integer) integer));
-        viewModel.rotationAngle.h(g0(), integer -> applyRotationOverride((Integer) integer));
+        MonitorState.Companion.getReady().observe(getViewLifecycleOwner(), monitorEnum -> onStreamEnabled((Boolean) monitorEnum));
+        viewModel.streamRotationAngle.observe(getViewLifecycleOwner(), integer -> applyRotation((Integer) integer));
+        viewModel.rotationAngle.observe(getViewLifecycleOwner(), integer -> applyRotationOverride((Integer) integer));
 
         return rootView;
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onPause() {
+        super.onPause();
         stopStream();
         Choreographer.getInstance().removeFrameCallback(this);
     }
 
     @Override
-    public void W0() {
-        super.W0();
-        if (AuthCommand.isAuthorized() && viewModel.connectionState.f() == 4)
-            viewModel.connectionRequest.l(4);
+    public void onResume() {
+        super.onResume();
+        if (AuthCommand.isAuthenticated() && viewModel.connectionState.getValue() == 4)
+            viewModel.connectionRequest.postValue(4);
 
         prepareStream();
     }
@@ -280,7 +280,7 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
         Message.obtain(MyApplication.commandHandler, 1).sendToTarget();
         viewModel.setLivestreamVisible(true);
         viewModel.setLivestreamActive(true);
-        viewModel.connectionRequest.l(4);
+        viewModel.connectionRequest.postValue(4);
     }
 
     public void pauseStream() {
@@ -341,38 +341,38 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
 
                 if (object.has("rotationEnabled")) {
                     boolean rotationEnabled = object.getBoolean("rotationEnabled");
-                    viewModel.rotationEnabled.n(rotationEnabled);
+                    viewModel.rotationEnabled.setValue(rotationEnabled);
                 }
                 if (object.has("rotationOverrideAngle")) {
                     // -1 marks no override; storing null lets applyRotationOverride fall back to
                     // the live angle.
                     Integer overrideAngle = object.optInt("rotationOverrideAngle", -1);
                     if(overrideAngle == -1) {
-                        viewModel.rotationOverrideAngle.n(null);
+                        viewModel.rotationOverrideAngle.setValue(null);
                     } else {
-                        viewModel.rotationOverrideAngle.n(overrideAngle);
+                        viewModel.rotationOverrideAngle.setValue(overrideAngle);
                     }
                 }
                 if (object.has("rotationSteps")) {
                     String rotation = object.optString("rotationSteps", "90");
                     try {
-                        if(MyApplication.updateLiveData.f().isStreaming()) {
+                        if(((MyApplication.UpdateState) MyApplication.updateLiveData.getValue()).isCameraStreaming()) {
                             // The steps-changed flag is raised only while streaming and only when
                             // the step value actually differs; applyRotation consumes it to
                             // animate the next angle with rotateTo and then clears it.
-                            if(!Objects.equals(viewModel.rotationSteps.f(), rotation))
-                                viewModel.rotationStepsChanged.n(true);
+                            if(!Objects.equals(viewModel.rotationSteps.getValue(), rotation))
+                                viewModel.rotationStepsChanged.setValue(true);
                         }
                     } catch(NullPointerException e) { Log.e(TAG, "Appwide data not ready"); }
-                    viewModel.rotationSteps.n(rotation);
+                    viewModel.rotationSteps.setValue(rotation);
                 }
                 if (object.has("cameraPitch")) {
                     String pitch = object.optString("cameraPitch", "up");
-                    viewModel.cameraPitch.n(pitch);
+                    viewModel.cameraPitch.setValue(pitch);
                 }
                 if(object.has("rotationAngle")) {
                     Integer angle = object.optInt("rotationAngle", -1);
-                    viewModel.rotationAngle.n(angle);
+                    viewModel.rotationAngle.setValue(angle);
                 }
 
             } else if (eventType.contains("Stream")) {
@@ -383,24 +383,24 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
                 }
                 // In continuous mode with a pitch other than up or down, the raw angle is
                 // forwarded as the stream rotation, and only if the event carried one.
-                if (Objects.equals(viewModel.rotationSteps.f(), "continuous") && !Objects.equals(viewModel.cameraPitch.f(), "up") && !Objects.equals(viewModel.cameraPitch.f(), "down")) {
+                if (Objects.equals(viewModel.rotationSteps.getValue(), "continuous") && !Objects.equals(viewModel.cameraPitch.getValue(), "up") && !Objects.equals(viewModel.cameraPitch.getValue(), "down")) {
                     if (object.has("rotationAngle")) {
-                        viewModel.streamRotationAngle.n(angle);
+                        viewModel.streamRotationAngle.setValue(angle);
                     }
                 } else {
                     // With the camera pitched up or down, stream angles are ignored entirely.
-                    if (Objects.equals(viewModel.cameraPitch.f(), "up") || Objects.equals(viewModel.cameraPitch.f(), "down")) return;
+                    if (Objects.equals(viewModel.cameraPitch.getValue(), "up") || Objects.equals(viewModel.cameraPitch.getValue(), "down")) return;
                     // Normalises negative angles into 0..359, e.g. -90 becomes 270, before
                     // comparing with the last stream angle.
                     if (angle < 0) angle = angle + 360;
                     // The direction flag and last angle are updated only when the angle moves; an
                     // unchanged angle returns with no update.
-                    if (viewModel.lastStreamAngle.f() > angle) {
-                        viewModel.angleDecreasing.n(true);
-                        viewModel.lastStreamAngle.n(angle);
-                    } else if (viewModel.lastStreamAngle.f() < angle) {
-                        viewModel.angleDecreasing.n(false);
-                        viewModel.lastStreamAngle.n(angle);
+                    if (viewModel.lastStreamAngle.getValue() > angle) {
+                        viewModel.angleDecreasing.setValue(true);
+                        viewModel.lastStreamAngle.setValue(angle);
+                    } else if (viewModel.lastStreamAngle.getValue() < angle) {
+                        viewModel.angleDecreasing.setValue(false);
+                        viewModel.lastStreamAngle.setValue(angle);
                     } else {
                         return;
                     }
@@ -412,16 +412,16 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
                 Boolean reelEnabled = reelDto.getData().getProperties().getEnabled();
                 if (reelAvailable == null) return;
                 if (reelEnabled == null) return;
-                ReelType newType = ReelType.Companion.fromName(reelAvailable);
+                ReelType newType = ReelType.Companion.fromLabel(reelAvailable);
 
                 // Reacts only to a change of reel type: an enabled reel triggers a CamerasCommand,
                 // a disabled one resets the preview and the reel state.
-                if (!Objects.equals(viewModel.reelType.f(), newType)) {
-                    viewModel.reelType.n(newType);
-                    if(reelEnabled) new AuthCommand(y()).send("CamerasCommand", 0, null);
+                if (!Objects.equals(viewModel.reelType.getValue(), newType)) {
+                    viewModel.reelType.setValue(newType);
+                    if(reelEnabled) new AuthCommand(getContext()).sendCommand("CamerasCommand", 0, null);
                     else {
                         if(renderThread != null) renderThread.resetPreview();
-                        MyApplication.updateLiveData.f().getReelState().reset();
+                        ((MyApplication.UpdateState) MyApplication.updateLiveData.getValue()).getCameraViewModel().reset();
                     }
                     if(renderThread != null) renderThread.resetPreview();
                 }
@@ -434,7 +434,7 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
                     // A CamerasCommand is sent only when the event carries at least one of the
                     // enabled and recording properties.
                     if(enabled == null && recording == null) return;
-                    new AuthCommand(y()).send("CamerasCommand", 0, null);
+                    new AuthCommand(getContext()).sendCommand("CamerasCommand", 0, null);
                 } catch (NullPointerException ex) {
                     ex.printStackTrace();
                 }
@@ -474,7 +474,7 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
             float originalWidth = mutableBitmap.getWidth();
             float originalHeight = mutableBitmap.getHeight();
 
-            Integer optionalAngle = viewModel.rotationAngle.f();
+            Integer optionalAngle = viewModel.rotationAngle.getValue();
 
             if (optionalAngle != null) {
                 float angle = optionalAngle;
@@ -538,16 +538,16 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
                 outputStream.write(byteArray);
                 outputStream.close();
 
-                MediaFileUtils.saveImage(y(), byteArray, files[1]);
-                MediaFileUtils.saveImage(y(), byteArray, files[1]);
+                MediaFileUtils.saveImage(getContext(), byteArray, files[1]);
+                MediaFileUtils.saveImage(getContext(), byteArray, files[1]);
 
             } catch (FileNotFoundException e) {
                 Log.d("MjpegView", "File not found: " + e.getMessage());
-                RecordingController.getInstance(q()).showDeleteDialog();
+                RecordingController.getInstance(getActivity()).showDeleteDialog();
             }
             catch (IOException e) {
                 Log.d("MjpegView", "Error accessing file: " + e.getMessage());
-                RecordingController.getInstance(q()).showDeleteDialog();
+                RecordingController.getInstance(getActivity()).showDeleteDialog();
             }
         }
     }
@@ -556,8 +556,8 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
 
         if (mjpegStream == null) {
             Log.i(TAG, "Starting inputstream");
-            mjpegStream = new MjpegStreamReader(y());
-            mjpegStream.start(this);
+            mjpegStream = new MjpegStreamReader(getContext());
+            mjpegStream.start2(this);
         } else {
             Log.i(TAG, "Mjpegstream not ready to start playback");
         }
@@ -654,7 +654,7 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
                     Log.d(TAG, "Stream started!");
                     // Sends a RotateCommand, then starts the stream, which does nothing if a
                     // reader already exists.
-                    new AuthCommand(runner.C1()).send("RotateCommand", 0, RotateCommand.Companion.create(false));
+                    new AuthCommand(runner.requireContext()).sendCommand("RotateCommand", 0, RotateCommand.RotateCommandCompanion.createRotateBundle(false));
                     runner.startStream();
                     break;
                 }

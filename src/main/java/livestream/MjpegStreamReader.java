@@ -57,7 +57,7 @@ public class MjpegStreamReader {
      */
     private class StreamThread extends Thread {
         private boolean running = true;
-        private String streamUrl = "http://" + AuthCommand.getHostAddress() + "/stream.cgi";
+        private String streamUrl = "http://" + AuthCommand.getHost() + "/stream.cgi";
 
         private void cancelStopTask() {
             if (MjpegStreamReader.stopTask != null) {
@@ -82,7 +82,7 @@ public class MjpegStreamReader {
         }
 
         private void sendRotationEvent(StreamExif streamExif) {
-            MyApplication.UpdateState updates = (MyApplication.UpdateState) MyApplication.updateLiveData.f();
+            MyApplication.UpdateState updates = (MyApplication.UpdateState) MyApplication.updateLiveData.getValue();
             if (!updates.isCameraConnected()) return;
             Double cameraMotion = Math.toDegrees((streamExif.getData().getRawCameraMotion().getRoll()));
             try {
@@ -159,7 +159,8 @@ public class MjpegStreamReader {
 
             long now = System.currentTimeMillis();
             lastFrameTime = now;
-            byte[] body = readBytes(contentLength);
+            // Content-Length counts the 0xFF already read
+            byte[] body = readBytes(contentLength - 1);
             frame = new byte[body.length + 1];
             frame[0] = soiMarker[0];
             System.arraycopy(body, 0, frame, 1, body.length);
@@ -213,7 +214,8 @@ public class MjpegStreamReader {
                 input.read(next, 2, 2);
 
                 byte[] app9LenBytes = new byte[2];
-                int app9Len = input.readChar() - 2;
+                input.readFully(app9LenBytes);
+                int app9Len = (((app9LenBytes[0] & 0xff) << 8) | (app9LenBytes[1] & 0xff)) - 2;
                 byte[] app9JsonBytes = readBytes(app9Len);
 
                 if (next[2] == app9Marker[0] && next[3] == app9Marker[1]) {
