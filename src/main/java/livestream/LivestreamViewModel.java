@@ -2,35 +2,36 @@ package livestream;
 
 import android.util.Log;
 
-import androidx.lifecycle.i0_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import bluetooth.model.ReelType;
 
 import com.jalrerel.hqxlivestream.MyApplication;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import org.json.JSONException;
 
-import z8.h_2;
+public final class LivestreamViewModel extends ViewModel {
 
-public final class LivestreamViewModel extends i0_2 {
+    private final MutableLiveData enabled = new MutableLiveData(false);
+    private final MutableLiveData rotation = new MutableLiveData(0);
+    private final MutableLiveData extra = new MutableLiveData(null);
 
-    private final t_2 enabled = new t_2(false);
-    private final t_2 rotation = new t_2(0);
-    private final t_2 extra = new t_2(null);
-
-    private final t_2 mode = new t_2("90");
-    private final t_2 modeChanged = new t_2(false);
-    private final t_2 direction = new t_2("up");
-    private final t_2 status = new t_2(ReelType.UNKNOWN);
-    private final t_2 angle = new t_2(0);
-    private final t_2 ready = new t_2(true);
+    private final MutableLiveData mode = new MutableLiveData("90");
+    private final MutableLiveData modeChanged = new MutableLiveData(false);
+    private final MutableLiveData direction = new MutableLiveData("up");
+    private final MutableLiveData status = new MutableLiveData(ReelType.UNKNOWN);
+    private final MutableLiveData angle = new MutableLiveData(0);
+    private final MutableLiveData ready = new MutableLiveData(true);
 
 
     public final void onMessage(String header, String body) {
-        t8.r_2.f(header, "header");
-        t8.r_2.f(body, "body");
-        if (h_2.z(header, "Video.PropertiesChanged", false, 2, null)) {
+        Intrinsics.checkNotNullParameter(header, "header");
+        Intrinsics.checkNotNullParameter(body, "body");
+        if (StringsKt.contains(header, "Video.PropertiesChanged", false)) {
             VideoProperties properties = VideoProperties.Companion.fromJson(body);
             if (properties != null) {
                 applyProperties(properties);
@@ -44,42 +45,42 @@ public final class LivestreamViewModel extends i0_2 {
             if (false) {
                 throw (JSONException) null;
             }
-            Boolean enabled = event.getData().getEnabled();
+            Boolean enabled = event.getData().getRotationEnabled();
             if(enabled != null) {
-                this.enabled.n(enabled);
+                this.enabled.setValue(enabled);
             }
-            this.extra.n(event.getData().getExtra());
-            String mode = event.getData().getMode();
+            this.extra.setValue(event.getData().getRotationOverrideAngle());
+            String mode = event.getData().getRotationSteps();
             if(mode != null) {
                 try {
-                    MyApplication.UpdateState updates = (MyApplication.UpdateState) MyApplication.updateLiveData.f();
-                    t8.r_2.c(updates);
-                    if(updates.isCameraConnected() && this.mode.f() != mode) {
-                        this.modeChanged.n(true);
+                    MyApplication.UpdateState updates = (MyApplication.UpdateState) MyApplication.updateLiveData.getValue();
+                    Intrinsics.checkNotNull(updates);
+                    if(updates.isCameraConnected() && this.mode.getValue() != mode) {
+                        this.modeChanged.setValue(true);
                     }
                 }catch (NullPointerException e) {
                     Log.e("LivestreamFragment", "Appwide data not ready");
                 }
 
-                this.mode.n(mode);
+                this.mode.setValue(mode);
             }
-            String direction = event.getData().getDirection();
+            String direction = event.getData().getCameraPitch();
             if(direction != null) {
-                this.direction.n(direction);
+                this.direction.setValue(direction);
             }
             try {
-                MyApplication.UpdateState updates = (MyApplication.UpdateState) MyApplication.updateLiveData.f();
-                t8.r_2.c(updates);
+                MyApplication.UpdateState updates = (MyApplication.UpdateState) MyApplication.updateLiveData.getValue();
+                Intrinsics.checkNotNull(updates);
                 if(updates.isCameraConnected()) {
-                    if (t8.r_2.a(this.direction.f(), "down") || t8.r_2.a(this.direction.f(), "up") ||
-                            !t8.r_2.a(this.mode.f(), "continuous")) {
-                        if(event.getData().getRotation() != null) {
-                            this.rotation.n(event.getData().getRotation());
+                    if (Intrinsics.areEqual(this.direction.getValue(), "down") || Intrinsics.areEqual(this.direction.getValue(), "up") ||
+                            !Intrinsics.areEqual(this.mode.getValue(), "continuous")) {
+                        if(event.getData().getRotationAngle() != null) {
+                            this.rotation.setValue(event.getData().getRotationAngle());
                         }
                     }
                 } else {
-                    if(event.getData().getRotation() != null) {
-                        this.rotation.n(event.getData().getRotation());
+                    if(event.getData().getRotationAngle() != null) {
+                        this.rotation.setValue(event.getData().getRotationAngle());
                     }
                 }
             } catch (NullPointerException e) {
