@@ -49,14 +49,14 @@ public class CameraControlFragment extends BaseControlFragment implements Cancel
     private ControlViewModel viewModel;
 
     @Override
-    public void B0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.d("CameraControlFragment", "ptalk frag inflated");
-        super.B0(savedInstanceState);
-        viewModel = new ViewModelProvider(q()).get(ControlViewModel.class);
+        super.onCreate(savedInstanceState);
+        viewModel = new ViewModelProvider(getActivity()).get(ControlViewModel.class);
     }
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         CameraControlsBinding binding = CameraControlsBinding.inflate(inflater, parent, false);
 
         this.bindBinding(binding);
@@ -92,7 +92,7 @@ public class CameraControlFragment extends BaseControlFragment implements Cancel
                     // A NullPointerException here means the recorder has no file yet; the change
                     // is logged and not applied.
                     try {
-                        RecordingController.getInstance(q()).renameCurrentFile(s.toString());
+                        RecordingController.getInstance(getActivity()).renameCurrentFile(s.toString());
                     } catch (NullPointerException ignored) {
                         Log.e("CameraControlFragment", "Media recorder not ready to receive comments.");
                     }
@@ -130,21 +130,21 @@ public class CameraControlFragment extends BaseControlFragment implements Cancel
     }
 
     private void onDoneClicked(View view) {
-        boolean legacyMode = AppPreferences.isLegacyMode(this.y());
+        boolean legacyMode = AppPreferences.isLegacyMode(this.getContext());
 
         if (!legacyMode) {
             // Capture is requested before the recording session is finished.
-            this.viewModel.requestCapture(this.B1());
-            RecordingController recordingController = RecordingController.getInstance(this.q());
+            this.viewModel.requestCapture(this.requireActivity());
+            RecordingController recordingController = RecordingController.getInstance(this.getActivity());
 
             recordingController.finishRecordingSession();
         } else {
-            DialogUtils.showLegacyModeDialog(this.q());
+            DialogUtils.showGuidedAccessDialog(this.getActivity());
         }
     }
 
     private void onPhototalkClicked(View view) {
-        RecordingController recordingController = RecordingController.getInstance(this.q());
+        RecordingController recordingController = RecordingController.getInstance(this.getActivity());
         // A tap while already recording is ignored; only an idle controller starts a new
         // recording.
         if (!recordingController.isRecording()) {
@@ -153,10 +153,10 @@ public class CameraControlFragment extends BaseControlFragment implements Cancel
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onResume() {
+        super.onResume();
         try {
-            RecordingController recordingController = RecordingController.getInstance(this.q());
+            RecordingController recordingController = RecordingController.getInstance(this.getActivity());
             // Comments are looked up by the directory holding the current file. A missing current
             // file throws NullPointerException, which leaves the field unchanged.
             File curFile = recordingController.getCurrentFile().getParentFile();
@@ -172,15 +172,15 @@ public class CameraControlFragment extends BaseControlFragment implements Cancel
      */
     @Override
     public void cancel() {
-        boolean legacyMode = AppPreferences.isLegacyMode(this.y());
+        boolean legacyMode = AppPreferences.isLegacyMode(this.getContext());
 
         // Outside legacy mode the discard dialog handles cancelling; legacy mode shows its dialog
         // instead.
         if (!legacyMode) {
-            RecordingController recordingController = RecordingController.getInstance(this.q());
+            RecordingController recordingController = RecordingController.getInstance(this.getActivity());
             recordingController.showDiscardDialog();
         } else {
-            DialogUtils.showLegacyModeDialog(this.q());
+            DialogUtils.showGuidedAccessDialog(this.getActivity());
         }
     }
 
@@ -212,15 +212,15 @@ public class CameraControlFragment extends BaseControlFragment implements Cancel
     }
 
     private void runEnableButtons() {
-        this.q().runOnUiThread(this::enableButtons);
+        this.getActivity().runOnUiThread(this::enableButtons);
     }
 
     /**
      * Update layout to match preview dimensions.
      */
     private void updatePreviewLayout() {
-        final LivestreamFragment liveFrag = (LivestreamFragment) this.q().Z().j0("LivestreamFragment");
-        final OsdFragment3 infoFrag = (OsdFragment3) this.q().Z().j0("OSDFragment");
+        final LivestreamFragment liveFrag = (LivestreamFragment) this.getActivity().getSupportFragmentManager().findFragmentByTag("LivestreamFragment");
+        final OsdFragment3 infoFrag = (OsdFragment3) this.getActivity().getSupportFragmentManager().findFragmentByTag("OSDFragment");
         // Both fragments are needed for the OSD size; otherwise -1 (MATCH_PARENT) fills the
         // parent.
         if (liveFrag == null || infoFrag == null) {

@@ -8,12 +8,12 @@ public class FocusAwareFragment extends Fragment {
 	View.OnFocusChangeListener focusListener = null;
 
 	/**
-	 * On G0, tells the listener, if one is set, that the root view lost focus.
+	 * On onDestroy, tells the listener, if one is set, that the root view lost focus.
 	 */
-	public void G0() {
-		super.G0();
+	public void onDestroy() {
+		super.onDestroy();
 		if(focusListener != null){
-			View rootView = f0();
+			View rootView = getView();
 			focusListener.onFocusChange(rootView, false);
 		}
 	}

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.k0_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import b1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import com.jalrerel.hqxlivestream.R;
 import com.jalrerel.hqxlivestream.UiHiderTimer;
@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import app.connection.ConnectionViewModel;
+import connection.ConnectionViewModel;
 import control.ControlViewModel;
 
 /**
@@ -76,7 +76,7 @@ public class MainControlFragment extends BaseControlFragment implements Fullscre
     }
 
     private void showIfStreamReady(){
-        if(streamViewModel.connected.f()){
+        if(streamViewModel.connected.getValue()){
             showButtons();
         }
     }
@@ -95,25 +95,25 @@ public class MainControlFragment extends BaseControlFragment implements Fullscre
 
 	private void onLeftClick(View View) {
 		controlViewModel.onUserInteraction();
-        controlViewModel.onLeftAction(B1());
+        controlViewModel.onLeftAction(requireActivity());
 	}
 
 	private void onRightClick(View View) {
 		controlViewModel.onUserInteraction();
-        controlViewModel.onRightAction(B1());
+        controlViewModel.onRightAction(requireActivity());
 	}
 
 	private void onCenterClick(View View) {
 		controlViewModel.onUserInteraction();
-        controlViewModel.onCenterAction(B1());
+        controlViewModel.onCenterAction(requireActivity());
 	}
 
 	@Override
-	public View F0(LayoutInflater layoutInflater, ViewGroup viewGroup,
+	public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup,
                    Bundle bundle) {
 		// The onBindBinding hook gets the binding before any view is looked up.
 		ViewDataBinding binding = MainControlsBinding.inflate(layoutInflater, viewGroup, false);
-        View rootView = binding.w();
+        View rootView = binding.getRoot();
 
         onBindBinding(binding);
         
@@ -156,38 +156,38 @@ public class MainControlFragment extends BaseControlFragment implements Fullscre
     }
 
 	@Override
-	public void y0(Context hostContext) {
-		super.y0(hostContext);
-		// Both view models and both observers use q(), not this fragment, as their owner.
-		streamViewModel = new k0_2(q()).a(ConnectionViewModel.class);
-		controlViewModel = new k0_2(q()).a(ControlViewModel.class);
-        streamViewModel.connected.h(q(), this::onStreamStateChanged);
-        controlViewModel.getFullscreenState().h(q(), this::onFullscreenChanged);
+	public void onAttach(Context hostContext) {
+		super.onAttach(hostContext);
+		// Both view models and both observers use getActivity(), not this fragment, as their owner.
+		streamViewModel = new ViewModelProvider(getActivity()).get(ConnectionViewModel.class);
+		controlViewModel = new ViewModelProvider(getActivity()).get(ControlViewModel.class);
+        streamViewModel.connected.observe(getActivity(), this::onStreamStateChanged);
+        controlViewModel.getFullscreenState().observe(getActivity(), this::onFullscreenChanged);
 	}
 
 	@Override
-	public void B0(Bundle savedInstanceState) {
-		super.B0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
 	@Override
-	public void G0() {
-		super.G0();
+	public void onDestroy() {
+		super.onDestroy();
 
 		// Removal uses the same id string that getHideableId builds.
 		String uniqueid = getHideableId();
-		UiHiderTimer.INSTANCE.removeHideable(uniqueid);
+		UiHiderTimer.Companion.cancelScheduledHide(uniqueid);
 	}
 
 	@Override
 	public String getHideableId() {
-		// The id is K() written in decimal.
-		int rootViewId = K();
+		// The id is getId() written in decimal.
+		int rootViewId = getId();
 		return Integer.toString(rootViewId);
 	}
 
-	protected void onBindBinding(a_2 binding){
+	protected void onBindBinding(ViewBinding binding){
 
 	}
 
@@ -196,8 +196,8 @@ public class MainControlFragment extends BaseControlFragment implements Fullscre
 	}
 
     private void runVisibilityCheck(){
-        // B1() must be non-null when the timer fires, 100 ms after F0.
-        B1().runOnUiThread(MainControlFragment.this::showIfStreamReady);
+        // requireActivity() must be non-null when the timer fires, 100 ms after F0.
+        requireActivity().runOnUiThread(MainControlFragment.this::showIfStreamReady);
     }
 
     public void scheduleDelayedUpdate(){

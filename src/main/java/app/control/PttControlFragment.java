@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.lifecycle.k0_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import b1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import com.jalrerel.hqxlivestream.DialogUtils;
 import com.jalrerel.hqxlivestream.NativeCameraFragment;
@@ -92,26 +92,26 @@ public class PttControlFragment extends BaseControlFragment implements Cancelabl
 	}
 
 	private void onCancelClick(View View){
-        RecordingController.getInstance(q()).showDeleteDialog();
+        RecordingController.getInstance(getActivity()).showDeleteDialog();
 	}
 
 	private void onDoneClick(View view) {
 		// Done is ignored for video recordings.
 		if(!videoRecording){
-            RecordingController.getInstance(q()).returnToMainControl(false);
+            RecordingController.getInstance(getActivity()).returnToMainControl(false);
 		}
 	}
 
 	private void updateLayoutSize(){
 		// The effects layout matches the OSD overlay size only when both fragments exist;
 		// otherwise it fills the parent.
-		LivestreamFragment livestreamFragment = (LivestreamFragment) q().Z().j0("LivestreamFragment");
-		OsdFragment3 osdFragment = (OsdFragment3) q().Z().j0("OSDFragment");
+		LivestreamFragment livestreamFragment = (LivestreamFragment) getActivity().getSupportFragmentManager().findFragmentByTag("LivestreamFragment");
+		OsdFragment3 osdFragment = (OsdFragment3) getActivity().getSupportFragmentManager().findFragmentByTag("OSDFragment");
 		if(livestreamFragment != null && osdFragment != null) {
 			RelativeLayout.LayoutParams layoutParams =
 					(RelativeLayout.LayoutParams) effectsLayout.getLayoutParams();
-			layoutParams.height = osdFragment.getOverlayHeight();
-			layoutParams.width = osdFragment.getOverlayWidth();
+			layoutParams.height = osdFragment.getOsdHeight();
+			layoutParams.width = osdFragment.getOsdWidth();
 			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			effectsLayout.setLayoutParams(layoutParams);
 
@@ -125,42 +125,42 @@ public class PttControlFragment extends BaseControlFragment implements Cancelabl
 	}
 	
 	@Override
-	public View F0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 		PhototalkControlsBinding binding = PhototalkControlsBinding.inflate(layoutInflater, viewGroup, false);
 		onBindBinding(binding);
-        View rootView = binding.getRootLayout();
+        View rootView = binding.getRoot();
 
 		doneButton = rootView.findViewById(R.id.done_button);
 		doneButton.setOnClickListener(this::onDoneClick);
 
-		OsdFragment2 osdDrawingFragment = (OsdFragment2) q().Z().j0("OSDDrawingFragment");
+		OsdFragment2 osdDrawingFragment = (OsdFragment2) getActivity().getSupportFragmentManager().findFragmentByTag("OSDDrawingFragment");
 
 		muteButton = rootView.findViewById(R.id.mute_button);
 		muteButton.setOnClickListener(new ViewClickListener(){
 			@Override
 			public void onViewClick(View view) {
 				// Legacy mode shows a dialog and never toggles mute.
-				if(AppPreferences.isLegacyMode(y())){
-					DialogUtils.showLegacyModeDialog(q());
+				if(AppPreferences.isLegacyMode(getContext())){
+					DialogUtils.showGuidedAccessDialog(getActivity());
 					return;
 				}
 
 				// Mute toggles only during recording. If both fragments exist both toggle, and the
 				// icon ends up showing the camera fragment's state.
-				if(RecordingController.getInstance(q()).isRecording()){
+				if(RecordingController.getInstance(getActivity()).isRecording()){
                     LivestreamFragment livestreamFragment =
-                            (LivestreamFragment) q().Z().j0("LivestreamFragment");
+                            (LivestreamFragment) getActivity().getSupportFragmentManager().findFragmentByTag("LivestreamFragment");
 					NativeCameraFragment cameraFragment =
-							(NativeCameraFragment) q().Z().j0("NativeCameraFragment");
+							(NativeCameraFragment) getActivity().getSupportFragmentManager().findFragmentByTag("NativeCameraFragment");
 					if(livestreamFragment != null) {
-						livestreamFragment.getAudioController().toggleMute();
-						updateMuteIcon(livestreamFragment.getAudioController().isMuted());
+						livestreamFragment.getRecorder().toggleMute();
+						updateMuteIcon(livestreamFragment.getRecorder().isMuted());
 					}
 					if(cameraFragment != null){
-						cameraFragment.getAudioController().toggleMute();
-						updateMuteIcon(cameraFragment.getAudioController().isMuted());
+						cameraFragment.getRecorder().toggleMute();
+						updateMuteIcon(cameraFragment.getRecorder().isMuted());
 					}
-                    osdDrawingFragment.refreshOverlay();
+                    osdDrawingFragment.startRecording();
 				}
 			}
 		});
@@ -184,7 +184,7 @@ public class PttControlFragment extends BaseControlFragment implements Cancelabl
 			}
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every keystroke renames the current file to the full text so far.
-                RecordingController.getInstance(q()).renameCurrentFile(s.toString());
+                RecordingController.getInstance(getActivity()).renameCurrentFile(s.toString());
 			}
 		});
 		
@@ -211,26 +211,26 @@ public class PttControlFragment extends BaseControlFragment implements Cancelabl
 	}
 	
 	@Override
-	public void B0(Bundle savedInstanceState) {
-		super.B0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// With no arguments, the static flags keep the values the previous instance set.
-		if(w() != null){
-			waitForOverlay = w().getBoolean(
+		if(getArguments() != null){
+			waitForOverlay = getArguments().getBoolean(
 					"WaitForOverlay", false);
-			videoRecording = w().getBoolean(
+			videoRecording = getArguments().getBoolean(
 					"VideoRecording", false);
-			hideMuteButton = w().getBoolean(
+			hideMuteButton = getArguments().getBoolean(
 					"HideMuteButton", false);
             Log.d("PTalkControlFragment", "hiding mute button: " + hideMuteButton);
 		}
 
-		pttViewModel = new k0_2(q()).a(ControlViewModel.class);
+		pttViewModel = new ViewModelProvider(getActivity()).get(ControlViewModel.class);
 	}
 	
 	@Override
-	public void G0() {
-		super.G0();
+	public void onDestroy() {
+		super.onDestroy();
 		hideDurationAsync();
 	}
 
@@ -247,11 +247,11 @@ public class PttControlFragment extends BaseControlFragment implements Cancelabl
 	}
 
 	private void showDurationOnUi(){
-		q().runOnUiThread(this::showDurationTimer);
+		getActivity().runOnUiThread(this::showDurationTimer);
 	}
 
 	private void enableControlsOnUi(){
-		q().runOnUiThread(this::enableControls);
+		getActivity().runOnUiThread(this::enableControls);
 	}
 
 	public void scheduleUiRefresh(){
@@ -264,13 +264,13 @@ public class PttControlFragment extends BaseControlFragment implements Cancelabl
 		// Unmuted shows mic_on with the mute background; muted shows mic_off with the unmute
 		// background.
 		if(!mute){
-			muteImageView.setBackgroundDrawable(V().getDrawable(R.drawable.mic_on));
+			muteImageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.mic_on));
 			muteButton.setBackgroundDrawable(
-					V().getDrawable(R.drawable.ic_hqxbutton_mute_background));
+					getResources().getDrawable(R.drawable.ic_hqxbutton_mute_background));
 		} else {
-			muteImageView.setBackgroundDrawable(V().getDrawable(R.drawable.mic_off));
+			muteImageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.mic_off));
 			muteButton.setBackgroundDrawable(
-					V().getDrawable(R.drawable.ic_hqxbutton_unmute_background));
+					getResources().getDrawable(R.drawable.ic_hqxbutton_unmute_background));
 		}
 	}
 
@@ -282,17 +282,17 @@ public class PttControlFragment extends BaseControlFragment implements Cancelabl
 	}
 	
 	public void resumeEffects(){
-		VideoControlFragment.DurationTimer.resume();
+		VideoControlFragment.DurationTimer.resumeTimer();
 	}
 
 	@Override
 	public void cancel() {
 		// Shows the same delete dialog as the cancel button, but is skipped in legacy mode and for
 		// video recordings.
-		if(!AppPreferences.isLegacyMode(y()) && !videoRecording) RecordingController.getInstance(q()).showDeleteDialog();
+		if(!AppPreferences.isLegacyMode(getContext()) && !videoRecording) RecordingController.getInstance(getActivity()).showDeleteDialog();
 	}
 
-	protected void onBindBinding(a_2 binding){
+	protected void onBindBinding(ViewBinding binding){
 
 	}
 
@@ -335,8 +335,8 @@ public class PttControlFragment extends BaseControlFragment implements Cancelabl
 					// The counter is incremented before the text is posted, so the first update
 					// already shows 0:00:01.
 					elapsedSeconds++;
-					if (ownerRef.get() != null && ((PttControlFragment) ownerRef.get()).q() != null) {
-						((PttControlFragment) ownerRef.get()).q().runOnUiThread(this::updateDurationText);
+					if (ownerRef.get() != null && ((PttControlFragment) ownerRef.get()).getActivity() != null) {
+						((PttControlFragment) ownerRef.get()).getActivity().runOnUiThread(this::updateDurationText);
 					}
 				}
 

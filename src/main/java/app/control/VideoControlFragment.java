@@ -92,7 +92,7 @@ public class VideoControlFragment extends BaseControlFragment implements Cancela
      * Starts the duration timer on the UI thread.
      */
     private void postStartDurationTimer() {
-        this.q().runOnUiThread(this::startDurationTimer);
+        this.getActivity().runOnUiThread(this::startDurationTimer);
     }
 
     /**
@@ -117,7 +117,7 @@ public class VideoControlFragment extends BaseControlFragment implements Cancela
      * Enable all of the control buttons on the UI thread.
      */
     private void postEnableButtons() {
-        this.q().runOnUiThread(this::enableButtons);
+        this.getActivity().runOnUiThread(this::enableButtons);
     }
 
     /**
@@ -141,7 +141,7 @@ public class VideoControlFragment extends BaseControlFragment implements Cancela
     }
 
     private void onCancelClicked(View view) {
-        RecordingController recordingController = RecordingController.getInstance(this.q());
+        RecordingController recordingController = RecordingController.getInstance(this.getActivity());
         recordingController.showDeleteDialog();
     }
 
@@ -149,18 +149,18 @@ public class VideoControlFragment extends BaseControlFragment implements Cancela
         // Outside legacy mode, a livestream fragment is checked first, then the native camera one.
         // Either leads to the same return to the main control; with neither present the tap does
         // nothing.
-        if (!AppPreferences.isLegacyMode(this.y())) {
-            LivestreamFragment liveFrag = (LivestreamFragment) this.q().Z().j0("LivestreamFragment");
+        if (!AppPreferences.isLegacyMode(this.getContext())) {
+            LivestreamFragment liveFrag = (LivestreamFragment) this.getActivity().getSupportFragmentManager().findFragmentByTag("LivestreamFragment");
             if (liveFrag != null) {
-                RecordingController.getInstance(this.q()).returnToMainControl(false);
+                RecordingController.getInstance(this.getActivity()).returnToMainControl(false);
                 return;
             }
-            NativeCameraFragment nativeFrag = (NativeCameraFragment) this.q().Z().j0("NativeCameraFragment");
+            NativeCameraFragment nativeFrag = (NativeCameraFragment) this.getActivity().getSupportFragmentManager().findFragmentByTag("NativeCameraFragment");
             if (nativeFrag != null) {
-                RecordingController.getInstance(this.q()).returnToMainControl(false);
+                RecordingController.getInstance(this.getActivity()).returnToMainControl(false);
             }
         } else {
-            DialogUtils.showLegacyModeDialog(this.q());
+            DialogUtils.showGuidedAccessDialog(this.getActivity());
         }
     }
 
@@ -169,7 +169,7 @@ public class VideoControlFragment extends BaseControlFragment implements Cancela
      * whose end removes the white and restores the red border.
      */
     public void flashEffect() {
-        Animation outAnim = AnimationUtils.loadAnimation(this.q(), R.anim.flash_out);
+        Animation outAnim = AnimationUtils.loadAnimation(this.getActivity(), R.anim.flash_out);
         outAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -190,7 +190,7 @@ public class VideoControlFragment extends BaseControlFragment implements Cancela
 
             }
         });
-        Animation inAnim = AnimationUtils.loadAnimation(this.q(), R.anim.flash_in);
+        Animation inAnim = AnimationUtils.loadAnimation(this.getActivity(), R.anim.flash_in);
         inAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -220,27 +220,27 @@ public class VideoControlFragment extends BaseControlFragment implements Cancela
         Log.i("VideoControlFragment", "Toggling mute mic UI");
 
         if (!mute) {
-            this.muteImageView.setBackgroundDrawable(this.V().getDrawable(R.drawable.mic_on));
-            this.muteButton.setBackgroundDrawable(this.V().getDrawable(R.drawable.ic_hqxbutton_mute_background));
+            this.muteImageView.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.mic_on));
+            this.muteButton.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.ic_hqxbutton_mute_background));
         } else {
-            this.muteImageView.setBackgroundDrawable(this.V().getDrawable(R.drawable.mic_off));
-            this.muteButton.setBackgroundDrawable(this.V().getDrawable(R.drawable.ic_hqxbutton_unmute_background));
+            this.muteImageView.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.mic_off));
+            this.muteButton.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.ic_hqxbutton_unmute_background));
         }
     }
 
     @Override
-    public void y0(Context context) {
-        super.y0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
-        viewModel = new ViewModelProvider(q()).get(ControlViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = new ViewModelProvider(getActivity()).get(ControlViewModel.class);
     }
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         VideoControlsBinding binding = VideoControlsBinding.inflate(inflater, parent, false);
 
         this.bindBinding(binding);
@@ -256,27 +256,27 @@ public class VideoControlFragment extends BaseControlFragment implements Cancela
             @Override
             public void onViewClicked(View view) {
                 // If the recording is currently paused, start recording, otherwise pause.
-                if (RecordingController.getInstance(q()).isPaused()) {
+                if (RecordingController.getInstance(getActivity()).isPaused()) {
                     // The icon is switched before the state change, so it shows pause while
                     // recording and play while paused.
-                    pauseButton.setImageDrawable(q().getResources().getDrawable(R.drawable.pause_button));
-                    RecordingController.getInstance(q()).resumeRecording();
+                    pauseButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.pause_button));
+                    RecordingController.getInstance(getActivity()).resumeRecording();
                 } else {
-                    pauseButton.setImageDrawable(q().getResources().getDrawable(R.drawable.play_button));
-                    RecordingController.getInstance(q()).pauseRecording();
+                    pauseButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.play_button));
+                    RecordingController.getInstance(getActivity()).pauseRecording();
                 }
             }
         });
 
         // Looked up once when the view is built; the snapshot and mute handlers share this
         // reference.
-        OsdFragment2 drawingFragment = (OsdFragment2) q().Z().j0("OSDDrawingFragment");
+        OsdFragment2 drawingFragment = (OsdFragment2) getActivity().getSupportFragmentManager().findFragmentByTag("OSDDrawingFragment");
         this.cameraButton = view.findViewById(R.id.camera_button);
         cameraButton.setOnClickListener(new ViewClickListener() {
             @Override
             public void onViewClicked(View view) {
                 drawingFragment.stopRecording();
-                viewModel.requestCapture(q());
+                viewModel.requestCapture(getActivity());
             }
         });
 
@@ -289,9 +289,9 @@ public class VideoControlFragment extends BaseControlFragment implements Cancela
             public void onViewClicked(View view) {
                 // Mute acts only outside legacy mode and only while recording. The livestream
                 // recorder takes precedence over the native camera one.
-                if (!AppPreferences.isLegacyMode(y())) {
-                    if (RecordingController.getInstance(q()).isRecording()) {
-                        LivestreamFragment liveFrag = (LivestreamFragment) I().j0("LivestreamFragment");
+                if (!AppPreferences.isLegacyMode(getContext())) {
+                    if (RecordingController.getInstance(getActivity()).isRecording()) {
+                        LivestreamFragment liveFrag = (LivestreamFragment) getParentFragmentManager().findFragmentByTag("LivestreamFragment");
                         if (liveFrag != null) {
                             liveFrag.getRecorder().toggleMute();
                             // The icon follows the muted state read back from the recorder after
@@ -300,7 +300,7 @@ public class VideoControlFragment extends BaseControlFragment implements Cancela
                             setMuteMicUi(liveFrag.getRecorder().isMuted());
                             drawingFragment.startRecording();
                         } else {
-                            NativeCameraFragment nativeFrag = (NativeCameraFragment) I().j0("NativeCameraFragment");
+                            NativeCameraFragment nativeFrag = (NativeCameraFragment) getParentFragmentManager().findFragmentByTag("NativeCameraFragment");
                             if (nativeFrag != null) {
                                 nativeFrag.getRecorder().toggleMute();
                                 setMuteMicUi(nativeFrag.getRecorder().isMuted());
@@ -308,7 +308,7 @@ public class VideoControlFragment extends BaseControlFragment implements Cancela
                         }
                     }
                 } else {
-                    DialogUtils.showLegacyModeDialog(q());
+                    DialogUtils.showGuidedAccessDialog(getActivity());
                 }
             }
         });
@@ -324,7 +324,7 @@ public class VideoControlFragment extends BaseControlFragment implements Cancela
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every change renames the current file to the whole field text, including text
                 // set in code; an emptied field passes an empty name.
-                RecordingController.getInstance(q()).renameCurrentFile(s.toString());
+                RecordingController.getInstance(getActivity()).renameCurrentFile(s.toString());
             }
 
             @Override
@@ -359,7 +359,7 @@ public class VideoControlFragment extends BaseControlFragment implements Cancela
 
     public void resumeRecording() {
         DurationTimer.resumeTimer();
-        this.q().runOnUiThread(this::hidePauseLayout);
+        this.getActivity().runOnUiThread(this::hidePauseLayout);
     }
 
     /**
@@ -369,8 +369,8 @@ public class VideoControlFragment extends BaseControlFragment implements Cancela
     private void updatePreviewLayout() {
         // The effects layout takes the OSD size only when both the livestream and OSD fragments
         // exist; otherwise -1 (MATCH_PARENT) makes it fill its parent.
-        final LivestreamFragment liveFrag = (LivestreamFragment) this.q().Z().j0("LivestreamFragment");
-        final OsdFragment3 infoFrag = (OsdFragment3) this.q().Z().j0("OSDFragment");
+        final LivestreamFragment liveFrag = (LivestreamFragment) this.getActivity().getSupportFragmentManager().findFragmentByTag("LivestreamFragment");
+        final OsdFragment3 infoFrag = (OsdFragment3) this.getActivity().getSupportFragmentManager().findFragmentByTag("OSDFragment");
         if (liveFrag == null || infoFrag == null) {
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.effectsLayout.getLayoutParams();
@@ -389,8 +389,8 @@ public class VideoControlFragment extends BaseControlFragment implements Cancela
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroy() {
+        super.onDestroy();
         // Stops the counting thread here; the stop is posted so it runs on the main thread.
         this.postStopDurationTimer();
     }
@@ -399,10 +399,10 @@ public class VideoControlFragment extends BaseControlFragment implements Cancela
     public void cancel() {
         // Only legacy mode reacts here; the cancel button goes through onCancelClicked and the
         // delete dialog instead.
-        boolean legacyMode = AppPreferences.isLegacyMode(this.y());
+        boolean legacyMode = AppPreferences.isLegacyMode(this.getContext());
 
         if (legacyMode) {
-            DialogUtils.showLegacyModeDialog(this.q());
+            DialogUtils.showGuidedAccessDialog(this.getActivity());
         }
     }
 
@@ -410,7 +410,7 @@ public class VideoControlFragment extends BaseControlFragment implements Cancela
         // Pausing is static, so it affects whichever timer is running. The thread keeps looping
         // and sleeping but stops counting until resumed.
         DurationTimer.pause();
-        this.q().runOnUiThread(this::showPauseLayout);
+        this.getActivity().runOnUiThread(this::showPauseLayout);
     }
 
     /**
@@ -469,8 +469,8 @@ public class VideoControlFragment extends BaseControlFragment implements Cancela
                     ++elapsedSeconds;
                     // Without a reachable fragment, the thread stops at the end of this pass
                     // instead of updating the label.
-                    if (this.activityRef.get() != null && (((VideoControlFragment) this.activityRef.get()).q() != null)) {
-                        ((VideoControlFragment) this.activityRef.get()).q().runOnUiThread(this::updateDisplay);
+                    if (this.activityRef.get() != null && (((VideoControlFragment) this.activityRef.get()).getActivity() != null)) {
+                        ((VideoControlFragment) this.activityRef.get()).getActivity().runOnUiThread(this::updateDisplay);
                     } else {
                         this.running = false;
                     }

@@ -455,7 +455,7 @@ public class RecordingController {
 
     private static void resetVideoControls() {
         final VideoControlFragment videoFragment = (VideoControlFragment)((s_2) activityRef.get()).Z().j0("VideoControlFragment");
-        if(videoFragment != null) videoFragment.resetControls();
+        if(videoFragment != null) videoFragment.flashEffect();
         final LivestreamFragment livestream = (LivestreamFragment)((s_2) activityRef.get()).Z().j0("LivestreamFragment");
         if (livestream != null) livestream.refreshControls();
     }
