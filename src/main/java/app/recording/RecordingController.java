@@ -9,13 +9,13 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.fragment.app.f0_2;
-import androidx.fragment.app.s_2;
-import androidx.lifecycle.n0_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.analytics2.AnalyticsLogger;
 import app.bookmark.BookmarkFragment;
-import app.connection.ConnectionViewModel;
+import connection.ConnectionViewModel;
 import control.ControlViewModel;
 import app.control.VideoControlFragment;
 import app.media.AppPreferences;
@@ -75,7 +75,7 @@ public class RecordingController {
     /**
      * Replaces the shared activity reference as well, and starts idle (2).
      */
-    private RecordingController(s_2 activity) {
+    private RecordingController(FragmentActivity activity) {
         activityRef = new WeakReference(activity);
         this.state = 2;
         this.stopped = false;
@@ -93,30 +93,30 @@ public class RecordingController {
      */
     private void runUiAction(int uiMode) {
 
-        final ControlViewModel controls = n0_2.b((s_2) (activityRef.get())).a(ControlViewModel.class);
+        final ControlViewModel controls = ViewModelProviders.of((FragmentActivity) (activityRef.get())).get(ControlViewModel.class);
 
         switch (uiMode)
         {
             case 0:
-                ((s_2) activityRef.get()).runOnUiThread(() -> showPTalkControls(controls));
+                ((FragmentActivity) activityRef.get()).runOnUiThread(() -> showPTalkControls(controls));
                 break;
             case 1:
-                ((s_2) activityRef.get()).runOnUiThread(() -> showVideoControlFragment(controls));
+                ((FragmentActivity) activityRef.get()).runOnUiThread(() -> showVideoControlFragment(controls));
                 break;
             case 2:
-                ((s_2) activityRef.get()).runOnUiThread(() -> showLivestreamOnly(controls));
+                ((FragmentActivity) activityRef.get()).runOnUiThread(() -> showLivestreamOnly(controls));
                 break;
             case 3:
-                ((s_2) activityRef.get()).runOnUiThread(() -> showBookmarkControls(controls));
+                ((FragmentActivity) activityRef.get()).runOnUiThread(() -> showBookmarkControls(controls));
                 break;
             case 4:
-                ((s_2) activityRef.get()).runOnUiThread(() -> showCameraControls(controls));
+                ((FragmentActivity) activityRef.get()).runOnUiThread(() -> showCameraControls(controls));
                 break;
             case 5:
-                ((s_2) activityRef.get()).runOnUiThread(() -> showLivestreamControls(controls));
+                ((FragmentActivity) activityRef.get()).runOnUiThread(() -> showLivestreamControls(controls));
                 break;
             case 7:
-                ((s_2) activityRef.get()).runOnUiThread(() -> resetVideoControls());
+                ((FragmentActivity) activityRef.get()).runOnUiThread(() -> resetVideoControls());
                 break;
         }
     }
@@ -127,7 +127,7 @@ public class RecordingController {
      */
     private void openLivestreamPlayback() {
 
-        LivestreamFragment livestreamFragment = (LivestreamFragment)((s_2) activityRef.get()).Z().j0("LivestreamFragment");
+        LivestreamFragment livestreamFragment = (LivestreamFragment)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("LivestreamFragment");
         if(livestreamFragment == null) return;
 
         if(this.files == null) MediaFileUtils.exportMedia((Activity) activityRef.get(), 0, (File[] fs) -> onLivestreamFilesPicked(livestreamFragment, fs));
@@ -138,7 +138,7 @@ public class RecordingController {
 
     private void openNativePlayback() {
 
-        NativeCameraFragment nativeCameraFragment = (NativeCameraFragment)((s_2) activityRef.get()).Z().j0("NativeCameraFragment");
+        NativeCameraFragment nativeCameraFragment = (NativeCameraFragment)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("NativeCameraFragment");
         if(nativeCameraFragment == null) return;
 
         nativeCameraFragment.takePicture(nfs -> onNativeFilesPicked(nfs));
@@ -150,13 +150,13 @@ public class RecordingController {
      * Builds a new controller whenever the given activity differs from the held one, which drops
      * state, files and muxer. The view model is refreshed only then.
      */
-    public static RecordingController getInstance(s_2 fa) {
+    public static RecordingController getInstance(FragmentActivity fa) {
 
         if(activityRef == null || activityRef.get() == null) activityRef = new WeakReference(fa);
 
-        if(instance == null || !((s_2)(RecordingController.activityRef.get())).equals(fa)) {
+        if(instance == null || !((FragmentActivity)(RecordingController.activityRef.get())).equals(fa)) {
             instance = new RecordingController(fa);
-            viewModel = n0_2.b(fa).a(ConnectionViewModel.class);
+            viewModel = ViewModelProviders.of(fa).get(ConnectionViewModel.class);
         }
 
         return instance;
@@ -311,7 +311,7 @@ public class RecordingController {
      * Shows a toast only on failure (null) and only while the activity is alive.
      */
     private static void showRetrievalError(File[] fs) {
-        if(fs == null && activityRef.get() != null) Toast.makeText((Context) activityRef.get(), ((s_2) activityRef.get()).getResources().getString(R.string.image_retrieval_failed), Toast.LENGTH_SHORT).show();
+        if(fs == null && activityRef.get() != null) Toast.makeText((Context) activityRef.get(), ((FragmentActivity) activityRef.get()).getResources().getString(R.string.image_retrieval_failed), Toast.LENGTH_SHORT).show();
     }
 
     private void onBookmarkFilePicked(BookmarkFragment bookmark, File[] fs) {
@@ -402,10 +402,10 @@ public class RecordingController {
 
         controls.setActiveFragment(null, "CameraControlFragment");
 
-        NativeCameraFragment nativeFragment = (NativeCameraFragment)((s_2) activityRef.get()).Z().j0("NativeCameraFragment");
+        NativeCameraFragment nativeFragment = (NativeCameraFragment)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("NativeCameraFragment");
         if (nativeFragment != null) nativeFragment.setCameraControlsShown(true);
 
-        OsdFragment3 overlay = (OsdFragment3)((s_2) activityRef.get()).Z().j0("OSDFragment");
+        OsdFragment3 overlay = (OsdFragment3)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDFragment");
         if (overlay != null) overlay.hideOverlay();
     }
 
@@ -413,23 +413,23 @@ public class RecordingController {
 
         controls.resetControls();
 
-        LivestreamFragment livestream = (LivestreamFragment)((s_2) activityRef.get()).Z().j0("LivestreamFragment");
+        LivestreamFragment livestream = (LivestreamFragment)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("LivestreamFragment");
         if (livestream != null) {
-            livestream.resetView();
-            livestream.refreshControls();
+            livestream.pauseStream();
+            livestream.resetRender();
         }
 
-        final NativeCameraFragment nativeCameraFragment = (NativeCameraFragment)((s_2) activityRef.get()).Z().j0("NativeCameraFragment");
+        final NativeCameraFragment nativeCameraFragment = (NativeCameraFragment)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("NativeCameraFragment");
         if (nativeCameraFragment != null) nativeCameraFragment.setCameraControlsShown(false);
 
-        final OsdFragment3 osd = (OsdFragment3)((s_2) activityRef.get()).Z().j0("OSDFragment");
+        final OsdFragment3 osd = (OsdFragment3)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDFragment");
         if (osd != null) osd.showOverlay();
     }
 
     private static void showLivestreamOnly(ControlViewModel controls) {
         controls.resetControls();
-        LivestreamFragment livestream = (LivestreamFragment)((s_2) activityRef.get()).Z().j0("LivestreamFragment");
-        if (livestream != null) livestream.refreshControls();
+        LivestreamFragment livestream = (LivestreamFragment)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("LivestreamFragment");
+        if (livestream != null) livestream.resetRender();
     }
 
     /**
@@ -440,24 +440,24 @@ public class RecordingController {
         controls.resetControls();
         if(!(((ControlViewModel.ActiveFragmentInfo)
                 controls.getActiveFragment()
-                        .f())
+                        .getValue())
                 .getTag()
                 .equals("CameraControlFragment"))
         ) {
-            OsdFragment3 osd = (OsdFragment3) ((s_2) activityRef.get()).Z().j0("OSDFragment");
+            OsdFragment3 osd = (OsdFragment3) ((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDFragment");
             if (osd != null) osd.showOverlay();
-            LivestreamFragment livestream = (LivestreamFragment) ((s_2) activityRef.get()).Z().j0("LivestreamFragment");
+            LivestreamFragment livestream = (LivestreamFragment) ((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("LivestreamFragment");
             if (livestream != null) {
-                livestream.refreshControls();
+                livestream.resetRender();
             }
         }
     }
 
     private static void resetVideoControls() {
-        final VideoControlFragment videoFragment = (VideoControlFragment)((s_2) activityRef.get()).Z().j0("VideoControlFragment");
+        final VideoControlFragment videoFragment = (VideoControlFragment)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("VideoControlFragment");
         if(videoFragment != null) videoFragment.flashEffect();
-        final LivestreamFragment livestream = (LivestreamFragment)((s_2) activityRef.get()).Z().j0("LivestreamFragment");
-        if (livestream != null) livestream.refreshControls();
+        final LivestreamFragment livestream = (LivestreamFragment)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("LivestreamFragment");
+        if (livestream != null) livestream.resetRender();
     }
 
     private static void showVideoControlFragment(ControlViewModel controls) {
@@ -471,7 +471,7 @@ public class RecordingController {
 
         controls.setActiveFragment(null, "PTalkControlFragment");
 
-        OsdFragment3 overlay = (OsdFragment3)((s_2) activityRef.get()).Z().j0("OSDFragment");
+        OsdFragment3 overlay = (OsdFragment3)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDFragment");
         if (overlay != null) overlay.hideOverlay();
 
         return;
@@ -483,7 +483,7 @@ public class RecordingController {
 
     private void requestLivestreamSnapshot() {
 
-        final LivestreamFragment livestream = (LivestreamFragment)((s_2) activityRef.get()).Z().j0("LivestreamFragment");
+        final LivestreamFragment livestream = (LivestreamFragment)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("LivestreamFragment");
         if(livestream == null) return;
 
         // Snapshots are ignored while paused.
@@ -495,7 +495,7 @@ public class RecordingController {
 
     private void requestNativeSnapshot() {
 
-        NativeCameraFragment nativeFragment = (NativeCameraFragment)((s_2) activityRef.get()).Z().j0("NativeCameraFragment");
+        NativeCameraFragment nativeFragment = (NativeCameraFragment)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("NativeCameraFragment");
         if (nativeFragment == null) return;
 
         nativeFragment.takeSnapshot(fs -> showRetrievalError(fs));
@@ -504,7 +504,7 @@ public class RecordingController {
 
     private void pickBookmarkForPlayback() {
 
-        BookmarkFragment bookmark = (BookmarkFragment)((BookmarkActivity) activityRef.get()).Z().j0("BookmarkFragment");
+        BookmarkFragment bookmark = (BookmarkFragment)((BookmarkActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("BookmarkFragment");
         if (bookmark == null) return;
 
         MediaFileUtils.exportMedia((Activity) activityRef.get(), 2, (File[] fs) -> onBookmarkFilePicked(bookmark, fs));
@@ -515,10 +515,10 @@ public class RecordingController {
      */
     private void choosePlaybackSource() {
 
-        final f0_2 fm = ((s_2) activityRef.get()).Z();
+        final FragmentManager fm = ((FragmentActivity) activityRef.get()).getSupportFragmentManager();
 
-        final LivestreamFragment livestream = (LivestreamFragment) fm.j0("LivestreamFragment");
-        final NativeCameraFragment nativeCamera = (NativeCameraFragment) fm.j0("NativeCameraFragment");
+        final LivestreamFragment livestream = (LivestreamFragment) fm.findFragmentByTag("LivestreamFragment");
+        final NativeCameraFragment nativeCamera = (NativeCameraFragment) fm.findFragmentByTag("NativeCameraFragment");
 
         if(livestream != null) pickLivestreamFiles();
         else if(nativeCamera != null) pickNativeFilesForPlayback();
@@ -527,7 +527,7 @@ public class RecordingController {
 
     private void pickLivestreamFiles() {
 
-        LivestreamFragment livestream = (LivestreamFragment) ((s_2) activityRef.get()).Z().j0("LivestreamFragment");
+        LivestreamFragment livestream = (LivestreamFragment) ((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("LivestreamFragment");
         if (livestream == null) return;
 
         MediaFileUtils.exportMedia((Activity) activityRef.get(), 2, (File[] fs) -> startLivestreamRecording(livestream, fs));
@@ -535,7 +535,7 @@ public class RecordingController {
 
     private void pickLivestreamFilesForPlayback() {
 
-        LivestreamFragment livestream = (LivestreamFragment) ((s_2) activityRef.get()).Z().j0("LivestreamFragment");
+        LivestreamFragment livestream = (LivestreamFragment) ((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("LivestreamFragment");
         if (livestream == null) return;
 
         MediaFileUtils.exportMedia((Activity) activityRef.get(), 1, (File[] fs) -> startLivestreamPlayback(livestream, fs));
@@ -543,14 +543,14 @@ public class RecordingController {
 
     private void pickNativeFilesForPlayback() {
 
-        NativeCameraFragment nativeCamera = (NativeCameraFragment) ((s_2) activityRef.get()).Z().j0("NativeCameraFragment");
+        NativeCameraFragment nativeCamera = (NativeCameraFragment) ((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("NativeCameraFragment");
 
         MediaFileUtils.exportMedia((Activity) activityRef.get(), 2, (File[] fs) -> startNativeRecording(nativeCamera, fs));
     }
 
     private void pickNativeFilesForRecording() {
 
-        NativeCameraFragment nativeCamera = (NativeCameraFragment) ((s_2) activityRef.get()).Z().j0("NativeCameraFragment");
+        NativeCameraFragment nativeCamera = (NativeCameraFragment) ((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("NativeCameraFragment");
         if (nativeCamera == null) return;
 
         MediaFileUtils.exportMedia((Activity) activityRef.get(), 1, (File[] fs) -> startNativePlayback(nativeCamera, fs));
@@ -577,11 +577,11 @@ public class RecordingController {
     public void showDiscardDialog() {
 
         final AlertDialog.Builder delDialog = new AlertDialog.Builder((Context) (activityRef.get()));
-        delDialog.setTitle(((s_2) activityRef.get()).getString(R.string.delete));
-        delDialog.setMessage(((s_2) activityRef.get()).getString(R.string.cancel_media_message));
+        delDialog.setTitle(((FragmentActivity) activityRef.get()).getString(R.string.delete));
+        delDialog.setMessage(((FragmentActivity) activityRef.get()).getString(R.string.cancel_media_message));
 
-        delDialog.setPositiveButton(((s_2) activityRef.get()).getString(R.string.delete), (dialog, which) -> deleteBothRecordings(dialog, which));
-        delDialog.setNegativeButton(((s_2) activityRef.get()).getString(R.string.keep), (dialog, which) -> dismissRecordingDialog(dialog, which));
+        delDialog.setPositiveButton(((FragmentActivity) activityRef.get()).getString(R.string.delete), (dialog, which) -> deleteBothRecordings(dialog, which));
+        delDialog.setNegativeButton(((FragmentActivity) activityRef.get()).getString(R.string.keep), (dialog, which) -> dismissRecordingDialog(dialog, which));
         delDialog.show();
     }
 
@@ -609,8 +609,8 @@ public class RecordingController {
 
     public void finishRecordingSession() {
 
-        final OsdFragment2 osdDrawingFragment = (OsdFragment2) ((s_2) activityRef.get()).Z().j0("OSDDrawingFragment");
-        final OsdFragment3 osd = (OsdFragment3) ((s_2) activityRef.get()).Z().j0("OSDFragment");
+        final OsdFragment2 osdDrawingFragment = (OsdFragment2) ((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDDrawingFragment");
+        final OsdFragment3 osd = (OsdFragment3) ((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDFragment");
 
         runUiAction(5);
 
@@ -619,7 +619,7 @@ public class RecordingController {
             // True only when a pair exists and its first file's folder has a non-empty label.
             Boolean result = (files != null && !MyApplication.deviceRegistry.getLabel(files[0].getParentFile()).equals(""));
 
-            AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logPictureSession(AppPreferences.getQualityBitrate((Context) (activityRef.get())), osdDrawingFragment.getStackSize(), !osd.getUserText().equals(""), result);
+            AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logPhotoCaptured(AppPreferences.getQualityBitrate((Context) (activityRef.get())), osdDrawingFragment.getStackSize(), !osd.getUserText().equals(""), result);
             resetRecordingState();
             clearFileRefs();
         }
@@ -645,15 +645,15 @@ public class RecordingController {
                 break;
         }
 
-        final f0_2 fm = ((s_2) activityRef.get()).Z();
-        final OsdFragment3 osd = (OsdFragment3) fm.j0("OSDFragment");
-        final OsdFragment2 osdDrawingFragment = (OsdFragment2) fm.j0("OSDDrawingFragment");
+        final FragmentManager fm = ((FragmentActivity) activityRef.get()).getSupportFragmentManager();
+        final OsdFragment3 osd = (OsdFragment3) fm.findFragmentByTag("OSDFragment");
+        final OsdFragment2 osdDrawingFragment = (OsdFragment2) fm.findFragmentByTag("OSDDrawingFragment");
 
         switch(source)
         {
             case 0:
 
-                final NativeCameraFragment nativeCamera = (NativeCameraFragment) ((s_2) activityRef.get()).Z().j0("NativeCameraFragment");
+                final NativeCameraFragment nativeCamera = (NativeCameraFragment) ((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("NativeCameraFragment");
 
                 if(nativeCamera != null) {
 
@@ -669,7 +669,7 @@ public class RecordingController {
 
             case 1:
 
-                final LivestreamFragment livestream = (LivestreamFragment) ((s_2) activityRef.get()).Z().j0("LivestreamFragment");
+                final LivestreamFragment livestream = (LivestreamFragment) ((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("LivestreamFragment");
 
                 if (livestream != null) {
 
@@ -686,10 +686,10 @@ public class RecordingController {
                 switch (recordMode) {
                     case 1:
                         // Analytics reads files[0], so files must be set when analytics is on.
-                        if (AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logVideoFinished(files[0].getName(), AppPreferences.getQualityBitrate((Context) (activityRef.get())), osdDrawingFragment.getMicToggleCount(), osdDrawingFragment.getPauseCount(), osdDrawingFragment.getResumeCount(), osdDrawingFragment.getVideoSnapshotCount(), osdDrawingFragment.getStrokeCount(), osdDrawingFragment.getClearCount(), osdDrawingFragment.getUndoCount(), osdDrawingFragment.getRedoCount(), !osd.getUserText().equals(""), result);
+                        if (AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logVideoRecordingStop(files[0].getName(), AppPreferences.getQualityBitrate((Context) (activityRef.get())), osdDrawingFragment.getMicToggleCount(), osdDrawingFragment.getPauseCount(), osdDrawingFragment.getResumeCount(), osdDrawingFragment.getVideoSnapshotCount(), osdDrawingFragment.getStrokeCount(), osdDrawingFragment.getClearCount(), osdDrawingFragment.getUndoCount(), osdDrawingFragment.getRedoCount(), !osd.getUserText().equals(""), result);
                         break;
                     case 2:
-                        if (AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logPTalkFinished(files[0].getName(), AppPreferences.getQualityBitrate((Context) (activityRef.get())), osdDrawingFragment.getMicToggleCount(), osdDrawingFragment.getStrokeCount(), osdDrawingFragment.getClearCount(), osdDrawingFragment.getUndoCount(), osdDrawingFragment.getRedoCount(), !osd.getUserText().equals(""), result);
+                        if (AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logPhotoTalkStop(files[0].getName(), AppPreferences.getQualityBitrate((Context) (activityRef.get())), osdDrawingFragment.getMicToggleCount(), osdDrawingFragment.getStrokeCount(), osdDrawingFragment.getClearCount(), osdDrawingFragment.getUndoCount(), osdDrawingFragment.getRedoCount(), !osd.getUserText().equals(""), result);
                         break;
                 }
 
@@ -700,8 +700,8 @@ public class RecordingController {
 
             case 3:
 
-                final LivestreamFragment livestreamFragment = (LivestreamFragment)((s_2) activityRef.get()).Z().j0("LivestreamFragment");
-                final NativeCameraFragment nativeCameraFragment = (NativeCameraFragment)((s_2) activityRef.get()).Z().j0("NativeCameraFragment");
+                final LivestreamFragment livestreamFragment = (LivestreamFragment)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("LivestreamFragment");
+                final NativeCameraFragment nativeCameraFragment = (NativeCameraFragment)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("NativeCameraFragment");
 
                 if(livestreamFragment != null) {
 
@@ -737,7 +737,7 @@ public class RecordingController {
 
             case 2:
 
-                final BookmarkFragment bookmark = (BookmarkFragment)((BookmarkActivity) activityRef.get()).Z().j0("BookmarkFragment");
+                final BookmarkFragment bookmark = (BookmarkFragment)((BookmarkActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("BookmarkFragment");
                 if (bookmark == null) return;
 
                 bookmark.toggleRecording(null);
@@ -755,12 +755,12 @@ public class RecordingController {
 
     public void pauseRecording() {
 
-        f0_2 fm = ((s_2) activityRef.get()).Z();
+        FragmentManager fm = ((FragmentActivity) activityRef.get()).getSupportFragmentManager();
 
-        final NativeCameraFragment nativeCamera = (NativeCameraFragment) fm.j0("NativeCameraFragment");
-        final LivestreamFragment livestream = (LivestreamFragment) fm.j0("LivestreamFragment");
-        final OsdFragment3 osd = (OsdFragment3) fm.j0("OSDFragment");
-        final OsdFragment2 osdDrawingFragment = (OsdFragment2) fm.j0("OSDDrawingFragment");
+        final NativeCameraFragment nativeCamera = (NativeCameraFragment) fm.findFragmentByTag("NativeCameraFragment");
+        final LivestreamFragment livestream = (LivestreamFragment) fm.findFragmentByTag("LivestreamFragment");
+        final OsdFragment3 osd = (OsdFragment3) fm.findFragmentByTag("OSDFragment");
+        final OsdFragment2 osdDrawingFragment = (OsdFragment2) fm.findFragmentByTag("OSDDrawingFragment");
 
         // Pausing applies only while recording.
         if(state != 1) return;
@@ -790,7 +790,7 @@ public class RecordingController {
     public void startRecording(int source, int mode) {
         Log.i("MediaRecorder", "Muxer: " + muxer);
 
-        final OsdFragment2 osdDrawingFragment = (OsdFragment2) ((s_2) activityRef.get()).Z().j0("OSDDrawingFragment");
+        final OsdFragment2 osdDrawingFragment = (OsdFragment2) ((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDDrawingFragment");
 
         // Checked in this order: busy, livestream connection, unknown source.
         if(isStateBusy()) return;
@@ -830,11 +830,11 @@ public class RecordingController {
 
                 if(mode == 2) {
                     pickLivestreamFiles();
-                    if(AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logPTalkStarted();
+                    if(AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logPhotoTalkStart();
                 }
                 else if(mode == 1) {
                     pickLivestreamFilesForPlayback();
-                    if(AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logVideoStarted();
+                    if(AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logVideoRecordingStart();
                 }
                 else resetRecordingState();
 
@@ -844,7 +844,7 @@ public class RecordingController {
 
                 if(mode == 2) {
                     pickBookmarkForPlayback();
-                    if(AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logPTalkStarted();
+                    if(AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logPhotoTalkStart();
                 }
                 else resetRecordingState();
 
@@ -857,7 +857,7 @@ public class RecordingController {
                     // swaps them back.
                     pendingFiles = files;
                     choosePlaybackSource();
-                    if(AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logPTalkStarted();
+                    if(AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logPhotoTalkStart();
                 }
                 else resetRecordingState();
 
@@ -870,12 +870,12 @@ public class RecordingController {
         // Resuming applies only while paused.
         if(state != 3) return;
 
-        f0_2 fm = ((s_2) activityRef.get()).Z();
+        FragmentManager fm = ((FragmentActivity) activityRef.get()).getSupportFragmentManager();
 
-        final NativeCameraFragment nativeCamera = (NativeCameraFragment) fm.j0("NativeCameraFragment");
-        final LivestreamFragment livestream = (LivestreamFragment) fm.j0("LivestreamFragment");
-        final OsdFragment3 osd = (OsdFragment3) fm.j0("OSDFragment");
-        final OsdFragment2 osdDrawingFragment = (OsdFragment2) fm.j0("OSDDrawingFragment");
+        final NativeCameraFragment nativeCamera = (NativeCameraFragment) fm.findFragmentByTag("NativeCameraFragment");
+        final LivestreamFragment livestream = (LivestreamFragment) fm.findFragmentByTag("LivestreamFragment");
+        final OsdFragment3 osd = (OsdFragment3) fm.findFragmentByTag("OSDFragment");
+        final OsdFragment2 osdDrawingFragment = (OsdFragment2) fm.findFragmentByTag("OSDDrawingFragment");
 
         osdDrawingFragment.resumeRecording();
 
@@ -911,10 +911,10 @@ public class RecordingController {
         // Legacy mode shows its own dialog and no delete prompt.
         if(requestPermissionIfMissing()) return;
 
-        final f0_2 fm = ((s_2) activityRef.get()).Z();
+        final FragmentManager fm = ((FragmentActivity) activityRef.get()).getSupportFragmentManager();
 
-        final NativeCameraFragment nativeCameraFragment = (NativeCameraFragment) fm.j0("NativeCameraFragment");
-        final LivestreamFragment livestreamFragment = (LivestreamFragment) fm.j0("LivestreamFragment");
+        final NativeCameraFragment nativeCameraFragment = (NativeCameraFragment) fm.findFragmentByTag("NativeCameraFragment");
+        final LivestreamFragment livestreamFragment = (LivestreamFragment) fm.findFragmentByTag("LivestreamFragment");
 
         switch(source) {
             case 0: //native camera
@@ -922,11 +922,11 @@ public class RecordingController {
                 if(nativeCameraFragment == null) return;
 
                 final AlertDialog.Builder delDialogNative = new AlertDialog.Builder((Context) (activityRef.get()));
-                delDialogNative.setTitle(((s_2) activityRef.get()).getString(R.string.delete));
-                delDialogNative.setMessage(((s_2) activityRef.get()).getString(R.string.cancel_media_message));
+                delDialogNative.setTitle(((FragmentActivity) activityRef.get()).getString(R.string.delete));
+                delDialogNative.setMessage(((FragmentActivity) activityRef.get()).getString(R.string.cancel_media_message));
 
-                delDialogNative.setPositiveButton(((s_2) activityRef.get()).getString(R.string.delete), (dialog, which) -> deleteNativeRecording(dialog, which));
-                delDialogNative.setNegativeButton(((s_2) activityRef.get()).getString(R.string.keep), (dialog, which) -> dismissNativeDialog(dialog, which));
+                delDialogNative.setPositiveButton(((FragmentActivity) activityRef.get()).getString(R.string.delete), (dialog, which) -> deleteNativeRecording(dialog, which));
+                delDialogNative.setNegativeButton(((FragmentActivity) activityRef.get()).getString(R.string.keep), (dialog, which) -> dismissNativeDialog(dialog, which));
                 delDialogNative.show();
 
                 return;
@@ -936,11 +936,11 @@ public class RecordingController {
                 if(livestreamFragment == null) return;
 
                 final AlertDialog.Builder delDialogLivestream = new AlertDialog.Builder((Context) (activityRef.get()));
-                delDialogLivestream.setTitle(((s_2) activityRef.get()).getString(R.string.delete));
-                delDialogLivestream.setMessage(((s_2) activityRef.get()).getString(R.string.cancel_media_message));
+                delDialogLivestream.setTitle(((FragmentActivity) activityRef.get()).getString(R.string.delete));
+                delDialogLivestream.setMessage(((FragmentActivity) activityRef.get()).getString(R.string.cancel_media_message));
 
-                delDialogLivestream.setPositiveButton(((s_2) activityRef.get()).getString(R.string.delete), (dialog, which) -> deleteLivestreamRecording(dialog, which));
-                delDialogLivestream.setNegativeButton(((s_2) activityRef.get()).getString(R.string.keep), (dialog, which) -> dismissLivestreamDialog(dialog, which));
+                delDialogLivestream.setPositiveButton(((FragmentActivity) activityRef.get()).getString(R.string.delete), (dialog, which) -> deleteLivestreamRecording(dialog, which));
+                delDialogLivestream.setNegativeButton(((FragmentActivity) activityRef.get()).getString(R.string.keep), (dialog, which) -> dismissLivestreamDialog(dialog, which));
                 delDialogLivestream.show();
 
                 return;
@@ -949,11 +949,11 @@ public class RecordingController {
             case 3: //pending
 
                 final AlertDialog.Builder delDialogGeneric = new AlertDialog.Builder((Context) (activityRef.get()));
-                delDialogGeneric.setTitle(((s_2) activityRef.get()).getString(R.string.delete));
-                delDialogGeneric.setMessage(((s_2) activityRef.get()).getString(R.string.cancel_media_message));
+                delDialogGeneric.setTitle(((FragmentActivity) activityRef.get()).getString(R.string.delete));
+                delDialogGeneric.setMessage(((FragmentActivity) activityRef.get()).getString(R.string.cancel_media_message));
 
-                delDialogGeneric.setPositiveButton(((s_2) activityRef.get()).getString(R.string.delete), (dialog, which) -> deletePendingRecording(dialog, which));
-                delDialogGeneric.setNegativeButton(((s_2) activityRef.get()).getString(R.string.keep), (dialog, which) -> dismissPendingDialog(dialog, which));
+                delDialogGeneric.setPositiveButton(((FragmentActivity) activityRef.get()).getString(R.string.delete), (dialog, which) -> deletePendingRecording(dialog, which));
+                delDialogGeneric.setNegativeButton(((FragmentActivity) activityRef.get()).getString(R.string.keep), (dialog, which) -> dismissPendingDialog(dialog, which));
                 delDialogGeneric.show();
         }
     }
