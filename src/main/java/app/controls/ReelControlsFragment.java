@@ -22,8 +22,8 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.jalrerel.hqxlivestream.MyApplication;
 import com.jalrerel.hqxlivestream.R;
-import com.jalrerel.hqxlivestream.ReelCommand.CommandParams;
-import com.jalrerel.hqxlivestream.ReelCommand.ReelCommandSender;
+import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand;
+import com.jalrerel.hqxlivestream.ReelCommand.RotateCommand;
 
 import app.databinding.ControlPanelBinding;
 import app.ui.SseVersion;
@@ -58,7 +58,7 @@ public class ReelControlsFragment extends Fragment {
     private ReelControlsViewModel viewModel;
 
     private ImageView flipIcon;
-    private ReelCommandSender reelCommander;
+    private AuthCommand reelCommander;
 
     /**
      * Each sondeStatusLiveData value becomes the note panel's visibility, so it must be a View
@@ -67,12 +67,12 @@ public class ReelControlsFragment extends Fragment {
     private void setNoteMode(Integer mode) {
         NoteState state = viewModel.getNoteState().getValue();
         state.setVisibility(mode);
-        viewModel.getNoteState().n(state);
+        viewModel.getNoteState().setValue(state);
     }
 
     private void pollSondeStatus() {
         // A poll is skipped while no sender is available. The next tick tries again.
-        if(ReelCommandSender.isAvailable()) {
+        if(AuthCommand.isAuthenticated()) {
             reelCommander.sendCommand("SondeCommand", 0, null);
         }
     }
@@ -88,9 +88,9 @@ public class ReelControlsFragment extends Fragment {
                 String status = result.getString("status");
 
                 if(status.equals("0")) {
-                    sondeIcon.setImageDrawable(q().getResources().getDrawable(R.drawable.sonde_off));
+                    sondeIcon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.sonde_off));
                 } else if(status.equals("1")) {
-                    sondeIcon.setImageDrawable(q().getResources().getDrawable(R.drawable.sonde_on));
+                    sondeIcon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.sonde_on));
                 }
             } catch (Exception e) {
                 // leave the icon unchanged
@@ -99,7 +99,7 @@ public class ReelControlsFragment extends Fragment {
         else {
             Log.i(TAG, "Hiding Text Layout");
             textLayout.setVisibility(View.GONE);
-            InputMethodManager imm = (InputMethodManager)q().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(textLayout.getWindowToken(), 0);
         }
     }
@@ -109,7 +109,7 @@ public class ReelControlsFragment extends Fragment {
         textLayout.setVisibility(state.getVisibility());
         // Only hiding closes the soft keyboard. Showing the panel does not open it.
         if(state.getVisibility() == View.GONE) {
-            InputMethodManager imm = (InputMethodManager)q().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(textLayout.getWindowToken(), 0);
         }
     }
@@ -138,7 +138,7 @@ public class ReelControlsFragment extends Fragment {
         ControlPanelBinding binding = DataBindingUtil.inflate(inflater,
                 R.layout.activity_reel_controls, container, false);
 
-        viewModel = new ViewModelProvider(q()).get(ReelControlsViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(ReelControlsViewModel.class);
 
         binding.setVariable(23, viewModel);
         binding.setHandler(viewModel);
@@ -146,7 +146,7 @@ public class ReelControlsFragment extends Fragment {
 
         View view = binding.getRoot();
 
-        this.reelCommander = new ReelCommandSender(q());
+        this.reelCommander = new AuthCommand(getActivity());
 
         this.flipIcon = view.findViewById(R.id.flip_imageView);
         setupFlipButton();
@@ -164,7 +164,7 @@ public class ReelControlsFragment extends Fragment {
                 // sends the full text every time.
                 NoteState state = viewModel.getNoteState().getValue();
                 state.setText(noteEditText.getText().toString());
-                viewModel.getNoteState().l(state);
+                viewModel.getNoteState().postValue(state);
             }
 
             @Override
@@ -175,15 +175,15 @@ public class ReelControlsFragment extends Fragment {
 
         textLayout = view.findViewById(R.id.text_layout);
 
-        viewModel.getNoteState().observe(q(), (NoteState state) -> onKeyboardStateChanged(state));
-        MyApplication.connectionManager.sondeStatusLiveData.observe(q(), (Integer mode) -> setNoteMode(mode));
+        viewModel.getNoteState().observe(getActivity(), (NoteState state) -> onKeyboardStateChanged(state));
+        MyApplication.connectionManager.sondeStatusLiveData.observe(getActivity(), (Integer mode) -> setNoteMode(mode));
 
         return view;
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // cancel(true) interrupts a poll that is running. After shutdown the executor accepts no
         // new tasks.
@@ -211,11 +211,11 @@ public class ReelControlsFragment extends Fragment {
 
     private void onRotateClick(View v) {
         // Sends RotateCommand with 2 through a new sender.
-        ReelCommandSender reelSend = new ReelCommandSender(y());
-        reelSend.sendCommand("RotateCommand", 2, CommandParams.rotateCommand.buildParams(true));
+        AuthCommand reelSend = new AuthCommand(getContext());
+        reelSend.sendCommand("RotateCommand", 2, RotateCommand.RotateCommandCompanion.createRotateBundle(true));
     }
     private void onFlipUnsupported(View v) {
-        Toast.makeText(y(), V().getString(R.string.version_not_supported), Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), getResources().getString(R.string.version_not_supported), Toast.LENGTH_LONG).show();
     }
 
     public static ReelControlsFragment newInstance() {
@@ -223,8 +223,8 @@ public class ReelControlsFragment extends Fragment {
     }
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -232,6 +232,6 @@ public class ReelControlsFragment extends Fragment {
      * thread.
      */
     public void onCommandResult(String command, JSONObject result) {
-        q().runOnUiThread(() -> this.handleCommandResponse(command, result));
+        getActivity().runOnUiThread(() -> this.handleCommandResponse(command, result));
     }
 }

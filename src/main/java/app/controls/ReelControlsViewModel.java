@@ -12,8 +12,8 @@ import androidx.lifecycle.MutableLiveData;
 import com.jalrerel.hqxlivestream.DialogUtils;
 import com.jalrerel.hqxlivestream.MyApplication;
 import com.jalrerel.hqxlivestream.R;
-import com.jalrerel.hqxlivestream.ReelCommand.CommandParams;
-import com.jalrerel.hqxlivestream.ReelCommand.ReelCommandSender;
+import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand;
+import com.jalrerel.hqxlivestream.ReelCommand.RotateCommand;
 import com.jalrerel.hqxlivestream.customView.osd.OsdTextView;
 
 import app.ui.OverlayInfo;
@@ -36,7 +36,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
 
     private final MutableLiveData<Integer> positionB;
 
-    private ReelCommandSender reelSender;
+    private AuthCommand reelSender;
 
     public final MutableLiveData<Boolean> busyState = new MutableLiveData<>(false);
 
@@ -51,7 +51,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
         // Read once, at construction.
         this.supported = MonitorState.Companion.isVersionTwo();
 
-        reelSender = new ReelCommandSender(application);
+        reelSender = new AuthCommand(application);
     }
 
     /**
@@ -99,7 +99,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
     }
 
     public boolean isReady(){
-        return MonitorState.Companion.isDeviceReady();
+        return Boolean.TRUE.equals(MonitorState.Companion.getReady().getValue());
     }
 
     public void pressDown(View v) {
@@ -185,7 +185,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
         disableBriefly(v);
         // This sends RotateCommand with 0 as the second argument.
         // ReelControlsFragment.onRotateClick sends it with 2.
-        reelSender.sendCommand("RotateCommand", 0, CommandParams.rotateCommand.buildParams(true));
+        reelSender.sendCommand("RotateCommand", 0, RotateCommand.RotateCommandCompanion.createRotateBundle(true));
     }
 
     public void pressSelect(View v) {
@@ -200,7 +200,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
         Bundle params = new Bundle();
         params.putString("key", "sonde");
         // Uses a new sender built from the passed context, not reelSender.
-        ReelCommandSender reelSend = new ReelCommandSender(applicationContext);
+        AuthCommand reelSend = new AuthCommand(applicationContext);
         reelSend.sendCommand("KeyCommand", 2, params);
     }
 
@@ -227,6 +227,54 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
         reelSender.sendCommand("KeyCommand", 2, params);
     }
 
+    // The buttons of the portrait panel: each sends its own key.
+    public void pressBack(View v) { sendKey(v, "back"); }
+
+    public void pressHome(View v) { sendKey(v, "home"); }
+
+    public void pressLight(View v) { sendKey(v, "light"); }
+
+    public void pressMute(View v) { sendKey(v, "mute"); }
+
+    public void pressRecord(View v) { sendKey(v, "record"); }
+
+    public void pressSettings(View v) { sendKey(v, "settings"); }
+
+    public void pressStop(View v) { sendKey(v, "stop"); }
+
+    public void pressTimestamp(View v) { sendKey(v, "timestamp"); }
+
+    public void pressZoomIn(View v) { sendKey(v, "zoomin"); }
+
+    // Bound without its view, so it has no bounce protection.
+    public void pressZoomOut() {
+        Bundle params = new Bundle();
+        params.putString("key", "zoomout");
+        reelSender.sendCommand("KeyCommand", 2, params);
+    }
+
+    // Like pressSonde, these two send through a sender built from the passed context.
+    public void pressMove(Context context, View v) {
+        disableBriefly(v);
+        Bundle params = new Bundle();
+        params.putString("key", "move");
+        new AuthCommand(context).sendCommand("KeyCommand", 2, params);
+    }
+
+    public void pressScreenshot(Context context, View v) {
+        disableBriefly(v);
+        Bundle params = new Bundle();
+        params.putString("key", "screenshot");
+        new AuthCommand(context).sendCommand("KeyCommand", 2, params);
+    }
+
+    private void sendKey(View v, String key) {
+        disableBriefly(v);
+        Bundle params = new Bundle();
+        params.putString("key", key);
+        reelSender.sendCommand("KeyCommand", 2, params);
+    }
+
     /**
      * Both re-enable helpers only enable the view. The delay length is set at each postDelayed
      * call.
@@ -245,11 +293,11 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
     }
 
     public void setPositionA(int i) {
-        this.positionA.l(i);
+        this.positionA.postValue(i);
     }
 
     public void setPositionB(int i) {
-        this.positionB.l(i);
+        this.positionB.postValue(i);
     }
 
     @Override
@@ -341,7 +389,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
     private void resetNoteState() {
         NoteState state = new NoteState();
 
-        noteState.n(state);
+        noteState.setValue(state);
     }
 
     /**
@@ -361,6 +409,6 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
      * Updates only noteText, not NoteState.
      */
     public void setNoteText(String text) {
-        noteText.l(text);
+        noteText.postValue(text);
     }
 }
