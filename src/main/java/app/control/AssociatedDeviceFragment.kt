@@ -18,7 +18,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ble.BleDeviceInfo
+import app.ble.BleMonitor
 import app.ble.BleScanner
 import app.dialog.PairingDialogFragment
 import app.util.Capabilities
@@ -28,7 +28,6 @@ import com.jalrerel.hqxlivestream.R
 import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand
 import com.jalrerel.hqxlivestream.connectionScreen.ConnectionViewModel
 import com.jalrerel.hqxlivestream.customView.osd.BatteryView
-import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Lists nearby BLE devices from the shared ConnectionViewModel, rescans on resume and on tapping
@@ -148,7 +147,7 @@ class AssociatedDeviceFragment : Fragment() {
                     }
                     2 -> {
                         animateRefresh(false)
-                        viewModel.selectedDevice?.let { device: BleDeviceInfo ->
+                        viewModel.selectedDevice?.let { device: BleMonitor ->
                             showPairingDialog(device)
                         }
                     }
@@ -166,7 +165,7 @@ class AssociatedDeviceFragment : Fragment() {
      * An empty list shows only the placeholder; the rows are refreshed only when there is
      * something to show.
      */
-    private fun showDeviceList(devices: ArrayList<BleDeviceInfo>) {
+    private fun showDeviceList(devices: ArrayList<BleMonitor>) {
         val isEmpty = devices.isEmpty()
         if (isEmpty) {
             productLayout.visibility = View.INVISIBLE
@@ -178,7 +177,7 @@ class AssociatedDeviceFragment : Fragment() {
         }
     }
 
-    private fun showPairingDialog(device: BleDeviceInfo) {
+    private fun showPairingDialog(device: BleMonitor) {
         PairingDialogFragment.newInstance(viewModel, device).show(parentFragmentManager, PairingDialogFragment.dialogTag)
     }
 
@@ -193,7 +192,7 @@ class AssociatedDeviceFragment : Fragment() {
     }
 
     /**
-     * Item count and contents come from the outer fragment's viewModel.deviceList, not from the
+     * Item count and contents come from the outer fragment's viewModel.devices, not from the
      * constructor's viewModel. A null list gives zero rows.
      */
     inner class DeviceAdapter(val viewModel: ConnectionViewModel, private val context: Context) : RecyclerView.Adapter<DeviceViewHolder>() {
@@ -203,9 +202,9 @@ class AssociatedDeviceFragment : Fragment() {
         }
 
         fun bindDevice(holder: DeviceViewHolder, position: Int) {
-            // Position indexes straight into the current deviceList value, so the list must not
+            // Position indexes straight into the current devices value, so the list must not
             // change between getItemCount and binding.
-            val device: BleDeviceInfo? = this@AssociatedDeviceFragment.viewModel.deviceList.value?.get(position)
+            val device: BleMonitor? = this@AssociatedDeviceFragment.viewModel.devices.value?.get(position)
             if (device != null) {
                 val ssidString = device.ssid
 
@@ -219,13 +218,13 @@ class AssociatedDeviceFragment : Fragment() {
                 if (device.status == 0) {
                     holder.batteryImageView.startAnimation(BatteryView.getFlashAnimation())
                 }
-                holder.deviceLayout.onClick {
+                holder.deviceLayout.setOnClickListener {
                     viewModel.selectDevice(device)
                 }
                 ProductModel.loadImage(holder.iconImageView, device.model.toString())
                 // A blank ssid is never shown as connected, even when MonitorState also reports a
                 // blank one.
-                if (ssidString == MonitorState.connectedSsid() && ssidString.isNotBlank()) {
+                if (ssidString == MonitorState.Companion.getNetworkName() && ssidString.isNotBlank()) {
                     holder.connectedImageView.visibility = View.VISIBLE
                     holder.messageTextView.setText(R.string.connected)
                     holder.messageTextView.setTextColor(Color.GREEN)
@@ -243,7 +242,7 @@ class AssociatedDeviceFragment : Fragment() {
         }
 
         override fun getItemCount(): Int {
-            return this@AssociatedDeviceFragment.viewModel.deviceList?.value?.size ?: 0
+            return this@AssociatedDeviceFragment.viewModel.devices?.value?.size ?: 0
         }
     }
 }

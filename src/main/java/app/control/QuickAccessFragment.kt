@@ -143,7 +143,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             addStoragePermissions()
             setImageDrawable(this@QuickAccessFragment.context?.getDrawable(R.drawable.ic_settings_button))
             setOnClickListener {
-                (this@QuickAccessFragment.context as MenuControlListener).onReset()
+                (this@QuickAccessFragment.context as ControlCallbacks).onReset()
             }
         }
         val newJob = PermissionImageView(context).apply {
@@ -162,13 +162,13 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             addStoragePermissions()
             setImageDrawable(this@QuickAccessFragment.context?.getDrawable(R.drawable.open_gallery_icon))
             setOnClickListener {
-                (this@QuickAccessFragment.context as MenuControlListener).onShowControls()
+                (this@QuickAccessFragment.context as ControlCallbacks).onShowControls()
             }
         }
 
         // Kept in a field so updateDeviceManagerIcon can swap its icon when authorization changes.
         deviceManagerButton = ImageView(context).apply {
-            if (AuthCommand.isAuthorized()) {
+            if (AuthCommand.isAuthenticated()) {
                 setImageDrawable(this@QuickAccessFragment.context?.getDrawable(R.drawable.device_manager))
             } else {
                 setImageDrawable(this@QuickAccessFragment.context?.getDrawable(R.drawable.device_manager_nc))
@@ -224,16 +224,16 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
                     osdViewModel.attachOverlay(activity, osd)
                 }
                 if (AppPreferences.isAnalyticsEnabled(this@QuickAccessFragment.context)) {
-                    AnalyticsLogger.getInstance().logAddText()
+                    AnalyticsLogger.companion.getInstance().logAddText()
                 }
         }   }
 
         val accessRemote = ImageView(context).apply {
             setImageDrawable(this@QuickAccessFragment.context?.getDrawable(R.drawable.ic_remote_button))
             setOnClickListener {
-                (this@QuickAccessFragment.context as MenuControlListener).onHideControls()
+                (this@QuickAccessFragment.context as ControlCallbacks).onHideControls()
                 if (AppPreferences.isAnalyticsEnabled(this@QuickAccessFragment.context)) {
-                    AnalyticsLogger.getInstance().logAccessRemote()
+                    AnalyticsLogger.companion.getInstance().logAccessRemote()
                 }
             }
         }
@@ -250,9 +250,9 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
                 CountModeCommand.putModeKeepCount(b, newCountMode)
 
                 val cmd = AuthCommand(this@QuickAccessFragment.context)
-                cmd.execute("CountModeCommand", 2, BaseCommand.wrapBundle(b))
+                cmd.sendCommand("CountModeCommand", 2, BaseCommand.wrapBundle(b))
                 if (AppPreferences.isAnalyticsEnabled(this@QuickAccessFragment.context)) {
-                    AnalyticsLogger.getInstance().logZeroMode()
+                    AnalyticsLogger.companion.getInstance().logZeroMode()
                 }
             }
 
@@ -265,7 +265,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
                 CountModeCommand.putModeResetCount(b, osd.counterMode)
 
                 val cmd = AuthCommand(this@QuickAccessFragment.context)
-                cmd.execute("CountModeCommand", 2, BaseCommand.wrapBundle(b))
+                cmd.sendCommand("CountModeCommand", 2, BaseCommand.wrapBundle(b))
                 true
             }
         }
@@ -274,9 +274,9 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
 
             setOnClickListener {
                 val cmd = AuthCommand(this@QuickAccessFragment.context)
-                cmd.execute("SondeCommand", 2, null)
+                cmd.sendCommand("SondeCommand", 2, null)
                 if (AppPreferences.isAnalyticsEnabled(this@QuickAccessFragment.context)) {
-                    AnalyticsLogger.getInstance().logSondeToggle()
+                    AnalyticsLogger.companion.getInstance().logSondeToggle()
                 }
             }
         }
@@ -284,15 +284,15 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             setImageDrawable(this@QuickAccessFragment.context?.getDrawable(R.drawable.ic_flip_white))
             setOnClickListener {
                 val cmd = AuthCommand(this@QuickAccessFragment.context)
-                val cmdPayload = RotateCommand.buildPayload(true)
-                cmd.execute("RotateCommand", 0, cmdPayload)
+                val cmdPayload = RotateCommand.createRotateBundle(true)
+                cmd.sendCommand("RotateCommand", 0, cmdPayload)
                 if (AppPreferences.isAnalyticsEnabled(this@QuickAccessFragment.context)) {
-                    AnalyticsLogger.getInstance().logScreenFlip()
+                    AnalyticsLogger.companion.getInstance().logScreenFlip()
                 }
             }
         }
 
-        val authorized = AuthCommand.isAuthorized()
+        val authorized = AuthCommand.isAuthenticated()
         context?.resources?.let { res ->
             val width = res.getDimensionPixelOffset(R.dimen.qa_button_size)
             val height = res.getDimensionPixelOffset(R.dimen.qa_button_size)
@@ -635,7 +635,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
         viewModel.activeFragment.observe(activity as LifecycleOwner, Observer { info ->
             if (orientation == Orientation.ORIENTATION_LEFT) {
                 updateVisibilityForState()
-            } else if (AuthCommand.isAuthorized()) {
+            } else if (AuthCommand.isAuthenticated()) {
                 updateVisibilityForState()
             }
         })
@@ -651,7 +651,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             animateBottomPanel(visible)
         }
 
-        MonitorState.cs65xInfo.observe(activity as LifecycleOwner, Observer { info ->
+        MonitorState.getCs65xInfoLiveData().observe(activity as LifecycleOwner, Observer { info ->
             if (!info.isNullOrEmpty()) {
                 if (orientation == Orientation.ORIENTATION_RIGHT) {
                     addRightButtons()
@@ -659,7 +659,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             }
         })
 
-        MonitorState.monitorInfo.observe(activity as LifecycleOwner, Observer { info ->
+        MonitorState.getMonitorInfoLiveData().observe(activity as LifecycleOwner, Observer { info ->
             if (!info.isNullOrEmpty()) {
                 if (orientation == Orientation.ORIENTATION_RIGHT) {
                     addRightButtons()
@@ -670,7 +670,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
         // Every authorization change shows the tray again when UI hiding is enabled. When
         // authorized, panels close. When not, left opens its panel and the device list, and the
         // other edges close.
-        AuthCommand.authorized.observe(activity as LifecycleOwner, Observer { authorized ->
+        AuthCommand.authenticated.observe(activity as LifecycleOwner, Observer { authorized ->
             setVisibilityForFullscreen(true)
             // Left buttons are not rebuilt here; only the device manager icon is refreshed, below.
             if (orientation != Orientation.ORIENTATION_LEFT) {
@@ -723,7 +723,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             }
 
             Orientation.ORIENTATION_RIGHT -> {
-                SondeCommand.stop()
+                SondeCommand.stopPolling()
             }
 
             Orientation.ORIENTATION_BOTTOM -> {
@@ -754,7 +754,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             childFragmentManager.beginTransaction()
                 .replace(
                     R.id.side_container,
-                    AssociatedDeviceFragment.newInstance(),
+                    AssociatedDeviceFragment.create(),
                     "AssociatedDeviceFragmen"
                 )
                 .commitNow()
@@ -816,7 +816,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
                         outerLayout?.visibility = View.GONE
                     }
                 })
-                UiHiderTimer.scheduleHide(requireContext(), viewModel, this)
+                UiHiderTimer.Companion.scheduleHide(requireContext(), viewModel, this)
             }
             // Runs on both show and hide, so the device list always closes when the left panel
             // moves.
@@ -834,9 +834,9 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
         }
         panelVisible = show
         if (show) {
-            SondeCommand.start(activity)
+            SondeCommand.startPolling(activity)
         } else {
-            SondeCommand.stop()
+            SondeCommand.stopPolling()
         }
 
         requireActivity().runOnUiThread {
@@ -861,7 +861,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
                         outerLayout?.visibility = View.GONE
                     }
                 })
-                UiHiderTimer.scheduleHide(requireContext(), viewModel, this)
+                UiHiderTimer.Companion.scheduleHide(requireContext(), viewModel, this)
             }
         }
     }
@@ -893,7 +893,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
                     }
                 })
 
-                UiHiderTimer.scheduleHide(requireContext(), viewModel, this)
+                UiHiderTimer.Companion.scheduleHide(requireContext(), viewModel, this)
             }
         }
     }
@@ -922,7 +922,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             return
         }
 
-        val authorized = AuthCommand.isAuthorized()
+        val authorized = AuthCommand.isAuthenticated()
         if (!authorized || show) {
             when (orientation) {
                 Orientation.ORIENTATION_LEFT -> {
@@ -1004,7 +1004,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
      * INVISIBLE rather than GONE, so the width from layoutForOrientation still applies.
      */
     fun updateContainerVisibility() {
-        if (AuthCommand.isAuthorized()) {
+        if (AuthCommand.isAuthenticated()) {
             container?.visibility = View.VISIBLE
         } else {
             container?.visibility = View.INVISIBLE
@@ -1015,7 +1015,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
      * The _nc icon marks the unauthorized state.
      */
     fun updateDeviceManagerIcon() {
-        val authorized = AuthCommand.isAuthorized()
+        val authorized = AuthCommand.isAuthenticated()
         if (authorized) {
             deviceManagerButton?.setImageDrawable(context?.getDrawable(R.drawable.device_manager))
         } else {
