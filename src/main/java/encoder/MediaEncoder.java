@@ -107,7 +107,9 @@ public class MediaEncoder {
                 videoCodec = null;
             }
         }
-        muxer.onTrackReleased(0);
+        synchronized (muxer) {
+            muxer.onTrackReleased(0);
+        }
     }
 
     public void toggleMute() {
@@ -234,7 +236,9 @@ public class MediaEncoder {
         drain(audioCodec, 1, true);
         audioCodec.stop();
         audioCodec.release();
-        muxer.onTrackReleased(1);
+        synchronized (muxer) {
+            muxer.onTrackReleased(1);
+        }
     }
 
     /**
@@ -250,20 +254,25 @@ public class MediaEncoder {
             if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 if (!untilEnd || ++idleTries > 100) return;
             } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                // the audio thread and the render thread share the muxer
                 try {
-                    muxer.addTrack(trackType, codec.getOutputFormat());
-                    muxer.start();
+                    synchronized (muxer) {
+                        muxer.addTrack(trackType, codec.getOutputFormat());
+                        muxer.start();
+                    }
                 } catch (Exception e) {
                     Log.e(TAG, "Track not added", e);
                 }
             } else if (index >= 0) {
                 ByteBuffer output = codec.getOutputBuffer(index);
                 boolean config = (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0;
-                if (!config && info.size > 0 && muxer.getState() == 1) {
+                if (!config && info.size > 0) {
                     output.position(info.offset);
                     output.limit(info.offset + info.size);
                     try {
-                        muxer.writeSample(trackType, new EncodedSample(output, info));
+                        synchronized (muxer) {
+                            if (muxer.getState() == 1) muxer.writeSample(trackType, new EncodedSample(output, info));
+                        }
                     } catch (Exception e) {
                         Log.e(TAG, "Sample not written", e);
                     }

@@ -182,13 +182,13 @@ class AssociatedDeviceFragment : Fragment() {
     }
 
     inner class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val nameTextView: TextView = view.findViewById(R.id.name_textView)
-        val deviceLayout: RelativeLayout = view.findViewById(R.id.device_manager_child_layout)
-        val iconImageView: ImageView = view.findViewById(R.id.icon_imageView)
-        val connectedImageView: ImageView = view.findViewById(R.id.connected_imageView)
-        val functionImageView: ImageView = view.findViewById(R.id.function_imageView)
-        val batteryImageView: ImageView = view.findViewById(R.id.battery_imageView)
-        val messageTextView: TextView = view.findViewById(R.id.message_textView)
+        val nameTextView: TextView = view.findViewById(R.id.name_textView)!!
+        val deviceLayout: RelativeLayout = view.findViewById(R.id.device_manager_child_layout)!!
+        val iconImageView: ImageView = view.findViewById(R.id.icon_imageView)!!
+        val connectedImageView: ImageView = view.findViewById(R.id.connected_imageView)!!
+        val functionImageView: ImageView = view.findViewById(R.id.function_imageView)!!
+        val batteryImageView: ImageView = view.findViewById(R.id.battery_imageView)!!
+        val messageTextView: TextView = view.findViewById(R.id.message_textView)!!
     }
 
     /**
