@@ -141,7 +141,7 @@ public class RecordingController {
         NativeCameraFragment nativeCameraFragment = (NativeCameraFragment)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("NativeCameraFragment");
         if(nativeCameraFragment == null) return;
 
-        nativeCameraFragment.takePicture(nfs -> onNativeFilesPicked(nfs));
+        nativeCameraFragment.capturePhotoWithProgress(nfs -> onNativeFilesPicked(nfs));
 
         runUiAction(4);
     }
@@ -375,7 +375,7 @@ public class RecordingController {
         if(fs == null) { state = 2; return; }
         files = fs;
         muxer = new MuxerWrapper((Context) (activityRef.get()), files, this, true);
-        nativeFragment.setMuxer(muxer, false);
+        nativeFragment.toggleRecording(muxer, false);
         // Recording state is set only after the muxer is attached.
         state = 1;
         runUiAction(0);
@@ -389,7 +389,7 @@ public class RecordingController {
 
         files = fs;
         muxer = new MuxerWrapper((Context) (activityRef.get()), files, this, false);
-        nativeCameraFragment.setMuxer(muxer, false);
+        nativeCameraFragment.toggleRecording(muxer, false);
         state = 1;
 
         runUiAction(1);
@@ -403,10 +403,10 @@ public class RecordingController {
         controls.setActiveFragment(null, "CameraControlFragment");
 
         NativeCameraFragment nativeFragment = (NativeCameraFragment)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("NativeCameraFragment");
-        if (nativeFragment != null) nativeFragment.setCameraControlsShown(true);
+        if (nativeFragment != null) nativeFragment.stopPreview();
 
         OsdFragment3 overlay = (OsdFragment3)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDFragment");
-        if (overlay != null) overlay.hideOverlay();
+        if (overlay != null) overlay.disableSaving();
     }
 
     private static void showLivestreamControls(ControlViewModel controls) {
@@ -420,10 +420,10 @@ public class RecordingController {
         }
 
         final NativeCameraFragment nativeCameraFragment = (NativeCameraFragment)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("NativeCameraFragment");
-        if (nativeCameraFragment != null) nativeCameraFragment.setCameraControlsShown(false);
+        if (nativeCameraFragment != null) nativeCameraFragment.startPreview();
 
         final OsdFragment3 osd = (OsdFragment3)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDFragment");
-        if (osd != null) osd.showOverlay();
+        if (osd != null) osd.enableSaving();
     }
 
     private static void showLivestreamOnly(ControlViewModel controls) {
@@ -445,7 +445,7 @@ public class RecordingController {
                 .equals("CameraControlFragment"))
         ) {
             OsdFragment3 osd = (OsdFragment3) ((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDFragment");
-            if (osd != null) osd.showOverlay();
+            if (osd != null) osd.enableSaving();
             LivestreamFragment livestream = (LivestreamFragment) ((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("LivestreamFragment");
             if (livestream != null) {
                 livestream.resetRender();
@@ -472,7 +472,7 @@ public class RecordingController {
         controls.setActiveFragment(null, "PTalkControlFragment");
 
         OsdFragment3 overlay = (OsdFragment3)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDFragment");
-        if (overlay != null) overlay.hideOverlay();
+        if (overlay != null) overlay.disableSaving();
 
         return;
     }
@@ -498,7 +498,7 @@ public class RecordingController {
         NativeCameraFragment nativeFragment = (NativeCameraFragment)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("NativeCameraFragment");
         if (nativeFragment == null) return;
 
-        nativeFragment.takeSnapshot(fs -> showRetrievalError(fs));
+        nativeFragment.capturePhoto(fs -> showRetrievalError(fs));
         runUiAction(7);
     }
 
@@ -660,7 +660,7 @@ public class RecordingController {
                     // Resumes before detaching so the camera is not left paused.
                     if (isPaused()) resumeRecording();
 
-                    nativeCamera.setMuxer(null, false);
+                    nativeCamera.toggleRecording(null, false);
                 }
 
                 resetRecordingState();
@@ -723,7 +723,7 @@ public class RecordingController {
                     // State 0 before detaching makes any returnToMainControl that arrives
                     // meanwhile return at once.
                     state = 0;
-                    nativeCameraFragment.setMuxer(null, true);
+                    nativeCameraFragment.toggleRecording(null, true);
                 }
 
                 // The set-aside pair becomes current again and the new pair waits in pendingFiles,
@@ -770,10 +770,10 @@ public class RecordingController {
         switch(source) {
             case 0: //Native camera
                 // A busy camera refuses to pause and state stays 1.
-                if (nativeCamera == null || nativeCamera.isBusy()) return;
+                if (nativeCamera == null || nativeCamera.hasPendingTimestamp()) return;
                 state = 3;
-                nativeCamera.pauseCapture();
-                nativeCamera.pauseTimer();
+                // also pauses the controls' duration timer
+                nativeCamera.pauseRecording();
                 break;
 
             case 1: //Livestream
@@ -782,7 +782,7 @@ public class RecordingController {
                 // Marks the pause point; resumeRecording records the matching frame.
                 FrameTimer.recordFrame();
                 state = 3;
-                if(osd != null) osd.hideOverlay();
+                if(osd != null) osd.disableSaving();
                 break;
         }
     }
@@ -883,8 +883,7 @@ public class RecordingController {
             case 0: //Native camera
                 if(nativeCamera == null) return;
                 state = 1;
-                nativeCamera.resumeCapture();
-                nativeCamera.resumeTimer();
+                nativeCamera.resumeRecording();
                 break;
 
             case 1: //Livestream
@@ -900,7 +899,7 @@ public class RecordingController {
                 livestream.stopCapture();
                 FrameTimer.recordFrame();
 
-                if(osd != null) osd.showOverlay();
+                if(osd != null) osd.enableSaving();
 
                 break;
         }
