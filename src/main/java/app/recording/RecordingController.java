@@ -772,7 +772,7 @@ public class RecordingController {
                 // A busy camera refuses to pause and state stays 1.
                 if (nativeCamera == null || nativeCamera.hasPendingTimestamp()) return;
                 state = 3;
-                // also pauses the controls' duration timer
+                // its message to the OSD handler also reaches the controls' duration timer
                 nativeCamera.pauseRecording();
                 break;
 
