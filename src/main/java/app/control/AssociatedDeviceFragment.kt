@@ -28,7 +28,6 @@ import com.jalrerel.hqxlivestream.R
 import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand
 import com.jalrerel.hqxlivestream.connectionScreen.ConnectionViewModel
 import com.jalrerel.hqxlivestream.customView.osd.BatteryView
-import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Lists nearby BLE devices from the shared ConnectionViewModel, rescans on resume and on tapping
@@ -183,17 +182,17 @@ class AssociatedDeviceFragment : Fragment() {
     }
 
     inner class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val nameTextView: TextView = view.findViewById(R.id.name_textView)
-        val deviceLayout: RelativeLayout = view.findViewById(R.id.device_manager_child_layout)
-        val iconImageView: ImageView = view.findViewById(R.id.icon_imageView)
-        val connectedImageView: ImageView = view.findViewById(R.id.connected_imageView)
-        val functionImageView: ImageView = view.findViewById(R.id.function_imageView)
-        val batteryImageView: ImageView = view.findViewById(R.id.battery_imageView)
-        val messageTextView: TextView = view.findViewById(R.id.message_textView)
+        val nameTextView: TextView = view.findViewById(R.id.name_textView)!!
+        val deviceLayout: RelativeLayout = view.findViewById(R.id.device_manager_child_layout)!!
+        val iconImageView: ImageView = view.findViewById(R.id.icon_imageView)!!
+        val connectedImageView: ImageView = view.findViewById(R.id.connected_imageView)!!
+        val functionImageView: ImageView = view.findViewById(R.id.function_imageView)!!
+        val batteryImageView: ImageView = view.findViewById(R.id.battery_imageView)!!
+        val messageTextView: TextView = view.findViewById(R.id.message_textView)!!
     }
 
     /**
-     * Item count and contents come from the outer fragment's viewModel.deviceList, not from the
+     * Item count and contents come from the outer fragment's viewModel.devices, not from the
      * constructor's viewModel. A null list gives zero rows.
      */
     inner class DeviceAdapter(val viewModel: ConnectionViewModel, private val context: Context) : RecyclerView.Adapter<DeviceViewHolder>() {
@@ -203,9 +202,9 @@ class AssociatedDeviceFragment : Fragment() {
         }
 
         fun bindDevice(holder: DeviceViewHolder, position: Int) {
-            // Position indexes straight into the current deviceList value, so the list must not
+            // Position indexes straight into the current devices value, so the list must not
             // change between getItemCount and binding.
-            val device: BleMonitor? = this@AssociatedDeviceFragment.viewModel.deviceList.value?.get(position)
+            val device: BleMonitor? = this@AssociatedDeviceFragment.viewModel.devices.value?.get(position)
             if (device != null) {
                 val ssidString = device.ssid
 
@@ -219,13 +218,13 @@ class AssociatedDeviceFragment : Fragment() {
                 if (device.status == 0) {
                     holder.batteryImageView.startAnimation(BatteryView.getFlashAnimation())
                 }
-                holder.deviceLayout.onClick {
+                holder.deviceLayout.setOnClickListener {
                     viewModel.selectDevice(device)
                 }
                 ProductModel.loadImage(holder.iconImageView, device.model.toString())
                 // A blank ssid is never shown as connected, even when MonitorState also reports a
                 // blank one.
-                if (ssidString == MonitorState.Companion.networkName && ssidString.isNotBlank()) {
+                if (ssidString == MonitorState.Companion.getNetworkName() && ssidString.isNotBlank()) {
                     holder.connectedImageView.visibility = View.VISIBLE
                     holder.messageTextView.setText(R.string.connected)
                     holder.messageTextView.setTextColor(Color.GREEN)
@@ -243,7 +242,7 @@ class AssociatedDeviceFragment : Fragment() {
         }
 
         override fun getItemCount(): Int {
-            return this@AssociatedDeviceFragment.viewModel.deviceList?.value?.size ?: 0
+            return this@AssociatedDeviceFragment.viewModel.devices?.value?.size ?: 0
         }
     }
 }

@@ -19,6 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import app.analytics2.AnalyticsLogger
 import app.connection.ConnectionViewModel
+import control.ControlViewModel
 import app.controls.ReelControlsViewModel
 import app.media.AppPreferences
 import app.ui.FullscreenHideable
@@ -49,7 +50,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
         ORIENTATION_BOTTOM
     }
 
-    private lateinit var viewModel: OsdViewModel
+    private lateinit var viewModel: ControlViewModel
     private var controlLayout: LinearLayout? = null
     private var outerLayout: RelativeLayout? = null
     private var sideContainer: View? = null
@@ -121,7 +122,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
      */
     companion object Factory {
         fun create(
-            vm: OsdViewModel,
+            vm: ControlViewModel,
             connectionViewModel: ConnectionViewModel,
             orientation: Orientation
         ): QuickAccessFragment {
@@ -142,7 +143,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             addStoragePermissions()
             setImageDrawable(this@QuickAccessFragment.context?.getDrawable(R.drawable.ic_settings_button))
             setOnClickListener {
-                (this@QuickAccessFragment.context as MenuControlListener).onReset()
+                (this@QuickAccessFragment.context as ControlCallbacks).onReset()
             }
         }
         val newJob = PermissionImageView(context).apply {
@@ -161,7 +162,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             addStoragePermissions()
             setImageDrawable(this@QuickAccessFragment.context?.getDrawable(R.drawable.open_gallery_icon))
             setOnClickListener {
-                (this@QuickAccessFragment.context as MenuControlListener).onShowControls()
+                (this@QuickAccessFragment.context as ControlCallbacks).onShowControls()
             }
         }
 
@@ -218,8 +219,8 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             setImageDrawable(this@QuickAccessFragment.context?.getDrawable(R.drawable.pencil_button_white))
             setOnClickListener {
                 activity?.let { activity ->
-                    val osd = ViewModelProvider(activity).get(OsdFragment3.OsdStateViewModel::class.java)
-                    val osdViewModel = ViewModelProvider(activity).get(OsdViewModel::class.java)
+                    val osd = ViewModelProvider(activity).get(OsdFragment3.OsdViewModel::class.java)
+                    val osdViewModel = ViewModelProvider(activity).get(ControlViewModel::class.java)
                     osdViewModel.attachOverlay(activity, osd)
                 }
                 if (AppPreferences.isAnalyticsEnabled(this@QuickAccessFragment.context)) {
@@ -230,7 +231,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
         val accessRemote = ImageView(context).apply {
             setImageDrawable(this@QuickAccessFragment.context?.getDrawable(R.drawable.ic_remote_button))
             setOnClickListener {
-                (this@QuickAccessFragment.context as MenuControlListener).onHideControls()
+                (this@QuickAccessFragment.context as ControlCallbacks).onHideControls()
                 if (AppPreferences.isAnalyticsEnabled(this@QuickAccessFragment.context)) {
                     AnalyticsLogger.companion.getInstance().logAccessRemote()
                 }
@@ -241,7 +242,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
 
             setOnClickListener {
                 val activity = this@QuickAccessFragment.context as FragmentActivity?
-                val osd = activity!!.let { ViewModelProviders.of(it).get(OsdFragment3.OsdStateViewModel::class.java) }
+                val osd = activity!!.let { ViewModelProviders.of(it).get(OsdFragment3.OsdViewModel::class.java) }
                 val b = Bundle()
 
                 // Mode 0 switches to 1, and any other value switches to 0.
@@ -259,7 +260,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             // long press, so the click toggle does not also run.
             setOnLongClickListener {
                 val activity = this@QuickAccessFragment.context as FragmentActivity?
-                val osd = activity!!.let { ViewModelProviders.of(it).get(OsdFragment3.OsdStateViewModel::class.java) }
+                val osd = activity!!.let { ViewModelProviders.of(it).get(OsdFragment3.OsdViewModel::class.java) }
                 val b = Bundle()
                 CountModeCommand.putModeResetCount(b, osd.counterMode)
 
@@ -283,7 +284,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             setImageDrawable(this@QuickAccessFragment.context?.getDrawable(R.drawable.ic_flip_white))
             setOnClickListener {
                 val cmd = AuthCommand(this@QuickAccessFragment.context)
-                val cmdPayload = RotateCommand.buildPayload(true)
+                val cmdPayload = RotateCommand.createRotateBundle(true)
                 cmd.sendCommand("RotateCommand", 0, cmdPayload)
                 if (AppPreferences.isAnalyticsEnabled(this@QuickAccessFragment.context)) {
                     AnalyticsLogger.companion.getInstance().logScreenFlip()
@@ -446,7 +447,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
         super.onCreate(savedInstanceState)
         savedInstanceState?.let {
             orientation = it.getSerializable("OrientationKey") as Orientation
-            viewModel = ViewModelProvider(activity as FragmentActivity).get(OsdViewModel::class.java)
+            viewModel = ViewModelProvider(activity as FragmentActivity).get(ControlViewModel::class.java)
         }
 
         updateOrientation()
@@ -650,7 +651,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             animateBottomPanel(visible)
         }
 
-        MonitorState.Companion.cs65xInfo.observe(activity as LifecycleOwner, Observer { info ->
+        MonitorState.getCs65xInfoLiveData().observe(activity as LifecycleOwner, Observer { info ->
             if (!info.isNullOrEmpty()) {
                 if (orientation == Orientation.ORIENTATION_RIGHT) {
                     addRightButtons()
@@ -658,7 +659,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             }
         })
 
-        MonitorState.Companion.monitorInfo.observe(activity as LifecycleOwner, Observer { info ->
+        MonitorState.getMonitorInfoLiveData().observe(activity as LifecycleOwner, Observer { info ->
             if (!info.isNullOrEmpty()) {
                 if (orientation == Orientation.ORIENTATION_RIGHT) {
                     addRightButtons()
@@ -722,7 +723,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             }
 
             Orientation.ORIENTATION_RIGHT -> {
-                SondeCommand.stop()
+                SondeCommand.stopPolling()
             }
 
             Orientation.ORIENTATION_BOTTOM -> {
@@ -753,7 +754,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             childFragmentManager.beginTransaction()
                 .replace(
                     R.id.side_container,
-                    AssociatedDeviceFragment.newInstance(),
+                    AssociatedDeviceFragment.create(),
                     "AssociatedDeviceFragmen"
                 )
                 .commitNow()
@@ -815,7 +816,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
                         outerLayout?.visibility = View.GONE
                     }
                 })
-                UiHiderTimer.scheduleHide(requireContext(), viewModel, this)
+                UiHiderTimer.Companion.scheduleHide(requireContext(), viewModel, this)
             }
             // Runs on both show and hide, so the device list always closes when the left panel
             // moves.
@@ -833,9 +834,9 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
         }
         panelVisible = show
         if (show) {
-            SondeCommand.start(activity)
+            SondeCommand.startPolling(activity)
         } else {
-            SondeCommand.stop()
+            SondeCommand.stopPolling()
         }
 
         requireActivity().runOnUiThread {
@@ -860,7 +861,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
                         outerLayout?.visibility = View.GONE
                     }
                 })
-                UiHiderTimer.scheduleHide(requireContext(), viewModel, this)
+                UiHiderTimer.Companion.scheduleHide(requireContext(), viewModel, this)
             }
         }
     }
@@ -892,7 +893,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
                     }
                 })
 
-                UiHiderTimer.scheduleHide(requireContext(), viewModel, this)
+                UiHiderTimer.Companion.scheduleHide(requireContext(), viewModel, this)
             }
         }
     }
