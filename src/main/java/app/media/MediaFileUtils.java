@@ -124,7 +124,7 @@ public abstract class MediaFileUtils {
                     ServerEntry device = new ServerEntry(currentJob.getDir().getName(), dest.getParentFile().getName());
                     device.setDescription(dest.getAbsolutePath());
                     device.setLabel("");
-                    MyApplication.deviceRegistry.add(device);
+                    MyApplication.deviceRegistry.insertMedia(device);
 
                     // Only paths are handed over; nothing is written to dest here.
                     callback.onResult(destArr);

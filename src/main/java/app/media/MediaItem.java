@@ -3,7 +3,7 @@ package app.media;
 import android.content.Context;
 import android.util.Log;
 
-import app.storage.MediaRecordManager;
+import app.storage.MediaManager;
 
 import com.jalrerel.hqxlivestream.MyApplication;
 
@@ -88,7 +88,7 @@ public class MediaItem {
 
         // Skip directories.
         if (deleted && !file.isDirectory())
-            MediaRecordManager.getInstance(context).deleteMediaForFile(
+            MediaManager.getInstance(context).deleteMediaForFile(
                     file.getParentFile());
 
         return deleted;
@@ -166,7 +166,7 @@ public class MediaItem {
         String title = "";
 
         try {
-            title = MyApplication.deviceRegistry.getDevice(dir.getName()).getLabel();
+            title = MyApplication.deviceRegistry.getMediaById(dir.getName()).getLabel();
         } catch (NullPointerException e){
             // No entry for this item; keep the empty title.
         }

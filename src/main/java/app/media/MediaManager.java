@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.storage.JobManager;
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.jalrerel.hqxlivestream.MyApplication;
 
@@ -26,15 +26,15 @@ public final class MediaManager {
      * init having run.
      */
     public JobStore getJobStore(Context context){
-        Checks.checkParameter(context, "c");
+        Intrinsics.checkNotNullParameter(context, "c");
 
         if(jobStore == null){
             mediaDir = new File(context.getExternalFilesDir(null) + "/HQXLivestream/Media");
 
-            Checks.checkNotNull(mediaDir);
+            Intrinsics.checkNotNull(mediaDir);
 
              if(!mediaDir.exists()){
-                 Checks.checkNotNull(mediaDir);
+                 Intrinsics.checkNotNull(mediaDir);
                  mediaDir.mkdirs();
              }
 
@@ -48,11 +48,11 @@ public final class MediaManager {
      * the flag, not the job.
      */
     public void startJob(Context context, CaptureJob job){
-        Checks.checkParameter(context, "c");
-        Checks.checkParameter(job, "job");
+        Intrinsics.checkNotNullParameter(context, "c");
+        Intrinsics.checkNotNullParameter(job, "job");
 
         currentJob = job;
-        AppPreferences.setCurrentJob(context, job);
+        AppPreferences.saveCurrentJobPath(context, job);
 
         active = true;
     }
@@ -62,55 +62,55 @@ public final class MediaManager {
      * directory. Updates lives under internal files; the others live under external files.
      */
     public void init(MyApplication application){
-        Checks.checkParameter(application, "c");
+        Intrinsics.checkNotNullParameter(application, "c");
 
         trashDir = new File(application.getExternalFilesDir(null) + "/HQXLivestream/Trash");
 
-        Checks.checkNotNull(trashDir);
+        Intrinsics.checkNotNull(trashDir);
 
         if(!trashDir.exists()){
-            Checks.checkNotNull(trashDir);
+            Intrinsics.checkNotNull(trashDir);
             trashDir.mkdirs();
         }
 
         mediaDir = new File(application.getExternalFilesDir(null) + "/HQXLivestream/Media");
 
-        Checks.checkNotNull(mediaDir);
+        Intrinsics.checkNotNull(mediaDir);
 
         if(!mediaDir.exists()){
-            Checks.checkNotNull(mediaDir);
+            Intrinsics.checkNotNull(mediaDir);
             mediaDir.mkdirs();
         }
 
         // An absolute path from the filesystem root, not under the app's storage like the others.
         legacyMediaDir = new File("/HQXLivestream/Media");
 
-        Checks.checkNotNull(legacyMediaDir);
+        Intrinsics.checkNotNull(legacyMediaDir);
 
         if(!legacyMediaDir.exists()){
-            Checks.checkNotNull(legacyMediaDir);
+            Intrinsics.checkNotNull(legacyMediaDir);
             legacyMediaDir.mkdirs();
         }
 
         updatesDir = new File(application.getFilesDir().toString() + "/HQXLivestream/Updates");
 
-        Checks.checkNotNull(updatesDir);
+        Intrinsics.checkNotNull(updatesDir);
 
         if(!updatesDir.exists()){
-            Checks.checkNotNull(updatesDir);
+            Intrinsics.checkNotNull(updatesDir);
             updatesDir.mkdirs();
         } else {
-            Checks.checkNotNull(updatesDir);
+            Intrinsics.checkNotNull(updatesDir);
             updatesDir.listFiles();
             Log.i("MyApplication", "Update dir: ");
         }
 
         updatesDir2 = new File(application.getExternalFilesDir(null) + "/HQXLivestream/Updates2");
 
-        Checks.checkNotNull(updatesDir2);
+        Intrinsics.checkNotNull(updatesDir2);
 
         if(!updatesDir2.exists()){
-            Checks.checkNotNull(updatesDir2);
+            Intrinsics.checkNotNull(updatesDir2);
             updatesDir2.mkdirs();
         }
 
@@ -128,7 +128,7 @@ public final class MediaManager {
             if(mediaDir == null || mediaDir.listFiles() == null || mediaDir.listFiles().length == 0){
                     job = jobStore.createJob();
             } else {
-                if(Checks.areEqual(currentJobPath, "doesn't exist"))
+                if(Intrinsics.areEqual(currentJobPath, "doesn't exist"))
                     job = jobStore.getLatestJob();
                 else
                     job = jobStore.getLatestJob();

@@ -5,11 +5,11 @@ package app.model;
  * longitude start at 0.0 until they are set.
  */
 public class DeviceInfo {
-    private String createdAt;
-    private String updatedAt;
+    private long createdAt;
+    private long updatedAt;
     private String token;
-    private long createdTime;
-    private long path;
+    private String host;
+    private String path;
     private String id;
     private double latitude;
     private double longitude;
@@ -24,23 +24,23 @@ public class DeviceInfo {
     public DeviceInfo(String id) {
         this.id = id;
         this.token = "";
-        // createdTime and path come from two separate clock reads, so both hold epoch milliseconds
+        // createdAt and updatedAt come from two separate clock reads, so both hold epoch milliseconds
         // that may differ slightly.
-        this.createdTime = System.currentTimeMillis();
-        this.path = System.currentTimeMillis();
-        this.createdAt = "";
-        this.updatedAt = "";
+        this.createdAt = System.currentTimeMillis();
+        this.updatedAt = System.currentTimeMillis();
+        this.host = "";
+        this.path = "";
         this.country = "";
         this.region = "";
         this.zone = "";
         this.city = "";
     }
 
-    public String getCreatedAt() {
+    public long getCreatedAt() {
         return createdAt;
     }
 
-    public String getUpdatedAt() {
+    public long getUpdatedAt() {
         return updatedAt;
     }
 
@@ -48,11 +48,11 @@ public class DeviceInfo {
         return token;
     }
 
-    public long getCreatedTime() {
-        return createdTime;
+    public String getHost() {
+        return host;
     }
 
-    public long getPath() {
+    public String getPath() {
         return path;
     }
 
@@ -80,23 +80,23 @@ public class DeviceInfo {
         return zone;
     }
 
-    public void setCreatedAt(String newHost) {
-        createdAt = newHost;
+    public void setCreatedAt(long newCreatedAt) {
+        createdAt = newCreatedAt;
     }
 
-    public void setUpdatedAt(String newPath) {
-        updatedAt = newPath;
+    public void setUpdatedAt(long newUpdatedAt) {
+        updatedAt = newUpdatedAt;
     }
 
     public void setToken(String newToken) {
         token = newToken;
     }
 
-    public void setCreatedTime(long newHost) {
-        createdTime = newHost;
+    public void setHost(String newHost) {
+        host = newHost;
     }
 
-    public void setPath(long newPath) {
+    public void setPath(String newPath) {
         path = newPath;
     }
 

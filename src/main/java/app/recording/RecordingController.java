@@ -241,7 +241,7 @@ public class RecordingController {
             final File f2 = files[1].getParentFile();
             files[1].delete();
             MediaItem.deleteItem((Context) activityRef.get(), f2);
-            MyApplication.deviceRegistry.removeEntry(files[0]);
+            MyApplication.deviceRegistry.deleteMediaForFile(files[0]);
             files = null;
         }
 
@@ -275,7 +275,7 @@ public class RecordingController {
             final File f2 = files[1].getParentFile();
             files[1].delete();
             MediaItem.deleteItem((Context) activityRef.get(), f2);
-            MyApplication.deviceRegistry.removeEntry(files[0]);
+            MyApplication.deviceRegistry.deleteMediaForFile(files[0]);
             files = null;
         }
 
@@ -297,7 +297,7 @@ public class RecordingController {
             final File f2 = files[1].getParentFile();
             files[1].delete();
             MediaItem.deleteItem((Context) activityRef.get(), f2);
-            MyApplication.deviceRegistry.removeEntry(files[0]);
+            MyApplication.deviceRegistry.deleteMediaForFile(files[0]);
             files = null;
         }
 
@@ -617,7 +617,7 @@ public class RecordingController {
         if(AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) {
 
             // True only when a pair exists and its first file's folder has a non-empty label.
-            Boolean result = (files != null && !MyApplication.deviceRegistry.getLabel(files[0].getParentFile()).equals(""));
+            Boolean result = (files != null && !MyApplication.deviceRegistry.getMediaComment(files[0].getParentFile()).equals(""));
 
             AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logPictureSession(AppPreferences.getQualityBitrate((Context) (activityRef.get())), osdDrawingFragment.getStackSize(), !osd.getUserText().equals(""), result);
             resetRecordingState();
@@ -681,7 +681,7 @@ public class RecordingController {
                     livestream.toggleRecording(null);
                 }
 
-                final boolean result = (files != null && !MyApplication.deviceRegistry.getLabel(files[0].getParentFile()).equals(""));
+                final boolean result = (files != null && !MyApplication.deviceRegistry.getMediaComment(files[0].getParentFile()).equals(""));
 
                 switch (recordMode) {
                     case 1:
@@ -974,6 +974,6 @@ public class RecordingController {
      * checks for non-empty.
      */
     public void renameCurrentFile(String name) {
-        MyApplication.deviceRegistry.setLabel(files[0].getParentFile(), name);
+        MyApplication.deviceRegistry.setMediaComment(files[0].getParentFile(), name);
     }
 }

@@ -819,7 +819,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
             if (resultCode == RESULT_OK) {
                 String path = data.getStringExtra("ResultJob");
                 MediaManager mediaManager = MyApplication.eventCenter;
-                mediaManager.startJob(this, mediaManager.getJobStore(this.getActivityContext()).loadJob(new File(path)));
+                mediaManager.startJob(this, mediaManager.getJobStore(this.getActivityContext()).findJob(new File(path)));
                 DialogUtils.waitingForResponse = false;
                 DialogUtils.dismissDialogAsync(this);
             }

@@ -126,7 +126,7 @@ public class JobListDialogFragment extends DialogFragment implements JobListAdap
                 }
             }
         }
-        MyApplication.eventCenter.startJob(y(), MyApplication.eventCenter.getJobStore(y()).getDir());
+        MyApplication.eventCenter.startJob(y(), MyApplication.eventCenter.getJobStore(y()).createJob());
         long startTime = DialogUtils.saveTimestamp(y());
         Timestamp timestamp = new Timestamp(startTime);
         long createdAndUpdateTime = timestamp.getTime();

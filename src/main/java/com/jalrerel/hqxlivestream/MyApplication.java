@@ -30,7 +30,7 @@ import connection.EventManager;
 
 import java.lang.ref.WeakReference;
 
-import media.MediaManager;
+import app.media.MediaManager;
 
 import bluetooth.model.MonitorState;
 import bluetooth.model.ProductModel;
@@ -48,7 +48,6 @@ import app.sse.PropertiesViewModel;
 import app.sse.SseCallbacks;
 import app.sse.SseManager;
 
-import storage.DeviceRegistry;
 import app.storage.JobManager;
 
 import app.updater.CcuUpdater;
@@ -73,7 +72,7 @@ public class MyApplication extends BaseApplication implements SseCallbacks, Conf
     public static boolean ready = false;
     public static MediaManager eventCenter = new MediaManager();
     public static JobManager networkHelper = null;
-    public static DeviceRegistry deviceRegistry = null;
+    public static app.storage.MediaManager deviceRegistry = null;
     public NetworkChangeReceiver wifiReceiver = null;
     public DownloadCompleteReceiver downloadReceiver = null;
 
@@ -154,7 +153,7 @@ public class MyApplication extends BaseApplication implements SseCallbacks, Conf
         NetworkRouter.prefetchNetwork(this);
         NetworkRouter.getAppHolder().i(this::onNetworkAvailable);
         createNotificationChannel2();
-        deviceRegistry = DeviceRegistry.getInstance(this);
+        deviceRegistry = app.storage.MediaManager.getInstance(this);
         networkHelper = JobManager.getInstance(this);
         sessionState = new EventManager();
         // sessionState must exist before the ConnectionManager that receives it.

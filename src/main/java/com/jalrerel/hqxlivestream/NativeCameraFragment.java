@@ -33,7 +33,7 @@ import c7.CameraSource;
 import c7.EglCore2;
 import c7.GlFilter;
 import app.control.OsdViewModel;
-import u6.PhotoCallback;
+import app.util.PhotoCallback;
 import app.media.AppPreferences;
 import app.media.MediaFileUtils;
 import app.recording.MuxerWrapper;

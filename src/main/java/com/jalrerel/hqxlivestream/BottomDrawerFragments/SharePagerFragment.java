@@ -165,7 +165,7 @@ public abstract class SharePagerFragment extends BaseShareFragment {
                 super();
                 // Going through a HashSet drops duplicate jobs, as CaptureJob equality defines
                 // them. The set's size is also what resetSelectedPosition uses as the list length.
-                jobSet = new HashSet<>(Arrays.asList(MyApplication.eventCenter.getJobStore(getContext()).getJobs()));
+                jobSet = new HashSet<>(Arrays.asList(MyApplication.eventCenter.getJobStore(getContext()).refreshJobs()));
                 jobList = new ArrayList(jobSet);
                 // Sorted oldest first by directory modification time, so the last index holds the
                 // most recently modified job.
@@ -180,7 +180,7 @@ public abstract class SharePagerFragment extends BaseShareFragment {
              * Click handler for open job button
              */
             private void onOpenJobClick(CaptureJob job, View v){
-                MyApplication.eventCenter.openJob(getContext(), job);
+                MyApplication.eventCenter.startJob(getContext(), job);
                 setCurrentJob(job);
                 l(); /*Update everything*/
             }
@@ -284,7 +284,7 @@ public abstract class SharePagerFragment extends BaseShareFragment {
                 DeviceInfo deviceInfo = null;
                 // Device info is keyed by the job directory's name. When none is found, the title
                 // and address keep the text the view already showed.
-                deviceInfo = MyApplication.networkHelper.getDeviceInfo(a.getDir().getName());
+                deviceInfo = MyApplication.networkHelper.getJob(a.getDir().getName());
                 /*finish getting network details*/
                 /*populate title stuff */
                 TextView jobTitle = (TextView) itemView.findViewById(R.id.job_title_textview);
