@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Abstract holder; it only hands its item view to the superclass.
  */
-public abstract class BaseViewHolder extends RecyclerView.e0_2 {
+public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 
 	public BaseViewHolder(View itemView){
 		super(itemView);

@@ -56,7 +56,7 @@ public class BookmarkActivity extends BaseActivity {
         } else {
             mediaFile = new File(mediaFilePath);
 
-            FragmentTransaction tran = Z().p();
+            FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
             if (type.equals("video")) {
                 Fragment fragment = new BookmarkPlaybackFragment();
 
@@ -65,9 +65,9 @@ public class BookmarkActivity extends BaseActivity {
                 args.putInt("GalleryMode", galleryMode);
                 args.putBoolean("Editable", editable);
 
-                fragment.I1(args);
+                fragment.setArguments(args);
 
-                tran.r(R.id.container, fragment, "BookmarkPlaybackFragment");
+                tran.replace(R.id.container, fragment, "BookmarkPlaybackFragment");
             } else if (type.equals("image")) {
                 Fragment fragment = new BookmarkFragment();
 
@@ -76,13 +76,13 @@ public class BookmarkActivity extends BaseActivity {
                 args.putInt("GalleryMode", galleryMode);
                 args.putBoolean("Editable", editable);
 
-                fragment.I1(args);
+                fragment.setArguments(args);
 
-                tran.r(R.id.container, fragment, "BookmarkFragment");
+                tran.replace(R.id.container, fragment, "BookmarkFragment");
             }
             // Committed even when the type matched neither branch, in which case the container
             // stays empty.
-            tran.i();
+            tran.commit();
         }
     }
 

@@ -102,12 +102,12 @@ public class GalleryActivity extends BaseActivity implements GalleryOpenJobFragm
     private void showOpenJobFragment(DialogInterface dialog) {
         // Runs when the create-job dialog is cancelled and opens whatever job the job manager
         // reports as current.
-        viewModel.setCurrentFolder(MyApplication.jobManager.getCurrentJob());
+        viewModel.setCurrentFolder(MyApplication.eventCenter.getCurrentJob());
         GalleryOpenJobFragment fragment = new GalleryOpenJobFragment();
-        FragmentTransaction transaction = Z().p();
-        transaction.g("GalleryOpenJobFragment");
-        transaction.r(R.id.container, fragment, "GalleryOpenJobFragment");
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.addToBackStack("GalleryOpenJobFragment");
+        transaction.replace(R.id.container, fragment, "GalleryOpenJobFragment");
+        transaction.commit();
         viewModel.setSortMode(1);
     }
 
@@ -137,21 +137,21 @@ public class GalleryActivity extends BaseActivity implements GalleryOpenJobFragm
         // Deleting the current job moves current to the first listed job, or to the default job
         // when none remain.
         if (folder.isCurrent()) {
-            if (MyApplication.jobManager.getJobRoot(getActivityContext()).listJobs().length > 0)
-                MyApplication.jobManager.setCurrentJob(getActivityContext(), MyApplication.jobManager.getJobRoot(getActivityContext()).listJobs()[0]);
+            if (MyApplication.eventCenter.getJobStore(getActivityContext()).listJobs().length > 0)
+                MyApplication.eventCenter.startJob(getActivityContext(), MyApplication.eventCenter.getJobStore(getActivityContext()).listJobs()[0]);
             else {
-                MyApplication.jobManager.setCurrentJob(getActivityContext(), MyApplication.jobManager.getJobRoot(getActivityContext()).getDefaultJob());
+                MyApplication.eventCenter.startJob(getActivityContext(), MyApplication.eventCenter.getJobStore(getActivityContext()).createJob());
             }
         }
 
         dialog.dismiss();
 
         // The view model and the open-job screen are both moved to the new current job.
-        viewModel.setCurrentFolder(MyApplication.jobManager.getCurrentJob());
-        FragmentTransaction tran = Z().p();
+        viewModel.setCurrentFolder(MyApplication.eventCenter.getCurrentJob());
+        FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
         GalleryOpenJobFragment fragment = new GalleryOpenJobFragment();
-        tran.r(this.containerLayout.getId(), fragment, "GalleryOpenJobFragment");
-        tran.i();
+        tran.replace(this.containerLayout.getId(), fragment, "GalleryOpenJobFragment");
+        tran.commit();
         viewModel.setSortMode(1);
     }
 
@@ -160,10 +160,10 @@ public class GalleryActivity extends BaseActivity implements GalleryOpenJobFragm
     }
 
     private void showJobList() {
-        FragmentTransaction tran = Z().p();
+        FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
         GalleryListFragment fragment = new GalleryListFragment();
-        tran.r(R.id.container, fragment, "GalleryListFragment");
-        tran.i();
+        tran.replace(R.id.container, fragment, "GalleryListFragment");
+        tran.commit();
 
         // Unlike mode 0 in showJobListFragment, mode 2 leaves the sort controls as they are.
         viewModel.setSortMode(2);
@@ -175,10 +175,10 @@ public class GalleryActivity extends BaseActivity implements GalleryOpenJobFragm
     }
 
     private void showJobListFragment() {
-        FragmentTransaction tran = Z().p();
+        FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
         GalleryListFragment fragment = new GalleryListFragment();
-        tran.r(R.id.container, fragment, "GalleryListFragment");
-        tran.i();
+        tran.replace(R.id.container, fragment, "GalleryListFragment");
+        tran.commit();
 
         viewModel.setSortMode(0);
     }
@@ -246,13 +246,13 @@ public class GalleryActivity extends BaseActivity implements GalleryOpenJobFragm
             }
         }
 
-        fragment.I1(args);
+        fragment.setArguments(args);
 
         //  显示share selector
-        Z().p()
-                .r(R.id.container, fragment, "ShareSelectorFragment")
-                .g("ShareSelectorFragment")
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, fragment, "ShareSelectorFragment")
+                .addToBackStack("ShareSelectorFragment")
+                .commit();
     }
 
 
@@ -275,7 +275,7 @@ public class GalleryActivity extends BaseActivity implements GalleryOpenJobFragm
         if (thisFolder != null) {
             // Device info is keyed by the job directory name. With no match or a null folder the
             // texts keep their previous content and only their visibility changes.
-            DeviceInfo deviceInfo = MyApplication.deviceInfoStore.find(thisFolder.getDir().getName());
+            DeviceInfo deviceInfo = MyApplication.networkHelper.getJob(thisFolder.getDir().getName());
             if (deviceInfo != null) {
                 SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm", Locale.getDefault());
                 // createdAt is formatted as epoch milliseconds with the device locale.
@@ -327,7 +327,7 @@ public class GalleryActivity extends BaseActivity implements GalleryOpenJobFragm
 
         ccuJobsLayout = findViewById(R.id.ccuJobs_layout);
         TextView ccuJobsTextView = ccuJobsLayout.findViewById(R.id.ccuJobs_textView);
-        ccuJobsTextView.setText(getString(R.string.ccu_jobs, MonitorState.Companion.getInstance().getName()));
+        ccuJobsTextView.setText(getString(R.string.ccu_jobs, MonitorState.Companion.getDeviceName()));
         ccuJobsLayout.setOnClickListener(this::onCcuJobsClick);
 
         if (isCcuJobsVisible()) {
@@ -355,27 +355,27 @@ public class GalleryActivity extends BaseActivity implements GalleryOpenJobFragm
         if (savedInstanceState == null) {
             // With a current job the gallery opens it directly in mode 1; otherwise it starts on
             // the job list in mode 0.
-            if (MyApplication.jobManager.getCurrentJob() != null) {
-                viewModel.setCurrentFolder(MyApplication.jobManager.getCurrentJob());
+            if (MyApplication.eventCenter.getCurrentJob() != null) {
+                viewModel.setCurrentFolder(MyApplication.eventCenter.getCurrentJob());
 
-                FragmentTransaction tran = Z().p();
+                FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
                 GalleryOpenJobFragment fragment = new GalleryOpenJobFragment();
-                tran.r(R.id.container, fragment, "GalleryOpenJobFragment");
-                tran.k();
+                tran.replace(R.id.container, fragment, "GalleryOpenJobFragment");
+                tran.commitNow();
 
                 viewModel.setSortMode(1);
             } else {
-                FragmentTransaction tran = Z().p();
+                FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
                 GalleryListFragment fragment = new GalleryListFragment();
-                tran.r(R.id.container, fragment, "GalleryListFragment");
-                tran.k();
+                tran.replace(R.id.container, fragment, "GalleryListFragment");
+                tran.commitNow();
                 viewModel.setSortMode(0);
             }
         }
 
         // Registered after the initial mode is set, so that mode reaches the observer once the
         // activity is started.
-        viewModel.getSortModeData().h(this, this::handleVisibilityState);
+        viewModel.getSortModeData().observe(this, this::handleVisibilityState);
 
     }
 
@@ -390,7 +390,7 @@ public class GalleryActivity extends BaseActivity implements GalleryOpenJobFragm
         } else {
             // The cast holds because the tag "GalleryOpenJobFragment" is only used for that class
             // here.
-            GalleryOpenJobFragment fragment = (GalleryOpenJobFragment) Z().j0("GalleryOpenJobFragment");
+            GalleryOpenJobFragment fragment = (GalleryOpenJobFragment) getSupportFragmentManager().findFragmentByTag("GalleryOpenJobFragment");
             if (fragment != null) {
                 if (fragment.sortSpinner != null) {
                     outState.putInt("SpinnerPosition", fragment.sortSpinner.getSelectedItemPosition());
@@ -433,7 +433,7 @@ public class GalleryActivity extends BaseActivity implements GalleryOpenJobFragm
          */
         private VerticalLayoutManager(Context context) {
             super(context);
-            this.B2(LinearLayoutManager.VERTICAL);
+            this.setOrientation(LinearLayoutManager.VERTICAL);
         }
     }
 }

@@ -92,14 +92,14 @@ public class GalleryAdapter extends RecyclerView.Adapter
 
         if(job == null)
             return counts;
-        MediaItem[] mediaArray = job.getMediaItems(false);
+        MediaItem[] mediaArray = job.getMediaFiles(false);
 
         if(mediaArray == null)
             return counts;
 
         for(MediaItem item: mediaArray)
         {
-            File sessionFile = item.getFile();
+            File sessionFile = item.getMainFile();
 
             if(sessionFile != null && sessionFile.exists())
             {
@@ -120,12 +120,12 @@ public class GalleryAdapter extends RecyclerView.Adapter
      */
     private void openJobFragment(JobViewHolder jobViewHolder, View view, View view2)
     {
-        int jobposition = jobViewHolder.k();
+        int jobposition = jobViewHolder.getAdapterPosition();
         CaptureJob job = viewModel.getFolderAt(jobposition);
         viewModel.setCurrentFolder(job);
 
         GalleryOpenJobFragment moprnjnb = new GalleryOpenJobFragment();
-        ((GalleryActivity)view.getContext()).getSupportFragmentManager().beginTransaction().r(R.id.container, moprnjnb, "GalleryOpenJobFragment").i();
+        ((GalleryActivity)view.getContext()).getSupportFragmentManager().beginTransaction().replace(R.id.container, moprnjnb, "GalleryOpenJobFragment").commit();
 
         viewModel.setSortMode(1);
     }
@@ -162,10 +162,10 @@ public class GalleryAdapter extends RecyclerView.Adapter
      */
     private void toggleJob(CaptureJob job, View view, View view2)
     {
-        if(MyApplication.eventCenter.isJobOpen() && MyApplication.eventCenter.getOpenJob().getFolder().getAbsolutePath().equals(job.getFolder().getAbsolutePath()))
-            MyApplication.eventCenter.closeJob();
+        if(MyApplication.eventCenter.isActive() && MyApplication.eventCenter.getCurrentJob().getDir().getAbsolutePath().equals(job.getDir().getAbsolutePath()))
+            MyApplication.eventCenter.deactivate();
         else
-            MyApplication.eventCenter.openJob(view.getContext(), job);
+            MyApplication.eventCenter.startJob(view.getContext(), job);
 
         notifyDataSetChanged();
     }
@@ -191,7 +191,7 @@ public class GalleryAdapter extends RecyclerView.Adapter
         viewModel.setSortMode(3);
 
         GalleryOpenJobFragment moprnjnb = new GalleryOpenJobFragment();
-        ((GalleryActivity)view.getContext()).getSupportFragmentManager().beginTransaction().r(R.id.container, moprnjnb, "GalleryOpenJobFragment").i();
+        ((GalleryActivity)view.getContext()).getSupportFragmentManager().beginTransaction().replace(R.id.container, moprnjnb, "GalleryOpenJobFragment").commit();
     }
 
     private void onDeleteJobClicked(CaptureJob job, View view)
@@ -205,12 +205,12 @@ public class GalleryAdapter extends RecyclerView.Adapter
     private void showDeleteDialog(Context context, CaptureJob job)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.k(context.getResources().getString(R.string.delete_first_title));
-        builder.f(context.getResources().getString(R.string.delete_job_message));
-        builder.i(context.getResources().getString(R.string.yes),
+        builder.setTitle(context.getResources().getString(R.string.delete_first_title));
+        builder.setMessage(context.getResources().getString(R.string.delete_job_message));
+        builder.setPositiveButton(context.getResources().getString(R.string.yes),
                 (dialogInterface, i) -> deleteJob(job, context, dialogInterface, i));
-        builder.g(context.getResources().getString(R.string.no), (dialogInterface, i) -> onCancelDelete(dialogInterface, i));
-        builder.l();
+        builder.setNegativeButton(context.getResources().getString(R.string.no), (dialogInterface, i) -> onCancelDelete(dialogInterface, i));
+        builder.show();
     }
 
     /**
@@ -219,15 +219,15 @@ public class GalleryAdapter extends RecyclerView.Adapter
      */
     private void deleteJob(CaptureJob job, Context context, DialogInterface dialogInterface, int i)
     {
-        CaptureJob.deleteFile(job.getFolder());
+        CaptureJob.deleteFile(job.getDir());
 
-        if(job.isOpen())
+        if(job.isCurrent())
         {
             // The deleted job was open: open another job instead
-            if(MyApplication.eventCenter.getJobStore(context).getJobs().length>0)
-                MyApplication.eventCenter.openJob(context, MyApplication.eventCenter.getJobStore(context).getJobs()[0]);
+            if(MyApplication.eventCenter.getJobStore(context).refreshJobs().length>0)
+                MyApplication.eventCenter.startJob(context, MyApplication.eventCenter.getJobStore(context).refreshJobs()[0]);
             else
-                MyApplication.eventCenter.openJob(context, MyApplication.eventCenter.getJobStore(context).getDefaultJob());
+                MyApplication.eventCenter.startJob(context, MyApplication.eventCenter.getJobStore(context).createJob());
 
         }
 
@@ -272,13 +272,13 @@ public class GalleryAdapter extends RecyclerView.Adapter
             CaptureJob job = viewModel.getFolderAt(i);
             // The device info is looked up by the job folder's name; without it the title stays
             // empty.
-            DeviceInfo deviceInfo = MyApplication.networkHelper.getInfo(job.getFolder().getName());
+            DeviceInfo deviceInfo = MyApplication.networkHelper.getJob(job.getDir().getName());
 
             try
             {
-                if (!MyApplication.eventCenter.isJobOpen())
+                if (!MyApplication.eventCenter.isActive())
                     showDefaultState(view, jobViewHolder);
-                else if (MyApplication.eventCenter.getOpenJob().getFolder().getAbsolutePath().equals(job.getFolder().getAbsolutePath()))
+                else if (MyApplication.eventCenter.getCurrentJob().getDir().getAbsolutePath().equals(job.getDir().getAbsolutePath()))
                     showSelectedState(view, jobViewHolder);
                 else
                     showDefaultState(view, jobViewHolder);
@@ -293,11 +293,11 @@ public class GalleryAdapter extends RecyclerView.Adapter
                 // folder's last-modified time.
                 String format = "EEE, d MMM yyyy HH:mm";
                 final SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
-                title = sdf.format(new Date(job.getFolder().lastModified()));
+                title = sdf.format(new Date(job.getDir().lastModified()));
             }
 
             mediaIDs = countMediaFiles(job);
-            summary = deviceInfo != null ? deviceInfo.getAddress() : "";
+            summary = deviceInfo != null ? deviceInfo.getHost() : "";
 
             // Each lambda captures this row's job, so a click acts on the job bound here and not
             // on the current position.

@@ -25,9 +25,9 @@ public class GalleryListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_gallery_joblist, container, false);
 
         timelineRecyclerView = view.findViewById(R.id.list_recyclerView);
-        timelineRecyclerView.setLayoutManager(new CenterItemLayoutManager(y()));
+        timelineRecyclerView.setLayoutManager(new CenterItemLayoutManager(getContext()));
         // viewModel is already set here because onAttach runs before onCreateView.
-        timelineRecyclerView.setAdapter(new GalleryAdapter(y(), viewModel));
+        timelineRecyclerView.setAdapter(new GalleryAdapter(getContext(), viewModel));
 
         timelineRecyclerView.configureLayout();
 
@@ -38,13 +38,13 @@ public class GalleryListFragment extends Fragment {
      * 由于content会变，所有需要刷新comtent，这里就直接把 镜头信息都隐藏掉了
      */
     @Override
-    public void W0() {
+    public void onResume() {
         // The host must be a GalleryActivity. The job header and recycler are hidden because this
         // list takes over the container.
-        super.W0();
+        super.onResume();
 
-        ((GalleryActivity) q()).updateJobInfo(false, null);
-        ((GalleryActivity) q()).hideRecycler();
+        ((GalleryActivity) getActivity()).updateJobInfo(false, null);
+        ((GalleryActivity) getActivity()).hideRecycler();
 
         refreshJobs();
     }
@@ -54,7 +54,7 @@ public class GalleryListFragment extends Fragment {
      */
     public void refreshJobs() {
         // The view model is reloaded first so the adapter refresh reads the new folder list.
-        viewModel.loadFolders(y());
+        viewModel.loadFolders(getContext());
 
         timelineRecyclerView.refreshAdapter();
     }
@@ -75,15 +75,15 @@ public class GalleryListFragment extends Fragment {
 
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public class CenterItemLayoutManager extends LinearLayoutManager {
 
         public CenterItemLayoutManager(Context context) {
             super(context);
-            B2(LinearLayoutManager.VERTICAL);
+            setOrientation(LinearLayoutManager.VERTICAL);
         }
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.viewpager.widget.ViewPager;
@@ -85,9 +85,9 @@ public class GalleryOpenJobFragment extends Fragment {
      */
     private void onLoadStateChanged(Integer state) {
         if (state == 0) {
-            q().runOnUiThread(() -> hideControls());
+            getActivity().runOnUiThread(() -> hideControls());
         } else if (state == 1) {
-            q().runOnUiThread(() -> showControls());
+            getActivity().runOnUiThread(() -> showControls());
         }
     }
 
@@ -98,7 +98,7 @@ public class GalleryOpenJobFragment extends Fragment {
      */
     private void onNextClicked(View view) {
         GalleryRecyclerView use = (recyclerView != null) ?
-                recyclerView : ((GalleryActivity) q()).galleryRecyclerView;
+                recyclerView : ((GalleryActivity) getActivity()).galleryRecyclerView;
         int position = use.getAdapter().getPosition() + 1;
         if (position < 0 || position > use.getAdapter().getItemCount() - 1) {
             return;
@@ -113,7 +113,7 @@ public class GalleryOpenJobFragment extends Fragment {
      */
     private void onPreviousClicked(View view) {
         GalleryRecyclerView use = (recyclerView != null) ?
-                recyclerView : ((GalleryActivity) q()).galleryRecyclerView;
+                recyclerView : ((GalleryActivity) getActivity()).galleryRecyclerView;
         int position = use.getAdapter().getPosition() - 1;
         if (position < 0 || position > use.getAdapter().getItemCount() - 1) {
             return;
@@ -135,7 +135,7 @@ public class GalleryOpenJobFragment extends Fragment {
         if (adapter.getItemCount() <= 0) {
             return;
         }
-        ((GalleryActivity) q()).showShareSelector(
+        ((GalleryActivity) getActivity()).showShareSelector(
                 viewModel.getCurrentFolder(),
                 adapter.getCurrentItem(), false);
     }
@@ -147,7 +147,7 @@ public class GalleryOpenJobFragment extends Fragment {
      */
     private void confirmDelete(MediaItem item, GalleryRecyclerView.GalleryAdapter adapter,
                                DialogInterface dialog, int which) {
-        viewModel.deleteMedia(y(), item);
+        viewModel.deleteMedia(getContext(), item);
         if (sortSpinner != null) {
             applySortOrder();
             if (thumbnailAdapter != null) thumbnailAdapter.setSortOrder(sortSpinner.getSelectedItemPosition());
@@ -171,7 +171,7 @@ public class GalleryOpenJobFragment extends Fragment {
             updatePreview(-1);
             updateCounter(-1, adapter.getItemCount());
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         dialog.dismiss();
     }
 
@@ -183,13 +183,13 @@ public class GalleryOpenJobFragment extends Fragment {
         MediaItem currentItem = adapter.getCurrentItem();
         if (currentItem == null)
             return;
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
-        builder.setTitle(b0(R.string.delete_first_title));
-        builder.setMessage(b0(R.string.delete_builder_message));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.delete_first_title));
+        builder.setMessage(getString(R.string.delete_builder_message));
         // Both lambdas capture item and adapter now, so OK deletes the item that was current when
         // delete was pressed.
-        builder.setPositiveButton(b0(R.string.ok), (dialog, which) -> confirmDelete(currentItem, adapter, dialog, which))
-                .setNegativeButton(V().getString(R.string.cancel), (dialog, which) -> onCancelClicked(dialog, which));
+        builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> confirmDelete(currentItem, adapter, dialog, which))
+                .setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> onCancelClicked(dialog, which));
         builder.show();
     }
 
@@ -219,8 +219,8 @@ public class GalleryOpenJobFragment extends Fragment {
         i++;
         if (i > total) i--;
         String text = null;
-        text = (total != 0) ? V().getString(R.string.file_out_of_total_files, i, total)
-                : V().getString(R.string.file_out_of_total_files, 0, 0);
+        text = (total != 0) ? getResources().getString(R.string.file_out_of_total_files, i, total)
+                : getResources().getString(R.string.file_out_of_total_files, 0, 0);
         quantityText.setText(text);
     }
 
@@ -245,11 +245,11 @@ public class GalleryOpenJobFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
         view = inflater.inflate(R.layout.fragment_gallery_jobopen, container, false);
-        viewModel = ViewModelProviders.of(q()).get(GalleryViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(GalleryViewModel.class);
         viewModel.jobObject.observe(getViewLifecycleOwner(), object -> refreshAdapters((JSONObject) object));
         viewModel.getJobPathsData().observe(getViewLifecycleOwner(), strings -> onMediaListChanged((ArrayList) strings));
         viewPager = view.findViewById(R.id.viewPager);
-        viewPager.b(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -257,14 +257,14 @@ public class GalleryOpenJobFragment extends Fragment {
 
             // Keeps the grid selection and the counter in step with pager page i.
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 getRecyclerView().getAdapter().setPosition(i);
-                getRecyclerView().n1(i);
+                getRecyclerView().scrollToPosition(i);
                 updateCounter(i, getRecyclerView().getAdapter().getItemCount());
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -284,24 +284,24 @@ public class GalleryOpenJobFragment extends Fragment {
         // getRecyclerView falls back to its grid.
         recyclerView = view.findViewById(R.id.gallery_recyclerView);
         if (recyclerView != null) {
-            recyclerView.setLayoutManager(new GalleryOpenJobFragment.GalleryGridLayoutManager(q()));
+            recyclerView.setLayoutManager(new GalleryOpenJobFragment.GalleryGridLayoutManager(getActivity()));
             recyclerView.setup(viewModel.getCurrentFolder(), this);
         } else {
-            ((GalleryActivity) q()).showRecycler(viewModel.getCurrentFolder(), this);
+            ((GalleryActivity) getActivity()).showRecycler(viewModel.getCurrentFolder(), this);
         }
         sortSpinner = view.findViewById(R.id.spinner);
         if (sortSpinner != null) {
             // sortableGallery was set in onAttach, which always runs before onCreateView.
             sortSpinner.bind(viewModel.getCurrentFolder(), this, sortableGallery.getSortOrder());
         } else {
-            ((GalleryActivity) q()).setupSpinner(viewModel.getCurrentFolder(), this, sortableGallery.getSortOrder());
+            ((GalleryActivity) getActivity()).setupSpinner(viewModel.getCurrentFolder(), this, sortableGallery.getSortOrder());
         }
 
         // Mode 3 pages through the job's media path entries instead of local files
         if (viewModel.getSortMode() == 3)
-            jobAdapter = new JobPagerAdapter(x());
+            jobAdapter = new JobPagerAdapter(getChildFragmentManager());
         else
-            thumbnailAdapter = new ThumbnailPagerAdapter(x());
+            thumbnailAdapter = new ThumbnailPagerAdapter(getChildFragmentManager());
         viewModel.getSortModeData().observe(getViewLifecycleOwner(), state -> onLoadStateChanged((Integer)state));
         return view;
     }
@@ -335,9 +335,9 @@ public class GalleryOpenJobFragment extends Fragment {
      * returns.
      */
     @Override
-    public void W0() {
-        super.W0();
-        ((GalleryActivity) q()).updateJobInfo(true, viewModel.getCurrentFolder());
+    public void onResume() {
+        super.onResume();
+        ((GalleryActivity) getActivity()).updateJobInfo(true, viewModel.getCurrentFolder());
         applySortOrder();
         if (thumbnailAdapter != null && thumbnailAdapter.getCount() != viewModel.getCurrentFolder().getMediaCount()) {
             new Handler().post(() -> refreshThumbnailPager());
@@ -359,7 +359,7 @@ public class GalleryOpenJobFragment extends Fragment {
     }
 
     public GalleryRecyclerView getRecyclerView() {
-        return (recyclerView != null) ? recyclerView : ((GalleryActivity) q()).galleryRecyclerView;
+        return (recyclerView != null) ? recyclerView : ((GalleryActivity) getActivity()).galleryRecyclerView;
     }
 
     /**
@@ -400,8 +400,8 @@ public class GalleryOpenJobFragment extends Fragment {
     }
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     interface SortableGallery {
@@ -420,7 +420,7 @@ public class GalleryOpenJobFragment extends Fragment {
      * Pages local MediaItems. The list is deduplicated through a HashSet and then sorted by
      * directory modification time, so items with equal times come out in no fixed order.
      */
-    public class ThumbnailPagerAdapter extends n0_2 {
+    public class ThumbnailPagerAdapter extends FragmentStatePagerAdapter {
         ArrayList<MediaItem> sortedFiles;
         HashSet<MediaItem> uniqueFiles;
 
@@ -480,7 +480,7 @@ public class GalleryOpenJobFragment extends Fragment {
             Fragment child = PagerChildFragment.newInstance(viewModel);
             Bundle args = new Bundle();
             args.putString("ThumbnailPath", item.getMainFile().getAbsolutePath());
-            child.I1(args);
+            child.setArguments(args);
             Log.i("GalleryOpenJobFragment", "Pager " + item.getMainFile().getName() + " is @ position " + i + "total size: " + sortedFiles.size());
             return child;
         }
@@ -540,7 +540,7 @@ public class GalleryOpenJobFragment extends Fragment {
      * Pages the view model's job path entries. Each entry is a JSON string with "img_url" and
      * "vid_url".
      */
-    public class JobPagerAdapter extends n0_2 {
+    public class JobPagerAdapter extends FragmentStatePagerAdapter {
         ArrayList items;
 
         JobPagerAdapter(FragmentManager fm) {
@@ -570,7 +570,7 @@ public class GalleryOpenJobFragment extends Fragment {
             if (vidUrl != null) {
                 args.putString("MediaPath", vidUrl);
             }
-            child.I1(args);
+            child.setArguments(args);
             return child;
         }
 

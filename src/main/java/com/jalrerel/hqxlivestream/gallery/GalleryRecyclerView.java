@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.n0_2;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrerel.hqxlivestream.R;
@@ -41,7 +41,7 @@ public class GalleryRecyclerView extends RecyclerView {
         // The view model and data source must be assigned before the adapter is built. Its
         // constructor calls loadItems, which returns early while viewModel is null and otherwise
         // reads dataSource.
-        this.viewModel = (GalleryViewModel) n0_2.b(fragment.q()).a(GalleryViewModel.class);
+        this.viewModel = (GalleryViewModel) ViewModelProviders.of(fragment.getActivity()).get(GalleryViewModel.class);
         this.dataSource = dataSource;
         this.adapter = new GalleryAdapter(fragment);
 
@@ -50,7 +50,7 @@ public class GalleryRecyclerView extends RecyclerView {
         if( this.viewModel.getSortMode() == 3){
             // refreshItems only notifies. In mode 3 the adapter reads the entries from
             // viewModel.getJobPathsList(), not from this argument.
-            this.viewModel.getJobPathsData().h(this.fragment,jobPathList->{
+            this.viewModel.getJobPathsData().observe(this.fragment,jobPathList->{
                 refreshItems((ArrayList<String>) jobPathList);
             });
         }else{
@@ -284,12 +284,12 @@ public class GalleryRecyclerView extends RecyclerView {
 
                 com.bumptech.glide.Glide.with(getContext())
                         .load(imageUrl)
-                        .j()
-                        .i()
-                        .m()
+                        .dontTransform()
+                        .dontAnimate()
+                        .fitCenter()
                         .into(imageView);
                 // Returns the same 0/1/2 type codes that the icon switch below handles.
-                childType = MediaParser.Companion.getMediaType(imageUrl);
+                childType = MediaParser.Companion.classify(imageUrl);
             }else{
                 MediaItem mediaItem = sortedItems.get(position);
                 com.bumptech.glide.Glide.with(getContext())

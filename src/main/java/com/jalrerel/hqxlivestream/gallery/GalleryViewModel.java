@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.jalrerel.hqxlivestream.MyApplication;
 import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand;
@@ -29,13 +29,13 @@ import app.media.MediaItem;
  */
 public class GalleryViewModel extends ViewModel {
 
-    private t_2 folders;
-    public t_2 jobArray = new t_2();
-    public t_2 jobObject = new t_2();
-    private t_2 currentFolder = new t_2();
-    private t_2 mediaList;
-    private final t_2 jobPaths = new t_2(new ArrayList());
-    private final t_2 sortMode = new t_2(0);
+    private MutableLiveData folders;
+    public MutableLiveData jobArray = new MutableLiveData();
+    public MutableLiveData jobObject = new MutableLiveData();
+    private MutableLiveData currentFolder = new MutableLiveData();
+    private MutableLiveData mediaList;
+    private final MutableLiveData jobPaths = new MutableLiveData(new ArrayList());
+    private final MutableLiveData<Integer> sortMode = new MutableLiveData<>(0);
 
     /**
      * Rebuilds the media list from the current folder, and does nothing without one. An empty or
@@ -46,17 +46,17 @@ public class GalleryViewModel extends ViewModel {
             return;
         }
         if (mediaList == null) {
-            mediaList = new t_2();
+            mediaList = new MutableLiveData();
         }
         MediaItem[] newList = ((CaptureJob) currentFolder.getValue()).getMediaFiles(true);
 
         if (newList == null || newList.length == 0) {
-            mediaList = new t_2();
+            mediaList = new MutableLiveData();
             return;
         }
         else {
             ArrayList list = new ArrayList<MediaItem>(Arrays.asList(newList));
-            mediaList.n(list);
+            mediaList.setValue(list);
         }
     }
 
@@ -68,9 +68,9 @@ public class GalleryViewModel extends ViewModel {
             return;
         }
         if (currentFolder == null) {
-            currentFolder = new t_2();
+            currentFolder = new MutableLiveData();
         }
-        currentFolder.n(folder);
+        currentFolder.setValue(folder);
         refreshMediaList();
     }
 
@@ -143,20 +143,20 @@ public class GalleryViewModel extends ViewModel {
         if (getSortMode() == 0) {
             JobStore jobStore = MyApplication.eventCenter.getJobStore(context);
             if (jobStore == null) {
-                folders = new t_2();
+                folders = new MutableLiveData();
                 return;
             }
             CaptureJob[] folderFiles = jobStore.listJobs();
 
             if (folderFiles == null || folderFiles.length == 0) {
-                folders = new t_2();
+                folders = new MutableLiveData();
                 return;
             }
             HashSet<CaptureJob> uniqueList = new HashSet<>(Arrays.asList(folderFiles));
             ArrayList<CaptureJob> sortedFolders = new ArrayList(uniqueList);
             Collections.sort(sortedFolders, (item1, item2) -> compareByModifiedDesc(item1, item2));
-            folders = new t_2();
-            folders.n(sortedFolders);
+            folders = new MutableLiveData();
+            folders.setValue(sortedFolders);
 
         } else if (getSortMode() == 2) {
             Bundle bundle = new Bundle();
@@ -187,15 +187,15 @@ public class GalleryViewModel extends ViewModel {
         return folders.getValue() != null && ((ArrayList<CaptureJob>) folders.getValue()).contains(folder);
     }
 
-    public t_2 getJobPathsData() {
+    public MutableLiveData getJobPathsData() {
         return jobPaths;
     }
 
-    public t_2 getSortModeData() {
+    public MutableLiveData<Integer> getSortModeData() {
         return sortMode;
     }
 
-    public ArrayList getJobPathsList() {
+    public ArrayList<String> getJobPathsList() {
         return (ArrayList<String>) jobPaths.getValue();
     }
 
@@ -204,18 +204,18 @@ public class GalleryViewModel extends ViewModel {
     }
 
     public void setJobArray(JSONArray array) {
-        jobArray.l(array);
+        jobArray.postValue(array);
     }
 
     public void setSortMode(int mode) {
-        sortMode.n(mode);
+        sortMode.setValue(mode);
     }
 
     public void setJobPaths(ArrayList paths) {
-        jobPaths.l(paths);
+        jobPaths.postValue(paths);
     }
 
     public void setJobObject(JSONObject object) {
-        jobObject.n(object);
+        jobObject.setValue(object);
     }
 }

@@ -14,10 +14,10 @@ public class JobListRecyclerView extends RecyclerView {
     }
 
     @Override
-    public boolean d0(int velocityX, int velocityY) {
+    public boolean fling(int velocityX, int velocityY) {
         // The compound assignment truncates back to int: 1000 becomes 1300, and 999 becomes 1298
         // (from 1298.7).
         velocityX*=1.3;
-        return super.d0(velocityX, velocityY);
+        return super.fling(velocityX, velocityY);
     }
 }

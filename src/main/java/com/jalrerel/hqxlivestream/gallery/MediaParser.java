@@ -80,7 +80,7 @@ public final class MediaParser
                         {
                              fileName = mediaObj.getJSONObject("videoFile").getString("name");
                              String thumbFileName = mediaObj.getJSONObject("thumbnailFile").getString("name");
-                             media_url.put("vid_url", "http://" + AuthCommand.getServerHost() + "/" + jobUrlStr + File.separator + sessionNameStr + File.separator + fileName);
+                             media_url.put("vid_url", "http://" + AuthCommand.getHost() + "/" + jobUrlStr + File.separator + sessionNameStr + File.separator + fileName);
                              // Videos use their thumbnail as the image
                              fileName = thumbFileName;
 
@@ -89,7 +89,7 @@ public final class MediaParser
                             fileName = mediaObj.getJSONObject("imageFile").getString("name");
                         }
 
-                        media_url.put("img_url", "http://" + AuthCommand.getServerHost() + "/" + jobUrlStr + File.separator + sessionNameStr + File.separator + fileName);
+                        media_url.put("img_url", "http://" + AuthCommand.getHost() + "/" + jobUrlStr + File.separator + sessionNameStr + File.separator + fileName);
 
                         mediaArray.add(media_url.toString());
                     }

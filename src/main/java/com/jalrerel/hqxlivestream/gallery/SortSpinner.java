@@ -20,17 +20,17 @@ public class SortSpinner extends AppCompatSpinner{
         this.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                if(fragment != null && fragment.getGalleryView() != null){
-                    GalleryRecyclerView.GalleryAdapter adapter = fragment.getGalleryView().getAdapter();
+                if(fragment != null && fragment.getRecyclerView() != null){
+                    GalleryRecyclerView.GalleryAdapter adapter = fragment.getRecyclerView().getAdapter();
                     // Reset to 0 first, because the old index may be past the end of the newly
                     // filtered list.
                     adapter.setPosition(0);
                     adapter.sortItems(position);
-                    if(fragment.getSortTarget() != null){
-                        fragment.getSortTarget().applySort(position);
+                    if(fragment.getThumbnailAdapter() != null){
+                        fragment.getThumbnailAdapter().setSortOrder(position);
                     }
-                    if(fragment.getSortListener() != null){
-                        fragment.getSortListener().onSortChanged(position);
+                    if(fragment.getJobAdapter() != null){
+                        fragment.getJobAdapter().onSortChanged(position);
                     }
                     // Called after sorting, so the preview and counter reflect the new first item
                     // and the new count.

@@ -26,9 +26,9 @@ public class TimelineRecyclerView extends RecyclerView {
     }
 
     @Override
-    public boolean d0(int velocityX, int velocityY) {
+    public boolean fling(int velocityX, int velocityY) {
         // The int is truncated after scaling, e.g. 999 becomes 1298.
         velocityX*=1.3;
-        return super.d0(velocityX, velocityY);
+        return super.fling(velocityX, velocityY);
     }
 }
