@@ -111,7 +111,7 @@ public class BookmarkFragment extends Fragment implements SurfaceHolder.Callback
 								Glide.with(context).load(mediaFilePath).into(previewImage);
 							}
 						} else {
-							if (bookmark != null && bookmark.getImageFile() != null) {
+							if (bookmark != null && bookmark.getMainFile() != null) {
 								// Removed before the layout params change below, because
 								// setLayoutParams starts another layout pass that would otherwise
 								// run this block again.
@@ -124,7 +124,7 @@ public class BookmarkFragment extends Fragment implements SurfaceHolder.Callback
 
 								options.inPreferredConfig = Bitmap.Config.RGB_565;
 								options.inDither = true;
-								BitmapFactory.decodeFile(bookmark.getImageFile().getAbsolutePath(), options);
+								BitmapFactory.decodeFile(bookmark.getMainFile().getAbsolutePath(), options);
 
 								// No second decode follows, so inSampleSize never changes the
 								// bounds; computeCropBounds always sees the full-size outWidth and
@@ -139,13 +139,13 @@ public class BookmarkFragment extends Fragment implements SurfaceHolder.Callback
 									options.inSampleSize = inSampleSize;
 								}
 
-								int[] pos = computeCropBounds(options, getExifRotation(bookmark.getImageFile()), previewImage);
+								int[] pos = computeCropBounds(options, getExifRotation(bookmark.getMainFile()), previewImage);
 								ViewGroup.MarginLayoutParams size = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 								size.setMargins(pos[0], pos[1], pos[2], pos[3]);
 
 								previewImage.setLayoutParams(size);
 
-								Glide.with(context).load(bookmark.getImageFile()).into(previewImage);
+								Glide.with(context).load(bookmark.getMainFile()).into(previewImage);
 
 								muteToggle.setEnabled(true);
 							}
@@ -261,28 +261,28 @@ public class BookmarkFragment extends Fragment implements SurfaceHolder.Callback
 
 
 	@Override
-	public void G0() {
+	public void onDestroy() {
 		Log.i(TAG, "Bookmark Fragment being destroyed");
-		super.G0();
+		super.onDestroy();
 	}
 
 	public void unlockLandscape(){
-		q().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 	}
 
 	@Override
-	public void I0() {
-		super.I0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		unlockLandscape();
 
 	}
 
 	@Override
-	public void R0(){
-		super.R0();
-		if(RecordingController.getInstance(q()).isRecording()){
+	public void onPause(){
+		super.onPause();
+		if(RecordingController.getInstance(getActivity()).isRecording()){
 			Log.i(TAG, "Stopping record");
-			RecordingController.getInstance(q()).onPlaybackFinished();
+			RecordingController.getInstance(getActivity()).onPlaybackFinished();
 
 		}
 	}
@@ -290,9 +290,9 @@ public class BookmarkFragment extends Fragment implements SurfaceHolder.Callback
 	public void updateMuteIcon(boolean checked){
 		Log.i(TAG, "Toggling mute mic UI");
 		if(checked){
-			muteIcon.setImageDrawable(V().getDrawable(R.drawable.mic_off));
+			muteIcon.setImageDrawable(getResources().getDrawable(R.drawable.mic_off));
 		}else{
-			muteIcon.setImageDrawable(V().getDrawable(R.drawable.mic_on));
+			muteIcon.setImageDrawable(getResources().getDrawable(R.drawable.mic_on));
 		}
 	}
 
@@ -302,9 +302,9 @@ public class BookmarkFragment extends Fragment implements SurfaceHolder.Callback
 
 		Log.i(TAG, "OnCreate");
 
-		context = q();
-		galleryMode = w().getInt("GalleryMode", 1);
-		mediaFilePath = w().getString("MediaFilePath", "");
+		context = getActivity();
+		galleryMode = getArguments().getInt("GalleryMode", 1);
+		mediaFilePath = getArguments().getString("MediaFilePath", "");
 
 		// Outside mode 3 the path names a file inside the bookmark's folder, and that folder is
 		// what becomes the bookmark.
@@ -314,8 +314,8 @@ public class BookmarkFragment extends Fragment implements SurfaceHolder.Callback
 			bookmark = new MediaItem(context, parent);
 		}
 
-		if (w() != null){
-			editable = w().getBoolean("Editable");
+		if (getArguments() != null){
+			editable = getArguments().getBoolean("Editable");
 		}else{
 			editable =  savedInstanceState.getBoolean("Editable");
 		}
@@ -342,7 +342,7 @@ public class BookmarkFragment extends Fragment implements SurfaceHolder.Callback
 		// show the bookmark's comment
 		if(bookmark != null) {
 
-			String comment = MyApplication.deviceRegistry.getComment(bookmark.getDir());
+			String comment = MyApplication.deviceRegistry.getMediaComment(bookmark.getDir());
 			commentView.setText(comment);
 			recordButton.setVisibility(View.VISIBLE);
 
@@ -372,7 +372,7 @@ public class BookmarkFragment extends Fragment implements SurfaceHolder.Callback
 	private void onRecordClick(View view) {
 		Log.i(TAG, "Clicking on record");
 
-		RecordingController rc = RecordingController.getInstance(q());
+		RecordingController rc = RecordingController.getInstance(getActivity());
 		if(!rc.isRecording()) {
 			rc.startRecording(2, 2);
 		}else{
@@ -383,13 +383,13 @@ public class BookmarkFragment extends Fragment implements SurfaceHolder.Callback
 		Log.i(TAG, "Mute check change " + isChecked);
 		// The mute state goes to the encoder and icon only while recording; otherwise only the
 		// toggle's own state changes.
-		if(RecordingController.getInstance(q()).isRecording()) {
+		if(RecordingController.getInstance(getActivity()).isRecording()) {
 			mediaEncoder.toggleMute();
 			updateMuteIcon(isChecked);
 			if(isChecked){
-				muteToggle.setBackgroundDrawable(V().getDrawable(R.drawable.ic_hqxbutton_unmute_background));
+				muteToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_hqxbutton_unmute_background));
 			}else{
-				muteToggle.setBackgroundDrawable(V().getDrawable(R.drawable.ic_hqxbutton_mute_background));
+				muteToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_hqxbutton_mute_background));
 			}
 		}
 
@@ -459,7 +459,7 @@ public class BookmarkFragment extends Fragment implements SurfaceHolder.Callback
 		}
 
 		// create rendering thread
-		renderThread = new RenderThread(q(), glSurfaceView.getHolder());
+		renderThread = new RenderThread(getActivity(), glSurfaceView.getHolder());
 		renderThread.setName("RecordFBO GL render");
 		renderThread.start();
 		// Blocks until the render thread is ready, before its handler is fetched.

@@ -63,7 +63,7 @@ public class BookmarkPlaybackFragment extends Fragment {
         if(galleryMode != 3) {
             mediaFile = new File(mediaFilePath);
             // Comments are keyed by the folder holding the file, not by the file itself.
-            String comment = MyApplication.deviceRegistry.getComment(mediaFile.getParentFile());
+            String comment = MyApplication.deviceRegistry.getMediaComment(mediaFile.getParentFile());
             commentView.setText(comment);
         }
         // This must run after mediaFile is assigned, because setupVideo reads mediaFile outside
@@ -87,13 +87,13 @@ public class BookmarkPlaybackFragment extends Fragment {
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override

@@ -95,7 +95,7 @@ public class JobListAdapter extends RecyclerView.Adapter {
         // square.
         int size = (int) context.getResources().getDimension(R.dimen.casette_icon_size);
         RequestOptions opts = new RequestOptions().override(size, size);
-        opts = opts.d();
+        opts = opts.centerInside();
 
         // The folder name checks are substring matches. "VID" and "PTK" folders load as a bitmap,
         // giving a still frame. A name matching nothing starts no load, and the view keeps what it

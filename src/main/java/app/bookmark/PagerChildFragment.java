@@ -101,7 +101,7 @@ public class PagerChildFragment extends Fragment {
 
     private void updateComment() {
         if(thumbnailPath != null && mediaFile != null) {
-            String newComment = MyApplication.deviceRegistry.getComment(mediaFile.getParentFile());
+            String newComment = MyApplication.deviceRegistry.getMediaComment(mediaFile.getParentFile());
             commentEditText.setText(newComment);
 
             Log.i("PagerChildFragment", mediaFile.getName() + " comment set to " + newComment + " successfully");
@@ -116,8 +116,8 @@ public class PagerChildFragment extends Fragment {
                 return;
 
             RequestOptions opts = new RequestOptions()
-                    .i();
-            opts = opts.m();
+                    .dontAnimate();
+            opts = opts.fitCenter();
 
             // Any path containing "mp4" or "thumb" is treated as video. Then only the play icon
             // gets a click listener, not the image.
@@ -170,8 +170,8 @@ public class PagerChildFragment extends Fragment {
             }
 
             RequestOptions opts = new RequestOptions()
-                    .i();
-            opts = opts.m();
+                    .dontAnimate();
+            opts = opts.fitCenter();
 
             Glide.with(getActivity())
                     .load(mediaFile)
@@ -229,13 +229,13 @@ public class PagerChildFragment extends Fragment {
                 // ensured. A new one gets an empty label and the file's path as description.
                 String device = getMediaFile(PagerChildFragment.this).getParentFile().getName();
                 String job = getViewModel(PagerChildFragment.this).getCurrentFolder().getDir().getName();
-                ServerEntry se = MyApplication.deviceRegistry.getEntry(device);
+                ServerEntry se = MyApplication.deviceRegistry.getMediaById(device);
                 if(se == null){
                     // No entry for this folder yet: register an empty one before the comment is stored
                     se = new ServerEntry(job, device);
                     se.setLabel("");
                     se.setDescription(getMediaFile(PagerChildFragment.this).getAbsolutePath());
-                    MyApplication.deviceRegistry.addEntry(se);
+                    MyApplication.deviceRegistry.insertMedia(se);
                 }
             }
 
@@ -244,7 +244,7 @@ public class PagerChildFragment extends Fragment {
                 // Only edits while the field has focus are stored. Text set from updateComment
                 // does not write back, although beforeTextChanged may still create the entry.
                 if(getCommentEditText(PagerChildFragment.this).hasFocus()){
-                    MyApplication.deviceRegistry.setComment(getMediaFile(PagerChildFragment.this).getParentFile(), charSequence.toString());
+                    MyApplication.deviceRegistry.setMediaComment(getMediaFile(PagerChildFragment.this).getParentFile(), charSequence.toString());
                 }
             }
 
@@ -266,8 +266,8 @@ public class PagerChildFragment extends Fragment {
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**

@@ -46,14 +46,14 @@ public class ShareSelectorFragment extends Fragment {
 	private RecyclerView recyclerView;
 	private ImageView shareButton;
 
-	public class ShareViewHolder extends RecyclerView.e0_2 {
+	public class ShareViewHolder extends RecyclerView.ViewHolder {
 
 		public ShareViewHolder(View view) {
 			super(view);
 		}
 	}
 
-	public class ShareAdapter extends RecyclerView.h_2 {
+	public class ShareAdapter extends RecyclerView.Adapter {
 		public ShareAdapter() {
 			loadFiles();
 		}
@@ -64,20 +64,20 @@ public class ShareSelectorFragment extends Fragment {
          */
         public String formatFileSize(File jobFile) {
 			long fileSize = jobFile.length();
-			String fileSizeString = c0(R.string.byte_string, fileSize);
+			String fileSizeString = getString(R.string.byte_string, fileSize);
 
 			fileSize /= 1024;
 			if (fileSize > 1) {
-				fileSizeString = c0(R.string.kilobyte_string, fileSize);
+				fileSizeString = getString(R.string.kilobyte_string, fileSize);
 
 				fileSize /= 1024;
 				if (fileSize > 1) {
-					fileSizeString = c0(R.string.megabyte_string, fileSize);
+					fileSizeString = getString(R.string.megabyte_string, fileSize);
 
 					fileSize /= 1024;
 					if (fileSize > 1) {
 						fileSizeString =
-								c0(R.string.gigabyte_string, fileSize);
+								getString(R.string.gigabyte_string, fileSize);
 					}
 				}
 			}
@@ -86,7 +86,7 @@ public class ShareSelectorFragment extends Fragment {
 
 		public void bindItem(ShareViewHolder holder, int position) {
 			MediaItem currFiles = getFiles(ShareSelectorFragment.this)[position];
-			View rootLayout = holder.a;
+			View rootLayout = holder.itemView;
 			ImageView typeImageView =
 					rootLayout.findViewById(R.id.type_imageView);
 			ImageView previewImage =
@@ -98,7 +98,7 @@ public class ShareSelectorFragment extends Fragment {
 					rootLayout.findViewById(R.id.job_checkBox);
 
 			// Initialize request options for thumbnails
-			h2.f_2 options = new h2.f_2().m();
+			com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().fitCenter();
 
 			// The kind comes from the directory name. IMG is tested before VID, and PTK items get
 			// the video icon and loading chain.
@@ -108,20 +108,20 @@ public class ShareSelectorFragment extends Fragment {
 				if (mediaFile != null) {
 					if (currFiles.getDir().getName().contains("IMG")) {
 						typeImageView.setImageDrawable(
-								V().getDrawable(
+								getResources().getDrawable(
 										android.R.drawable.ic_menu_camera));
-						com.bumptech.glide.b_2.v(q())
-								.s(mediaFile)
-								.a(options)
-								.z0(previewImage);
+						com.bumptech.glide.Glide.with(getActivity())
+								.load(mediaFile)
+								.apply(options)
+								.into(previewImage);
 					} else if (currFiles.getDir().getName().contains("VID")) {
 						typeImageView.setImageDrawable(
-								V().getDrawable(R.drawable.video));
-						com.bumptech.glide.b_2.v(q())
-								.l()
-								.C0(mediaFile.getAbsoluteFile())
-								.a(options)
-								.z0(previewImage);
+								getResources().getDrawable(R.drawable.video));
+						com.bumptech.glide.Glide.with(getActivity())
+								.asBitmap()
+								.load(mediaFile.getAbsoluteFile())
+								.apply(options)
+								.into(previewImage);
 					}
 				} else {
 					Log.i("ShareSelectorFragment", "Found jobFile " +
@@ -131,12 +131,12 @@ public class ShareSelectorFragment extends Fragment {
 				File photoFile = currFiles.getMainFile();
 				if (photoFile != null) {
 					typeImageView.setImageDrawable(
-							V().getDrawable(R.drawable.video));
-					com.bumptech.glide.b_2.v(q())
-							.l()
-							.C0(photoFile.getAbsoluteFile())
-							.a(options)
-							.z0(previewImage);
+							getResources().getDrawable(R.drawable.video));
+					com.bumptech.glide.Glide.with(getActivity())
+							.asBitmap()
+							.load(photoFile.getAbsoluteFile())
+							.apply(options)
+							.into(previewImage);
 				} else {
 					Log.i("ShareSelectorFragment", "Found jobFile " +
 							currFiles.getDir().getName() + " with null media");
@@ -146,7 +146,7 @@ public class ShareSelectorFragment extends Fragment {
 			// bind.
 			if (selectedPositions.contains(position)) {
 				jobCheckBox.setChecked(true);
-				MediaFileUtils.scanFile(q(), currFiles.getMainFile());
+				MediaFileUtils.scanFile(getActivity(), currFiles.getMainFile());
 			} else {
 				jobCheckBox.setChecked(false);
 			}
@@ -157,7 +157,7 @@ public class ShareSelectorFragment extends Fragment {
 		}
 
 		@Override
-		public int g() {
+		public int getItemCount() {
 			if (getFiles(ShareSelectorFragment.this) == null) {
 				return 0;
 			} else {
@@ -166,17 +166,17 @@ public class ShareSelectorFragment extends Fragment {
 		}
 
 		@Override
-		public ShareViewHolder r(ViewGroup parent,
+		public ShareViewHolder onCreateViewHolder(ViewGroup parent,
 																	 int viewType) {
 			return new ShareViewHolder(
-					LayoutInflater.from(ShareSelectorFragment.this.q())
+					LayoutInflater.from(ShareSelectorFragment.this.getActivity())
 							.inflate(R.layout.fragment_share_selector_child,
 									 parent, false));
 		}
 
 		@Override
-		public void p(
-				RecyclerView.e0_2 holder,
+		public void onBindViewHolder(
+				RecyclerView.ViewHolder holder,
 				int position) {
 			bindItem((ShareViewHolder) holder, position);
 		}
@@ -187,9 +187,9 @@ public class ShareSelectorFragment extends Fragment {
 		 */
 		public void loadFiles() {
 			setFiles(ShareSelectorFragment.this,
-					getJobFiles(ShareSelectorFragment.this).getMediaItems(true));
+					getJobFiles(ShareSelectorFragment.this).getMediaFiles(true));
 			Arrays.sort(getFiles(ShareSelectorFragment.this), (file1, file2) -> compareByModified(file1, file2));
-			ShareSelectorFragment.this.q().runOnUiThread(
+			ShareSelectorFragment.this.getActivity().runOnUiThread(
                     ShareAdapter.this::refreshItems);
 		}
 
@@ -200,7 +200,7 @@ public class ShareSelectorFragment extends Fragment {
 			return Long.compare(file2.lastModified(), file1.lastModified());
 		}
 
-		private void refreshItems() { l(); }
+		private void refreshItems() { notifyDataSetChanged(); }
 		/**
 		 * Runs after the click has toggled the box, so isChecked gives the new state.
 		 */
@@ -211,9 +211,9 @@ public class ShareSelectorFragment extends Fragment {
 			} else {
 				getSelectedPositions(ShareSelectorFragment.this).remove(jobFileIndex);
 			}
-			MediaFileUtils.scanFile(q(), currFile.getMainFile());
+			MediaFileUtils.scanFile(getActivity(), currFile.getMainFile());
 			updateSelectedCount();
-			l();
+			notifyDataSetChanged();
 		}
 	}
 
@@ -230,7 +230,7 @@ public class ShareSelectorFragment extends Fragment {
 	}
 
 	private void onBackClick(View view){
-		q().getFragmentManager().popBackStack();
+		getActivity().getFragmentManager().popBackStack();
 	}
 
 	private void onShareClick(View view) {
@@ -243,15 +243,15 @@ public class ShareSelectorFragment extends Fragment {
 		// Only the event type depends on ShareAll; neither event is logged with analytics
 		// disabled.
 		if(shareAll) {
-			if(AppPreferences.isAnalyticsEnabled(y())) AnalyticsLogger.Holder.INSTANCE.getInstance().logJobShare(selectedFiles.length, totalFileSize);
+			if(AppPreferences.isAnalyticsEnabled(getContext())) AnalyticsLogger.companion.getInstance().logJobShare(selectedFiles.length, totalFileSize);
 		} else {
-			if(AppPreferences.isAnalyticsEnabled(y())) AnalyticsLogger.Holder.INSTANCE.getInstance().logMediaShare(selectedFiles.length, totalFileSize);
+			if(AppPreferences.isAnalyticsEnabled(getContext())) AnalyticsLogger.companion.getInstance().logMediaShare(selectedFiles.length, totalFileSize);
 		}
-		MediaFileUtils.shareFiles(y(), getSelectedFiles());
+		MediaFileUtils.shareFiles(getContext(), getSelectedFiles());
 	}
 
 	@Override
-    public View F0(
+    public View onCreateView(
 			LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(
@@ -264,7 +264,7 @@ public class ShareSelectorFragment extends Fragment {
 
 		recyclerView = rootView.findViewById(R.id.share_recyclerView);
 		LinearLayoutManager layoutManager =
-				new LinearLayoutManager(q(), RecyclerView.VERTICAL, false);
+				new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 		adapter = new ShareAdapter();
 		recyclerView.setAdapter(adapter);
@@ -272,7 +272,7 @@ public class ShareSelectorFragment extends Fragment {
 		shareTextView = rootView.findViewById(R.id.share_textView);
 		updateSelectedCount();
 		// With ShareAll, position is never set and stays 0.
-		recyclerView.n1(position);
+		recyclerView.scrollToPosition(position);
 
 		shareButton = rootView.findViewById(R.id.share_button);
 		shareButton.setOnClickListener(
@@ -282,19 +282,18 @@ public class ShareSelectorFragment extends Fragment {
 	}
 
 	@Override
-	public void B0(Bundle savedInstanceState) {
-		super.B0(savedInstanceState);
-		Bundle shareBundle = w();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle shareBundle = getArguments();
 		String jobPath = shareBundle.getString("JobPath", null);
         // Without JobPath, new File(null) throws NullPointerException and the current job is used
         // instead.
         try {
             jobFiles = MyApplication.eventCenter
-                               .getJobRepository(y())
-                               .getJob(new File(jobPath));
+                               .getJobStore(getContext())
+                               .findJob(new File(jobPath));
         } catch (NullPointerException e) {
             jobFiles = MyApplication.eventCenter
-                               .getJobRepository(y())
                                .getCurrentJob();
         }
 		shareAll = shareBundle.getBoolean("ShareAll");
@@ -302,7 +301,7 @@ public class ShareSelectorFragment extends Fragment {
 			if (jobFiles != null) {
                 // Preselects indexes 0 to getFileCount() - 1; nothing is selected when no job was
                 // found.
-                for(int i = 0; i < jobFiles.getFileCount(); i++){
+                for(int i = 0; i < jobFiles.getMediaCount(); i++){
                     selectedPositions.add(i);
                 }
             }
@@ -315,7 +314,7 @@ public class ShareSelectorFragment extends Fragment {
 	}
 
 	public void updateSelectedCount() {
-		shareTextView.setText(V().getQuantityString(
+		shareTextView.setText(getResources().getQuantityString(
 				R.plurals.support_action_bar_items_selected,
 				selectedPositions.size(),
 				Integer.valueOf(selectedPositions.size())));
