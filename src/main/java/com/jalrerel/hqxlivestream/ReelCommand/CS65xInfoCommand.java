@@ -68,7 +68,7 @@ public class CS65xInfoCommand extends BaseCommand {
             String key = response.getString("source");
             key = ProductModel.parseModel(key).toString();
 
-            AppPreferences.saveDeviceInfo(getContext(), key, response.toString());
+            AppPreferences.saveCS65xValue(getContext(), key, response.toString());
             AppPreferences.addDeviceToList(getContext(), key);
 
             // Reached only when every step above succeeds. A missing "source" skips it through the

@@ -120,7 +120,7 @@ class UpdateCheckWorker(private val appContext: Context, params: WorkerParameter
     }
 
     private fun notifyIfOutdated(monitors: List<Product>) {
-        val cm = AppPreferences.loadLastConnectedCSXDevices(applicationContext)
+        val cm = AppPreferences.getLastConnectedArray(applicationContext)
         // Only the first last-connected device is checked.
         val dataStr = cm.getJSONObject(0).toString()
         if (dataStr == "{}") return
