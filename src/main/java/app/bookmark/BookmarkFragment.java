@@ -1,6 +1,6 @@
 package app.bookmark;
 
-import a7.MediaEncoder;
+import encoder.MediaEncoder;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;

@@ -126,7 +126,7 @@ public class JobListDialogFragment extends DialogFragment implements JobListAdap
                 }
             }
         }
-        MyApplication.eventCenter.startJob(y(), MyApplication.eventCenter.getJobStore(y()).createJob());
+        MyApplication.eventCenter.startJob(y(), MyApplication.eventCenter.getJobStore(y()).getDir());
         long startTime = DialogUtils.saveTimestamp(y());
         Timestamp timestamp = new Timestamp(startTime);
         long createdAndUpdateTime = timestamp.getTime();

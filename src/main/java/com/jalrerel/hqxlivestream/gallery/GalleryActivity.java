@@ -327,7 +327,7 @@ public class GalleryActivity extends BaseActivity implements GalleryOpenJobFragm
 
         ccuJobsLayout = findViewById(R.id.ccuJobs_layout);
         TextView ccuJobsTextView = ccuJobsLayout.findViewById(R.id.ccuJobs_textView);
-        ccuJobsTextView.setText(getString(R.string.ccu_jobs, MonitorState.Companion.getDeviceName()));
+        ccuJobsTextView.setText(getString(R.string.ccu_jobs, MonitorState.Companion.getModel().getShortName()));
         ccuJobsLayout.setOnClickListener(this::onCcuJobsClick);
 
         if (isCcuJobsVisible()) {
