@@ -94,7 +94,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
     private ControlViewModel controlViewModel;
     private LogViewModel settingsViewModel;
     private LivestreamViewModel eventRelay;
-    private OsdFragment.OsdViewModel osdViewModel;
+    private OsdFragment3.OsdViewModel osdViewModel;
     private ConnectionScreenViewModel connectionViewModel;
     /**
      * Read once when the activity is constructed. It is cleared either when the livestream becomes
@@ -516,7 +516,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
             Intent intent = new Intent(this.getFragmentActivity(), ReelControlActivity.class);
             intent.putExtra("widget_id", -1);
             intent.putExtra("accepts_input", false);
-            intent.putExtra("text", osdViewModel.getUserText());
+            intent.putExtra("text", osdViewModel.getTag());
             startActivity(intent);
         } else {
             DialogUtils.showGuidedAccessDialog(this.getFragmentActivity());
@@ -1031,7 +1031,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
         connectionViewModel =
                 new ViewModelProvider(this).get(ConnectionScreenViewModel.class);
         controlViewModel = new ViewModelProvider(this).get(ControlViewModel.class);
-        osdViewModel = new ViewModelProvider(this).get(OsdFragment.OsdViewModel.class);
+        osdViewModel = new ViewModelProvider(this).get(OsdFragment3.OsdViewModel.class);
         settingsViewModel = new ViewModelProvider(this).get(LogViewModel.class);
         // The active fragment is set before its observer is registered, so the first delivery,
         // once the activity starts, shows the quick access trays.

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import battery.BatteryInfo
 import connection.ConnectionViewModel
-import control.EditListener
+import app.control.ControlListener
 import control.OsdViewModel
 import app.reel.Power
 import app.media.AppPreferences
@@ -36,7 +36,7 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
     /**
      * This stays null until onCreate obtains it from the activity.
      */
-    private var batteryViewModel: OsdOverlay.OsdViewModel3? = null
+    private var batteryViewModel: OsdFragment3.OsdViewModel? = null
     private var connection: ConnectionViewModel? = null
 
     private var deviceViewModel: OsdViewModel? = null
@@ -317,7 +317,7 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
             1 -> {
                 // The right-hand side after && is evaluated only for the right view, so
                 // batteryViewModel must be set by onCreate before the right view is updated.
-                if (view == batteryRightView && batteryViewModel!!.isOverlayEnabled()) {
+                if (view == batteryRightView && batteryViewModel!!.isOverlayRequested()) {
                     view?.visibility = View.VISIBLE
                 } else {
                     view?.visibility = View.INVISIBLE
@@ -326,7 +326,7 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
             // Mode 2 can only make the right view visible and never hides anything. Every other
             // case keeps its current visibility.
             2 -> {
-                if (view == batteryRightView && batteryViewModel!!.isOverlayEnabled()) {
+                if (view == batteryRightView && batteryViewModel!!.isOverlayRequested()) {
                     view?.visibility = View.VISIBLE
                 }
             }
@@ -396,16 +396,16 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
     /**
      * Handles the click event for the delete button.
      *
-     * @param controlListener The EditListener to handle the delete action.
+     * @param controlListener The ControlListener to handle the delete action.
      * @param view The view that was clicked.
      */
-    private fun onDeleteClicked(controlListener: EditListener, view: View) {
+    private fun onDeleteClicked(controlListener: ControlListener, view: View) {
 
         // Send an empty text to the listener (to delete).
-        controlListener.onTextEdited("")
+        controlListener.setUserText("")
 
         // Clear the current overlay view.
-        batteryViewModel?.clearIfCurrent(batteryViewModel?.overlayView)
+        batteryViewModel?.removeTextView(batteryViewModel?.overlayView)
 
         // Hide the edit overlay.
         toggleEditLayout(false)
@@ -419,7 +419,7 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
     private fun onEditClicked(view: View) {
 
         // Show the edit dialog
-        showEditDialog(context, batteryViewModel)
+        DialogUtils.showTextEntryDialog(context, batteryViewModel)
 
         // Hide the edit overlay after triggering the dialog
         toggleEditLayout(false)
@@ -470,8 +470,8 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
                 val newHeight = config.height * 2
                 linearLayout?.layoutParams = ConstraintLayout.LayoutParams(newWidth, newHeight)
 
-                // The hosting context must implement EditListener.
-                val controlListener = context as EditListener
+                // The hosting context must implement ControlListener.
+                val controlListener = context as ControlListener
 
                 // Set button listeners
                 deleteButton?.setOnClickListener { onDeleteClicked(controlListener, it) }
@@ -518,7 +518,7 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
         batteryViewModel = try {
             // The view models are activity-scoped, so the host must be a FragmentActivity. A null
             // context fails at !! rather than with this message.
-            ViewModelProvider((context as FragmentActivity?)!!).get(OsdOverlay.OsdViewModel3::class.java)
+            ViewModelProvider((context as FragmentActivity?)!!).get(OsdFragment3.OsdViewModel::class.java)
         } catch (e: ClassCastException) {
             throw ClassCastException("Please attach to an activity before using.")
         }

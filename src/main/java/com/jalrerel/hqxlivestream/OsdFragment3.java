@@ -203,10 +203,10 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
         int counterMode = 0;
         String userText = "";
 
-        public final MutableLiveData angleValue = new MutableLiveData(5.0);
-        public final MutableLiveData scaleValue = new MutableLiveData(30f);
-        public final MutableLiveData itemValue = new MutableLiveData();
-        public final MutableLiveData colorValue = new MutableLiveData(Color.WHITE);
+        public final MutableLiveData<Double> angleValue = new MutableLiveData<>(5.0);
+        public final MutableLiveData<Float> scaleValue = new MutableLiveData<>(30f);
+        public final MutableLiveData<OsdDragSource> itemValue = new MutableLiveData<>();
+        public final MutableLiveData<Integer> colorValue = new MutableLiveData<>(Color.WHITE);
 
         void removeTextView(OsdTextView t) {
             this.setUserText("");

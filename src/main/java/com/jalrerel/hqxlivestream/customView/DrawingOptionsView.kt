@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.jalrerel.hqxlivestream.R
 import com.jalrerel.hqxlivestream.OsdFragment3
 import app.analytics2.AnalyticsLogger
-import controlFragments.EditListener
+import app.control.ControlListener
 import controlFragments.OsdViewModel
 import app.databinding.OverlayOptionsBinding
 import app.media.AppPreferences
@@ -29,7 +29,7 @@ class DrawingOptionsView(
     context: Context,
     attributeSet: AttributeSet
 ) : FrameLayout(context, attributeSet), FullscreenHideable {
-    private lateinit var drawingViewModel: OsdFragment3.DrawingViewModel
+    private lateinit var drawingViewModel: OsdFragment3.OsdViewModel
     private var backgroundLayout: LinearLayout? = null
     private var overlayMenu: RelativeLayout? = null
     private var drawingButton: ImageView? = null
@@ -43,7 +43,7 @@ class DrawingOptionsView(
     private var clearButton: ImageView? = null
     private var closeButton: ImageView? = null
     private var colorPickerDot: ColorPickerDotView? = null
-    private lateinit var editListener: EditListener
+    private lateinit var editListener: ControlListener
     private lateinit var osdViewModel: OsdViewModel
     private var containerLayout: LinearLayout? = null
 
@@ -52,7 +52,7 @@ class DrawingOptionsView(
         // to the activity, so every view and fragment of that activity shares the same instances.
         val fragmentActivity = context as FragmentActivity
         drawingViewModel = ViewModelProvider(fragmentActivity)
-            .get(OsdFragment3.DrawingViewModel::class.java)
+            .get(OsdFragment3.OsdViewModel::class.java)
         osdViewModel =
             ViewModelProvider(fragmentActivity).get(OsdViewModel::class.java)
         this.setupViews(context)
@@ -88,11 +88,11 @@ class DrawingOptionsView(
         val binding: OverlayOptionsBinding = OverlayOptionsBinding.inflate(LayoutInflater.from(context), null, false)
         binding.viewModel = this.osdViewModel
         addView(binding.root)
-        // The host activity must implement EditListener. The rethrow only adds a clearer message.
+        // The host activity must implement ControlListener. The rethrow only adds a clearer message.
         try {
-            editListener = context as EditListener
+            editListener = context as ControlListener
         } catch (e : ClassCastException) {
-            throw ClassCastException("$context must implement EditListener")
+            throw ClassCastException("$context must implement ControlListener")
         }
         backgroundLayout = findViewById(R.id.background_layout)
         drawingButton = findViewById(R.id.drawing_button)
@@ -257,7 +257,7 @@ class DrawingOptionsView(
     /**
      * Used from the anonymous seek bar listeners to reach the outer view's state.
      */
-    private fun getDrawingViewModel(view: DrawingOptionsView): OsdFragment3.DrawingViewModel {
+    private fun getDrawingViewModel(view: DrawingOptionsView): OsdFragment3.OsdViewModel {
         return view.drawingViewModel
     }
     override fun getHideableId() = id.toString()
