@@ -133,7 +133,7 @@ public abstract class DialogUtils
             // Only whether each field is non-empty is logged, never its text.
             if (AppPreferences.isAnalyticsEnabled(builderNewJob.getContext()))
             {
-                AnalyticsLogger.Holder.INSTANCE.getAnalytics().logJobCreatedFiles(!cust.isEmpty(), !addr.isEmpty(), !cty.isEmpty(), !stat.isEmpty(), !post.isEmpty());
+                AnalyticsLogger.companion.getInstance().logJobCreatedFiles(!cust.isEmpty(), !addr.isEmpty(), !cty.isEmpty(), !stat.isEmpty(), !post.isEmpty());
             }
 
             MyApplication.networkHelper.insertJob(dbInfo);
@@ -293,7 +293,7 @@ public abstract class DialogUtils
             // entered values. A flag is true when that field was left unchanged.
             if (AppPreferences.isAnalyticsEnabled(builderTag.getContext()))
             {
-                AnalyticsLogger.Holder.INSTANCE.getAnalytics().logJobEdited(dbInfo.getToken().equals(cust), dbInfo.getHost().equals(addr), dbInfo.getPath().equals(cty), dbInfo.getCountry().equals(stat), dbInfo.getZone().equals(post));
+                AnalyticsLogger.companion.getInstance().logJobEdited(dbInfo.getToken().equals(cust), dbInfo.getHost().equals(addr), dbInfo.getPath().equals(cty), dbInfo.getCountry().equals(stat), dbInfo.getZone().equals(post));
             }
             dbInfo.setToken(cust);
             dbInfo.setHost(addr);

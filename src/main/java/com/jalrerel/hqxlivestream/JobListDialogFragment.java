@@ -163,7 +163,7 @@ public class JobListDialogFragment extends DialogFragment implements JobListAdap
         DialogUtils.waitingForResponse = false;
         if (AppPreferences.isAnalyticsEnabled(y()))
         {
-            AnalyticsLogger.Holder.INSTANCE.getAnalytics().logJobCreatedQuickAccess();
+            AnalyticsLogger.companion.getInstance().logJobCreatedQuickAccess();
         }
         a2();
     }

@@ -108,13 +108,13 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
         // Each view starts hidden. applyVisibility decides from the mode and the requests whether
         // it appears.
         gravityView.setVisibility(View.INVISIBLE);
-        gravityView.init();
+        gravityView.disableDrag();
         osd.addView(gravityView);
         applyVisibilityOnUi(gravityView);
 
         distanceView = new OsdTextView(osd, 0.07f, 0.007f, Color.WHITE);
         distanceView.setId(View.generateViewId());
-        distanceView.applyStyle();
+        distanceView.lock();
         osd.addView(distanceView);
         distanceView.setVisibility(View.INVISIBLE);
         updateDistance(model.counterMode, 0);
@@ -122,7 +122,7 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
 
         clockView = new OsdTextView(osd, 0.07f, 0.007f, Color.WHITE);
         clockView.setId(View.generateViewId());
-        clockView.applyStyle();
+        clockView.lock();
         osd.addView(clockView);
         clockView.setVisibility(View.INVISIBLE);
         updateClock();

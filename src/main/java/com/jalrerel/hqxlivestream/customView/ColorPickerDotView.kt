@@ -57,13 +57,13 @@ class ColorPickerDotView(context: Context, attrs: AttributeSet) : View(context, 
 
     fun selectColor() {
         // With no view model set, the click changes no color, but analytics can still log it.
-        mViewModel?.colorValue?.n(mColor.color)
+        mViewModel?.colorValue?.setValue(mColor.color)
         if (AppPreferences.isAnalyticsEnabled(context)) {
-            AnalyticsLogger.Holder.instance.logColorChanged(mColor.color)
+            AnalyticsLogger.companion.getInstance().logColorChanged(mColor.color.toLong())
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         if (mRadius == -1f) {
             // Subtracting the 10px stroke keeps the ring inside the view: width 100 gives radius
             // 45, and the ring covers 40 to 50.

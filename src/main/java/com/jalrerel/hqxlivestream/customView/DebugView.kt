@@ -59,27 +59,27 @@ class DebugView(context: Context, attributeSet: AttributeSet) : FrameLayout(cont
         // Checkbox changes go only toward the view model; nothing in this view sets the boxes back
         // from it.
         mVideoCheckBox.setOnCheckedChangeListener { _, isChecked ->
-            mViewModel.videoEnabled.n(isChecked)
+            mViewModel.videoEnabled.setValue(isChecked)
         }
         mStreamCheckBox  = view.findViewById(R.id.stream_checkBox)
         mStreamCheckBox.setOnCheckedChangeListener { _, isChecked ->
-            mViewModel.streamEnabled.n(isChecked)
+            mViewModel.streamEnabled.setValue(isChecked)
         }
         mReelCheckBox  = view.findViewById(R.id.reelProperties_checkBox)
         mReelCheckBox.setOnCheckedChangeListener { _, isChecked ->
-            mViewModel.reelEnabled.n(isChecked)
+            mViewModel.reelEnabled.setValue(isChecked)
         }
         mCameraCheckBox  = view.findViewById(R.id.cameraInclinometer_checkBox)
         mCameraCheckBox.setOnCheckedChangeListener { _, isChecked ->
-            mViewModel.inclinometerEnabled.n(isChecked)
+            mViewModel.inclinometerEnabled.setValue(isChecked)
         }
         mOverlayCheckBox  = view.findViewById(R.id.overlay_checkBox)
         mOverlayCheckBox.setOnCheckedChangeListener { _, isChecked ->
-            mViewModel.overlayEnabled.n(isChecked)
+            mViewModel.overlayEnabled.setValue(isChecked)
         }
         mBatteryCheckBox  = view.findViewById(R.id.battery_checkBox)
         mBatteryCheckBox.setOnCheckedChangeListener { _, isChecked ->
-            mViewModel.batteryEnabled.n(isChecked)
+            mViewModel.batteryEnabled.setValue(isChecked)
         }
 
         addView(view)

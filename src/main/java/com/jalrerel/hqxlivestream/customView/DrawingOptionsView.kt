@@ -73,7 +73,7 @@ class DrawingOptionsView(
         drawingViewModel.colorValue.observe(
             context
         ) { color ->
-            colorPickerDot?.dotColor = color!!
+            colorPickerDot?.setDotColor(color!!)
         }
 
         drawingViewModel.scaleValue.observe(
@@ -115,7 +115,7 @@ class DrawingOptionsView(
                 getDrawingViewModel(this@DrawingOptionsView).scaleValue.value = newWidth
                 if (AppPreferences.isAnalyticsEnabled(context)) {
                     // The width is logged as a whole number, with any fraction truncated.
-                    AnalyticsLogger.getInstance().logStrokeSizeChanged(newWidth.toLong())
+                    AnalyticsLogger.companion.getInstance().logStrokeSizeChanged(newWidth.toLong())
                 }
             }
 
@@ -125,7 +125,7 @@ class DrawingOptionsView(
         // This fires the listener only if the progress actually changes. It then pushes width 30f
         // to scaleValue and may log an analytics event.
         sizeSeekBar?.progress = 1
-        colorPalette?.viewModel = drawingViewModel
+        colorPalette?.setViewModel(drawingViewModel)
         // 4 is LayoutTransition.CHANGING, which is off by default. Enabling it animates size
         // changes of children, not only their appearing and disappearing.
         backgroundLayout?.layoutTransition?.enableTransitionType(4)
@@ -160,14 +160,14 @@ class DrawingOptionsView(
     private fun onRedoClick(v1: DrawingOptionsView, context: Context, v2: View) {
         v1.osdViewModel.setTool(OSD.OsdTool.REDO)
         if (AppPreferences.isAnalyticsEnabled(context)) {
-            AnalyticsLogger.getInstance().logDrawingRedo()
+            AnalyticsLogger.companion.getInstance().logDrawingRedo()
         }
     }
 
     private fun onUndoClick(v1: DrawingOptionsView, context: Context, v2: View) {
         v1.osdViewModel.setTool(OSD.OsdTool.UNDO)
         if (AppPreferences.isAnalyticsEnabled(context)) {
-            AnalyticsLogger.getInstance().logDrawingUndo()
+            AnalyticsLogger.companion.getInstance().logDrawingUndo()
         }
     }
 
@@ -176,7 +176,7 @@ class DrawingOptionsView(
     private fun clearAll() {
         osdViewModel.setTool(OSD.OsdTool.CLEAR_ALL)
         if (AppPreferences.isAnalyticsEnabled(context)) {
-            AnalyticsLogger.getInstance().logClear()
+            AnalyticsLogger.companion.getInstance().logClear()
         }
     }
 

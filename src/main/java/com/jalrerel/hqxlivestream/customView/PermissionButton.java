@@ -6,15 +6,15 @@ import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.jalrerel.hqxlivestream.DialogUtils;
 
 import java.util.ArrayList;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import permission.PermissionItem;
 
@@ -22,7 +22,7 @@ import permission.PermissionItem;
  * Button whose click first checks every PermissionItem in permissionList. The listener passed to
  * setOnClickListener runs only when none of them is missing.
  */
-public final class PermissionButton extends f_2 {
+public final class PermissionButton extends AppCompatButton {
 
     public PermissionButton(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -35,7 +35,7 @@ public final class PermissionButton extends f_2 {
                 for (PermissionItem item : getPermissionList()) {
                     String permission = item.getPermission();
                     // Any result other than PERMISSION_GRANTED counts as missing.
-                    if (a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         allGranted = false;
                         // Without an Activity, a missing permission is neither requested nor
                         // explained, and the click does nothing.
@@ -63,7 +63,7 @@ public final class PermissionButton extends f_2 {
                         myOnClickListener.onClick(view);
                     }
                 } else if (!permissionsToRequest.isEmpty()) {
-                    Checks.checkNotNull(activity);
+                    Intrinsics.checkNotNull(activity);
                     // The request code is the number of permissions asked for, e.g. 2 for two.
                     ActivityCompat.requestPermissions(activity, permissionsToRequest.toArray(toRequestStringArray), permissionsToRequest.size());
                 }
@@ -100,7 +100,7 @@ public final class PermissionButton extends f_2 {
     }
 
     public void setPermissionList(ArrayList<PermissionItem> permissionList) {
-        Checks.checkParameterNotNull(permissionList, "<set-?>");
+        Intrinsics.checkNotNullParameter(permissionList, "<set-?>");
         this.permissionList = permissionList;
     }
 
@@ -109,7 +109,7 @@ public final class PermissionButton extends f_2 {
     }
 
     public final void setPermissionOnClick(OnClickListener onClickListener) {
-        Checks.checkParameterNotNull(onClickListener, "<set-?>");
+        Intrinsics.checkNotNullParameter(onClickListener, "<set-?>");
         this.permissionOnClick = onClickListener;
     }
 

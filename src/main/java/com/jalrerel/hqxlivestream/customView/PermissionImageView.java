@@ -10,14 +10,14 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.jalrerel.hqxlivestream.DialogUtils;
 import com.jalrerel.hqxlivestream.R;
 
 import java.util.ArrayList;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import permission.PermissionItem;
 
@@ -43,7 +43,7 @@ public final class PermissionImageView extends AppCompatImageView {
             for (PermissionItem item : getPermissionList()) {
                 String permission = item.getPermission();
                 // Any result other than PERMISSION_GRANTED counts as missing.
-                if (a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;
                     // Without an Activity, a missing permission is neither requested nor
                     // explained.
@@ -76,7 +76,7 @@ public final class PermissionImageView extends AppCompatImageView {
             if (permissionsToRequest.isEmpty()) {
                 return;
             }
-            Checks.checkNotNull(activity);
+            Intrinsics.checkNotNull(activity);
             // The request code is the number of permissions asked for, e.g. 3 for the media set.
             ActivityCompat.requestPermissions(activity, permissionsToRequest.toArray(toRequestStringArray), permissionsToRequest.size());
         };
@@ -104,7 +104,7 @@ public final class PermissionImageView extends AppCompatImageView {
      * twice.
      */
     public void addPermissions(PermissionItem... permissionNames) {
-        Checks.checkParameterNotNull(permissionNames, "permissionNames");
+        Intrinsics.checkNotNullParameter(permissionNames, "permissionNames");
         for (PermissionItem permissionName : permissionNames) {
             getPermissionList().add(permissionName);
         }
@@ -139,7 +139,7 @@ public final class PermissionImageView extends AppCompatImageView {
     }
 
     public void setPermissionList(ArrayList<PermissionItem> permissionList) {
-        Checks.checkParameterNotNull(permissionList, "<set-?>");
+        Intrinsics.checkNotNullParameter(permissionList, "<set-?>");
         this.permissionList = permissionList;
     }
 
@@ -148,7 +148,7 @@ public final class PermissionImageView extends AppCompatImageView {
     }
 
     public final void setPermissionOnClick(OnClickListener onClickListener) {
-        Checks.checkParameterNotNull(onClickListener, "<set-?>");
+        Intrinsics.checkNotNullParameter(onClickListener, "<set-?>");
         this.permissionOnClick = onClickListener;
     }
 

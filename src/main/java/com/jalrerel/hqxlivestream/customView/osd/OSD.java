@@ -125,8 +125,8 @@ public class OSD extends RelativeLayout implements OsdContainer {
             return false;
         }
 
-        // Drags are handled only while getSelectedTool().f() is TEXT.
-        if (viewModel.getSelectedTool().f() != OsdTool.TEXT) {
+        // Drags are handled only while getSelectedTool().getValue() is TEXT.
+        if (viewModel.getSelectedTool().getValue() != OsdTool.TEXT) {
             return false;
         }
         View draggingView;

@@ -457,7 +457,7 @@ class OsdDrawableView(osdContainer: OsdContainer) : OsdDragImageView(osdContaine
                         strokeCount++
                     }
                     if (AppPreferences.isAnalyticsEnabled(context)) {
-                        AnalyticsLogger.getInstance().logStrokeCreated()
+                        AnalyticsLogger.companion.getInstance().logStrokeCreated()
                     }
                     animating = false
                 } else if (modeVM.selectedTool().value == HIGHLIGHT) {
