@@ -109,7 +109,7 @@ public abstract class DialogUtils
         // value. The name has seconds resolution, so two jobs created within the same second get
         // the same name.
         builderNewJob.setPositiveButton(context.getString(R.string.job_done), (dialog, which) -> {
-            MyApplication.eventCenter.startJob(context, MyApplication.eventCenter.getJobStore(context).getDir());
+            MyApplication.eventCenter.startJob(context, MyApplication.eventCenter.getJobStore(context).createJob());
             long startTime = saveTimestamp(context);
             Timestamp timestamp = new Timestamp(startTime);
             // The Timestamp round trip returns the same milliseconds, so the created and updated

@@ -61,16 +61,16 @@ public class JobListDialogFragment extends DialogFragment implements JobListAdap
     {
         View view = inflater.inflate(R.layout.job_list_dialog_fragment, container);
 
-        if (c2().getWindow() != null)
+        if (requireDialog().getWindow() != null)
         {
-            c2().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        c2().setCanceledOnTouchOutside(false);
-        j2(false);
+        requireDialog().setCanceledOnTouchOutside(false);
+        setCancelable(false);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(y());
-        linearLayoutManager.B2(RecyclerView.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         RecyclerView recyclerView = (JobListRecyclerView) view.findViewById(R.id.job_list_recycler_view);
         recyclerView.setLayoutManager(linearLayoutManager);
         // onAttach runs before onCreateView, so viewModel has already been created and loaded
@@ -96,7 +96,7 @@ public class JobListDialogFragment extends DialogFragment implements JobListAdap
     private void cancel()
     {
         // The waiting thread reads cancelled right after it sees waitingForResponse go false.
-        a2();
+        dismiss();
         DialogUtils.waitingForResponse = false;
         DialogUtils.cancelled = true;
         DialogUtils.dialog = null;
@@ -126,8 +126,8 @@ public class JobListDialogFragment extends DialogFragment implements JobListAdap
                 }
             }
         }
-        MyApplication.eventCenter.startJob(y(), MyApplication.eventCenter.getJobStore(y()).getDir());
-        long startTime = DialogUtils.saveTimestamp(y());
+        MyApplication.eventCenter.startJob(getContext(), MyApplication.eventCenter.getJobStore(getContext()).createJob());
+        long startTime = DialogUtils.saveTimestamp(getContext());
         Timestamp timestamp = new Timestamp(startTime);
         long createdAndUpdateTime = timestamp.getTime();
         String name = "JOB_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(createdAndUpdateTime);
@@ -141,9 +141,9 @@ public class JobListDialogFragment extends DialogFragment implements JobListAdap
         dbInfo.setUpdatedAt(createdAndUpdateTime);
         // Coordinates are attached only with coarse location permission, and only from the GPS
         // provider's last known fix. With no fix they stay unset, and the job is still inserted.
-        if (ContextCompat.checkSelfPermission(y(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
         {
-            LocationManager locationManager = (LocationManager) y().getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
             try
             {
                 Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -155,17 +155,17 @@ public class JobListDialogFragment extends DialogFragment implements JobListAdap
             }
             catch (SecurityException ignore)
             {
-                Toast.makeText(y(), y().getResources().getString(R.string.enable_location_permissions_toast), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), getContext().getResources().getString(R.string.enable_location_permissions_toast), Toast.LENGTH_LONG).show();
             }
         }
         // Inserting before releasing the waiting thread lets it find the job already stored.
         MyApplication.networkHelper.insertJob(dbInfo);
         DialogUtils.waitingForResponse = false;
-        if (AppPreferences.isAnalyticsEnabled(y()))
+        if (AppPreferences.isAnalyticsEnabled(getContext()))
         {
             AnalyticsLogger.companion.getInstance().logJobCreatedQuickAccess();
         }
-        a2();
+        dismiss();
     }
 
     @Override
@@ -173,8 +173,8 @@ public class JobListDialogFragment extends DialogFragment implements JobListAdap
     {
         // position indexes the view model's media list that backs the adapter. Picking a job makes
         // confirmConnect return false.
-        MyApplication.eventCenter.startJob(y(), viewModel.getMedia(position));
-        a2();
+        MyApplication.eventCenter.startJob(getContext(), viewModel.getMedia(position));
+        dismiss();
         DialogUtils.waitingForResponse = false;
     }
 

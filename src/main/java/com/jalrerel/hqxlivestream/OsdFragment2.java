@@ -108,7 +108,7 @@ public class OsdFragment2 extends Fragment implements OSD.OsdPositionListener {
     }
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_osd, container, false);
@@ -116,12 +116,12 @@ public class OsdFragment2 extends Fragment implements OSD.OsdPositionListener {
         osdView = view.findViewById(R.id.osd);
         osdView.setDrawingCacheEnabled(true);
         osdView.setOSDListener(this);
-        Q1(true);
+        setHasOptionsMenu(true);
 
         // Drawing layer on top of the OSD
         osdDrawingView = new OsdDrawableView(osdView);
         osdDrawingView.setId(View.generateViewId());
-        osdDrawingView.initialize();
+        osdDrawingView.updatePaint();
         osdDrawingView.setEnabled(false); // no drawing until a drawing tool is chosen
         osdView.addView(osdDrawingView);
 
@@ -130,8 +130,8 @@ public class OsdFragment2 extends Fragment implements OSD.OsdPositionListener {
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroy() {
+        super.onDestroy();
 
         OsdEditableTextView osdText = OsdEditableTextView.getInstance(osdView, 0.07f, 0.007f, Color.WHITE);
         osdView.removeView(osdText);
@@ -139,8 +139,8 @@ public class OsdFragment2 extends Fragment implements OSD.OsdPositionListener {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onPause() {
+        super.onPause();
         if (refreshTimer!=null) {
             refreshTimer.cancel();
             // A cancelled Timer cannot be scheduled again, so the field is cleared to let
@@ -150,8 +150,8 @@ public class OsdFragment2 extends Fragment implements OSD.OsdPositionListener {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onResume() {
+        super.onResume();
         startRefreshTimer();
     }
 
@@ -174,24 +174,24 @@ public class OsdFragment2 extends Fragment implements OSD.OsdPositionListener {
         } else if (osdTool.equals(OSD.OsdTool.CLEAR_ALL)) {
             if (osdDrawingView!=null) {
                 osdDrawingView.clearAll();
-                mainViewModel.getOsdTool().n(mainViewModel.getCurrentTool());
+                mainViewModel.getOsdTool().setValue(mainViewModel.getCurrentTool());
             }
         } else if (osdTool.equals(OSD.OsdTool.UNDO)) {
             if (osdDrawingView!=null) {
                 osdDrawingView.undo();
-                mainViewModel.getOsdTool().n(mainViewModel.getCurrentTool());
+                mainViewModel.getOsdTool().setValue(mainViewModel.getCurrentTool());
             }
         } else if (osdTool.equals(OSD.OsdTool.REDO)) {
             if (osdDrawingView!=null) {
                 osdDrawingView.redo();
-                mainViewModel.getOsdTool().n(mainViewModel.getCurrentTool());
+                mainViewModel.getOsdTool().setValue(mainViewModel.getCurrentTool());
             }
         }
     }
 
     void updateOsdLayout(final float width, final float height, final float scaleX, final float scaleY) {
         // Nothing to update without a host activity
-        if (q() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (scaleX <= 0 || scaleY <= 0) {
@@ -200,7 +200,7 @@ public class OsdFragment2 extends Fragment implements OSD.OsdPositionListener {
         }
         // Views and layout params are changed only on the UI thread, since this may be called from
         // another thread.
-        q().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             osdView.setOSDHeight((int) height);
             osdView.setOSDWidth((int) width);
             osdView.setOSDScaleX(scaleX);
@@ -223,15 +223,15 @@ public class OsdFragment2 extends Fragment implements OSD.OsdPositionListener {
     }
 
     @Override
-    public void y0(Context context) {
-        super.y0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Providers built on the same owner return the same instances, so these view models are
         // shared with everything else that uses that owner.
-        viewModel = new ViewModelProvider(q()).get(DrawingViewModel.class);
-        mainViewModel = new ViewModelProvider(q()).get(OsdViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(DrawingViewModel.class);
+        mainViewModel = new ViewModelProvider(getActivity()).get(OsdViewModel.class);
 
         try {
-            mainViewModel.getOsdTool().h(this, this::handleOsdAction);
+            mainViewModel.getOsdTool().observe(this, this::handleOsdAction);
         } catch (ClassCastException e) {
             throw new ClassCastException("Please attach to an activity before using. ");
         }

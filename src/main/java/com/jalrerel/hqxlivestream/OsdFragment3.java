@@ -39,7 +39,7 @@ import app.media.AppPreferences;
 import bluetooth.model.MonitorState;
 import bluetooth.model.ProductModel;
 
-import control.SettingsViewModel;
+import app.settings.SettingsViewModel;
 
 import livestream.FrameBuffer;
 
@@ -338,8 +338,8 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
         if (!AuthCommand.isConnected()) {
             return;
         }
-        (new AuthCommand(getContext())).send("CountCommand", 0, null);
-        (new AuthCommand(getContext())).send("PowerCommand", 0, null);
+        (new AuthCommand(getContext())).sendCommand("CountCommand", 0, null);
+        (new AuthCommand(getContext())).sendCommand("PowerCommand", 0, null);
     }
 
     private void applyVisibilityOnUi(View view) {
@@ -642,7 +642,7 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
         if (model.getOverlayView() != null ) {
             model.getOverlayView().reset();
         }
-        (new AuthCommand(getContext())).send("TextCommand", 0, null);
+        (new AuthCommand(getContext())).sendCommand("TextCommand", 0, null);
         if (model.textViews != null) {
             for(OsdTextView view : (ArrayList<OsdTextView>)model.textViews) {
                 view.reset();
@@ -1089,7 +1089,7 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
             args.putInt("xpos", x);
             args.putInt("ypos",y);
             if (!savePending) {
-                (new AuthCommand(activity)).send("TextCommand", 2, args);
+                (new AuthCommand(activity)).sendCommand("TextCommand", 2, args);
             }
         }
     }
