@@ -22,7 +22,7 @@ import app.control.ControlListener
 import control.OsdViewModel
 import app.reel.Power
 import app.media.AppPreferences
-import response.BatteryResponse
+import belvolin.BelvoLin
 import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand
 import com.jalrerel.hqxlivestream.customView.osd.BatteryView
 import com.jalrerel.hqxlivestream.customView.osd.OSD
@@ -151,10 +151,10 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
         // The OSD is shown read-only here, with no enabling, clicks or touch handling.
         with(osdView) {
             this?.isDrawingCacheEnabled = true
-            this?.osdListener = this@OsdFragment
+            this?.setOSDListener(this@OsdFragment)
             this?.isEnabled = false
             this?.isClickable = false
-            this?.touchEventEnabled = false
+            this?.setTouchEventEnabled(false)
         }
 
         setHasOptionsMenu(true)
@@ -549,8 +549,8 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
                 batteryViewModel!!.requestOverlay()
 
                 // Parse the battery report
-                val responseJson = Json { e(true) }
-                val batteryLevel = responseJson.decodeFromString<BatteryResponse>(osdMessage)
+                val responseJson = Json { ignoreUnknownKeys = true }
+                val batteryLevel = responseJson.decodeFromString<BelvoLin>(osdMessage)
 
                 val updateLiveData = MyApplication.updateLiveData.value as MyApplication.UpdateState?
                 val batteryLevelCameraModel = updateLiveData?.cameraViewModel?.batteryInfo?.value
@@ -592,7 +592,7 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
                 batteryViewModel!!.requestOverlay()
 
                 // Parse the power status
-                val json = Json { e(true) }
+                val json = Json { ignoreUnknownKeys = true }
                 // The power status is decoded and handed to updatePower, so no comparison is made
                 // here.
                 val response = json.decodeFromString<Power>(osdMessage)

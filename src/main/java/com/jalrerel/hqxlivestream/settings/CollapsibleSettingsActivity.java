@@ -18,9 +18,9 @@ public class CollapsibleSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.collapsible_settings_activity);
         if (savedInstanceState == null) {
-            Z().p()
-                    .q(R.id.container, CollapsibleSettingsFragment.newInstance())
-                    .k();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, CollapsibleSettingsFragment.newInstance())
+                    .commitNow();
         }
         initNotificationBar();
     }
