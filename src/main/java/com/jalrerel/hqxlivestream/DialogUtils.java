@@ -464,7 +464,7 @@ public abstract class DialogUtils
 
         if ((overlay != null) && (overlay.getOverlayView() == null))
         {
-            controller.setOverlayEnabled(false);
+            controller.attachTextViewIfNeeded(false);
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -492,7 +492,7 @@ public abstract class DialogUtils
     {
         String overlayText = enterOverlayTextView.getText().toString();
         // Applied exactly as typed; an empty string is passed through too.
-        controlListener.setOverlayText(overlayText);
+        controlListener.setUserText(overlayText);
     }
 
     private static void ignoreClick(DialogInterface dialog, int id)
