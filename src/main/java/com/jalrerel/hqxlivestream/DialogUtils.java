@@ -450,8 +450,8 @@ public abstract class DialogUtils
     }
 
     /**
-     * The context must implement ControlListener. If an overlay exists but has no view yet, it is
-     * disabled before prompting. This dialog is not stored in the slot.
+     * The context must implement ControlListener. If an overlay exists but has no view yet, a view is
+     * attached to it before prompting. This dialog is not stored in the slot.
      */
     public static void showTextEntryDialog(Context context, OverlayInfo overlay)
     {
