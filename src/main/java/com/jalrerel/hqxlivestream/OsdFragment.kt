@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import battery.BatteryInfo
 import connection.ConnectionViewModel
 import app.control.ControlListener
-import control.OsdViewModel
+import control.ControlViewModel
 import app.reel.Power
 import app.media.AppPreferences
 import belvolin.BelvoLin
@@ -39,7 +39,7 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
     private var batteryViewModel: OsdFragment3.OsdViewModel? = null
     private var connection: ConnectionViewModel? = null
 
-    private var deviceViewModel: OsdViewModel? = null
+    private var deviceViewModel: ControlViewModel? = null
 
     private var batteryRightView: BatteryView? = null
     private var batteryLeftView: BatteryView? = null
@@ -523,7 +523,7 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
             throw ClassCastException("Please attach to an activity before using.")
         }
         deviceViewModel = try {
-            ViewModelProvider((context as FragmentActivity?)!!).get(OsdViewModel::class.java)
+            ViewModelProvider((context as FragmentActivity?)!!).get(ControlViewModel::class.java)
         } catch (e: ClassCastException) {
             throw ClassCastException("Please attach to an activity before using.")
         }

@@ -26,7 +26,7 @@ import com.jalrerel.hqxlivestream.customView.osd.OsdDragSource;
 import com.jalrerel.hqxlivestream.customView.osd.OsdDrawableView;
 import com.jalrerel.hqxlivestream.customView.osd.OsdEditableTextView;
 
-import control.OsdViewModel;
+import control.ControlViewModel;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -40,7 +40,7 @@ import livestream.FrameBuffer;
 public class OsdFragment2 extends Fragment implements OSD.OsdPositionListener {
 
     private DrawingViewModel viewModel; // brush size, text size and color
-    private OsdViewModel mainViewModel;
+    private ControlViewModel mainViewModel;
     private OsdDrawableView osdDrawingView;
     private OSD osdView;
     private Timer refreshTimer;
@@ -174,17 +174,17 @@ public class OsdFragment2 extends Fragment implements OSD.OsdPositionListener {
         } else if (osdTool.equals(OSD.OsdTool.CLEAR_ALL)) {
             if (osdDrawingView!=null) {
                 osdDrawingView.clearAll();
-                mainViewModel.getOsdTool().setValue(mainViewModel.getCurrentTool());
+                mainViewModel.setTool(mainViewModel.getCurrentTool());
             }
         } else if (osdTool.equals(OSD.OsdTool.UNDO)) {
             if (osdDrawingView!=null) {
                 osdDrawingView.undo();
-                mainViewModel.getOsdTool().setValue(mainViewModel.getCurrentTool());
+                mainViewModel.setTool(mainViewModel.getCurrentTool());
             }
         } else if (osdTool.equals(OSD.OsdTool.REDO)) {
             if (osdDrawingView!=null) {
                 osdDrawingView.redo();
-                mainViewModel.getOsdTool().setValue(mainViewModel.getCurrentTool());
+                mainViewModel.setTool(mainViewModel.getCurrentTool());
             }
         }
     }
@@ -228,10 +228,10 @@ public class OsdFragment2 extends Fragment implements OSD.OsdPositionListener {
         // Providers built on the same owner return the same instances, so these view models are
         // shared with everything else that uses that owner.
         viewModel = new ViewModelProvider(getActivity()).get(DrawingViewModel.class);
-        mainViewModel = new ViewModelProvider(getActivity()).get(OsdViewModel.class);
+        mainViewModel = new ViewModelProvider(getActivity()).get(ControlViewModel.class);
 
         try {
-            mainViewModel.getOsdTool().observe(this, this::handleOsdAction);
+            mainViewModel.getSelectedTool().observe(this, this::handleOsdAction);
         } catch (ClassCastException e) {
             throw new ClassCastException("Please attach to an activity before using. ");
         }

@@ -17,7 +17,7 @@ import com.jalrerel.hqxlivestream.R
 import com.jalrerel.hqxlivestream.OsdFragment3
 import app.analytics2.AnalyticsLogger
 import app.control.ControlListener
-import controlFragments.OsdViewModel
+import control.ControlViewModel
 import app.databinding.OverlayOptionsBinding
 import app.media.AppPreferences
 import app.ui.FullscreenHideable
@@ -44,7 +44,7 @@ class DrawingOptionsView(
     private var closeButton: ImageView? = null
     private var colorPickerDot: ColorPickerDotView? = null
     private lateinit var editListener: ControlListener
-    private lateinit var osdViewModel: OsdViewModel
+    private lateinit var osdViewModel: ControlViewModel
     private var containerLayout: LinearLayout? = null
 
     init {
@@ -54,10 +54,10 @@ class DrawingOptionsView(
         drawingViewModel = ViewModelProvider(fragmentActivity)
             .get(OsdFragment3.OsdViewModel::class.java)
         osdViewModel =
-            ViewModelProvider(fragmentActivity).get(OsdViewModel::class.java)
+            ViewModelProvider(fragmentActivity).get(ControlViewModel::class.java)
         this.setupViews(context)
         // This observer follows the activity's lifecycle, not this view's attachment.
-        this.osdViewModel.toolChanges().observe(fragmentActivity) { osdTool ->
+        this.osdViewModel.selectedTool.observe(fragmentActivity) { osdTool ->
             this@DrawingOptionsView.clearSelectionState()
             when (osdTool) {
                 OSD.OsdTool.HIGHLIGHT -> this@DrawingOptionsView.showHighlightOption()
@@ -65,7 +65,7 @@ class DrawingOptionsView(
                 else -> {}
             }
         }
-        osdViewModel.fullscreenChanges().observe(
+        osdViewModel.fullscreenState.observe(
             context as LifecycleOwner
         ) { isFullscreen ->
             setVisibilityForFullscreen(isFullscreen)

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.control.OsdViewModel;
+import control.ControlViewModel;
 
 /**
  * OSD (On Screen Display)
@@ -21,7 +21,7 @@ public class OSD extends RelativeLayout implements OsdContainer {
 
     private Point lastDragPoint;
 
-    private OsdViewModel viewModel;
+    private ControlViewModel viewModel;
     private int osdWidth;
     private int osdHeight;
     private float osdScaleX = 1;
@@ -50,8 +50,8 @@ public class OSD extends RelativeLayout implements OsdContainer {
     private void initViewModel(Context context) {
         try {
             // The context must be a FragmentActivity. The view model is scoped to that activity,
-            // so every OSD in it shares one OsdViewModel.
-            viewModel = new ViewModelProvider((FragmentActivity) context).get(OsdViewModel.class);
+            // so every OSD in it shares one ControlViewModel.
+            viewModel = new ViewModelProvider((FragmentActivity) context).get(ControlViewModel.class);
         } catch (ClassCastException e) {
             throw new ClassCastException("Please attach to an activity before using. ");
         }

@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.jalrerel.hqxlivestream.OsdFragment3;
 
-import control.OsdViewModel;
+import control.ControlViewModel;
 
 import app.recording.RecordingController;
 
@@ -30,7 +30,7 @@ import app.recording.RecordingController;
 public class OsdDragImageView extends AppCompatImageView implements OsdDragSource {
     private OsdContainer osdContainer;
     private OsdFragment3.OsdViewModel osdController;
-    private OsdViewModel viewModel;
+    private ControlViewModel viewModel;
     private Point startDragLocation;
     private boolean locked = false;
 
@@ -46,7 +46,7 @@ public class OsdDragImageView extends AppCompatImageView implements OsdDragSourc
             osdController =
                     new ViewModelProvider((FragmentActivity) getContext()).get(OsdFragment3.OsdViewModel.class);
 
-            viewModel = new ViewModelProvider((FragmentActivity) getContext()).get(OsdViewModel.class);
+            viewModel = new ViewModelProvider((FragmentActivity) getContext()).get(ControlViewModel.class);
         } catch (ClassCastException e) {
             throw new ClassCastException("Please attach to an activity before using. ");
         }
@@ -114,7 +114,7 @@ public class OsdDragImageView extends AppCompatImageView implements OsdDragSourc
     private boolean canInteract() {
         RecordingController controller = RecordingController.getInstance((FragmentActivity)getContext());
         return (!locked &&
-              viewModel.getToolLiveData().getValue() != OSD.OsdTool.PAINT &&
+              viewModel.getSelectedTool().getValue() != OSD.OsdTool.PAINT &&
               !controller.isRecording() &&
               !controller.isReviewing());
     }

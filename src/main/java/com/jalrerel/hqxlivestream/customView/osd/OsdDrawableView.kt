@@ -283,7 +283,7 @@ class OsdDrawableView(osdContainer: OsdContainer) : OsdDragImageView(osdContaine
 
         running = true
         lastInvalidateTime = System.nanoTime()
-        modeVM.selectedTool().observe(context as FragmentActivity){
+        modeVM.selectedTool.observe(context as FragmentActivity){
             onModeChanged(it)
         }
 
@@ -394,7 +394,7 @@ class OsdDrawableView(osdContainer: OsdContainer) : OsdDragImageView(osdContaine
         }
 
         if (drawing) {
-            if (modeVM.selectedTool().value == HIGHLIGHT) {
+            if (modeVM.selectedTool.value == HIGHLIGHT) {
                 highlightStroke.drawSubpaths(canvas)
             } else {
                 canvas.drawPath(currentPath, currentPaint)
@@ -421,9 +421,9 @@ class OsdDrawableView(osdContainer: OsdContainer) : OsdDragImageView(osdContaine
                 // Each gesture starts a new Path, so paths already stored in the stack are not
                 // changed.
                 currentPath = Path()
-                if (modeVM.selectedTool().value == PAINT) {
+                if (modeVM.selectedTool.value == PAINT) {
                     currentPath.moveTo(event.x, event.y)
-                } else if (modeVM.selectedTool().value == HIGHLIGHT) {
+                } else if (modeVM.selectedTool.value == HIGHLIGHT) {
                     synchronized(highlightStroke) {
                         // Each highlight gesture gets its own stroke and its own split thread.
                         highlightStroke = HighlightStroke()
@@ -437,9 +437,9 @@ class OsdDrawableView(osdContainer: OsdContainer) : OsdDragImageView(osdContaine
 
             MotionEvent.ACTION_MOVE -> {
                 drawing = true
-                if (modeVM.selectedTool().value == PAINT) {
+                if (modeVM.selectedTool.value == PAINT) {
                     currentPath.lineTo(event.x, event.y)
-                } else if (modeVM.selectedTool().value == HIGHLIGHT) {
+                } else if (modeVM.selectedTool.value == HIGHLIGHT) {
                     synchronized(currentPath) {
                         currentPath.lineTo(event.x, event.y)
                     }
@@ -451,7 +451,7 @@ class OsdDrawableView(osdContainer: OsdContainer) : OsdDragImageView(osdContaine
                 synchronized(currentPath) {
                     currentPath.lineTo(event.x, event.y)
                 }
-                if (modeVM.selectedTool().value == PAINT) {
+                if (modeVM.selectedTool.value == PAINT) {
                     synchronized(strokeStack){
                         strokeStack.add(PaintStroke(currentPath,buildPaint()))
                         strokeCount++
@@ -460,7 +460,7 @@ class OsdDrawableView(osdContainer: OsdContainer) : OsdDragImageView(osdContaine
                         AnalyticsLogger.companion.getInstance().logStrokeCreated()
                     }
                     animating = false
-                } else if (modeVM.selectedTool().value == HIGHLIGHT) {
+                } else if (modeVM.selectedTool.value == HIGHLIGHT) {
                     synchronized(highlightStrokes) {
                         highlightStrokes.add(highlightStroke)
                         // On lift, splitting stops but the existing subpaths keep fading until

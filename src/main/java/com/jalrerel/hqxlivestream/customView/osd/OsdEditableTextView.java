@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.jalrerel.hqxlivestream.OsdFragment3;
 
-import control.OsdViewModel;
+import control.ControlViewModel;
 
 /**
  * OsdEditableTextView supports
@@ -39,7 +39,7 @@ public class OsdEditableTextView extends OsdTextView {
      */
     private void onEditClick(View view) {
         if (isLocked()) return;
-        OsdViewModel controlModel = new ViewModelProvider((FragmentActivity) getContext()).get(OsdViewModel.class);
+        ControlViewModel controlModel = new ViewModelProvider((FragmentActivity) getContext()).get(ControlViewModel.class);
         OsdFragment3.OsdViewModel osdModel = new ViewModelProvider((FragmentActivity) getContext()).get(OsdFragment3.OsdViewModel.class);
 
         controlModel.setEditing(true);
