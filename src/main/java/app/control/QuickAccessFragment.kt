@@ -218,7 +218,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             setImageDrawable(this@QuickAccessFragment.context?.getDrawable(R.drawable.pencil_button_white))
             setOnClickListener {
                 activity?.let { activity ->
-                    val osd = ViewModelProvider(activity).get(OsdFragment3.OsdViewModel::class.java)
+                    val osd = ViewModelProvider(activity).get(OsdFragment3.OsdStateViewModel::class.java)
                     val osdViewModel = ViewModelProvider(activity).get(OsdViewModel::class.java)
                     osdViewModel.attachOverlay(activity, osd)
                 }
@@ -241,7 +241,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
 
             setOnClickListener {
                 val activity = this@QuickAccessFragment.context as FragmentActivity?
-                val osd = activity!!.let { ViewModelProviders.of(it).get(OsdFragment3.OsdViewModel::class.java) }
+                val osd = activity!!.let { ViewModelProviders.of(it).get(OsdFragment3.OsdStateViewModel::class.java) }
                 val b = Bundle()
 
                 // Mode 0 switches to 1, and any other value switches to 0.
@@ -259,7 +259,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             // long press, so the click toggle does not also run.
             setOnLongClickListener {
                 val activity = this@QuickAccessFragment.context as FragmentActivity?
-                val osd = activity!!.let { ViewModelProviders.of(it).get(OsdFragment3.OsdViewModel::class.java) }
+                val osd = activity!!.let { ViewModelProviders.of(it).get(OsdFragment3.OsdStateViewModel::class.java) }
                 val b = Bundle()
                 CountModeCommand.putModeResetCount(b, osd.counterMode)
 
