@@ -439,7 +439,7 @@ public abstract class DialogUtils
     public static void showRestartDialog(Context context, DialogInterface.OnClickListener listener)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(context.getString(R.string.restart, MonitorState.Companion.getCurrentProduct().getShortName()));
+        builder.setTitle(context.getString(R.string.restart, MonitorState.Companion.getModel().getShortName()));
 
         builder.setMessage(R.string.restart_message);
         builder.setPositiveButton(R.string.yes, listener);

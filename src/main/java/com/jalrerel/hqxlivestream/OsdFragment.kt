@@ -550,7 +550,7 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
 
                 // Parse the battery report
                 val responseJson = Json { ignoreUnknownKeys = true }
-                val batteryLevel = responseJson.decodeFromString<BelvoLin>(osdMessage)
+                val batteryLevel = responseJson.decodeFromString(BelvoLin.BelvoLinSerializer.INSTANCE, osdMessage)
 
                 val updateLiveData = MyApplication.updateLiveData.value as MyApplication.UpdateState?
                 val batteryLevelCameraModel = updateLiveData?.cameraViewModel?.batteryInfo?.value
@@ -595,7 +595,7 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
                 val json = Json { ignoreUnknownKeys = true }
                 // The power status is decoded and handed to updatePower, so no comparison is made
                 // here.
-                val response = json.decodeFromString<Power>(osdMessage)
+                val response = json.decodeFromString(Power.Serializer.INSTANCE, osdMessage) as Power
 
                 (MyApplication.updateLiveData.value as MyApplication.UpdateState?)?.cameraViewModel?.updatePower(response)
             } catch (e: JSONException) {

@@ -127,7 +127,7 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
         clockView.setVisibility(View.INVISIBLE);
         updateClock();
 
-        MonitorState.Companion.getMonitorInfoLiveData().observe(getViewLifecycleOwner(), value -> onReadyChanged((Boolean) value));
+        MonitorState.Companion.getReady().observe(getViewLifecycleOwner(), value -> onReadyChanged((Boolean) value));
         MyApplication.UpdateState updateState = (MyApplication.UpdateState) MyApplication.updateLiveData.getValue();
         updateState.getCameraViewModel().getCameraStatusLiveData().observe(getViewLifecycleOwner(), value -> onStatusChanged((CameraStatus) value));
 

@@ -110,7 +110,7 @@ public class OsdTextView extends OsdDragImageView {
             }
             int width = (int) p_stroke.measureText(longest_line);
             // Line spacing adds 3% of the current model's height to the text size.
-            int lineHeight = textSize + (int) (ProductModel.getHeight(MonitorState.Companion.getCurrentModel()) * 0.03f);
+            int lineHeight = textSize + (int) (ProductModel.getHeight(MonitorState.Companion.getModel()) * 0.03f);
 
             int height = lineHeight * lines.length;
             // Empty text measures zero wide, and createBitmap rejects a zero size, so fall back to
