@@ -266,14 +266,14 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
             }
             // An osdType outside these four leaves the previous charge in place, and "Generic"
             // never sets a charge.
-            view.chargeLevelIconState = batteryLevelState
+            view.setChargeLevelIconState(batteryLevelState)
 
             // Update battery view based on OSD type
             when (osdType) {
-                "Ridgid" -> view.charge = batteryLevelPercent
-                "Lucid" -> view.charge = batteryLevelPercent
+                "Ridgid" -> view.setCharge(batteryLevelPercent)
+                "Lucid" -> view.setCharge(batteryLevelPercent)
                 "Generic" -> view.setGenericPowerSource()
-                "Lucid Lithium" -> view.charge = batteryLevelPercent
+                "Lucid Lithium" -> view.setCharge(batteryLevelPercent)
             }
             view.updateIcon()
         } else {
