@@ -39,7 +39,7 @@ import app.media.AppPreferences;
 import bluetooth.model.MonitorState;
 import bluetooth.model.ProductModel;
 
-import control.SettingsViewModel;
+import app.settings.SettingsViewModel;
 
 import livestream.FrameBuffer;
 
@@ -108,13 +108,13 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
         // Each view starts hidden. applyVisibility decides from the mode and the requests whether
         // it appears.
         gravityView.setVisibility(View.INVISIBLE);
-        gravityView.init();
+        gravityView.disableDrag();
         osd.addView(gravityView);
         applyVisibilityOnUi(gravityView);
 
         distanceView = new OsdTextView(osd, 0.07f, 0.007f, Color.WHITE);
         distanceView.setId(View.generateViewId());
-        distanceView.applyStyle();
+        distanceView.lock();
         osd.addView(distanceView);
         distanceView.setVisibility(View.INVISIBLE);
         updateDistance(model.counterMode, 0);
@@ -122,7 +122,7 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
 
         clockView = new OsdTextView(osd, 0.07f, 0.007f, Color.WHITE);
         clockView.setId(View.generateViewId());
-        clockView.applyStyle();
+        clockView.lock();
         osd.addView(clockView);
         clockView.setVisibility(View.INVISIBLE);
         updateClock();
@@ -203,10 +203,10 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
         int counterMode = 0;
         String userText = "";
 
-        public final MutableLiveData angleValue = new MutableLiveData(5.0);
-        public final MutableLiveData scaleValue = new MutableLiveData(30f);
-        public final MutableLiveData itemValue = new MutableLiveData();
-        public final MutableLiveData colorValue = new MutableLiveData(Color.WHITE);
+        public final MutableLiveData<Double> angleValue = new MutableLiveData<>(5.0);
+        public final MutableLiveData<Float> scaleValue = new MutableLiveData<>(30f);
+        public final MutableLiveData<OsdDragSource> itemValue = new MutableLiveData<>();
+        public final MutableLiveData<Integer> colorValue = new MutableLiveData<>(Color.WHITE);
 
         void removeTextView(OsdTextView t) {
             this.setUserText("");

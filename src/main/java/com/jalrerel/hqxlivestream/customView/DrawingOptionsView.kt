@@ -16,8 +16,8 @@ import androidx.lifecycle.ViewModelProvider
 import com.jalrerel.hqxlivestream.R
 import com.jalrerel.hqxlivestream.OsdFragment3
 import app.analytics2.AnalyticsLogger
-import controlFragments.EditListener
-import controlFragments.OsdViewModel
+import app.control.ControlListener
+import control.ControlViewModel
 import app.databinding.OverlayOptionsBinding
 import app.media.AppPreferences
 import app.ui.FullscreenHideable
@@ -29,7 +29,7 @@ class DrawingOptionsView(
     context: Context,
     attributeSet: AttributeSet
 ) : FrameLayout(context, attributeSet), FullscreenHideable {
-    private lateinit var drawingViewModel: OsdFragment3.DrawingViewModel
+    private lateinit var drawingViewModel: OsdFragment3.OsdViewModel
     private var backgroundLayout: LinearLayout? = null
     private var overlayMenu: RelativeLayout? = null
     private var drawingButton: ImageView? = null
@@ -43,8 +43,8 @@ class DrawingOptionsView(
     private var clearButton: ImageView? = null
     private var closeButton: ImageView? = null
     private var colorPickerDot: ColorPickerDotView? = null
-    private lateinit var editListener: EditListener
-    private lateinit var osdViewModel: OsdViewModel
+    private lateinit var editListener: ControlListener
+    private lateinit var osdViewModel: ControlViewModel
     private var containerLayout: LinearLayout? = null
 
     init {
@@ -52,12 +52,12 @@ class DrawingOptionsView(
         // to the activity, so every view and fragment of that activity shares the same instances.
         val fragmentActivity = context as FragmentActivity
         drawingViewModel = ViewModelProvider(fragmentActivity)
-            .get(OsdFragment3.DrawingViewModel::class.java)
+            .get(OsdFragment3.OsdViewModel::class.java)
         osdViewModel =
-            ViewModelProvider(fragmentActivity).get(OsdViewModel::class.java)
+            ViewModelProvider(fragmentActivity).get(ControlViewModel::class.java)
         this.setupViews(context)
         // This observer follows the activity's lifecycle, not this view's attachment.
-        this.osdViewModel.toolChanges().observe(fragmentActivity) { osdTool ->
+        this.osdViewModel.selectedTool.observe(fragmentActivity) { osdTool ->
             this@DrawingOptionsView.clearSelectionState()
             when (osdTool) {
                 OSD.OsdTool.HIGHLIGHT -> this@DrawingOptionsView.showHighlightOption()
@@ -65,7 +65,7 @@ class DrawingOptionsView(
                 else -> {}
             }
         }
-        osdViewModel.fullscreenChanges().observe(
+        osdViewModel.fullscreenState.observe(
             context as LifecycleOwner
         ) { isFullscreen ->
             setVisibilityForFullscreen(isFullscreen)
@@ -73,7 +73,7 @@ class DrawingOptionsView(
         drawingViewModel.colorValue.observe(
             context
         ) { color ->
-            colorPickerDot?.dotColor = color!!
+            colorPickerDot?.setDotColor(color!!)
         }
 
         drawingViewModel.scaleValue.observe(
@@ -88,11 +88,11 @@ class DrawingOptionsView(
         val binding: OverlayOptionsBinding = OverlayOptionsBinding.inflate(LayoutInflater.from(context), null, false)
         binding.viewModel = this.osdViewModel
         addView(binding.root)
-        // The host activity must implement EditListener. The rethrow only adds a clearer message.
+        // The host activity must implement ControlListener. The rethrow only adds a clearer message.
         try {
-            editListener = context as EditListener
+            editListener = context as ControlListener
         } catch (e : ClassCastException) {
-            throw ClassCastException("$context must implement EditListener")
+            throw ClassCastException("$context must implement ControlListener")
         }
         backgroundLayout = findViewById(R.id.background_layout)
         drawingButton = findViewById(R.id.drawing_button)
@@ -125,7 +125,7 @@ class DrawingOptionsView(
         // This fires the listener only if the progress actually changes. It then pushes width 30f
         // to scaleValue and may log an analytics event.
         sizeSeekBar?.progress = 1
-        colorPalette?.viewModel = drawingViewModel
+        colorPalette?.setViewModel(drawingViewModel)
         // 4 is LayoutTransition.CHANGING, which is off by default. Enabling it animates size
         // changes of children, not only their appearing and disappearing.
         backgroundLayout?.layoutTransition?.enableTransitionType(4)
@@ -257,7 +257,7 @@ class DrawingOptionsView(
     /**
      * Used from the anonymous seek bar listeners to reach the outer view's state.
      */
-    private fun getDrawingViewModel(view: DrawingOptionsView): OsdFragment3.DrawingViewModel {
+    private fun getDrawingViewModel(view: DrawingOptionsView): OsdFragment3.OsdViewModel {
         return view.drawingViewModel
     }
     override fun getHideableId() = id.toString()
