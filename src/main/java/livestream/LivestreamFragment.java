@@ -33,7 +33,7 @@ import encoder.MediaEncoder;
 import bluetooth.model.MonitorState;
 import bluetooth.model.ReelType;
 
-import viewmodel.ConnectionViewModel;
+import connection.ConnectionViewModel;
 
 import sse.dto.CameraProperties;
 import dto.ReelProperties;

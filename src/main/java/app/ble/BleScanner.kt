@@ -12,7 +12,7 @@ import android.content.Context
 import android.location.LocationManager
 import android.os.ParcelUuid
 import android.util.Log
-import capability.Capabilities
+import capabilities.Capabilities
 import com.jalrerel.hqxlivestream.connectionScreen.ConnectionViewModel
 import i8.n_2
 import java.util.UUID
@@ -51,7 +51,7 @@ class BleScanner(
 		override fun onScanResult(callbackType: Int, result: ScanResult?) {
 			super.onScanResult(callbackType, result)
 
-			if (!Capabilities.permissionChecker.hasBlePermission(context)) return
+			if (!Capabilities.hasBlePermission(context)) return
 
 			// A device whose name makes h_2.p return true is skipped. A device with no name fails
 			// the name check below.
@@ -158,7 +158,7 @@ class BleScanner(
 	}
 
 	fun beginScanning(viewModel: ConnectionViewModel) {
-		if (!Capabilities.permissionChecker.hasBlePermission(context)) return
+		if (!Capabilities.hasBlePermission(context)) return
 
 		try {
 			this.viewModel = viewModel
@@ -172,7 +172,7 @@ class BleScanner(
 				Thread.sleep(100)
 			}
 
-			val locationPermGranted = Capabilities.permissionChecker.hasLocationPermission(context)
+			val locationPermGranted = Capabilities.hasLocationPermission(context)
 			val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager;
 			val gpsProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
 			val deviceCanScan = BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner != null
@@ -192,7 +192,7 @@ class BleScanner(
 	}
 
 	private fun startScan() {
-		if (!Capabilities.permissionChecker.hasBlePermission(context)) return
+		if (!Capabilities.hasBlePermission(context)) return
 
 		if (scanning) return
 
@@ -215,7 +215,7 @@ class BleScanner(
 	}
 
 	fun stopScan2() {
-		if (!Capabilities.permissionChecker.hasBlePermission(context)) return
+		if (!Capabilities.hasBlePermission(context)) return
 
 		doAsync {
 			bleScanner.stopScan(scanCallback)

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ble.BleDeviceInfo
 import app.ble.BleScanner
 import app.dialog.PairingDialogFragment
-import app.util.Capabilities
+import capabilities.Capabilities
 import bluetooth.model.MonitorState
 import bluetooth.model.ProductModel
 import com.jalrerel.hqxlivestream.R

@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import app.connection.ConnectionViewModel;
+import connection.ConnectionViewModel;
 
 /**
  * Three buttons are enabled only while the stream reports connected; the whole row fades on

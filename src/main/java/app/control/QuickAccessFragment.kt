@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import app.analytics2.AnalyticsLogger
-import app.connection.ConnectionViewModel
+import connection.ConnectionViewModel
 import app.controls.ReelControlsViewModel
 import app.media.AppPreferences
 import app.ui.FullscreenHideable

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import androidx.databinding.ViewDataBinding;
 
 import app.controls.ReelControlsViewModel;
-import network.ConnectionManager;
+import connection.ConnectionManager;
 
 /**
  * Base binding for the control panel. The subclass constructor assigns every view field once.

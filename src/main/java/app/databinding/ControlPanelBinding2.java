@@ -19,7 +19,7 @@ import adapters.ImageBindingAdapter;
 import app.controls.ReelControlsViewModel;
 import callback.ClickHandler;
 import drawables.ContextDrawables;
-import status.ConnectionManager;
+import connection.ConnectionManager;
 
 /**
  * Binds the control panel layout to a ReelControlsViewModel handler. All nineteen buttons send

@@ -18,7 +18,7 @@ import com.jalrerel.hqxlivestream.R;
 
 import app.controls.ReelControlsViewModel;
 import handlers.ClickHandler;
-import network.ConnectionManager;
+import connection.ConnectionManager;
 
 public class ControlPanelBindingImpl extends ControlPanelBinding implements ClickHandler.ClickCallback {
 

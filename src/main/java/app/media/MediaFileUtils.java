@@ -16,7 +16,7 @@ import android.util.Log;
 import androidx.core.content.FileProvider;
 
 import app.model.ServerEntry;
-import app.util.Capabilities;
+import capabilities.Capabilities;
 import app.util.PhotoCallback;
 
 import com.jalrerel.hqxlivestream.DialogUtils;
@@ -58,7 +58,7 @@ public abstract class MediaFileUtils {
 
                 // Export work happens only when this check returns false; when it passes, the
                 // callback just receives null.
-                if(!Capabilities.checker.check(activity)){
+                if(!Capabilities.Companion.isStorageMissing(activity)){
                     try {
                         // A true answer ends the export through sendCompletion. A context that is
                         // not a FullscreenActivity is logged and the export goes on.

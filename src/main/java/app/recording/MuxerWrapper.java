@@ -13,7 +13,7 @@ import java.io.IOException;
 
 import callbacks.ConnectionCallback;
 import app.media.MediaFileUtils;
-import viewmodels.ConnectionViewModel;
+import connection.ConnectionViewModel;
 
 /**
  * Wraps one MediaMuxer writing an MPEG-4 file with one video track and one audio track. State

@@ -15,7 +15,7 @@ import androidx.lifecycle.n0_2;
 
 import app.analytics2.AnalyticsLogger;
 import app.bookmark.BookmarkFragment;
-import app.connection.ConnectionViewModel;
+import connection.ConnectionViewModel;
 import app.control.OsdViewModel;
 import app.control.VideoControlFragment;
 import app.media.AppPreferences;

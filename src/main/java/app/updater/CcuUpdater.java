@@ -8,7 +8,7 @@ import android.util.Log;
 
 import app.analytics2.AnalyticsLogger;
 import app.media.AppPreferences;
-import app.permissions.Capabilities;
+import capabilities.Capabilities;
 import app.ui.SseVersion;
 
 import bluetooth.model.MonitorState;

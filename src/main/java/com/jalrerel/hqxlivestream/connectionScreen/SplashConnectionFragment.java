@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.jalrerel.hqxlivestream.R;
 
-import k7.SplashViewModel;
+import connection.ConnectionViewModel;
 
 /**
  * Splash screen that only inflates a fixed layout. Create it through newInstance so the view model
@@ -17,10 +17,10 @@ import k7.SplashViewModel;
  */
 public class SplashConnectionFragment extends Fragment {
 
-   private SplashViewModel viewModel;
+   private ConnectionViewModel viewModel;
    public final static String TAG = SplashConnectionFragment.class.getSimpleName();
 
-   public static SplashConnectionFragment newInstance(SplashViewModel viewModel){
+   public static SplashConnectionFragment newInstance(ConnectionViewModel viewModel){
       SplashConnectionFragment f = new SplashConnectionFragment();
       f.viewModel = viewModel;
       return f;
