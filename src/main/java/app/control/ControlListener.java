@@ -1,11 +1,11 @@
 package app.control;
 
 /**
- * A screen that owns the user-text overlay: the text entry dialog hands it the typed text and
- * turns the overlay on or off.
+ * A screen that owns the user-text overlay: the text entry dialog and the OSD text edit hand it
+ * the typed text, and the dialog asks it to attach or drop the overlay's text view.
  */
 public interface ControlListener {
-    void setOverlayText(String text);
+    void setUserText(String text);
 
-    void setOverlayEnabled(boolean enabled);
+    void attachTextViewIfNeeded(boolean attach);
 }

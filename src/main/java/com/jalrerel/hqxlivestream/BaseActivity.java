@@ -15,19 +15,19 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import device.DeviceManager;
+import bluetooth.model.MonitorState;
 
 import events.EventHandler;
 import events.EventManager;
 
-import fragments.CommandFragment;
+import app.controls.ReelControlsFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import update.DownloadInfo;
-import update.UploadState;
-import update.Updater;
+import app.updater.CcuUpdater;
+import app.updater.FileUploader;
+import app.updater.UpdateDownloader;
 
 /**
  * Base screen that registers itself as an event handler and mirrors download and update events in
@@ -77,7 +77,7 @@ public class BaseActivity extends FragmentActivity implements EventHandler {
     private void showDownloadDialog(View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.download_progress_title);
-        String message = getString(R.string.download_progress_message, DownloadInfo.deviceName, DownloadInfo.version);
+        String message = getString(R.string.download_progress_message, UpdateDownloader.deviceName, UpdateDownloader.version);
         builder.setMessage(message);
         builder.setPositiveButton(R.string.continue_button, (dialog, which) -> onDownloadDialogContinue(dialog, which));
         builder.show();
@@ -354,10 +354,9 @@ public class BaseActivity extends FragmentActivity implements EventHandler {
                 case "update_event":
                     String commandType = data.getString("Key_Command_Type");
                     if (commandType.equals("SondeCommand")) {
-                        // The result is forwarded only when the fragment is found and passes its
-                        // s0() check.
-                        CommandFragment cmdFragment = (CommandFragment) Z().j0(CommandFragment.TAG);
-                        if (cmdFragment != null && cmdFragment.s0()) {
+                        // The result is forwarded only when the fragment is found and added.
+                        ReelControlsFragment cmdFragment = (ReelControlsFragment) getSupportFragmentManager().findFragmentByTag(ReelControlsFragment.TAG);
+                        if (cmdFragment != null && cmdFragment.isAdded()) {
                             cmdFragment.onCommandResult("SondeCommand", data);
                         }
                     }
@@ -368,7 +367,7 @@ public class BaseActivity extends FragmentActivity implements EventHandler {
                 case "download_event":
                     // Download progress is ignored while an upload is running, so it cannot
                     // overwrite the upload's bar.
-                    if (UploadState.uploading) {
+                    if (FileUploader.uploading) {
                         return;
                     }
                     commandType = data.getString("Key_Command_Type");
@@ -378,14 +377,14 @@ public class BaseActivity extends FragmentActivity implements EventHandler {
                     break;
                 case "download_complete_event":
                     // The UI is posted first. The update starts only when the finished download
-                    // belongs to the device named by DeviceManager, and Updater.enabled is set
+                    // belongs to the connected device's model, and CcuUpdater.enabled is set
                     // before startUpdate.
                     runOnUiThread(this::showDownloadComplete);
                     String deviceName = data.getString("DeviceName");
-                    String name = DeviceManager.Companion.getInstance().getDeviceName();
+                    String name = String.valueOf(MonitorState.Companion.getModel());
                     if (name.equals(deviceName)) {
-                        Updater.enabled = true;
-                        Updater.startUpdate(this);
+                        CcuUpdater.enabled = true;
+                        CcuUpdater.startUpdate(this);
                     }
                     break;
                 case "update_start_event":

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.util.Log;
 
-import app.ble.BleDeviceInfo;
+import app.ble.BleMonitor;
 import app.ble.LedBleManager;
 import bluetooth.BluetoothExtensions;
 import app.media.AppPreferences;
@@ -67,11 +67,11 @@ public final class MagicConnector
             Context mContext = (Context) this.contextRef.get();
             // getRemoteDevice rejects a malformed MAC address with IllegalArgumentException.
             BluetoothDevice btDevice = BluetoothExtensions.getBluetoothManager((Context) this.contextRef.get()).getAdapter().getRemoteDevice(macAddress);
-            Object bleManager = LedBleManager.companion;
+            Object bleManager = LedBleManager.Companion;
             LedBleManager bleManager2 = new LedBleManager((Context) this.contextRef.get());
             // The stored Wi-Fi mode is not used; HOST is always passed.
-            BleDeviceInfo.WifiMode baseMode = BleDeviceInfo.WifiMode.HOST;
-            bleManager2.startConnection(productViewModel, new BleDeviceInfo(name, btDevice, model, status, schema, baseMode, ssid, ip, schema2, name2), (success) -> onMagicResponse(name, bleManager2, success));
+            BleMonitor.WifiMode baseMode = BleMonitor.WifiMode.HOST;
+            bleManager2.startConnection(productViewModel, new BleMonitor(name, btDevice, model, status, schema, baseMode, ssid, ip, schema2, name2), (success) -> onMagicResponse(name, bleManager2, success));
         }
         catch (JSONException jsonException)
         {

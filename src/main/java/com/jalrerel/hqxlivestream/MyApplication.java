@@ -18,7 +18,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.work.Configuration;
 
-import base.BaseApplication;
+import android.app.Application;
 
 import camera.CameraViewModel;
 
@@ -26,11 +26,11 @@ import com.jalrerel.hqxlivestream.CSUpdate.ScheduledTasks.DownloadCompleteReceiv
 import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand;
 
 import connection.ConnectionManager;
-import connection.EventManager;
+import events.EventManager;
 
 import java.lang.ref.WeakReference;
 
-import media.MediaManager;
+import app.media.MediaManager;
 
 import bluetooth.model.MonitorState;
 import bluetooth.model.ProductModel;
@@ -42,53 +42,52 @@ import app.network.NetworkRouter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import queue.TaskQueue;
+import com.android.volley.RequestQueue;
 
 import app.sse.PropertiesViewModel;
 import app.sse.SseCallbacks;
 import app.sse.SseManager;
 
-import storage.DeviceRegistry;
 import app.storage.JobManager;
 
 import app.updater.CcuUpdater;
 
-import watcher.ConnectionWatcher;
+import connection.ConnectionWatcher;
 
 /**
  * Process-wide holder. It creates networking, connection, logging and update state in onCreate and
  * exposes them through static fields, so those fields are null until onCreate has run.
  */
-public class MyApplication extends BaseApplication implements SseCallbacks, Configuration.Provider {
+public class MyApplication extends Application implements SseCallbacks, Configuration.Provider {
     public static ConnectionManager connectionManager = null;
     public static EventManager sessionState = null;
     public static CommandHandler commandHandler = null;
-    private static TaskQueue primaryLogger = null;
-    private static TaskQueue secondaryLogger = null;
+    private static RequestQueue primaryLogger = null;
+    private static RequestQueue secondaryLogger = null;
     /**
      * Starts with an UpdateState instance. Every reader below casts getValue() to UpdateState and
      * calls into it without a null check.
      */
-    public static final MutableLiveData updateLiveData = new MutableLiveData(new UpdateState());
+    public static final MutableLiveData<UpdateState> updateLiveData = new MutableLiveData<>(new UpdateState());
     public static boolean ready = false;
     public static MediaManager eventCenter = new MediaManager();
     public static JobManager networkHelper = null;
-    public static DeviceRegistry deviceRegistry = null;
+    public static app.storage.MediaManager deviceRegistry = null;
     public NetworkChangeReceiver wifiReceiver = null;
     public DownloadCompleteReceiver downloadReceiver = null;
 
     private void registerObservers() {
-        AuthCommand.authenticated.i(this::sendInitialCommands);
-        MonitorState.Companion.getMonitorInfoLiveData().i(this::startMediaScan);
+        AuthCommand.authenticated.observeForever(this::sendInitialCommands);
+        MonitorState.Companion.getReady().observeForever(this::startMediaScan);
     }
 
     private void sendInitialCommands(Boolean bool) {
         // Unboxes the Boolean, so a null value would throw. The three info commands are sent only
         // on true.
         if (bool) {
-            new AuthCommand(this).send("InfoCommand", 2, null);
-            new AuthCommand(this).send("CS65xInfoCommand", 2, null);
-            new AuthCommand(this).send("CamerasCommand", 0, null);
+            new AuthCommand(this).sendCommand("InfoCommand", 2, null);
+            new AuthCommand(this).sendCommand("CS65xInfoCommand", 2, null);
+            new AuthCommand(this).sendCommand("CamerasCommand", 0, null);
         }
     }
 
@@ -120,7 +119,7 @@ public class MyApplication extends BaseApplication implements SseCallbacks, Conf
 
     @Override
     public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().b(4).build();
+        return new Configuration.Builder().setMinimumLoggingLevel(Log.INFO).build();
     }
 
     @Override
@@ -137,7 +136,7 @@ public class MyApplication extends BaseApplication implements SseCallbacks, Conf
                         Log.i("MyApplication", string2);
                         if (new JSONObject(string2).getInt("state") == 3) {
                             LiveData liveData = updateLiveData;
-                            UpdateState.setUpdateStatus((UpdateState) liveData.getValue(), MonitorState.Companion.getProductModel());
+                            UpdateState.setUpdateStatus((UpdateState) liveData.getValue(), MonitorState.Companion.getModel());
                             UpdateState.setDownloading((UpdateState) liveData.getValue(), true);
                         }
                     } catch (JSONException e) {
@@ -152,9 +151,9 @@ public class MyApplication extends BaseApplication implements SseCallbacks, Conf
     public void onCreate() {
         super.onCreate();
         NetworkRouter.prefetchNetwork(this);
-        NetworkRouter.getAppHolder().i(this::onNetworkAvailable);
+        NetworkRouter.getAppHolder().observeForever(this::onNetworkAvailable);
         createNotificationChannel2();
-        deviceRegistry = DeviceRegistry.getInstance(this);
+        deviceRegistry = app.storage.MediaManager.getInstance(this);
         networkHelper = JobManager.getInstance(this);
         sessionState = new EventManager();
         // sessionState must exist before the ConnectionManager that receives it.
@@ -179,11 +178,11 @@ public class MyApplication extends BaseApplication implements SseCallbacks, Conf
         registerObservers();
     }
 
-    public static TaskQueue getSecondaryLogger() {
+    public static RequestQueue getSecondaryLogger() {
         return secondaryLogger;
     }
 
-    public static TaskQueue getPrimaryLogger() {
+    public static RequestQueue getPrimaryLogger() {
         return primaryLogger;
     }
 
@@ -244,7 +243,7 @@ public class MyApplication extends BaseApplication implements SseCallbacks, Conf
         }
 
         private void postUpdate() {
-            MyApplication.updateLiveData.n((UpdateState) MyApplication.updateLiveData.getValue());
+            MyApplication.updateLiveData.postValue((UpdateState) MyApplication.updateLiveData.getValue());
         }
 
         /**
@@ -306,7 +305,7 @@ public class MyApplication extends BaseApplication implements SseCallbacks, Conf
                     if (i != 2) {
                         if (i == 3) {
                             LiveData liveData = MyApplication.updateLiveData;
-                            UpdateState.setUpdateStatus((UpdateState) liveData.getValue(), MonitorState.Companion.getProductModel());
+                            UpdateState.setUpdateStatus((UpdateState) liveData.getValue(), MonitorState.Companion.getModel());
                             UpdateState.setDownloading((UpdateState) liveData.getValue(), true);
                         }
                     } else {
@@ -318,7 +317,7 @@ public class MyApplication extends BaseApplication implements SseCallbacks, Conf
                     SseManager.start(NetworkRouter.openUrlConnection(this.contextRef.get(), "http://192.168.8.1/api/v5/csx_sse"));
                 }
             } else {
-                new AuthCommand(this.contextRef.get()).execute();
+                new AuthCommand(this.contextRef.get()).authenticate();
                 NetworkRouter.prefetchNetwork(this.contextRef.get());
                 MyApplication.initLoggers(this.contextRef.get());
             }

@@ -86,7 +86,7 @@ public class ReelControlActivity extends FragmentHostActivity implements Control
     }
 
     @Override
-    public void setOverlayText(String Text) {
+    public void sendText(String Text) {
         Bundle cmd_parms = new Bundle();
         cmd_parms.putString("usertext",Text);
         cmd_parms.putInt("xpos", ProductModel.getWidth(MonitorState.Companion.getModel()) / 2);
@@ -96,7 +96,7 @@ public class ReelControlActivity extends FragmentHostActivity implements Control
 
 
     @Override
-    public void setOverlayEnabled(boolean success) {
+    public void onStatusChanged(boolean success) {
 
     }
 
