@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.ble.BleDeviceInfo;
+import app.ble.BleMonitor;
 import capabilities.Capabilities;
 import connection.ConnectionViewModel;
 import app.control.AssociatedDeviceFragment;
@@ -55,7 +55,6 @@ import app.updater.UpdateDownloader;
 
 import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand;
 import com.jalrerel.hqxlivestream.connectionScreen.AnimationConnectionFragment;
-import com.jalrerel.hqxlivestream.connectionScreen.ConnectionScreenViewModel;
 import com.jalrerel.hqxlivestream.connectionScreen.SplashConnectionFragment;
 import com.jalrerel.hqxlivestream.customView.DrawingOptionsView;
 import com.jalrerel.hqxlivestream.gallery.GalleryActivity;
@@ -94,13 +93,13 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
     private ControlViewModel controlViewModel;
     private LogViewModel settingsViewModel;
     private LivestreamViewModel eventRelay;
-    private OsdFragment.OsdViewModel osdViewModel;
-    private ConnectionScreenViewModel connectionViewModel;
+    private OsdFragment3.OsdViewModel osdViewModel;
+    private com.jalrerel.hqxlivestream.connectionScreen.ConnectionViewModel connectionViewModel;
     /**
      * Read once when the activity is constructed. It is cleared either when the livestream becomes
      * active or after the first magic attempt, so the attempt never repeats within this instance.
      */
-    private boolean magicPending = MagicConnector.Companion.isPending();
+    private boolean magicPending = MagicConnector.Companion.isEnabled();
     private DrawingOptionsView drawingOptionView;
 
     private final View.OnFocusChangeListener focusChangeListener = this::onFocusChanged;
@@ -136,7 +135,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
         try {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .p(fragment).k();
+                    .remove(fragment).commitNow();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -160,15 +159,15 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
 
         FragmentManager fm = getSupportFragmentManager();
 
-        OsdFragment osdFragment = (OsdFragment) fm.findFragmentByTag("OSDFragment");
+        OsdFragment3 osdFragment = (OsdFragment3) fm.findFragmentByTag("OSDFragment");
         if (osdFragment != null) {
             osdFragment.showIfEnabled();
             osdFragment.dispatchMessage(event, data);
         }
 
-        NonRecordableOsdFragment nonRecordable = (NonRecordableOsdFragment) fm.findFragmentByTag("NonRecordableOSDFragment");
+        OsdFragment nonRecordable = (OsdFragment) fm.findFragmentByTag("NonRecordableOSDFragment");
         if (nonRecordable != null) {
-            nonRecordable.showOsd();
+            nonRecordable.showOsdIfEnabled();
             nonRecordable.onMessage(event, data);
         }
 
@@ -184,14 +183,14 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
         // The app model or its stream view model may not exist yet. The NullPointerException is
         // caught so the listeners above still receive the event and nothing escapes to the looper.
         try {
-            MyApplication.updateLiveData.getValue().getStreamViewModel().postEvent(event, data);
+            MyApplication.updateLiveData.getValue().getStreamViewModel().handleEvent(event, data);
         } catch (NullPointerException npe) {
             npe.printStackTrace();
         }
     }
 
     private void promptWifiSelection(boolean shouldDismiss) {
-        BleDeviceInfo cameraDevice = connectionViewModel.getDeviceSelection().getValue();
+        BleMonitor cameraDevice = connectionViewModel.getDeviceSelection().getValue();
         if (cameraDevice == null) {
             return;
         }
@@ -227,7 +226,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                 new Handler().post(() -> replaceFragment(fragment));
             }
         }
-        stateViewModel.connectionVisibility.l(View.INVISIBLE);
+        stateViewModel.connectionVisibility.postValue(View.INVISIBLE);
     }
 
     /**
@@ -236,13 +235,13 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
      */
     private void showCameraControl(Bundle args) {
         final CameraControlFragment cameraControl = new CameraControlFragment();
-        cameraControl.I1(args);
+        cameraControl.setArguments(args);
         cameraControl.setFocusListener(this.focusChangeListener);
         getSupportFragmentManager()
                 .beginTransaction()
-                .r(R.id.control_layout, cameraControl, "CameraControlFragment")
+                .replace(R.id.control_layout, cameraControl, "CameraControlFragment")
                 .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
-                .j();
+                .commitAllowingStateLoss();
     }
 
     private void showPTalkControl(Bundle args) {
@@ -251,13 +250,13 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
         // given.
         if (args != null) {
             pttControl.setFocusListener(this.focusChangeListener);
-            pttControl.I1(args);
+            pttControl.setArguments(args);
         }
         getSupportFragmentManager()
                 .beginTransaction()
-                .r(R.id.control_layout, pttControl, "PTalkControlFragment")
+                .replace(R.id.control_layout, pttControl, "PTalkControlFragment")
                 .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
-                .i();
+                .commit();
     }
 
     /**
@@ -269,35 +268,35 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
         var fragment = new Fragment();
         var fm = getSupportFragmentManager();
         fm.beginTransaction()
-                .q(R.id.control_layout, fragment)
-                .i();
+                .replace(R.id.control_layout, fragment)
+                .commit();
         try {
             if (fm.findFragmentByTag("QuickAccessFragment_left") == null) {
                 fm.beginTransaction()
-                        .r(
+                        .replace(
                                 R.id.left_quick_access_tray,
-                                QuickAccessFragment.Companion.newInstance(
+                                QuickAccessFragment.Factory.create(
                                         controlViewModel,
                                         stateViewModel,
                                         QuickAccessFragment.Orientation.ORIENTATION_LEFT),
                                 "QuickAccessFragment_left")
                         .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
-                        .j();
+                        .commitAllowingStateLoss();
             }
             if (fm.findFragmentByTag("QuickAccessFragment_right") == null) {
                 fm.beginTransaction()
-                        .r(
+                        .replace(
                                 R.id.right_quick_access_tray,
-                                QuickAccessFragment.Companion.newInstance(
+                                QuickAccessFragment.Factory.create(
                                         controlViewModel,
                                         stateViewModel,
                                         QuickAccessFragment.Orientation.ORIENTATION_RIGHT),
                                 "QuickAccessFragment_right")
                         .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
-                        .j();
+                        .commitAllowingStateLoss();
             }
             fm.findFragmentByTag("QuickAccessFragment_bottom");
-            fm.f0();
+            fm.executePendingTransactions();
 
             immersiveController.applyTouchListenerOnUi(this.getActivityContext());
         } catch (Exception e) {
@@ -314,11 +313,11 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
             videoControl.setFocusListener(this.focusChangeListener);
             getSupportFragmentManager()
                     .beginTransaction()
-                    .r(R.id.control_layout, videoControl, "VideoControlFragment")
+                    .replace(R.id.control_layout, videoControl, "VideoControlFragment")
                     .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
-                    .i();
+                    .commit();
         } else {
-            controlViewModel.restoreQuickAccess();
+            controlViewModel.resetControls();
         }
     }
 
@@ -360,7 +359,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
      * so showPendingFragment can find this fragment later.
      */
     private void showAnimationConnection() {
-        stateViewModel.connectionVisibility.l(View.VISIBLE);
+        stateViewModel.connectionVisibility.postValue(View.VISIBLE);
         FragmentManager fM = getSupportFragmentManager();
         final String strConnectingAnimation = AnimationConnectionFragment.TAG;
 
@@ -370,10 +369,10 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .r(R.id.connection_layout, AnimationConnectionFragment.newInstance(connectionViewModel),
+                .replace(R.id.connection_layout, AnimationConnectionFragment.newInstance(connectionViewModel),
                         strConnectingAnimation)
-                .l();
-        stateViewModel.connectionFragmentTag.n(strConnectingAnimation);
+                .commitNowAllowingStateLoss();
+        stateViewModel.connectionFragmentTag.setValue(strConnectingAnimation);
     }
 
     /**
@@ -381,13 +380,13 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
      * pending fragment is retried, but only if the connection screen preference is set.
      */
     private void showSplashConnection() {
-        stateViewModel.connectionVisibility.l(View.VISIBLE);
+        stateViewModel.connectionVisibility.postValue(View.VISIBLE);
         getSupportFragmentManager()
                 .beginTransaction()
-                .r(R.id.connection_layout, SplashConnectionFragment.newInstance(stateViewModel),
+                .replace(R.id.connection_layout, SplashConnectionFragment.newInstance(stateViewModel),
                         SplashConnectionFragment.TAG)
-                .l();
-        stateViewModel.connectionFragmentTag.n(SplashConnectionFragment.TAG);
+                .commitNowAllowingStateLoss();
+        stateViewModel.connectionFragmentTag.setValue(SplashConnectionFragment.TAG);
         final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
         executor.schedule(this::retryPendingFragment, 3000, TimeUnit.MILLISECONDS);
     }
@@ -421,7 +420,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT
         };
         ActivityCompat.requestPermissions(this, permSet, 1);
-        return !Capabilities.Companion.isRestricted(getFragmentActivity());
+        return !Capabilities.Companion.isStorageMissing(getFragmentActivity());
     }
 
     private void retryPendingFragment() {
@@ -483,7 +482,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
      */
     private void onLivestreamStateChanged(Boolean state) {
         if (state) {
-            stateViewModel.connectionState.n(4);
+            stateViewModel.connectionState.setValue(4);
             magicPending = false;
         } else if (!state) {
             final Integer iConnectionState = stateViewModel.connectionState.getValue();
@@ -538,7 +537,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
         }
 
         try {
-            OsdFragment osdFragment = (OsdFragment) getSupportFragmentManager().findFragmentByTag("OSDFragment");
+            OsdFragment3 osdFragment = (OsdFragment3) getSupportFragmentManager().findFragmentByTag("OSDFragment");
             if (osdFragment != null) {
                 osdFragment.refreshViews();
             }
@@ -547,7 +546,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
         }
 
         try {
-            NonRecordableOsdFragment nonRecOsd = (NonRecordableOsdFragment) getSupportFragmentManager().findFragmentByTag("NonRecordableOSDFragment");
+            OsdFragment nonRecOsd = (OsdFragment) getSupportFragmentManager().findFragmentByTag("NonRecordableOSDFragment");
             if (nonRecOsd != null) {
                 nonRecOsd.refreshRightView();
             }
@@ -637,9 +636,9 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
             switch (mode) {
                 case "Livestream": {
                     LivestreamFragment livestreamFragment = (LivestreamFragment) getSupportFragmentManager().findFragmentByTag("LivestreamFragment");
-                    OsdFragment osdFragment = (OsdFragment) getSupportFragmentManager().findFragmentByTag("OSDFragment");
-                    OsdDrawingFragment osdDrawingFragment = (OsdDrawingFragment) getSupportFragmentManager().findFragmentByTag("OSDDrawingFragment");
-                    NonRecordableOsdFragment nonRecOsdFragment = (NonRecordableOsdFragment) getSupportFragmentManager().findFragmentByTag("NonRecordableOSDFragment");
+                    OsdFragment3 osdFragment = (OsdFragment3) getSupportFragmentManager().findFragmentByTag("OSDFragment");
+                    OsdFragment2 osdDrawingFragment = (OsdFragment2) getSupportFragmentManager().findFragmentByTag("OSDDrawingFragment");
+                    OsdFragment nonRecOsdFragment = (OsdFragment) getSupportFragmentManager().findFragmentByTag("NonRecordableOSDFragment");
                     // The OSD lookups above were taken before the livestream transaction, and each
                     // layer is added only if it was missing.
                     if (livestreamFragment == null) {
@@ -648,30 +647,30 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                         }
                         getSupportFragmentManager()
                                 .beginTransaction()
-                                .r(R.id.container_layout, LivestreamFragment.newInstance(stateViewModel, eventRelay),
+                                .replace(R.id.container_layout, LivestreamFragment.newInstance(stateViewModel, eventRelay),
                                         "LivestreamFragment")
-                                .k();
+                                .commitNow();
                         stateViewModel.connect();
                         if (osdFragment == null) {
                             getSupportFragmentManager()
                                     .beginTransaction()
-                                    .r(R.id.osd_container, OsdFragment.newInstance(), "OSDFragment")
-                                    .k();
+                                    .replace(R.id.osd_container, OsdFragment3.newInstance(), "OSDFragment")
+                                    .commitNow();
                         }
                         if (osdDrawingFragment == null) {
                             getSupportFragmentManager()
                                     .beginTransaction()
-                                    .r(R.id.osd_drawing_container, OsdDrawingFragment.newInstance(), "OSDDrawingFragment")
-                                    .k();
+                                    .replace(R.id.osd_drawing_container, OsdFragment2.newInstance(), "OSDDrawingFragment")
+                                    .commitNow();
                         }
                         if (nonRecOsdFragment == null) {
                             getSupportFragmentManager()
                                     .beginTransaction()
-                                    .r(
+                                    .replace(
                                             R.id.nonrecording_osd_container,
-                                            NonRecordableOsdFragment.Companion.newInstance(stateViewModel),
+                                            OsdFragment.Companion.create(stateViewModel),
                                             "NonRecordableOSDFragment")
-                                    .k();
+                                    .commitNow();
                         }
                     }
                     break;
@@ -682,11 +681,11 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                     if (frontCameraFragment != null && frontCameraFragment.getCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         break;
                     }
-                    OsdFragment osdFragment = (OsdFragment) getSupportFragmentManager().findFragmentByTag("OSDFragment");
+                    OsdFragment3 osdFragment = (OsdFragment3) getSupportFragmentManager().findFragmentByTag("OSDFragment");
                     if (osdFragment != null) {
                         getSupportFragmentManager()
                                 .beginTransaction()
-                                .p(osdFragment).k();
+                                .remove(osdFragment).commitNow();
                     }
 
                     connectionLayout.setVisibility(View.INVISIBLE);
@@ -694,8 +693,8 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                     NativeCameraFragment fragment = NativeCameraFragment.newInstance(Camera.CameraInfo.CAMERA_FACING_BACK);
                     getSupportFragmentManager()
                             .beginTransaction()
-                            .r(R.id.container_layout, fragment, "NativeCameraFragment")
-                            .k();
+                            .replace(R.id.container_layout, fragment, "NativeCameraFragment")
+                            .commitNow();
 
                     fragment.switchCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
                     break;
@@ -706,11 +705,11 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                     if (backCameraFragment != null && backCameraFragment.getCameraId() == Camera.CameraInfo.CAMERA_FACING_BACK) {
                         break;
                     }
-                    OsdFragment osdFragment = (OsdFragment) getSupportFragmentManager().findFragmentByTag("OSDFragment");
+                    OsdFragment3 osdFragment = (OsdFragment3) getSupportFragmentManager().findFragmentByTag("OSDFragment");
                     if (osdFragment != null) {
                         getSupportFragmentManager()
                                 .beginTransaction()
-                                .p(osdFragment).k();
+                                .remove(osdFragment).commitNow();
                     }
 
                     connectionLayout.setVisibility(View.INVISIBLE);
@@ -718,8 +717,8 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                     NativeCameraFragment fragment = NativeCameraFragment.newInstance(Camera.CameraInfo.CAMERA_FACING_BACK);
                     getSupportFragmentManager()
                             .beginTransaction()
-                            .r(R.id.container_layout, fragment, "NativeCameraFragment")
-                            .k();
+                            .replace(R.id.container_layout, fragment, "NativeCameraFragment")
+                            .commitNow();
 
                     fragment.switchCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
                     break;
@@ -745,7 +744,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
         FragmentManager fm = getSupportFragmentManager();
         if (fm == null) return;
 
-        OsdFragment osdFragment = (OsdFragment) fm.findFragmentByTag("OSDFragment");
+        OsdFragment3 osdFragment = (OsdFragment3) fm.findFragmentByTag("OSDFragment");
         if (osdFragment != null) {
             osdFragment.setUserText(usertext);
         }
@@ -756,7 +755,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
         FragmentManager fm = getSupportFragmentManager();
         if (fm == null) return;
 
-        OsdFragment osdFragment = (OsdFragment) fm.findFragmentByTag("OSDFragment");
+        OsdFragment3 osdFragment = (OsdFragment3) fm.findFragmentByTag("OSDFragment");
         if (osdFragment != null) {
             osdFragment.attachTextViewIfNeeded(this, attach);
         }
@@ -768,15 +767,15 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
     public void reattachQuickAccess() {
         QuickAccessFragment l = (QuickAccessFragment) getSupportFragmentManager().findFragmentByTag("QuickAccessFragment_left");
         if (l != null) {
-            QuickAccessManager.INSTANCE.attach(this.getActivityContext(), controlViewModel, l);
+            UiHiderTimer.Companion.scheduleHide(this.getActivityContext(), controlViewModel, l);
         }
         QuickAccessFragment r = (QuickAccessFragment) getSupportFragmentManager().findFragmentByTag("QuickAccessFragment_right");
         if (r != null) {
-            QuickAccessManager.INSTANCE.attach(this.getActivityContext(), controlViewModel, r);
+            UiHiderTimer.Companion.scheduleHide(this.getActivityContext(), controlViewModel, r);
         }
         QuickAccessFragment b = (QuickAccessFragment) getSupportFragmentManager().findFragmentByTag("QuickAccessFragment_bottom");
         if (b != null) {
-            QuickAccessManager.INSTANCE.attach(this.getActivityContext(), controlViewModel, b);
+            UiHiderTimer.Companion.scheduleHide(this.getActivityContext(), controlViewModel, b);
         }
     }
 
@@ -840,13 +839,13 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
             cancelControlFragment();
         } else if (getSupportFragmentManager().findFragmentByTag("QuickAccessFragment_left") != null) {
             QuickAccessFragment qa = (QuickAccessFragment) getSupportFragmentManager().findFragmentByTag("QuickAccessFragment_left");
-            if ((AssociatedDeviceFragment) qa.x().findFragmentByTag("AssociatedDeviceFragmen") != null) {
+            if ((AssociatedDeviceFragment) qa.getChildFragmentManager().findFragmentByTag("AssociatedDeviceFragmen") != null) {
                 qa.hideAssociatedDevice();
             } else {
                 super.onBackPressed();
             }
         } else {
-            if (AuthCommand.isActive()) {
+            if (AuthCommand.isAuthenticated()) {
                 AuthCommand.handler.obtainMessage(0).sendToTarget();
             }
             super.onBackPressed();
@@ -937,10 +936,10 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
     @Override
     public void onResume() {
         super.onResume();
-        settingsViewModel.getReadyState().n(MyApplication.ready);
+        settingsViewModel.getReadyState().setValue(MyApplication.ready);
         AuthCommand ac;
         ac = new AuthCommand(this.getActivityContext());
-        ac.execute();
+        ac.authenticate();
 
         // This runs on every resume, including right after onCreate already called it, so init
         // must tolerate repeated calls.
@@ -953,33 +952,33 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
         int platform = controlViewModel.getPlatform(this);
         if (platform == 1) {
             FragmentManager fm = getSupportFragmentManager();
-            NonRecordableOsdFragment nonRecOsdFragment = (NonRecordableOsdFragment) fm.findFragmentByTag("NonRecordableOSDFragment");
+            OsdFragment nonRecOsdFragment = (OsdFragment) fm.findFragmentByTag("NonRecordableOSDFragment");
             if (nonRecOsdFragment == null) {
                 getSupportFragmentManager().beginTransaction()
-                        .r(R.id.nonrecording_osd_container,
-                                NonRecordableOsdFragment.Companion.newInstance(stateViewModel),
+                        .replace(R.id.nonrecording_osd_container,
+                                OsdFragment.Companion.create(stateViewModel),
                                 "NonRecordableOSDFragment")
-                        .k();
+                        .commitNow();
             }
 
             // Ensure drawing fragment is attached
-            OsdDrawingFragment drawingFragment = (OsdDrawingFragment) fm.findFragmentByTag("OSDDrawingFragment");
+            OsdFragment2 drawingFragment = (OsdFragment2) fm.findFragmentByTag("OSDDrawingFragment");
             if (drawingFragment == null) {
                 getSupportFragmentManager().beginTransaction()
-                        .r(R.id.osd_drawing_container,
-                                OsdDrawingFragment.newInstance(),
+                        .replace(R.id.osd_drawing_container,
+                                OsdFragment2.newInstance(),
                                 "OSDDrawingFragment")
-                        .k();
+                        .commitNow();
             }
 
             // Ensure text fragment is attached
-            OsdFragment textFragment = (OsdFragment) fm.findFragmentByTag("OSDFragment");
+            OsdFragment3 textFragment = (OsdFragment3) fm.findFragmentByTag("OSDFragment");
             if (textFragment == null) {
                 getSupportFragmentManager().beginTransaction()
-                        .r(R.id.osd_container,
-                                OsdFragment.newInstance(),
+                        .replace(R.id.osd_container,
+                                OsdFragment3.newInstance(),
                                 "OSDFragment")
-                        .k();
+                        .commitNow();
             }
         }
 
@@ -1013,7 +1012,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
     @Override
     public void onShowControls() {
 
-        if (!Capabilities.Companion.isRestricted(this.getFragmentActivity())) {
+        if (!Capabilities.Companion.isStorageMissing(this.getFragmentActivity())) {
             if (RecordingController.getInstance(this).isRecording()) {
                 return;
             }
@@ -1029,9 +1028,9 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
     public void initViewModels() {
         stateViewModel = new ViewModelProvider(this).get(ConnectionViewModel.class);
         connectionViewModel =
-                new ViewModelProvider(this).get(ConnectionScreenViewModel.class);
+                new ViewModelProvider(this).get(com.jalrerel.hqxlivestream.connectionScreen.ConnectionViewModel.class);
         controlViewModel = new ViewModelProvider(this).get(ControlViewModel.class);
-        osdViewModel = new ViewModelProvider(this).get(OsdFragment.OsdViewModel.class);
+        osdViewModel = new ViewModelProvider(this).get(OsdFragment3.OsdViewModel.class);
         settingsViewModel = new ViewModelProvider(this).get(LogViewModel.class);
         // The active fragment is set before its observer is registered, so the first delivery,
         // once the activity starts, shows the quick access trays.
@@ -1039,16 +1038,16 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
 
         eventRelay = new ViewModelProvider(this).get(LivestreamViewModel.class);
 
-        MyApplication.AppModel appModel = MyApplication.updateLiveData.getValue();
+        MyApplication.UpdateState appModel = MyApplication.updateLiveData.getValue();
         appModel.bindCameraViewModel(this);
         appModel.bindStreamViewModel(this);
 
         stateViewModel.connectionState.observe(this, (value -> this.onConnectionStateChanged((Integer) value)));
         connectionViewModel.getDeviceSelection()
-                .observe(this, value -> this.onWifiChanged((BleDeviceInfo) value));
+                .observe(this, value -> this.onWifiChanged((BleMonitor) value));
         controlViewModel.getActiveFragment()
                 .observe(this, value -> this.onControlFragmentChanged((ControlViewModel.ActiveFragmentInfo) value));
-        AuthCommand.livestreamActive
+        AuthCommand.authenticated
                 .observe(this, value -> this.onLivestreamStateChanged((Boolean) value));
         stateViewModel.connectionVisibility.observe(this, value -> this.setControlVisibility((Integer) value));
     }
@@ -1058,7 +1057,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
      */
     @Override
     public void onReset() {
-        if (!Capabilities.Companion.isRestricted(this.getFragmentActivity())) {
+        if (!Capabilities.Companion.isStorageMissing(this.getFragmentActivity())) {
             if (RecordingController.getInstance(this).isRecording()) {
                 return;
             }
@@ -1076,7 +1075,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
     /**
      * A null selection is skipped; WifiHandler sets null after a successful connection.
      */
-    private void onWifiChanged(BleDeviceInfo cameraInfo) {
+    private void onWifiChanged(BleMonitor cameraInfo) {
         if (cameraInfo == null) return;
         promptWifiSelection(false);
     }
@@ -1113,7 +1112,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
             FullscreenActivity activity = (FullscreenActivity) activityRef.get();
             if (activity == null) return;
 
-            BleDeviceInfo deviceInfo = activity.connectionViewModel.getDeviceSelection().getValue();
+            BleMonitor deviceInfo = activity.connectionViewModel.getDeviceSelection().getValue();
             if (deviceInfo == null) return;
 
             switch (msg.what) {
@@ -1221,7 +1220,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
          */
         private static void showOsdTextInput(FullscreenActivity activity) {
             FragmentManager fm = activity.getSupportFragmentManager();
-            OsdFragment osd = (OsdFragment) fm.findFragmentByTag("OSDFragment");
+            OsdFragment3 osd = (OsdFragment3) fm.findFragmentByTag("OSDFragment");
             MainControlFragment mainControl =
                     (MainControlFragment) fm.findFragmentByTag("MainControlFragment");
             if (osd == null) return;
@@ -1231,7 +1230,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
             if (usertext != null) {
                 bundle.putString("usertext", usertext);
             }
-            activity.controlViewModel.getTextInputRequest().trigger(true);
+            activity.controlViewModel.getTextInputRequest().setValue(true);
         }
 
         /**
@@ -1243,8 +1242,8 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                     && !RecordingController.getInstance(activity).isReviewing()) {
                 activity.controlViewModel.resetControls();
             }
-            OsdFragment osdFragment =
-                    (OsdFragment) activity.getSupportFragmentManager().findFragmentByTag("OSDFragment");
+            OsdFragment3 osdFragment =
+                    (OsdFragment3) activity.getSupportFragmentManager().findFragmentByTag("OSDFragment");
             if (osdFragment != null) {
                 osdFragment.saveUserText(activity);
             }
@@ -1265,8 +1264,8 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
             double ny = b.getDouble("normx");
             boolean shouldShow = (x != 0 && y != 0 && !usertext.equals(""));
 
-            OsdFragment osdFragment =
-                    (OsdFragment) activity.getSupportFragmentManager().findFragmentByTag("OSDFragment");
+            OsdFragment3 osdFragment =
+                    (OsdFragment3) activity.getSupportFragmentManager().findFragmentByTag("OSDFragment");
             if (osdFragment != null && shouldShow) {
                 osdFragment.placeUserText(usertext, x, y, nx, ny);
             }
@@ -1308,9 +1307,9 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                 }
                 case 7: {
                     FragmentManager fm = activity.getSupportFragmentManager();
-                    OsdFragment osd = (OsdFragment) fm.findFragmentByTag("OSDFragment");
-                    NonRecordableOsdFragment nonRecOsd = (NonRecordableOsdFragment) fm.findFragmentByTag("NonRecordableOSDFragment");
-                    OsdDrawingFragment osdDrawing = (OsdDrawingFragment) fm.findFragmentByTag("OSDDrawingFragment");
+                    OsdFragment3 osd = (OsdFragment3) fm.findFragmentByTag("OSDFragment");
+                    OsdFragment nonRecOsd = (OsdFragment) fm.findFragmentByTag("NonRecordableOSDFragment");
+                    OsdFragment2 osdDrawing = (OsdFragment2) fm.findFragmentByTag("OSDDrawingFragment");
                     Bundle b = msg.getData();
                     // Every missing dimension or scale defaults to 1, and the same four values go
                     // to all three OSD layers.
@@ -1335,7 +1334,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                     Bundle mount = msg.getData();
                     int mode = mount.getInt("counterMode");
                     int value = mount.getInt("counterValue");
-                    OsdFragment osdFragment = (OsdFragment) activity.getSupportFragmentManager().findFragmentByTag("OSDFragment");
+                    OsdFragment3 osdFragment = (OsdFragment3) activity.getSupportFragmentManager().findFragmentByTag("OSDFragment");
                     if (osdFragment == null) return;
                     osdFragment.handleDistanceCommand(mode, value);
                     break;
@@ -1352,7 +1351,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                 case 12: {
                     Bundle props = msg.getData();
                     String jsonString = props.getString("jsonString");
-                    NonRecordableOsdFragment nonRecOsd = (NonRecordableOsdFragment) activity.getSupportFragmentManager().findFragmentByTag("NonRecordableOSDFragment");
+                    OsdFragment nonRecOsd = (OsdFragment) activity.getSupportFragmentManager().findFragmentByTag("NonRecordableOSDFragment");
                     if (nonRecOsd == null) return;
                     // The raw JSON is delivered as a Power.PropertiesChanged event, the same path
                     // SSE events take.

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import control.OsdViewModel;
+import control.ControlViewModel;
 import app.media.AppPreferences;
 import bluetooth.model.MonitorState;
 import app.ui.FullscreenHideable;
@@ -61,10 +61,10 @@ public abstract class UiHiderTimer  {
             return UiHiderTimer.getTag();
         }
 
-        private static final void hideIfQuickAccess(OsdViewModel viewModel, Context context, FullscreenHideable toHide) {
-            OsdViewModel.ActiveFragmentInfo fragmentInfo = (OsdViewModel.ActiveFragmentInfo) viewModel.getCurrentFragment().f();
+        private static final void hideIfQuickAccess(ControlViewModel viewModel, Context context, FullscreenHideable toHide) {
+            ControlViewModel.ActiveFragmentInfo fragmentInfo = viewModel.getActiveFragment().getValue();
             // A null fragment info compares as null and never matches, so nothing is hidden.
-            if(Intrinsics.areEqual(fragmentInfo != null ? fragmentInfo.getName() : null, "QuickAccessFragment") && MonitorState.Companion.isModeOne() && AppPreferences.isHideUI(context)) {
+            if(Intrinsics.areEqual(fragmentInfo != null ? fragmentInfo.getTag() : null, "QuickAccessFragment") && MonitorState.Companion.isModeOne() && AppPreferences.isHideUI(context)) {
                 toHide.setVisibilityForFullscreen(false);
                 viewModel.setUiVisible(false);
             } else {
@@ -76,7 +76,7 @@ public abstract class UiHiderTimer  {
          * Runs on the executor thread, so the view change is posted to the main looper. The
          * repeating future is then cancelled, so each scheduled hide runs at most once.
          */
-        private static final void runHideTask(FullscreenHideable toHide, OsdViewModel viewModel, Context context) {
+        private static final void runHideTask(FullscreenHideable toHide, ControlViewModel viewModel, Context context) {
             new Handler(Looper.getMainLooper()).post(() -> hideIfQuickAccess(viewModel, context, toHide));
             UiHiderTimer.Companion.cancelScheduledHide(toHide.getHideableId());
         }
@@ -90,7 +90,7 @@ public abstract class UiHiderTimer  {
             getFutures().remove(key);
         }
 
-        public final void scheduleHide(Context context, OsdViewModel viewModel, FullscreenHideable toHide) {
+        public final void scheduleHide(Context context, ControlViewModel viewModel, FullscreenHideable toHide) {
             // Each call marks the UI visible and restarts the 5 second countdown.
             viewModel.setUiVisible(true);
             cancelScheduledHide(toHide.getHideableId());
