@@ -5,6 +5,9 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import app.bookmark.BookmarkFragment;
+import app.bookmark.BookmarkPlaybackFragment;
+
 import java.io.File;
 
 public class BookmarkActivity extends BaseActivity {
@@ -36,30 +39,30 @@ public class BookmarkActivity extends BaseActivity {
         if (mediaDirPath == null || mediaFilePath == null || mediaType == null) finish();
         else {
             new File(mediaFilePath);
-            FragmentTransaction fragmentTransaction = L().i();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
             // The type must be exactly "video" or "image". Any other value adds no fragment, but
             // the transaction is still run on the empty container.
             if (mediaType.equals("video")) {
-                Fragment fragment = new VideoBookmarkFragment();
+                Fragment fragment = new BookmarkPlaybackFragment();
                 Bundle args = new Bundle();
                 args.putString("MediaFilePath", mediaFilePath);
                 args.putBoolean("Editable", editable);
-                fragment.y1(args);
+                fragment.setArguments(args);
                 // Each media type uses its own tag ("BookmarkPlaybackFragment" or
                 // "BookmarkFragment").
-                fragmentTransaction.r(R.id.container, fragment, "BookmarkPlaybackFragment");
+                fragmentTransaction.replace(R.id.container, fragment, "BookmarkPlaybackFragment");
             }
             else if (mediaType.equals("image")) {
-                Fragment fragment = new ImageBookmarkFragment();
+                Fragment fragment = new BookmarkFragment();
                 Bundle args = new Bundle();
                 args.putString("MediaFilePath", mediaFilePath);
                 args.putBoolean("Editable", editable);
-                fragment.y1(args);
-                fragmentTransaction.r(R.id.container, fragment, "BookmarkFragment");
+                fragment.setArguments(args);
+                fragmentTransaction.replace(R.id.container, fragment, "BookmarkFragment");
             }
 
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         }
     }
 
