@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.n0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.jalrerel.hqxlivestream.Recorder.GLRecording.AspectFrameLayout;
 
@@ -26,14 +26,14 @@ import java.util.List;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import a7.MediaEncoder;
+import encoder.MediaEncoder;
 import app.render.CameraParamsHelper;
 import app.render.FrameReceiver;
-import c7.CameraSource;
-import c7.EglCore2;
-import c7.GlFilter;
-import app.control.OsdViewModel;
-import u6.PhotoCallback;
+import app.render.CameraSource;
+import app.render.EglCore2;
+import app.render.GlFilter;
+import control.ControlViewModel;
+import app.util.PhotoCallback;
 import app.media.AppPreferences;
 import app.media.MediaFileUtils;
 import app.recording.MuxerWrapper;
@@ -85,11 +85,11 @@ public class NativeCameraFragment extends Fragment
             new Thread() {
                 @Override
                 public void run() {
-                    MediaFileUtils.exportMedia(q(), 0, files -> {
+                    MediaFileUtils.exportMedia(getActivity(), 0, files -> {
                         if (files == null) {
-                            q().runOnUiThread(() -> {
+                            getActivity().runOnUiThread(() -> {
                                 startPreview();
-                                DialogUtils.dismissProgress(q());
+                                DialogUtils.dismissProgress(getActivity());
                                 pictureCallback.onResult(null); // null signal error
                             });
                         } else {
@@ -98,9 +98,9 @@ public class NativeCameraFragment extends Fragment
                                 fos.write(bytes);
                                 fos.close();
 
-                                q().runOnUiThread(() -> {
+                                getActivity().runOnUiThread(() -> {
                                     startPreview();
-                                    DialogUtils.dismissProgress(q());
+                                    DialogUtils.dismissProgress(getActivity());
                                     pictureCallback.onResult(files);
                                 });
                             } catch (IOException e) {
@@ -129,7 +129,7 @@ public class NativeCameraFragment extends Fragment
             int what = inputMessage.what;
             android.util.Log.d(TAG, "CameraHandler [" + this + "]: what=" + what);
             NativeCameraFragment fragment = (NativeCameraFragment) fragmentRef.get();
-            // The reference is cleared in G0, so messages arriving after that are dropped.
+            // The reference is cleared in onDestroy, so messages arriving after that are dropped.
             if (fragment == null) {
                 android.util.Log.w(TAG, "CameraHandler.handleMessage: activity is null");
                 return;
@@ -373,7 +373,7 @@ public class NativeCameraFragment extends Fragment
             if (frameRecorder == null) {
                 recordingStatus = 0;
             } else {
-                recordingEnabled = frameRecorder.isRecording() && RecordingController.getInstance(q()).isRecording();
+                recordingEnabled = frameRecorder.isRecording() && RecordingController.getInstance(getActivity()).isRecording();
                 if (recordingEnabled) {
                     recordingStatus = 2;
                 } else {
@@ -481,7 +481,7 @@ public class NativeCameraFragment extends Fragment
      * mirror step turns into 90.
      */
     public int computeOrientation(Camera.CameraInfo cameraInfo) {
-        int screenRotation = q().getWindowManager().getDefaultDisplay().getRotation();
+        int screenRotation = getActivity().getWindowManager().getDefaultDisplay().getRotation();
         int degrees = 0;
         switch (screenRotation) {
             case 0:
@@ -512,10 +512,10 @@ public class NativeCameraFragment extends Fragment
      * only stores the id.
      */
     public void showInContainer() {
-        I().p().r(R.id.container_layout, new NativeCameraFragment(), "NativeCameraFragment").i();
-        I().f0();
-        ((NativeCameraFragment) I()
-                .j0("NativeCameraFragment"))
+        getParentFragmentManager().beginTransaction().replace(R.id.container_layout, new NativeCameraFragment(), "NativeCameraFragment").commit();
+        getParentFragmentManager().executePendingTransactions();
+        ((NativeCameraFragment) getParentFragmentManager()
+                .findFragmentByTag("NativeCameraFragment"))
                 .switchCamera(NativeCameraFragment.cameraId);
     }
 
@@ -567,7 +567,7 @@ public class NativeCameraFragment extends Fragment
     public void capturePhotoWithProgress(PhotoCallback callback) {
         try {
             pictureCallback = callback;
-            DialogUtils.showProgressAsync(q(), V().getString(R.string.processing_message));
+            DialogUtils.showProgressAsync(getActivity(), getResources().getString(R.string.processing_message));
             Camera.Parameters params = camera.getParameters();
 
             params.setPictureSize(previewWidth, previewHeight);
@@ -626,7 +626,7 @@ public class NativeCameraFragment extends Fragment
             try {
                 videoRecorder = new MediaEncoder(wrapper);
                 videoRecorder.prepare();
-                videoRecorder.start();
+                videoRecorder.startRecording();
             } catch (IOException e) {
                 e.printStackTrace();
                 recordingConfig.onError();
@@ -636,7 +636,7 @@ public class NativeCameraFragment extends Fragment
                 setKeepDrawing(false);
             }
             if (videoRecorder != null) {
-                videoRecorder.stop();
+                videoRecorder.stopRecording();
             }
         }
 
@@ -666,9 +666,9 @@ public class NativeCameraFragment extends Fragment
         }
 
         try {
-            int bitrate = AppPreferences.getQualityBitrate(q());
+            int bitrate = AppPreferences.getQualityBitrate(getActivity());
             CameraSource source = new CameraSource(bitrate, width, height, recordingConfig);
-            frameRecorder = new FrameReceiver(q(), 1, source);
+            frameRecorder = new FrameReceiver(getActivity(), 1, source);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -678,20 +678,20 @@ public class NativeCameraFragment extends Fragment
         NativeCameraFragment fragment = new NativeCameraFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("ARG_SECTION_NUMBER", index);
-        fragment.I1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void B0(Bundle savedInstance) {
-        super.B0(savedInstance);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
         // The no-argument Handler binds to this thread's looper, so the camera binding runs there
         // and not on the GL thread.
         handler = new CameraHandler(this);
     }
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup parent, Bundle savedInstance) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstance) {
         rootView = inflater.inflate(R.layout.fragment_native_camera, parent, false);
         glSurfaceView = rootView.findViewById(R.id.glSurfaceView);
         glSurfaceView.setEGLContextClientVersion(2);
@@ -706,8 +706,8 @@ public class NativeCameraFragment extends Fragment
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onResume() {
+        super.onResume();
         int width = rootView.getWidth();
         int height = rootView.getHeight();
         Log.i(TAG, "Camera opening with " + width + ", " + height);
@@ -726,11 +726,11 @@ public class NativeCameraFragment extends Fragment
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onPause() {
+        super.onPause();
         // An active recording is stopped before the camera is released.
-        if (RecordingController.getInstance(q()).isRecording()) {
-            OsdViewModel osdViewModel = n0_2.b(q()).a(OsdViewModel.class);
+        if (RecordingController.getInstance(getActivity()).isRecording()) {
+            ControlViewModel osdViewModel = new ViewModelProvider(requireActivity()).get(ControlViewModel.class);
             osdViewModel.stopRecording();
         }
         releaseCamera();
@@ -744,15 +744,15 @@ public class NativeCameraFragment extends Fragment
         paused = true;
         glSurfaceView.queueEvent(() -> renderer.recordPause());
         if (videoRecorder != null) {
-            videoRecorder.pause();
+            videoRecorder.onPreviewStopped();
         }
         FullscreenActivity.osdHandler.obtainMessage(1).sendToTarget();
     }
 
     @Override
-    public void G0() {
+    public void onDestroy() {
         Log.d(TAG, "onDestroy");
-        super.G0();
+        super.onDestroy();
         // A late message from the GL thread then finds no fragment.
         handler.clearRef();
         if (frameRecorder != null) {
@@ -776,7 +776,7 @@ public class NativeCameraFragment extends Fragment
         final CameraSurfaceRenderer gl = renderer;
         glSurfaceView.queueEvent(() -> gl.recordResume());
         if (videoRecorder != null) {
-            videoRecorder.resume();
+            videoRecorder.onCaptureStopped();
         }
 
         FullscreenActivity.osdHandler.obtainMessage(4).sendToTarget();
