@@ -936,7 +936,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
     @Override
     public void onResume() {
         super.onResume();
-        settingsViewModel.getReadyState().setValue(MyApplication.ready);
+        settingsViewModel.getPropertiesEnabled().setValue(MyApplication.ready);
         AuthCommand ac;
         ac = new AuthCommand(this.getActivityContext());
         ac.authenticate();
