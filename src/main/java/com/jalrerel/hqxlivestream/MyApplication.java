@@ -77,8 +77,8 @@ public class MyApplication extends Application implements SseCallbacks, Configur
     public DownloadCompleteReceiver downloadReceiver = null;
 
     private void registerObservers() {
-        AuthCommand.authenticated.observeForever(this::sendInitialCommands);
-        MonitorState.Companion.getReady().observeForever(this::startMediaScan);
+        AuthCommand.authenticated.observeForever(value -> sendInitialCommands((Boolean) value));
+        MonitorState.Companion.getReady().observeForever(value -> startMediaScan((Boolean) value));
     }
 
     private void sendInitialCommands(Boolean bool) {
@@ -151,7 +151,7 @@ public class MyApplication extends Application implements SseCallbacks, Configur
     public void onCreate() {
         super.onCreate();
         NetworkRouter.prefetchNetwork(this);
-        NetworkRouter.getAppHolder().observeForever(this::onNetworkAvailable);
+        NetworkRouter.getAppHolder().observeForever(value -> onNetworkAvailable((NetworkRouter.NetworkHolder) value));
         createNotificationChannel2();
         deviceRegistry = app.storage.MediaManager.getInstance(this);
         networkHelper = JobManager.getInstance(this);
