@@ -155,7 +155,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
             return;
         }
 
-        settingsViewModel.onBundleEvent(bundle);
+        settingsViewModel.onEvent(bundle);
 
         FragmentManager fm = getSupportFragmentManager();
 
@@ -1089,7 +1089,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
      * it is always posted to the main looper.
      */
     @Override
-    public void onSseEvent(Bundle bundle) {
+    public void onEvent(Bundle bundle) {
         (new Handler(this.getMainLooper()))
                 .post(() -> dispatchEvent(bundle));
     }

@@ -123,7 +123,7 @@ public class MyApplication extends Application implements SseCallbacks, Configur
     }
 
     @Override
-    public void onSseEvent(Bundle bundle) {
+    public void onEvent(Bundle bundle) {
         // Acts only when both "event" and "data" are present, the event name contains "update",
         // and data is a JSON object whose "state" is 3. That path matches message 3 in
         // CommandHandler.
