@@ -109,7 +109,7 @@ public abstract class DialogUtils
         // value. The name has seconds resolution, so two jobs created within the same second get
         // the same name.
         builderNewJob.setPositiveButton(context.getString(R.string.job_done), (dialog, which) -> {
-            MyApplication.eventCenter.startJob(context, MyApplication.eventCenter.getJobStore(context).getDir());
+            MyApplication.eventCenter.startJob(context, MyApplication.eventCenter.getJobStore(context).createJob());
             long startTime = saveTimestamp(context);
             Timestamp timestamp = new Timestamp(startTime);
             // The Timestamp round trip returns the same milliseconds, so the created and updated
@@ -133,7 +133,7 @@ public abstract class DialogUtils
             // Only whether each field is non-empty is logged, never its text.
             if (AppPreferences.isAnalyticsEnabled(builderNewJob.getContext()))
             {
-                AnalyticsLogger.Holder.INSTANCE.getAnalytics().logJobCreatedFiles(!cust.isEmpty(), !addr.isEmpty(), !cty.isEmpty(), !stat.isEmpty(), !post.isEmpty());
+                AnalyticsLogger.companion.getInstance().logJobCreatedFiles(!cust.isEmpty(), !addr.isEmpty(), !cty.isEmpty(), !stat.isEmpty(), !post.isEmpty());
             }
 
             MyApplication.networkHelper.insertJob(dbInfo);
@@ -293,7 +293,7 @@ public abstract class DialogUtils
             // entered values. A flag is true when that field was left unchanged.
             if (AppPreferences.isAnalyticsEnabled(builderTag.getContext()))
             {
-                AnalyticsLogger.Holder.INSTANCE.getAnalytics().logJobEdited(dbInfo.getToken().equals(cust), dbInfo.getHost().equals(addr), dbInfo.getPath().equals(cty), dbInfo.getCountry().equals(stat), dbInfo.getZone().equals(post));
+                AnalyticsLogger.companion.getInstance().logJobEdited(dbInfo.getToken().equals(cust), dbInfo.getHost().equals(addr), dbInfo.getPath().equals(cty), dbInfo.getCountry().equals(stat), dbInfo.getZone().equals(post));
             }
             dbInfo.setToken(cust);
             dbInfo.setHost(addr);
@@ -439,7 +439,7 @@ public abstract class DialogUtils
     public static void showRestartDialog(Context context, DialogInterface.OnClickListener listener)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(context.getString(R.string.restart, MonitorState.Companion.getCurrentProduct().getShortName()));
+        builder.setTitle(context.getString(R.string.restart, MonitorState.Companion.getModel().getShortName()));
 
         builder.setMessage(R.string.restart_message);
         builder.setPositiveButton(R.string.yes, listener);
@@ -450,8 +450,8 @@ public abstract class DialogUtils
     }
 
     /**
-     * The context must implement ControlListener. If an overlay exists but has no view yet, it is
-     * disabled before prompting. This dialog is not stored in the slot.
+     * The context must implement ControlListener. If an overlay exists but has no view yet, a view is
+     * attached to it before prompting. This dialog is not stored in the slot.
      */
     public static void showTextEntryDialog(Context context, OverlayInfo overlay)
     {
@@ -464,7 +464,7 @@ public abstract class DialogUtils
 
         if ((overlay != null) && (overlay.getOverlayView() == null))
         {
-            controller.setOverlayEnabled(false);
+            controller.attachTextViewIfNeeded(false);
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -492,7 +492,7 @@ public abstract class DialogUtils
     {
         String overlayText = enterOverlayTextView.getText().toString();
         // Applied exactly as typed; an empty string is passed through too.
-        controlListener.setOverlayText(overlayText);
+        controlListener.setUserText(overlayText);
     }
 
     private static void ignoreClick(DialogInterface dialog, int id)

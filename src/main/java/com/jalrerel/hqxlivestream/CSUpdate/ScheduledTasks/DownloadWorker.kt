@@ -42,7 +42,7 @@ class DownloadWorker(private val appContext: Context, params: WorkerParameters) 
                     encodeDefaults = true
                 }
 
-                val gen1Data = json.decodeFromString(ProductResponse.Companion.serializer(), data) as ProductResponse
+                val gen1Data = json.decodeFromString(ProductResponse.Serializer.INSTANCE, data)
                 // Only the first catalog entry is used. Any parse error falls to the catch and
                 // returns null, which makes doWork fail.
                 @Suppress("UNCHECKED_CAST")
