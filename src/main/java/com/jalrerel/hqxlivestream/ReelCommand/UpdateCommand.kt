@@ -108,7 +108,7 @@ class UpdateCommand(context: Context, params: Bundle) : BaseCommand(context) {
             try {
                 AnalyticsLogger.companion
                     .getInstance()
-                    .logOtaFail(StatusMessages.INSTANCE.httpErrorMessage(error.networkResponse.statusCode))
+                    .logOtaFail(StatusMessages.httpErrorMessage(error.networkResponse.statusCode))
             } catch (ignored: Exception) {
             }
         }
@@ -138,7 +138,7 @@ class UpdateCommand(context: Context, params: Bundle) : BaseCommand(context) {
                                 .sendToTarget()
                             Log.i("UpdateCommand", "Update applied successfully")
                             AnalyticsLogger.companion.getInstance().logOtaFail(
-                                StatusMessages.INSTANCE.busyMessage(
+                                StatusMessages.busyMessage(
                                     "update-applied"
                                 )
                             )
@@ -167,13 +167,13 @@ class UpdateCommand(context: Context, params: Bundle) : BaseCommand(context) {
                     }
 
                     "applying-update" -> {
-                        AnalyticsLogger.companion.getInstance().logOtaFail(StatusMessages.INSTANCE.busyMessage(
+                        AnalyticsLogger.companion.getInstance().logOtaFail(StatusMessages.busyMessage(
                             "applying-update"
                         ))
                     }
 
                     "uploading" -> {
-                        AnalyticsLogger.companion.getInstance().logOtaFail(StatusMessages.INSTANCE.busyMessage(
+                        AnalyticsLogger.companion.getInstance().logOtaFail(StatusMessages.busyMessage(
                             "uploading"
                         ))
                     }

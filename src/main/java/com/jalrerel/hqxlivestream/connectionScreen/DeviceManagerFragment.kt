@@ -30,12 +30,12 @@ class DeviceManagerFragment : Fragment() {
     private var nearbyText: TextView? = null
 
     class DeviceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val nameText: TextView = itemView.findViewById(R.id.name_textView)
-        val layout: RelativeLayout = itemView.findViewById(R.id.device_manager_child_layout)
-        val icon: ImageView = itemView.findViewById(R.id.icon_imageView)
-        val connectedIcon: ImageView = itemView.findViewById(R.id.connected_imageView)
-        val functionIcon: ImageView = itemView.findViewById(R.id.function_imageView)
-        val batteryIcon: ImageView = itemView.findViewById(R.id.battery_imageView)
+        val nameText: TextView = itemView.findViewById(R.id.name_textView)!!
+        val layout: RelativeLayout = itemView.findViewById(R.id.device_manager_child_layout)!!
+        val icon: ImageView = itemView.findViewById(R.id.icon_imageView)!!
+        val connectedIcon: ImageView = itemView.findViewById(R.id.connected_imageView)!!
+        val functionIcon: ImageView = itemView.findViewById(R.id.function_imageView)!!
+        val batteryIcon: ImageView = itemView.findViewById(R.id.battery_imageView)!!
     }
 
     class MyLayoutManager(context: Context?) : LinearLayoutManager(context) {
