@@ -10,7 +10,6 @@ import app.auth.LoginResponse
 import app.media.AppPreferences
 import app.ui.DebugToast.showDebugToast
 import app.updater.SuruRepository
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import org.json.JSONObject
@@ -29,11 +28,11 @@ class SignUpViewModel(application: Application, private val suruRepository: Suru
             // is still posted.
             val result = try {
                 val body = LoginResponse.Companion.buildRequestParams(email, "", identifier)
-                suspendCoroutineUninterceptedOrReturn<Any?> { suruRepository.request("https://api.example/v2/signup", body, it) }
+                suruRepository.request("https://api.example/v2/signup", body)
             } catch (e: Exception) {
                 app.updater.Result.Failure(Exception("Network request failed"))
             }
-            if (result is app.updater.Result.Success) {
+            if (result is app.updater.Result.Success<*>) {
                 val jsonString = (result.data as JSONObject).toString()
                 val responseData = Json.Default.decodeFromString(LoginResponse.Companion.serializer(), jsonString)
                 showDebugToast(getApplication(),"${(result.data as JSONObject).toString()} ID: $identifier")

@@ -6,7 +6,6 @@ import app.update.data.ProductArrayElement
 import app.update.data.ProductParser
 import app.updater.Result
 import app.updater.SuruRepository
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import org.json.JSONObject
 
 /**
@@ -17,11 +16,10 @@ class CatalogClient(context: Context, private val suruRepository: SuruRepository
 
     suspend fun fetchProducts(token: String?, id: String?): List<Product>? {
         val params = RequestParams.Companion.buildAuthParams(token, id)
-        // SuruRepository.request is written in Java with the Continuation as its last parameter.
-        val result = suspendCoroutineUninterceptedOrReturn<Any?> {
-            suruRepository.request(SuruRepository.Companion.url, params, it)
-        }
-        if (result !is Result.Success) {
+        // SuruRepository.request is Java with the Continuation as its last parameter, which Kotlin
+        // calls as a suspending function.
+        val result = suruRepository.request(SuruRepository.Companion.url, params)
+        if (result !is Result.Success<*>) {
             return null
         }
         val response = ProductParser.Companion.parse((result.data as JSONObject).toString())

@@ -7,45 +7,29 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import api.request.RequestParams
-import app.media.AppPreferences
+import api.request.CatalogClient
 import app.update.data.Product
-import app.update.data.ProductArrayElement
-import app.update.data.ProductParser
-import app.updater.Result
 import app.updater.SuruRepository
 import kotlinx.coroutines.launch
-import org.json.JSONObject
 
 /**
- * The settings screen's update list: asks the update server for the release catalog, keeps the
- * reply as the cached OTA catalog and posts the products of its first entry.
+ * The settings screen's update list: the products of the update server's release catalog.
  */
-class UpdateViewModel(application: Application, private val suruRepository: SuruRepository) :
+class UpdateViewModel(application: Application, suruRepository: SuruRepository) :
     AndroidViewModel(application) {
 
+    private val catalogClient = CatalogClient(application, suruRepository)
     private val updates = MutableLiveData<List<Product>>()
 
     fun getUpdates(): LiveData<List<Product>> = updates
 
-    /** A failed request or an empty catalog leaves the list as it was. */
+    /**
+     * Fetches the catalog with the app's token and device id; the monitor's serial is not part of
+     * the request. A failed request leaves the list as it was.
+     */
     fun checkForUpdates(token: String?, androidId: String?, serial: String?) {
         viewModelScope.launch {
-            val params = RequestParams.Companion.buildAuthParams(token, androidId) + ("serial" to serial)
-            val result = try {
-                suruRepository.request(SuruRepository.Companion.url, params)
-            } catch (e: Exception) {
-                Result.Failure(e)
-            }
-            if (result is Result.Success<*>) {
-                val catalog = (result.data as JSONObject).toString()
-                AppPreferences.setLatestOTA(getApplication(), catalog)
-                val first = ProductParser.Companion.parse(catalog).array.firstOrNull() as ProductArrayElement?
-                if (first != null) {
-                    @Suppress("UNCHECKED_CAST")
-                    updates.value = first.products as List<Product>
-                }
-            }
+            catalogClient.fetchProducts(token, androidId)?.let { updates.value = it }
         }
     }
 

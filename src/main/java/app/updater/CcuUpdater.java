@@ -82,7 +82,7 @@ public abstract class CcuUpdater {
             storage perms, connected to machine, updater isn't busy, update is enabled
          */
         if (storageFailed(context)
-            || MyApplication.eventCenter.getConnection() == null
+            || !MyApplication.connectionManager.isConnected()
             || authFailed()
             || updaterBusy()
             || !enabled) {
@@ -113,7 +113,7 @@ public abstract class CcuUpdater {
 
             try {
                 fileVersionString = AppPreferences.getJsonValue(context, fileToUpdate.getName()).getString("version");
-                fileVersion = SseVersion.parseNumbers(fileVersionString);
+                fileVersion = SseVersion.parse(fileVersionString);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -122,10 +122,10 @@ public abstract class CcuUpdater {
                 return;
             }
 
-            if (SseVersion.isNewer(fileVersion, monitorVersion)) {
+            if (SseVersion.compareVersions(fileVersion, monitorVersion) > 0) {
                 //monitor is below the minimum OTA version and isn't on the test OTA version
-                if (SseVersion.compareNumbers(monitorVersion, SseVersion.OTA_VERSION_TEST.getNumbers()) != 0
-                        && SseVersion.compareNumbers(monitorVersion, SseVersion.OTA_VERSION.getNumbers()) == -1) {
+                if (SseVersion.compareVersions(monitorVersion, SseVersion.OTA_VERSION_TEST.getVersion()) != 0
+                        && SseVersion.compareVersions(monitorVersion, SseVersion.OTA_VERSION.getVersion()) == -1) {
                     new Handler(Looper.getMainLooper()).post(() -> cancelUpdate(context));
                     AnalyticsLogger.companion.getInstance().logOtaStatus("Fail",
                             model.getShortName(),

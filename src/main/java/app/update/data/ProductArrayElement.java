@@ -35,7 +35,7 @@ public final class ProductArrayElement {
     private final String id;
     private final String name;
     private final String abbv;
-    private final List products;
+    private final List<Product> products;
 
     // Used by the serializer; every one of the four fields must have been read.
     public ProductArrayElement(int seen, String id, String name, String abbv, List products,
@@ -72,7 +72,7 @@ public final class ProductArrayElement {
         output.encodeSerializableElement(descriptor, 3, serializers[3], self.products);
     }
 
-    public final List getProducts() {
+    public final List<Product> getProducts() {
         return products;
     }
 

@@ -28,7 +28,7 @@ public final class ProductResponse {
      */
     private static final KSerializer[] childSerializers = {
             new ArrayListSerializer(ProductArrayElement.Serializer.INSTANCE)};
-    private final List array;
+    private final List<ProductArrayElement> array;
 
     // Used by the serializer; the "array" field must have been read.
     public ProductResponse(int seen, List array, SerializationConstructorMarker marker) {
@@ -55,7 +55,7 @@ public final class ProductResponse {
         output.encodeSerializableElement(descriptor, 0, childSerializers[0], self.array);
     }
 
-    public final List getArray() {
+    public final List<ProductArrayElement> getArray() {
         return array;
     }
 
