@@ -49,9 +49,7 @@ public class LayoutInflationTest {
             "fragment_gallery",             // gallery.SortSpinner
             "fragment_gallery_joblist",     // gallery.TimelineRecyclerView
             "fragment_gallery_jobopen",     // gallery.GalleryRecyclerView
-            "fragment_native_camera",       // Recorder.GLRecording.AspectFrameLayout
             "fragment_osd",                 // customView.osd.OSD
-            "fragment_share_pager_child",   // customView.BackPressEditText
             "job_list_dialog_fragment"));   // gallery.JobListRecyclerView
 
     @Test
