@@ -227,54 +227,6 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
         reelSender.sendCommand("KeyCommand", 2, params);
     }
 
-    // The buttons of the portrait panel: each sends its own key.
-    public void pressBack(View v) { sendKey(v, "back"); }
-
-    public void pressHome(View v) { sendKey(v, "home"); }
-
-    public void pressLight(View v) { sendKey(v, "light"); }
-
-    public void pressMute(View v) { sendKey(v, "mute"); }
-
-    public void pressRecord(View v) { sendKey(v, "record"); }
-
-    public void pressSettings(View v) { sendKey(v, "settings"); }
-
-    public void pressStop(View v) { sendKey(v, "stop"); }
-
-    public void pressTimestamp(View v) { sendKey(v, "timestamp"); }
-
-    public void pressZoomIn(View v) { sendKey(v, "zoomin"); }
-
-    // Bound without its view, so it has no bounce protection.
-    public void pressZoomOut() {
-        Bundle params = new Bundle();
-        params.putString("key", "zoomout");
-        reelSender.sendCommand("KeyCommand", 2, params);
-    }
-
-    // Like pressSonde, these two send through a sender built from the passed context.
-    public void pressMove(Context context, View v) {
-        disableBriefly(v);
-        Bundle params = new Bundle();
-        params.putString("key", "move");
-        new AuthCommand(context).sendCommand("KeyCommand", 2, params);
-    }
-
-    public void pressScreenshot(Context context, View v) {
-        disableBriefly(v);
-        Bundle params = new Bundle();
-        params.putString("key", "screenshot");
-        new AuthCommand(context).sendCommand("KeyCommand", 2, params);
-    }
-
-    private void sendKey(View v, String key) {
-        disableBriefly(v);
-        Bundle params = new Bundle();
-        params.putString("key", key);
-        reelSender.sendCommand("KeyCommand", 2, params);
-    }
-
     /**
      * Both re-enable helpers only enable the view. The delay length is set at each postDelayed
      * call.
