@@ -58,20 +58,20 @@ class AssociatedDeviceFragment : Fragment() {
         // screens of the same activity.
         viewModel = ViewModelProvider(requireActivity()).get(ConnectionViewModel::class.java)
         val root = inflater.inflate(R.layout.layout_device_manager, container, false)
-        deviceManagerList = root.findViewById(R.id.list_device_manager)
+        deviceManagerList = root.findViewById<RecyclerView>(R.id.list_device_manager)!!
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         deviceManagerList.layoutManager = layoutManager
 
-        productLayout = root.findViewById(R.id.product_layout)
-        noProductLayout = root.findViewById(R.id.no_product_layout)
-        refreshImageView = root.findViewById(R.id.refresh_imageView)
+        productLayout = root.findViewById<RelativeLayout>(R.id.product_layout)!!
+        noProductLayout = root.findViewById<RelativeLayout>(R.id.no_product_layout)!!
+        refreshImageView = root.findViewById<ImageView>(R.id.refresh_imageView)!!
         // Permissions are checked before each manual scan, so a revoked permission is requested
         // again.
         refreshImageView.setOnClickListener(View.OnClickListener {
             Capabilities.checkPermissions(requireActivity())
             viewModel.startScan(requireActivity())
         })
-        supportText = root.findViewById(R.id.support_textView)
+        supportText = root.findViewById<TextView>(R.id.support_textView)!!
         supportText.setOnClickListener(View.OnClickListener { viewModel.openSupportPage() })
 
         // The adapter exists only if a context is attached; every later use of adapter assumes

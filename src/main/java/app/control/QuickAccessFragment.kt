@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import app.analytics2.AnalyticsLogger
-import app.connection.ConnectionViewModel
+import connection.ConnectionViewModel
 import control.ControlViewModel
 import app.controls.ReelControlsViewModel
 import app.media.AppPreferences
@@ -34,7 +34,7 @@ import com.jalrerel.hqxlivestream.ReelCommand.BaseCommand
 import com.jalrerel.hqxlivestream.ReelCommand.CountModeCommand
 import com.jalrerel.hqxlivestream.ReelCommand.RotateCommand
 import com.jalrerel.hqxlivestream.ReelCommand.SondeCommand
-import com.jalrerel.hqxlivestream.UiHiderTimer
+import com.jalrerel.hqxlivestream.UiHiderTimer.Companion as UiHiderTimer
 import com.jalrerel.hqxlivestream.connectionScreen.DeviceManagerFragment
 import com.jalrerel.hqxlivestream.customView.PermissionImageView
 
@@ -524,7 +524,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
         sideContainer = view.findViewById(R.id.side_container)
         sideBackground = view.findViewById(R.id.quick_access_side_background)
         this.container = view.findViewById(R.id.container)
-        val button = view.findViewById<ImageView>(R.id.quick_access_button)
+        val button = view.findViewById<ImageView>(R.id.quick_access_button)!!
         button.setOnClickListener {
             toggleCurrentPanel()
         }
@@ -651,16 +651,16 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             animateBottomPanel(visible)
         }
 
-        MonitorState.getCs65xInfoLiveData().observe(activity as LifecycleOwner, Observer { info ->
-            if (!info.isNullOrEmpty()) {
+        MonitorState.getCs65xInfoLiveData().observe(activity as LifecycleOwner, Observer<Any?> { info ->
+            if (!(info as String?).isNullOrEmpty()) {
                 if (orientation == Orientation.ORIENTATION_RIGHT) {
                     addRightButtons()
                 }
             }
         })
 
-        MonitorState.getMonitorInfoLiveData().observe(activity as LifecycleOwner, Observer { info ->
-            if (!info.isNullOrEmpty()) {
+        MonitorState.getMonitorInfoLiveData().observe(activity as LifecycleOwner, Observer<Any?> { info ->
+            if (!(info as String?).isNullOrEmpty()) {
                 if (orientation == Orientation.ORIENTATION_RIGHT) {
                     addRightButtons()
                 }
@@ -816,7 +816,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
                         outerLayout?.visibility = View.GONE
                     }
                 })
-                UiHiderTimer.Companion.scheduleHide(requireContext(), viewModel, this)
+                UiHiderTimer.scheduleHide(requireContext(), viewModel, this)
             }
             // Runs on both show and hide, so the device list always closes when the left panel
             // moves.
@@ -861,7 +861,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
                         outerLayout?.visibility = View.GONE
                     }
                 })
-                UiHiderTimer.Companion.scheduleHide(requireContext(), viewModel, this)
+                UiHiderTimer.scheduleHide(requireContext(), viewModel, this)
             }
         }
     }
@@ -893,7 +893,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
                     }
                 })
 
-                UiHiderTimer.Companion.scheduleHide(requireContext(), viewModel, this)
+                UiHiderTimer.scheduleHide(requireContext(), viewModel, this)
             }
         }
     }
