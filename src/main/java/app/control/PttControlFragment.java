@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import app.listener.ViewClickListener;
+import app.ui.ViewClickListener;
 import control.ControlViewModel;
 
 /**
@@ -138,7 +138,7 @@ public class PttControlFragment extends BaseControlFragment implements Cancelabl
 		muteButton = rootView.findViewById(R.id.mute_button);
 		muteButton.setOnClickListener(new ViewClickListener(){
 			@Override
-			public void onViewClick(View view) {
+			public void onViewClicked(View view) {
 				// Legacy mode shows a dialog and never toggles mute.
 				if(AppPreferences.isLegacyMode(getContext())){
 					DialogUtils.showGuidedAccessDialog(getActivity());
