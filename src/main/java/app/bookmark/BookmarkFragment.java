@@ -411,7 +411,7 @@ public class BookmarkFragment extends Fragment implements SurfaceHolder.Callback
 		this.videoSource = videoSource;
 		if (!(recording && this.videoSource != null)) {
 			// stop recording
-			renderer.setRecording(false);
+			renderThread.setCameraEnabled(false);
 			if (mediaEncoder != null) {
 				mediaEncoder.stopRecording();
 			}
@@ -447,7 +447,7 @@ public class BookmarkFragment extends Fragment implements SurfaceHolder.Callback
 		final GlRenderer renderer = renderThread.getHandler();
 		if (renderer != null) {
 			Log.i(TAG, "Surface changed: " + width + ", " + height);
-			renderer.onSurfaceChanged(format, width, height);
+			renderer.sendSurfaceChanged(format, width, height);
 
 		}
 	}
@@ -467,7 +467,7 @@ public class BookmarkFragment extends Fragment implements SurfaceHolder.Callback
 
 		final GlRenderer renderHandler = renderThread.getHandler();
 		if (renderHandler != null){
-			renderHandler.onSurfaceCreated();
+			renderHandler.sendSurfaceCreated();
 		}
 	}
 
@@ -476,7 +476,7 @@ public class BookmarkFragment extends Fragment implements SurfaceHolder.Callback
 		if (DEBUG) Log.d(TAG, "surfaceDestroyed holder=" + holder);
 		final GlRenderer renderer = renderThread.getHandler();
 		if (renderer != null) {
-			renderer.onSurfaceDestroyed();
+			renderer.sendShutdown();
 		}
 		// Clearing the thread lets the next surfaceCreated build a new one, and clearing recording
 		// ends the tick loop.
@@ -497,7 +497,7 @@ public class BookmarkFragment extends Fragment implements SurfaceHolder.Callback
 			stopRenderLoop();
 			while(recording) {
 				try {
-					renderThread.getHandler().doFrame(System.nanoTime());
+					renderThread.getHandler().sendDoFrame(System.nanoTime());
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -506,7 +506,7 @@ public class BookmarkFragment extends Fragment implements SurfaceHolder.Callback
 			// The render thread may already have been cleared by surfaceDestroyed, which is why a
 			// NullPointerException is caught here.
 			try {
-				renderThread.getHandler().doFrame(System.nanoTime());
+				renderThread.getHandler().sendDoFrame(System.nanoTime());
 				recordTickThread = null;
 			}catch(NullPointerException e)
 			{
