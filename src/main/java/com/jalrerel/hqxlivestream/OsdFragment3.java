@@ -592,7 +592,7 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
         if (osd.getWidth() == 0 || osd.getHeight() == 0) {
             return;
         }
-        MonitorState.Companion companion = MonitorState.Companion;
+        MonitorState.InfoAccessor companion = MonitorState.Companion;
         int width =  ProductModel.getWidth(companion.getModel());
         int height =  ProductModel.getHeight(companion.getModel());
         // The back frame is rebuilt whenever the monitor model's resolution differs from the

@@ -38,14 +38,14 @@ class ColorPalette(context: Context, attributeSet: AttributeSet) : FrameLayout(c
         val binding = ColorPickerBinding2.inflate(inflater)
         val view = binding.root
 
-        mRed=view.findViewById(R.id.red)
-        mOrange=view.findViewById(R.id.orange)
-        mYellow=view.findViewById(R.id.yellow)
-        mGreen=view.findViewById(R.id.green)
-        mBlue=view.findViewById(R.id.blue)
-        mPurple=view.findViewById(R.id.purple)
-        mWhite=view.findViewById(R.id.white)
-        mBlack=view.findViewById(R.id.black)
+        mRed=view.findViewById(R.id.red)!!
+        mOrange=view.findViewById(R.id.orange)!!
+        mYellow=view.findViewById(R.id.yellow)!!
+        mGreen=view.findViewById(R.id.green)!!
+        mBlue=view.findViewById(R.id.blue)!!
+        mPurple=view.findViewById(R.id.purple)!!
+        mWhite=view.findViewById(R.id.white)!!
+        mBlack=view.findViewById(R.id.black)!!
 
         addView(view)
     }

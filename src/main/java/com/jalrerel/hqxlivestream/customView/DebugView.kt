@@ -53,31 +53,31 @@ class DebugView(context: Context, attributeSet: AttributeSet) : FrameLayout(cont
         // Applies a value that is already set before the observer below is registered.
         mViewModel.propertiesEnabled.value?.let { setVisibility(it) }
 
-        mLoggerTextView  = view.findViewById(R.id.logger_textView)
+        mLoggerTextView  = view.findViewById(R.id.logger_textView)!!
 
-        mVideoCheckBox  = view.findViewById(R.id.videoProperties_checkBox)
+        mVideoCheckBox  = view.findViewById(R.id.videoProperties_checkBox)!!
         // Checkbox changes go only toward the view model; nothing in this view sets the boxes back
         // from it.
         mVideoCheckBox.setOnCheckedChangeListener { _, isChecked ->
             mViewModel.videoEnabled.setValue(isChecked)
         }
-        mStreamCheckBox  = view.findViewById(R.id.stream_checkBox)
+        mStreamCheckBox  = view.findViewById(R.id.stream_checkBox)!!
         mStreamCheckBox.setOnCheckedChangeListener { _, isChecked ->
             mViewModel.streamEnabled.setValue(isChecked)
         }
-        mReelCheckBox  = view.findViewById(R.id.reelProperties_checkBox)
+        mReelCheckBox  = view.findViewById(R.id.reelProperties_checkBox)!!
         mReelCheckBox.setOnCheckedChangeListener { _, isChecked ->
             mViewModel.reelEnabled.setValue(isChecked)
         }
-        mCameraCheckBox  = view.findViewById(R.id.cameraInclinometer_checkBox)
+        mCameraCheckBox  = view.findViewById(R.id.cameraInclinometer_checkBox)!!
         mCameraCheckBox.setOnCheckedChangeListener { _, isChecked ->
             mViewModel.inclinometerEnabled.setValue(isChecked)
         }
-        mOverlayCheckBox  = view.findViewById(R.id.overlay_checkBox)
+        mOverlayCheckBox  = view.findViewById(R.id.overlay_checkBox)!!
         mOverlayCheckBox.setOnCheckedChangeListener { _, isChecked ->
             mViewModel.overlayEnabled.setValue(isChecked)
         }
-        mBatteryCheckBox  = view.findViewById(R.id.battery_checkBox)
+        mBatteryCheckBox  = view.findViewById(R.id.battery_checkBox)!!
         mBatteryCheckBox.setOnCheckedChangeListener { _, isChecked ->
             mViewModel.batteryEnabled.setValue(isChecked)
         }
