@@ -515,7 +515,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
             Intent intent = new Intent(this.getFragmentActivity(), ReelControlActivity.class);
             intent.putExtra("widget_id", -1);
             intent.putExtra("accepts_input", false);
-            intent.putExtra("text", osdViewModel.getUserText());
+            intent.putExtra("text", osdViewModel.getTag());
             startActivity(intent);
         } else {
             DialogUtils.showGuidedAccessDialog(this.getFragmentActivity());
@@ -818,7 +818,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
             if (resultCode == RESULT_OK) {
                 String path = data.getStringExtra("ResultJob");
                 MediaManager mediaManager = MyApplication.eventCenter;
-                mediaManager.startJob(this, mediaManager.getJobStore(this.getActivityContext()).loadJob(new File(path)));
+                mediaManager.startJob(this, mediaManager.getJobStore(this.getActivityContext()).findJob(new File(path)));
                 DialogUtils.waitingForResponse = false;
                 DialogUtils.dismissDialogAsync(this);
             }
@@ -1172,7 +1172,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                     break;
                 case 7:
                     Log.d("FullscreenActivity", "killing SSE");
-                    SseManager.kill();
+                    SseManager.stop();
                     break;
                 default:
             }
