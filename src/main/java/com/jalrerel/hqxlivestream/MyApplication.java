@@ -161,7 +161,7 @@ public class MyApplication extends Application implements SseCallbacks, Configur
         connectionManager.start();
         commandHandler = new CommandHandler(this);
         primaryLogger = CacheManager.getDefaultQueue(this);
-        SseManager.init(this);
+        SseManager.addListener(this);
         // Default VM policy with no checks enabled
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         this.wifiReceiver = new NetworkChangeReceiver();
