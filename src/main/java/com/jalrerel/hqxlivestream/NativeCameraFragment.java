@@ -602,7 +602,8 @@ public class NativeCameraFragment extends Fragment
             recordingConfig = wrapper;
             frameRecorder.setConfig(recordingConfig);
 
-            if (recordingConfig.isFreezeFrame()) {
+            // PhotoTalk muxers are the ones made to keep their files; they record a frozen frame.
+            if (recordingConfig.isKeepFiles()) {
 
                 new Thread() {
                     @Override
@@ -629,7 +630,7 @@ public class NativeCameraFragment extends Fragment
                 videoRecorder.startRecording();
             } catch (IOException e) {
                 e.printStackTrace();
-                recordingConfig.onError();
+                recordingConfig.requestStop();
             }
         } else {
             if (!ignoreOrientation) {
@@ -731,7 +732,8 @@ public class NativeCameraFragment extends Fragment
         // An active recording is stopped before the camera is released.
         if (RecordingController.getInstance(getActivity()).isRecording()) {
             ControlViewModel osdViewModel = new ViewModelProvider(requireActivity()).get(ControlViewModel.class);
-            osdViewModel.stopRecording();
+            RecordingController.getInstance(getActivity()).onPlaybackFinished();
+            osdViewModel.resetControls();
         }
         releaseCamera();
     }
