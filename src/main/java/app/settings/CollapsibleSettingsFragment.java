@@ -113,7 +113,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
         ConnectionCardItem item = new ConnectionCardItem(settingsViewModel.getSerialNumber(), settingsViewModel.getDeviceModel());
         // The web view opens on tap only for the CSXVIA model or when the monitor state's
         // device-name check is true.
-        if (ProductModel.matchesModel(settingsViewModel.getDeviceModel().toString(), ProductModel.CSXVIA.toString()) || MonitorState.Companion.getDeviceName()) {
+        if (ProductModel.matchesModel(settingsViewModel.getDeviceModel().toString(), ProductModel.CSXVIA.toString()) || MonitorState.Companion.isVersionTwo()) {
             item.setClickListener(this::openWebView);
         }
         // The connected-monitor section is added only when authorized. The card is built either
@@ -559,12 +559,12 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                 // model is not the installed version on the monitor, the state comes from local
                 // files and stored versions. Otherwise it comes from the posted result JSON
                 // further down.
-                if (settingsViewModel.getResultData().getValue() == null || !ProductModel.matchesModel(model, MonitorState.Companion.getInstalledVersion().toString())) {
+                if (settingsViewModel.getResultData().getValue() == null || !ProductModel.matchesModel(model, MonitorState.Companion.getModel().toString())) {
                     // The file-based checks run unless a download is in progress for this same
                     // model. An active download for this model skips ahead to the "new software
                     // installed" binding.
                     if (!MyApplication.updateLiveData.getValue().isDownloading() || !ProductModel.matchesModel(model, MyApplication.updateLiveData.getValue().getUpdateStatus().toString())) {
-                        UpdateFiles.Companion updateFiles = UpdateFiles.companion;
+                        UpdateFiles.UpdateFilesCompanion updateFiles = UpdateFiles.Companion;
                         File updateFile = updateFiles.findUpdateFile(getContext(), ProductModel.parseModel(model));
                         File file = new File(updateFiles.getUpdateFilePath(getContext(), productModel, fileName));
                         // A file found for the model replaces the expected path when its name
@@ -777,7 +777,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
             holder.updateLayout.setOnClickListener(v -> installUpdate(model, updateFile, v));
             // The restart hint appears only when the installed version equals this row's model
             // string.
-            if (MonitorState.Companion.getInstalledVersion().equals(model)) {
+            if (MonitorState.Companion.getModel().toString().equals(model)) {
                 holder.restartText.setVisibility(View.VISIBLE);
             } else {
                 holder.restartText.setVisibility(View.INVISIBLE);
