@@ -43,9 +43,15 @@ public class LayoutInflationTest {
             "layout_overlay_text_entry", "layout_sizepicker", "layout_text_entry",
             "layout_update_file", "notification_layout"));
 
+    /**
+     * DrawingOptionsView takes its context as the FragmentActivity and EditListener that hosts it,
+     * so activity_fullscreen inflates only inside FullscreenActivity.
+     */
+    private static final Set<String> NEED_THEIR_ACTIVITY = new HashSet<>(Arrays.asList(
+            "activity_fullscreen"));
+
     /** Layouts naming a view class that is not in the build yet; remove each as it comes in. */
     private static final Set<String> VIEW_CLASS_NOT_IN_BUILD_YET = new HashSet<>(Arrays.asList(
-            "activity_fullscreen",          // customView.DrawingOptionsView
             "fragment_gallery",             // gallery.SortSpinner
             "fragment_gallery_joblist",     // gallery.TimelineRecyclerView
             "fragment_gallery_jobopen",     // gallery.GalleryRecyclerView
@@ -62,7 +68,8 @@ public class LayoutInflationTest {
         // R.layout also holds the libraries' layouts, so the names come from the app's own folder.
         for (String file : new File("src/main/res/layout").list()) {
             String name = file.replace(".xml", "");
-            if (BINDING_LAYOUTS.contains(name) || VIEW_CLASS_NOT_IN_BUILD_YET.contains(name)) {
+            if (BINDING_LAYOUTS.contains(name) || NEED_THEIR_ACTIVITY.contains(name)
+                    || VIEW_CLASS_NOT_IN_BUILD_YET.contains(name)) {
                 continue;
             }
             try {
