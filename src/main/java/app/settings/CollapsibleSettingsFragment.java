@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.EmailSubmitter;
-import app.connection.ConnectionCallback;
+import app.callback.ConnectionCallback;
 import app.databinding.RecyclerBinding;
 import app.download.DownloadProgress;
 import app.groups.ExpandableAdapter;
@@ -111,14 +111,13 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
         HeaderItem connectedHeader = new HeaderItem(R.string.connected_monitor);
         ExpandableAdapter connectedGroup = new ExpandableAdapter(connectedHeader);
         ConnectionCardItem item = new ConnectionCardItem(settingsViewModel.getSerialNumber(), settingsViewModel.getDeviceModel());
-        // The web view opens on tap only for the CSXVIA model or when the monitor state's
-        // device-name check is true.
-        if (ProductModel.matchesModel(settingsViewModel.getDeviceModel().toString(), ProductModel.CSXVIA.toString()) || MonitorState.Companion.getDeviceName()) {
+        // The web view opens on tap only for the CSXVIA model or a version-two monitor.
+        if (ProductModel.matchesModel(settingsViewModel.getDeviceModel().toString(), ProductModel.CSXVIA.toString()) || MonitorState.Companion.isVersionTwo()) {
             item.setClickListener(this::openWebView);
         }
         // The connected-monitor section is added only when authorized. The card is built either
         // way.
-        if (AuthCommand.isAuthorized()) {
+        if (AuthCommand.isAuthenticated()) {
             connectedGroup.addGroup(item);
             settingsAdapter.addSection(connectedGroup);
         }
@@ -559,12 +558,12 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                 // model is not the installed version on the monitor, the state comes from local
                 // files and stored versions. Otherwise it comes from the posted result JSON
                 // further down.
-                if (settingsViewModel.getResultData().getValue() == null || !ProductModel.matchesModel(model, MonitorState.Companion.getInstalledVersion().toString())) {
+                if (settingsViewModel.getResultData().getValue() == null || !ProductModel.matchesModel(model, MonitorState.Companion.getModel().toString())) {
                     // The file-based checks run unless a download is in progress for this same
                     // model. An active download for this model skips ahead to the "new software
                     // installed" binding.
                     if (!MyApplication.updateLiveData.getValue().isDownloading() || !ProductModel.matchesModel(model, MyApplication.updateLiveData.getValue().getUpdateStatus().toString())) {
-                        UpdateFiles.Companion updateFiles = UpdateFiles.companion;
+                        UpdateFiles.UpdateFilesCompanion updateFiles = UpdateFiles.Companion;
                         File updateFile = updateFiles.findUpdateFile(getContext(), ProductModel.parseModel(model));
                         File file = new File(updateFiles.getUpdateFilePath(getContext(), productModel, fileName));
                         // A file found for the model replaces the expected path when its name
@@ -628,7 +627,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                             // Only a result of -1, meaning installed is older than the release,
                             // offers the update. Any other comparison result binds the row as up
                             // to date.
-                            if (SseVersion.compare(installedVersionArray, newVersionArray) == -1) {
+                            if (SseVersion.compareVersions(installedVersionArray, newVersionArray) == -1) {
                                 bindUpdateAvailable(holder, model, file, versionString);
                                 return;
                             }
@@ -737,7 +736,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
             if (FileUploader.uploading) return;
             DialogUtils.showDeleteUpdateDialog(model, updateFile, getActivity(), new ConnectionCallback() {
                 @Override
-                public void onFinished(boolean result) {
+                public void onConnectionResult(boolean result) {
                     if (result) notifyDataSetChanged();
                 }
             });
@@ -777,7 +776,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
             holder.updateLayout.setOnClickListener(v -> installUpdate(model, updateFile, v));
             // The restart hint appears only when the installed version equals this row's model
             // string.
-            if (MonitorState.Companion.getInstalledVersion().equals(model)) {
+            if (MonitorState.Companion.getModel().equals(model)) {
                 holder.restartText.setVisibility(View.VISIBLE);
             } else {
                 holder.restartText.setVisibility(View.INVISIBLE);
@@ -797,7 +796,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                 if (FileUploader.uploading) return;
                 DialogUtils.showDeleteUpdateDialog(model, updateFile, getActivity(), new ConnectionCallback() {
                     @Override
-                    public void onFinished(boolean result) {
+                    public void onConnectionResult(boolean result) {
                         if (result) notifyDataSetChanged();
                     }
                 });
@@ -848,7 +847,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                     bundle.putBoolean("doReboot", true);
                     // The command name, the value 2 and the bundle go out together, and the
                     // monitor is expected to act on "doReboot".
-                    new AuthCommand(getContext()).send("RebootCommand", 2, bundle);
+                    new AuthCommand(getContext()).sendCommand("RebootCommand", 2, bundle);
                     bindRestarting(holder, model, versionString);
                 });
             });
