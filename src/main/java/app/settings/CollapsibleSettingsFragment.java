@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.EmailSubmitter;
-import app.connection.ConnectionCallback;
+import app.callback.ConnectionCallback;
 import app.databinding.RecyclerBinding;
 import app.download.DownloadProgress;
 import app.groups.ExpandableAdapter;
@@ -111,14 +111,13 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
         HeaderItem connectedHeader = new HeaderItem(R.string.connected_monitor);
         ExpandableAdapter connectedGroup = new ExpandableAdapter(connectedHeader);
         ConnectionCardItem item = new ConnectionCardItem(settingsViewModel.getSerialNumber(), settingsViewModel.getDeviceModel());
-        // The web view opens on tap only for the CSXVIA model or when the monitor state's
-        // device-name check is true.
+        // The web view opens on tap only for the CSXVIA model or a version-two monitor.
         if (ProductModel.matchesModel(settingsViewModel.getDeviceModel().toString(), ProductModel.CSXVIA.toString()) || MonitorState.Companion.isVersionTwo()) {
             item.setClickListener(this::openWebView);
         }
         // The connected-monitor section is added only when authorized. The card is built either
         // way.
-        if (AuthCommand.isAuthorized()) {
+        if (AuthCommand.isAuthenticated()) {
             connectedGroup.addGroup(item);
             settingsAdapter.addSection(connectedGroup);
         }
@@ -628,7 +627,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                             // Only a result of -1, meaning installed is older than the release,
                             // offers the update. Any other comparison result binds the row as up
                             // to date.
-                            if (SseVersion.compare(installedVersionArray, newVersionArray) == -1) {
+                            if (SseVersion.compareVersions(installedVersionArray, newVersionArray) == -1) {
                                 bindUpdateAvailable(holder, model, file, versionString);
                                 return;
                             }
@@ -737,7 +736,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
             if (FileUploader.uploading) return;
             DialogUtils.showDeleteUpdateDialog(model, updateFile, getActivity(), new ConnectionCallback() {
                 @Override
-                public void onFinished(boolean result) {
+                public void onConnectionResult(boolean result) {
                     if (result) notifyDataSetChanged();
                 }
             });
@@ -777,7 +776,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
             holder.updateLayout.setOnClickListener(v -> installUpdate(model, updateFile, v));
             // The restart hint appears only when the installed version equals this row's model
             // string.
-            if (MonitorState.Companion.getModel().toString().equals(model)) {
+            if (MonitorState.Companion.getModel().equals(model)) {
                 holder.restartText.setVisibility(View.VISIBLE);
             } else {
                 holder.restartText.setVisibility(View.INVISIBLE);
@@ -797,7 +796,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                 if (FileUploader.uploading) return;
                 DialogUtils.showDeleteUpdateDialog(model, updateFile, getActivity(), new ConnectionCallback() {
                     @Override
-                    public void onFinished(boolean result) {
+                    public void onConnectionResult(boolean result) {
                         if (result) notifyDataSetChanged();
                     }
                 });
@@ -848,7 +847,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                     bundle.putBoolean("doReboot", true);
                     // The command name, the value 2 and the bundle go out together, and the
                     // monitor is expected to act on "doReboot".
-                    new AuthCommand(getContext()).send("RebootCommand", 2, bundle);
+                    new AuthCommand(getContext()).sendCommand("RebootCommand", 2, bundle);
                     bindRestarting(holder, model, versionString);
                 });
             });
