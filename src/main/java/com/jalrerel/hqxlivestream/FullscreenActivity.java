@@ -515,7 +515,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
             Intent intent = new Intent(this.getFragmentActivity(), ReelControlActivity.class);
             intent.putExtra("widget_id", -1);
             intent.putExtra("accepts_input", false);
-            intent.putExtra("text", osdViewModel.getUserText());
+            intent.putExtra("text", osdViewModel.getTag());
             startActivity(intent);
         } else {
             DialogUtils.showGuidedAccessDialog(this.getFragmentActivity());
