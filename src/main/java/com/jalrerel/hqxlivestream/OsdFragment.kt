@@ -178,12 +178,12 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
 
         // Observe the update live data for battery level changes.
         (MyApplication.updateLiveData.value as MyApplication.UpdateState?)?.cameraViewModel?.batteryInfo?.observe(requireActivity()) { info ->
-            batteryRightView?.let { updateBatteryView(info.type, 0, it, info) }
+            batteryRightView?.let { updateBatteryView((info as? BelvoLin)?.type, 0, it, info) }
             // Index 0 feeds the right view from resolveCharge and chargeLevel, and index 1 feeds
             // the left view from rawCharge and label. The observer is tied to the activity
             // lifecycle and is attached only if updateLiveData held a value when the view was
             // created.
-            batteryLeftView?.let { updateBatteryView(info.type, 1, it, info) }
+            batteryLeftView?.let { updateBatteryView((info as? BelvoLin)?.type, 1, it, info) }
         }
 
         // Set LiveData observers
