@@ -8,7 +8,7 @@ public final class StatusMessages {
     /**
      * The status must be non-null. For example, "3" gives "Monitor status busy. Status code: 3".
      */
-    public final String busyMessage(String status) {
+    public static String busyMessage(String status) {
         Intrinsics.checkNotNullParameter(status, "status");
         return "Monitor status busy. Status code: " + status;
     }
@@ -16,7 +16,7 @@ public final class StatusMessages {
     private StatusMessages() {
     }
 
-    public final String httpErrorMessage(int n) {
+    public static String httpErrorMessage(int n) {
         return "Http error: " + n;
     }
 }
