@@ -53,10 +53,8 @@ public class LayoutInflationTest {
     /** Layouts naming a view class that is not in the build yet; remove each as it comes in. */
     private static final Set<String> VIEW_CLASS_NOT_IN_BUILD_YET = new HashSet<>(Arrays.asList(
             "fragment_gallery",             // gallery.SortSpinner
-            "fragment_gallery_joblist",     // gallery.TimelineRecyclerView
             "fragment_gallery_jobopen",     // gallery.GalleryRecyclerView
-            "fragment_osd",                 // customView.osd.OSD
-            "job_list_dialog_fragment"));   // gallery.JobListRecyclerView
+            "fragment_osd"));               // customView.osd.OSD
 
     @Test
     public void everyLayoutInflates() {
