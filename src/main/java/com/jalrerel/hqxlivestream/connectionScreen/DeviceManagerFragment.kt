@@ -18,7 +18,6 @@ import com.jalrerel.hqxlivestream.R
 import com.jalrerel.hqxlivestream.customView.osd.BatteryView
 import bluetooth.model.MonitorState
 import bluetooth.model.ProductModel
-import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class DeviceManagerFragment : Fragment() {
     private var recyclerView: RecyclerView? = null
@@ -31,12 +30,12 @@ class DeviceManagerFragment : Fragment() {
     private var nearbyText: TextView? = null
 
     class DeviceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val nameText: TextView = itemView.findViewById(R.id.name_textView)
-        val layout: RelativeLayout = itemView.findViewById(R.id.device_manager_child_layout)
-        val icon: ImageView = itemView.findViewById(R.id.icon_imageView)
-        val connectedIcon: ImageView = itemView.findViewById(R.id.connected_imageView)
-        val functionIcon: ImageView = itemView.findViewById(R.id.function_imageView)
-        val batteryIcon: ImageView = itemView.findViewById(R.id.battery_imageView)
+        val nameText: TextView = itemView.findViewById(R.id.name_textView)!!
+        val layout: RelativeLayout = itemView.findViewById(R.id.device_manager_child_layout)!!
+        val icon: ImageView = itemView.findViewById(R.id.icon_imageView)!!
+        val connectedIcon: ImageView = itemView.findViewById(R.id.connected_imageView)!!
+        val functionIcon: ImageView = itemView.findViewById(R.id.function_imageView)!!
+        val batteryIcon: ImageView = itemView.findViewById(R.id.battery_imageView)!!
     }
 
     class MyLayoutManager(context: Context?) : LinearLayoutManager(context) {
@@ -110,11 +109,11 @@ class DeviceManagerFragment : Fragment() {
             holder.nameText.text = name
 
             // Both clicks only redraw the whole list.
-            holder.functionIcon.onClick {
+            holder.functionIcon.setOnClickListener {
                 notifyDataSetChanged()
             }
 
-            holder.layout.onClick {
+            holder.layout.setOnClickListener {
                 notifyDataSetChanged()
             }
 

@@ -12,6 +12,7 @@ import app.media.AppPreferences
 import app.settings.CollapsibleSettingsFragment
 import app.update.data.ProductResponse
 import app.update.data.Product
+import app.update.data.ProductArrayElement
 import app.updater.UpdateFiles
 import bluetooth.model.ProductModel
 import capabilities.Capabilities
@@ -44,7 +45,8 @@ class DownloadWorker(private val appContext: Context, params: WorkerParameters) 
                 val gen1Data = json.decodeFromString(ProductResponse.Serializer.INSTANCE, data)
                 // Only the first catalog entry is used. Any parse error falls to the catch and
                 // returns null, which makes doWork fail.
-                return gen1Data.getArray().get(0).getProducts()
+                @Suppress("UNCHECKED_CAST")
+                return (gen1Data.getArray().get(0) as ProductArrayElement).getProducts() as List<Product>
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -63,8 +65,8 @@ class DownloadWorker(private val appContext: Context, params: WorkerParameters) 
         }
         for (monitor in loadedData) {
             val displayName = monitor.getFullTitle()
-            // A title that getEnum rejects is logged and skipped, so one bad product doesn't stop
-            // the rest.
+            // parseModel gives UNKNOWN for a title it doesn't know rather than throwing, so such a
+            // product goes on with model UNKNOWN.
             val model: ProductModel? =
                     try {
                         ProductModel.parseModel(displayName)
