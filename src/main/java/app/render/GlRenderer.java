@@ -35,6 +35,7 @@ public class GlRenderer extends Handler {
     private static final int MSG_STOP_CAPTURE = 6;
     private static final int MSG_SHUTDOWN = 7;
     private static final int MSG_CLEAR = 8;
+    private static final int MSG_STOP_RENDERING = 9;
     private static final long ENCODE_INTERVAL_NS = 50_000_000L;
 
     private final RenderThread thread;
@@ -101,6 +102,14 @@ public class GlRenderer extends Handler {
         sendEmptyMessage(MSG_SHUTDOWN);
     }
 
+    /**
+     * Nothing more is drawn onto the surface until it is created again; while recording, frames
+     * still go to the encoder.
+     */
+    public void stopRendering() {
+        sendEmptyMessage(MSG_STOP_RENDERING);
+    }
+
     void sendClear() {
         sendEmptyMessage(MSG_CLEAR);
     }
@@ -135,6 +144,9 @@ public class GlRenderer extends Handler {
             case MSG_SHUTDOWN:
                 surfaceReady = false;
                 Looper.myLooper().quit();
+                break;
+            case MSG_STOP_RENDERING:
+                surfaceReady = false;
                 break;
             case MSG_CLEAR:
                 frame = null;
