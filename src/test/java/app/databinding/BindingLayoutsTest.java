@@ -67,6 +67,8 @@ public class BindingLayoutsTest {
         check(R.layout.fragment_camera_controls, v -> new CameraEffectsBinding(null, v));
         check(R.layout.layout_overlay_text_entry, v -> new EditTextLayoutBindingImpl(null, v));
         check(R.layout.layout_text_entry, v -> new TextEntryRowBinding(null, v));
+        check(R.layout.layout_colorpicker, v -> new ColorPickerBinding3(null, v));
+        check(R.layout.layout_sizepicker, v -> new ColorDotsBinding(null, v));
         assertTrue(String.join("\n", failures), failures.isEmpty());
     }
 }
