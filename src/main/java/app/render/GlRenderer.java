@@ -101,6 +101,14 @@ public class GlRenderer extends Handler {
         sendEmptyMessage(MSG_SHUTDOWN);
     }
 
+    /**
+     * Drops the frame requests already queued, so from here on only the caller's own sendDoFrame
+     * calls drive the frames (this stand-in runs no render loop of its own).
+     */
+    public void stopRendering() {
+        removeMessages(MSG_DO_FRAME);
+    }
+
     void sendClear() {
         sendEmptyMessage(MSG_CLEAR);
     }
