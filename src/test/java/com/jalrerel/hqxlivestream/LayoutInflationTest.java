@@ -4,11 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
-import androidx.test.core.app.ApplicationProvider;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,6 +18,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -44,30 +44,23 @@ public class LayoutInflationTest {
             "layout_update_file", "notification_layout"));
 
     /**
-     * DrawingOptionsView takes its context as the FragmentActivity and EditListener that hosts it,
-     * so activity_fullscreen inflates only inside FullscreenActivity.
+     * DrawingOptionsView takes its context as the EditListener that hosts it, so
+     * activity_fullscreen inflates only inside FullscreenActivity.
      */
     private static final Set<String> NEED_THEIR_ACTIVITY = new HashSet<>(Arrays.asList(
             "activity_fullscreen"));
 
-    /** Layouts naming a view class that is not in the build yet; remove each as it comes in. */
-    private static final Set<String> VIEW_CLASS_NOT_IN_BUILD_YET = new HashSet<>(Arrays.asList(
-            "fragment_gallery",             // gallery.SortSpinner
-            "fragment_gallery_jobopen",     // gallery.GalleryRecyclerView
-            "fragment_osd"));               // customView.osd.OSD
-
     @Test
     public void everyLayoutInflates() {
-        Context context = new ContextThemeWrapper(
-                ApplicationProvider.getApplicationContext(), R.style.AppTheme);
+        // OSD takes its view model from the FragmentActivity it is inflated in.
+        Context context = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LayoutInflater inflater = LayoutInflater.from(context);
         List<String> failures = new ArrayList<>();
         int inflated = 0;
         // R.layout also holds the libraries' layouts, so the names come from the app's own folder.
         for (String file : new File("src/main/res/layout").list()) {
             String name = file.replace(".xml", "");
-            if (BINDING_LAYOUTS.contains(name) || NEED_THEIR_ACTIVITY.contains(name)
-                    || VIEW_CLASS_NOT_IN_BUILD_YET.contains(name)) {
+            if (BINDING_LAYOUTS.contains(name) || NEED_THEIR_ACTIVITY.contains(name)) {
                 continue;
             }
             try {
