@@ -1,5 +1,6 @@
 package app.databinding;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -17,58 +19,80 @@ import com.jalrerel.hqxlivestream.R;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Each data-binding layout, bound by its binding class, gives that binding every view it holds
- * (a missing id or tag, or a view of the wrong type, fails). Only bindings without includes are
- * built here, through their constructors; the others need the app's DataBinderMapperImpl, which
- * comes into the build with the last classes the bindings name.
+ * Each data-binding layout, inflated through DataBindingUtil (so through the app's
+ * DataBinderMapperImpl), gives its binding every view and included binding it holds; a missing id,
+ * tag or include, or a view of the wrong type, fails. The landscape variants get their own binding
+ * classes, and the two view bindings find their views and the comment include.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BindingLayoutsTest {
-    private Context context;
     private final List<String> failures = new ArrayList<>();
 
-    private void check(int layout, Function<View, ViewDataBinding> bind) {
-        View root = LayoutInflater.from(context).inflate(layout, new FrameLayout(context), false);
+    private Context context() {
+        return new ContextThemeWrapper(ApplicationProvider.getApplicationContext(), R.style.AppTheme);
+    }
+
+    private ViewDataBinding check(int layout) {
+        Context context = context();
         String name = context.getResources().getResourceEntryName(layout);
         try {
-            ViewDataBinding binding = bind.apply(root);
+            ViewDataBinding binding = DataBindingUtil.inflate(LayoutInflater.from(context), layout, new FrameLayout(context), false);
+            binding.executePendingBindings();
             for (Field field : binding.getClass().getFields()) {
-                if (View.class.isAssignableFrom(field.getType()) && field.get(binding) == null) {
+                boolean held = View.class.isAssignableFrom(field.getType()) || ViewDataBinding.class.isAssignableFrom(field.getType());
+                // The portrait camera controls have no comment include, so that binding is null.
+                boolean optional = binding instanceof CameraEffectsBinding && field.getName().equals("commentBinding");
+                if (held && !optional && field.get(binding) == null) {
                     failures.add(name + ": no " + field.getName());
                 }
             }
+            return binding;
         } catch (RuntimeException | IllegalAccessException e) {
             failures.add(name + ": " + e);
+            return null;
         }
     }
 
     @Test
     public void everyBindingFindsItsViews() {
-        context = new ContextThemeWrapper(ApplicationProvider.getApplicationContext(), R.style.AppTheme);
-        check(R.layout.item_text, v -> new TitleSubtitleBinding(null, v));
-        check(R.layout.item_text_no_bg, v -> new TitleSubtitleRowBinding(null, v));
-        check(R.layout.item_card, v -> new CameraItemBinding(null, v));
-        check(R.layout.item_edittext, v -> new InputFormBinding(null, v));
-        check(R.layout.item_list, v -> new RecyclerListBindingImpl(null, v));
-        check(R.layout.collapsible_settings_fragment, v -> new RecyclerBinding2(null, v));
-        check(R.layout.layout_debug, v -> new CameraSettingsBinding(null, v));
-        check(R.layout.layout_update_file, v -> new ModelDownloadBinding(null, v));
-        check(R.layout.notification_layout, v -> new NotificationBinding2(null, v));
-        check(R.layout.layout_comment, v -> new CommentEditBinding(null, v));
-        check(R.layout.fragment_camera_controls, v -> new CameraEffectsBinding(null, v));
-        check(R.layout.layout_overlay_text_entry, v -> new EditTextLayoutBindingImpl(null, v));
-        check(R.layout.layout_text_entry, v -> new TextEntryRowBinding(null, v));
-        check(R.layout.layout_colorpicker, v -> new ColorPickerBinding3(null, v));
-        check(R.layout.layout_sizepicker, v -> new ColorDotsBinding(null, v));
+        int[] layouts = {R.layout.activity_reel_controls, R.layout.base_drawers,
+            R.layout.collapsible_settings_fragment, R.layout.fragment_camera_controls,
+            R.layout.fragment_main_controls, R.layout.item_card, R.layout.item_checkbox,
+            R.layout.item_edittext, R.layout.item_header, R.layout.item_list, R.layout.item_spinner,
+            R.layout.item_switch, R.layout.item_text, R.layout.item_text_no_bg,
+            R.layout.layout_colorpicker, R.layout.layout_comment,
+            R.layout.layout_connection_animation_screen, R.layout.layout_connection_product_screen,
+            R.layout.layout_connection_support, R.layout.layout_connection_viewpager,
+            R.layout.layout_debug, R.layout.layout_overlay_options, R.layout.layout_overlay_text_entry,
+            R.layout.layout_sizepicker, R.layout.layout_text_entry, R.layout.layout_update_file,
+            R.layout.notification_layout};
+        for (int layout : layouts) {
+            check(layout);
+        }
         assertTrue(String.join("\n", failures), failures.isEmpty());
+    }
+
+    @Test
+    public void landscapeVariantsHaveTheirBindings() {
+        RuntimeEnvironment.setQualifiers("+land");
+        assertEquals(ControlPanelBinding2.class, check(R.layout.activity_reel_controls).getClass());
+        assertEquals(CameraEffectsWithCommentBinding.class, check(R.layout.fragment_camera_controls).getClass());
+        assertTrue(String.join("\n", failures), failures.isEmpty());
+    }
+
+    @Test
+    public void viewBindingsFindTheirViews() {
+        LayoutInflater inflater = LayoutInflater.from(context());
+        assertTrue(VideoControlsBinding.inflate(inflater, null, false).commentLayout instanceof CommentEditBinding);
+        assertTrue(PhototalkControlsBinding.inflate(inflater, null, false).commentLayout instanceof CommentEditBinding);
     }
 }
