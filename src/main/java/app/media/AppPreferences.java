@@ -124,6 +124,12 @@ public abstract class AppPreferences {
         return preferences.getBoolean(DATA_KEY, false);
     }
 
+    /** The device's address: the fixed address unless "DeviceHost" is set. */
+    public static String getDeviceHost(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+        return preferences.getString("DeviceHost", "192.168.8.1");
+    }
+
     public static String getToken(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         return preferences.getString(TOKEN_KEY, "");

@@ -36,7 +36,7 @@ public class SseTask extends AsyncTask<HttpURLConnection, Void, Void> {
             try {
                 // A null connection falls back to the fixed device endpoint.
                 if (conn == null)
-                    conn = (HttpURLConnection) new URL("http://192.168.8.1/api/v5/csx_sse").openConnection();
+                    conn = (HttpURLConnection) new URL("http://" + com.jalrerel.hqxlivestream.ReelCommand.AuthCommand.getHost() + "/api/v5/csx_sse").openConnection();
                 // Connect timeout is in milliseconds, so one second.
                 conn.setConnectTimeout(1000);
                 BufferedInputStream in = new BufferedInputStream(conn.getInputStream());

@@ -1151,7 +1151,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                 osdHandler.obtainMessage(2)
                         .sendToTarget();
             }
-            SseManager.start(NetworkRouter.openUrlConnection(activity, "http://192.168.8.1/api/v5/csx_sse"));
+            SseManager.start(NetworkRouter.openUrlConnection(activity, "http://" + AuthCommand.getHost() + "/api/v5/csx_sse"));
             SseManager.addListener(activity);
 
             new AuthCommand((Context) activityRef.get())

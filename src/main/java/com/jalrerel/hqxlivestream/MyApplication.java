@@ -314,7 +314,7 @@ public class MyApplication extends Application implements SseCallbacks, Configur
                         MyApplication.initLoggers(this.contextRef.get());
                     }
                 } else {
-                    SseManager.start(NetworkRouter.openUrlConnection(this.contextRef.get(), "http://192.168.8.1/api/v5/csx_sse"));
+                    SseManager.start(NetworkRouter.openUrlConnection(this.contextRef.get(), "http://" + AuthCommand.getHost() + "/api/v5/csx_sse"));
                 }
             } else {
                 new AuthCommand(this.contextRef.get()).authenticate();

@@ -1,5 +1,6 @@
 package com.jalrerel.hqxlivestream.ReelCommand;
 
+import app.media.AppPreferences;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,6 +49,8 @@ public class AuthCommand extends NativeInterface {
     public static AuthHandler handler;
 
     private Context context;
+    // For the device address setting, which getHost reads while the field is unset.
+    private static Context appContext;
 
     private String commandName;
     private int commandType;
@@ -56,6 +59,7 @@ public class AuthCommand extends NativeInterface {
     public AuthCommand(Context context) {
         super();
         this.context = context;
+        appContext = context.getApplicationContext();
         handler = new AuthHandler(context);
     }
 
@@ -187,11 +191,12 @@ public class AuthCommand extends NativeInterface {
     }
 
     /**
-     * Falls back to a fixed address the first time it is read while unset.
+     * While the field is unset, the device address setting (AppPreferences.getDeviceHost), whose
+     * default is the fixed address.
      */
     public static String getHost() {
         if (host == null) {
-            host = "192.168.8.1";
+            return appContext == null ? "192.168.8.1" : AppPreferences.getDeviceHost(appContext);
         }
 
         return host;

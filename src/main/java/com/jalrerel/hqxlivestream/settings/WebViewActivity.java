@@ -1,5 +1,6 @@
 package com.jalrerel.hqxlivestream.settings;
 
+import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,7 +25,7 @@ public final class WebViewActivity extends BaseActivity {
     private String locale;
     private boolean pageError;
 
-    private final String baseUrl = "http://192.168.8.1/csx/settings/info?locale=";
+    private final String baseUrl = "http://" + AuthCommand.getHost() + "/csx/settings/info?locale=";
 
     private final String logTag = WebViewActivity.class.getSimpleName();
 
