@@ -193,7 +193,7 @@ class BleScanner(
 
 		if (scanning) return
 
-		viewModel?.setState(0)
+		viewModel?.state?.postValue(0)
 
 		val builder = ScanSettings.Builder()
 		builder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
@@ -219,9 +219,9 @@ class BleScanner(
 			bleScanner.flushPendingScanResults(scanCallback)
 
 			val list = ArrayList(scanResults.distinct())
-			viewModel?.setDevices(list)
+			viewModel?.devices?.postValue(list)
 			// State 3 is set when nothing was found, and state 1 otherwise.
-			viewModel?.setState(if (list.isEmpty()) 3 else 1)
+			viewModel?.state?.postValue(if (list.isEmpty()) 3 else 1)
 
 			scanning = false;
 		}.start()
