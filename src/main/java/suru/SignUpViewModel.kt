@@ -28,7 +28,7 @@ class SignUpViewModel(application: Application, private val suruRepository: Suru
             // is still posted.
             val result = try {
                 val body = LoginResponse.Companion.buildRequestParams(email, "", identifier)
-                suruRepository.request("https://api.example/v2/signup", body)
+                suruRepository.request(AppPreferences.getSignUpUrl(getApplication()), body)
             } catch (e: Exception) {
                 app.updater.Result.Failure(Exception("Network request failed"))
             }

@@ -1,6 +1,7 @@
 package api.request
 
 import android.content.Context
+import app.media.AppPreferences
 import app.update.data.Product
 import app.update.data.ProductArrayElement
 import app.update.data.ProductParser
@@ -9,14 +10,14 @@ import app.updater.SuruRepository
 import org.json.JSONObject
 
 /**
- * Fetches the update catalog from the update server with the app's token and device id, and gives
+ * Fetches the update catalog from the update server (AppPreferences.getUpdateUrl) with the app's token and device id, and gives
  * the products of its first entry. Null when the request fails or the catalog has no entry.
  */
-class CatalogClient(context: Context, private val suruRepository: SuruRepository) {
+class CatalogClient(private val context: Context, private val suruRepository: SuruRepository) {
 
     suspend fun fetchProducts(token: String?, id: String?): List<Product>? {
         val params = RequestParams.Companion.buildAuthParams(token, id)
-        val result = suruRepository.request(SuruRepository.Companion.url, params)
+        val result = suruRepository.request(AppPreferences.getUpdateUrl(context), params)
         if (result !is Result.Success<*>) {
             return null
         }

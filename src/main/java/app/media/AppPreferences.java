@@ -130,6 +130,18 @@ public abstract class AppPreferences {
         return preferences.getString("DeviceHost", "192.168.8.1");
     }
 
+    /** The update server's catalog URL: SuruRepository's URL unless "UpdateUrl" is set. */
+    public static String getUpdateUrl(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+        return preferences.getString("UpdateUrl", app.updater.SuruRepository.Companion.getUrl());
+    }
+
+    /** The beta sign-up URL: the given sign-up address unless "SignUpUrl" is set. */
+    public static String getSignUpUrl(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+        return preferences.getString("SignUpUrl", "https://api.example/v2/signup");
+    }
+
     public static String getToken(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         return preferences.getString(TOKEN_KEY, "");
