@@ -273,7 +273,7 @@ public abstract class DialogUtils
         address.setText(bdEntry.getHost());
         city.setText(bdEntry.getPath());
         state.setText(bdEntry.getCountry());
-        postal.setText(bdEntry.getZone());
+        postal.setText(bdEntry.getRegion());
 
         builderTag.setNegativeButton(context.getString(R.string.cancel), (dialog, which) -> {
             dialog.dismiss();
@@ -293,7 +293,7 @@ public abstract class DialogUtils
             // entered values. A flag is true when that field was left unchanged.
             if (AppPreferences.isAnalyticsEnabled(builderTag.getContext()))
             {
-                AnalyticsLogger.companion.getInstance().logJobEdited(dbInfo.getToken().equals(cust), dbInfo.getHost().equals(addr), dbInfo.getPath().equals(cty), dbInfo.getCountry().equals(stat), dbInfo.getZone().equals(post));
+                AnalyticsLogger.companion.getInstance().logJobEdited(dbInfo.getToken().equals(cust), dbInfo.getHost().equals(addr), dbInfo.getPath().equals(cty), dbInfo.getCountry().equals(stat), dbInfo.getRegion().equals(post));
             }
             dbInfo.setToken(cust);
             dbInfo.setHost(addr);
