@@ -1,0 +1,49 @@
+package app.media;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import androidx.test.core.app.ApplicationProvider;
+import java.io.File;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class JobRulesTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    Context context = ApplicationProvider.getApplicationContext();
+
+    /** The newest job folder wins; plain files are not jobs. */
+    @Test
+    public void latestJobIsNewestFolder() throws Exception {
+        File old = tmp.newFolder("JOB_20240101_000000");
+        File recent = tmp.newFolder("JOB_20230101_000000");
+        tmp.newFile("notes.txt");
+        old.setLastModified(1000000L);
+        recent.setLastModified(2000000L);
+        JobStore store = new JobStore(context, tmp.getRoot());
+        assertEquals(recent.getName(), store.getLatestJob().getDir().getName());
+        assertEquals(2, store.refreshJobs().length);
+    }
+
+    /** Items are the item folders; by type matches IMG/VID/PTK; a PTK's final video becomes its .mp4. */
+    @Test
+    public void countsItemsAndNamesFiles() throws Exception {
+        File job = tmp.newFolder("JOB_1");
+        new File(job, "IMG_1").mkdir();
+        new File(job, "VID_1").mkdir();
+        File ptk = new File(job, "PTK_1");
+        new File(ptk, "FinalVideos").mkdirs();
+        new File(ptk, "FinalVideos/take.mp4").createNewFile();
+        new File(job, "stray.jpg").createNewFile();
+        CaptureJob captureJob = new CaptureJob(context, null, job);
+        assertEquals(3, captureJob.getMediaCount());
+        assertEquals(1, captureJob.getMediaFilesByType(2).size());
+        assertEquals(new File(job, "IMG_1/IMG_1.jpg"), new MediaItem(context, new File(job, "IMG_1")).getMainFile());
+        assertEquals(new File(job, "VID_1/VID_1.mp4"), new MediaItem(context, new File(job, "VID_1")).getMainFile());
+        assertTrue(new File(ptk, "PTK_1.mp4").isFile());
+    }
+}
