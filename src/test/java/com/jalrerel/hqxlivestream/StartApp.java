@@ -1,0 +1,107 @@
+package com.jalrerel.hqxlivestream;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import connection.ConnectionViewModel;
+import livestream.FrameBuffer;
+import standin.DeviceStandIn;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the app under Robolectric (not a test: plain `mvn test` doesn't run it). Run with
+ * `mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false`; -Dstart.device=none starts
+ * it with no device. It starts the device stand-in, points the DeviceHost setting at it, launches
+ * the launcher intent, runs a few seconds of looper time, prints what the main screen shows and
+ * writes target/start-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        DeviceStandIn device = null;
+        String host = "127.0.0.1:9"; // nothing answers there
+        if (!"none".equals(System.getProperty("start.device"))) {
+            device = new DeviceStandIn();
+            host = "127.0.0.1:" + device.start();
+        }
+        app.getSharedPreferences("HQXLivestream", 0).edit().putString("DeviceHost", host).commit();
+        Robolectric.setupContentProvider(MyWorkManagerInitializer.class);
+
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class, launcher).setup().get();
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+
+        ConnectionViewModel state = new ViewModelProvider(activity).get(ConnectionViewModel.class);
+        System.out.println("device: " + (device == null ? "none" : host + ", requests " + device.requests));
+        System.out.println("connection state: " + state.connectionState.getValue()
+                + " (0 splash, 3 connecting, 4 connected), screen " + state.connectionFragmentTag.getValue());
+        System.out.println("left tray: " + buttons(activity.findViewById(R.id.left_quick_access_tray)));
+        System.out.println("right tray: " + buttons(activity.findViewById(R.id.right_quick_access_tray)));
+        Bitmap frame = FrameBuffer.getInstance().getFrame();
+        System.out.println("frames: " + (frame == null ? "none received" : "last " + frame.getWidth() + "x" + frame.getHeight())
+                + (device == null ? "" : ", stand-in sent " + device.frameCount));
+
+        View decor = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(shot));
+        File png = new File("target/start-screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + png.getAbsolutePath());
+        if (device != null) {
+            device.stop();
+        }
+    }
+
+    /** The visible views of a tray that take clicks, by their text or id name. */
+    private static String buttons(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof ViewGroup) {
+            StringBuilder names = new StringBuilder();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String child = buttons(((ViewGroup) view).getChildAt(i));
+                if (!child.isEmpty()) {
+                    names.append(names.length() == 0 ? "" : ", ").append(child);
+                }
+            }
+            return names.toString();
+        }
+        if (!view.isClickable()) {
+            return "";
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            return ((TextView) view).getText().toString();
+        }
+        return view.getId() == View.NO_ID ? view.getClass().getSimpleName()
+                : view.getResources().getResourceEntryName(view.getId());
+    }
+}
