@@ -64,8 +64,8 @@ public class StartApp {
         System.out.println("left tray: " + buttons(activity.findViewById(R.id.left_quick_access_tray)));
         System.out.println("right tray: " + buttons(activity.findViewById(R.id.right_quick_access_tray)));
         Bitmap frame = FrameBuffer.getInstance().getFrame();
-        System.out.println("frames: " + (frame == null ? "none received" : "last " + frame.getWidth() + "x" + frame.getHeight())
-                + (device == null ? "" : ", stand-in sent " + device.frameCount));
+        System.out.println("frame buffer: " + (frame == null ? "none" : frame.getWidth() + "x" + frame.getHeight())
+                + (device == null ? "" : ", MJPEG frames the stand-in sent: " + device.frameCount));
 
         View decor = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
