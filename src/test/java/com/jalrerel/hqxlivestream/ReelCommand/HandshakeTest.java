@@ -47,6 +47,9 @@ public class HandshakeTest {
         assertTrue(((String) MonitorState.Companion.getCs65xInfo().getValue()).contains(host.device.serialNumber));
         assertTrue(host.await(() -> host.device.requests.toString().matches(".*GET /cmd/18/.*")));
         assertTrue(host.device.requests.toString(), host.device.requests.containsAll(Arrays.asList("GET /cmd/4/v1", "GET /cmd/24/v7")));
+        // Info's reply names a version-two unit, which gets the date and time by POST.
+        assertTrue(host.await(() -> host.device.requests.toString().matches(".*POST /cmd/10/v7.*")));
+        assertTrue(host.device.dateTime.has("year"));
     }
 
     @Test
