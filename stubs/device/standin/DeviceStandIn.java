@@ -72,7 +72,9 @@ public class DeviceStandIn {
     public String userText = "";
     public double textX = 0.5, textY = 0.5;
     public boolean sondeOn = false;
-    public int rotationOverrideAngle = 0;
+    /** The display's rotation override: null while the camera's own angle (rotationAngle) is shown. */
+    public Integer rotationOverrideAngle = null;
+    public int rotationAngle = 0;
     public boolean rotationEnabled = false;
     public JSONObject dateTime;
     public boolean streamEnabled = false;
@@ -253,13 +255,13 @@ public class DeviceStandIn {
                 return;
             case ROTATE:
                 if (!get) {
-                    if (in.has("rotationOverrideAngle")) rotationOverrideAngle = in.getInt("rotationOverrideAngle");
-                    if (in.has("flip_display")) rotationOverrideAngle = in.getBoolean("flip_display") ? 180 : 0;
+                    if (in.has("rotationOverrideAngle")) rotationOverrideAngle = in.isNull("rotationOverrideAngle") ? null : in.getInt("rotationOverrideAngle");
+                    if (in.has("flip_display")) rotationOverrideAngle = in.getBoolean("flip_display") ? 180 : null;
                 }
                 reply(ex, 200, v7 ? new JSONObject().put("data", new JSONObject().put("cameraRollAngle", 0)
-                        .put("rotationAngle", rotationOverrideAngle).put("rotationEnabled", rotationEnabled)
-                        .put("rotationOverrideAngle", rotationOverrideAngle)).toString()
-                        : new JSONObject().put("flip_status", rotationOverrideAngle == 180).toString());
+                        .put("rotationAngle", rotationAngle).put("rotationEnabled", rotationEnabled)
+                        .put("rotationOverrideAngle", rotationOverrideAngle == null ? JSONObject.NULL : rotationOverrideAngle)).toString()
+                        : new JSONObject().put("flip_status", Integer.valueOf(180).equals(rotationOverrideAngle)).toString());
                 return;
             case REBOOT:
                 rebooted = true;

@@ -150,6 +150,7 @@ public class ReelControlsFragment extends Fragment {
 
         this.flipIcon = view.findViewById(R.id.flip_imageView);
         setupFlipButton();
+        this.sondeIcon = binding.screenshotButton;
 
         noteEditText = view.findViewById(R.id.editText);
 

@@ -98,8 +98,10 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
 
     }
 
+    // A version-two unit takes its commands directly: the key rows hide and the tray shows zero and
+    // sonde instead of the remote. (MonitorState's ready turns true on every connected unit.)
     public boolean isReady(){
-        return Boolean.TRUE.equals(MonitorState.Companion.getReady().getValue());
+        return MonitorState.Companion.isVersionTwo();
     }
 
     public void pressDown(View v) {
