@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import androidx.test.core.app.ApplicationProvider;
+import app.model.DeviceInfo;
+import app.model.ServerEntry;
+import app.storage.JobManager;
 import java.io.File;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,5 +48,24 @@ public class JobRulesTest {
         assertEquals(new File(job, "IMG_1/IMG_1.jpg"), new MediaItem(context, new File(job, "IMG_1")).getMainFile());
         assertEquals(new File(job, "VID_1/VID_1.mp4"), new MediaItem(context, new File(job, "VID_1")).getMainFile());
         assertTrue(new File(ptk, "PTK_1.mp4").isFile());
+    }
+
+    /** Jobs and Media rows are found by values passed as parameters: quotes match literally, SQL text matches nothing. */
+    @Test
+    public void queriesTakeValuesAsParameters() {
+        JobManager jobs = new JobManager(context);
+        DeviceInfo job = new DeviceInfo("JOB_it's");
+        job.setToken("O'Neil");
+        jobs.insertJob(job);
+        assertEquals("O'Neil", jobs.getJob("JOB_it's").getToken());
+        assertNull(jobs.getJob("x' OR '1'='1"));
+
+        app.storage.MediaManager media = new app.storage.MediaManager(context);
+        media.insertMedia(new ServerEntry("JOB_it's", "IMG_'1"));
+        media.setMediaComment(new File("IMG_'1"), "it's wet");
+        assertEquals("it's wet", media.getMediaComment(new File("IMG_'1")));
+        assertEquals("", media.getMediaComment(new File("x' OR '1'='1")));
+        media.deleteMediaForFile(new File("IMG_'1"));
+        assertNull(media.getMediaById("IMG_'1"));
     }
 }
