@@ -49,10 +49,10 @@ public class CameraViewModel extends ViewModel {
     }
 
     /**
-     * Forgets the camera status and the battery report.
+     * Forgets the camera status. The battery report stays: its observer (OsdFragment.kt) takes no null,
+     * and the battery OSD hides itself while unauthenticated.
      */
     public void reset() {
         cameraStatus.setValue(null);
-        batteryInfo.setValue(null);
     }
 }

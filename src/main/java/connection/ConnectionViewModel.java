@@ -58,12 +58,15 @@ public class ConnectionViewModel extends ViewModel {
         connectionState.setValue(3);
     }
 
+    /**
+     * Called from the stream reader's thread too (LivestreamFragment.onShow).
+     */
     public void setLivestreamVisible(boolean visible) {
-        livestreamVisible.setValue(visible);
+        livestreamVisible.postValue(visible);
     }
 
     public void setLivestreamActive(boolean active) {
-        livestreamActive.setValue(active);
+        livestreamActive.postValue(active);
     }
 
     /**

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentManager;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.jalrerel.hqxlivestream.connectionScreen.AnimationConnectionFragment;
 
@@ -49,6 +50,7 @@ public class AppStartTest {
         app.getSharedPreferences("HQXLivestream", 0).edit().putString("DeviceHost", "127.0.0.1:" + port).commit();
 
         // Robolectric creates no providers from the manifest: the host's part, as Android does.
+        WorkManagerImpl.setDelegate(null); // a new process: WorkManager's instance is static
         Robolectric.setupContentProvider(MyWorkManagerInitializer.class);
         List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("UpdateCheckWorker").get();
         assertEquals(1, work.size());

@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 import connection.ConnectionViewModel;
 import livestream.FrameBuffer;
 import standin.DeviceStandIn;
+import testsupport.DeviceHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,41 +24,48 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app under Robolectric (not a test: plain `mvn test` doesn't run it). Run with
  * `mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false`; -Dstart.device=none starts
- * it with no device. It starts the device stand-in, points the DeviceHost setting at it, launches
- * the launcher intent, runs a few seconds of looper time, prints what the main screen shows and
+ * it with no device. It starts the device stand-in, points the DeviceHost setting at it, makes Wi-Fi
+ * available (DeviceHost), launches the launcher intent, waits until connected, runs a few seconds of looper time, prints what the main screen shows and
  * writes target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceHost.DeviceWifi.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        DeviceStandIn device = null;
+        DeviceHost wifi = null;
         String host = "127.0.0.1:9"; // nothing answers there
-        if (!"none".equals(System.getProperty("start.device"))) {
-            device = new DeviceStandIn();
-            host = "127.0.0.1:" + device.start();
+        if ("none".equals(System.getProperty("start.device"))) {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+            app.getSharedPreferences("HQXLivestream", 0).edit().putString("DeviceHost", host).commit();
+        } else {
+            wifi = new DeviceHost(app); // the stand-in, the device setting, Wi-Fi
+            host = wifi.device.host();
         }
-        app.getSharedPreferences("HQXLivestream", 0).edit().putString("DeviceHost", host).commit();
+        DeviceStandIn device = wifi == null ? null : wifi.device;
         Robolectric.setupContentProvider(MyWorkManagerInitializer.class);
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class, launcher).setup().get();
+        ConnectionViewModel state = new ViewModelProvider(activity).get(ConnectionViewModel.class);
+        if (wifi != null) { // until connected with the live view running
+            wifi.await(() -> Boolean.TRUE.equals(state.connected.getValue()) && device.frameCount > 0);
+        }
         for (int i = 0; i < 50; i++) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
 
-        ConnectionViewModel state = new ViewModelProvider(activity).get(ConnectionViewModel.class);
         System.out.println("device: " + (device == null ? "none" : host + ", requests " + device.requests));
         System.out.println("connection state: " + state.connectionState.getValue()
                 + " (0 splash, 3 connecting, 4 connected), screen " + state.connectionFragmentTag.getValue());
