@@ -27,13 +27,15 @@ public class JobsTest {
 
     /** Create a job, pick it from the job list, edit its info: Jobs rows in jobBase.db. */
     @Test
-    public void createPickAndEditJob() {
+    public void createPickAndEditJob() throws InterruptedException {
         FullscreenActivity activity = start();
         DialogUtils.dialog = null;
         DialogUtils.showJobCreateDialog(activity, null);
         AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) create.findViewById(R.id.customer_editText)).setText("Acme");
-        // the job folder is named from the wall clock, its Jobs row from Robolectric's clock
+        // the job folder is named from the wall clock, its Jobs row from Robolectric's clock:
+        // set at the start of a wall-clock second, both name the same second
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
         SystemClock.setCurrentTimeMillis(new Date().getTime());
         create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
