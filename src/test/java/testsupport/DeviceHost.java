@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.net.ProxyInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -40,6 +41,8 @@ public final class DeviceHost {
     private final ShadowConnectivityManager connectivity;
     private final NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
     private final Set<ConnectivityManager.NetworkCallback> served = new HashSet<>();
+    public final Network cellular = ShadowNetwork.newInstance(101);
+    private NetworkCapabilities cellularCaps;
 
     /**
      * The device's Wi-Fi: the JVM has no per-network resolver (InetAddress.getAllByNameOnNet), so
@@ -66,12 +69,34 @@ public final class DeviceHost {
         connectivity.addNetwork(wifi, info);
         connectivity.setActiveNetworkInfo(info);
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        connectivity.setNetworkCapabilities(wifi, withInternet(caps));
+    }
+
+    /**
+     * Mobile data beside the device's Wi-Fi: a cellular network with internet whose HTTP proxy is
+     * the given server on 127.0.0.1 (the update server stand-in), so the app's internet check and
+     * its update and sign-up requests reach that server. A fresh process has no internet request
+     * in flight; earlier tests of this JVM left theirs waiting, so that flag is cleared here.
+     */
+    public void internet(int proxyPort) throws ReflectiveOperationException {
+        java.lang.reflect.Field inFlight = app.network.NetworkRouter.class.getDeclaredField("requestInFlight");
+        inFlight.setAccessible(true);
+        inFlight.setBoolean(null, false);
+        connectivity.addNetwork(cellular, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        connectivity.setProxyForNetwork(cellular, ProxyInfo.buildDirectProxy("127.0.0.1", proxyPort));
+        NetworkCapabilities mobile = ShadowNetworkCapabilities.newInstance();
+        shadowOf(mobile).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        connectivity.setNetworkCapabilities(cellular, cellularCaps = withInternet(mobile));
+    }
+
+    private static NetworkCapabilities withInternet(NetworkCapabilities caps) {
         for (int capability : new int[] {NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED,
                 NetworkCapabilities.NET_CAPABILITY_TRUSTED, NetworkCapabilities.NET_CAPABILITY_NOT_VPN,
                 NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED}) {
             shadowOf(caps).addCapability(capability);
         }
-        connectivity.setNetworkCapabilities(wifi, caps);
+        return caps;
     }
 
     /** Runs the main looper and serves network requests until done holds; false after 10 s. */
@@ -85,6 +110,9 @@ public final class DeviceHost {
             // Robolectric hands the network to each newly registered request it satisfies.
             if (served.addAll(new ArrayList<>(connectivity.getNetworkCallbacks()))) {
                 connectivity.setNetworkCapabilities(wifi, caps);
+                if (cellularCaps != null) {
+                    connectivity.setNetworkCapabilities(cellular, cellularCaps);
+                }
             }
             try {
                 Thread.sleep(20);

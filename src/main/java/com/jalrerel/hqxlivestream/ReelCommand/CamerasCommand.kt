@@ -64,10 +64,10 @@ class CamerasCommand(context: Context?, args: Bundle?) : BaseCommand(
      * with mode 0 and no arguments. Other status codes are ignored.
      */
     private fun handleError(response: com.android.volley.VolleyError) {
-        if (response.networkResponse.statusCode == 404) {
+        if (response.networkResponse?.statusCode == 404) {
             (MyApplication.updateLiveData.value as MyApplication.UpdateState?)?.cameraViewModel
                 ?.setCameraStatus(null)
-        } else if (response.networkResponse.statusCode == 500) {
+        } else if (response.networkResponse?.statusCode == 500) {
             try {
                 val msg = response.networkResponse.toString()
                 Log.d(TAG, msg)
