@@ -198,7 +198,7 @@ public class DeviceStandIn {
                 return;
             case CAMERAS: {
                 JSONObject camera = new JSONObject().put("name", "Camera 1").put("hdrEnabledAsync", false)
-                        .put("ledBrightness", 50).put("truSenseCameraType", "standard");
+                        .put("ledBrightness", 50).put("truSenseCameraType", 1);
                 JSONObject features = new JSONObject().put("autorotate", true).put("digitalSL", false)
                         .put("mechanicalSL", true).put("hdr", false).put("microphone", true)
                         .put("tiling", false).put("tiltSense", true);
@@ -320,8 +320,10 @@ public class DeviceStandIn {
         }
         firmwareBytes.write(chunk, 0, chunk.length);
         updateStatus = end + 1 >= total ? "update-applied" : "uploading";
+        // As the app reads it: "state" 3 once applied (any other value: installing), "progress_percent".
         event("update", new JSONObject().put("status", updateStatus).put("received", firmwareBytes.size())
-                .put("total", total).toString());
+                .put("total", total).put("state", end + 1 >= total ? 3 : 1)
+                .put("progress_percent", (int) (firmwareBytes.size() * 100L / total)).toString());
         reply(ex, end + 1 >= total ? 201 : 200, "{}");
     }
 

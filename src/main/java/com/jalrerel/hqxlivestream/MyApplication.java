@@ -315,6 +315,8 @@ public class MyApplication extends Application implements SseCallbacks, Configur
                     }
                 } else {
                     SseManager.start(NetworkRouter.openUrlConnection(this.contextRef.get(), "http://" + AuthCommand.getHost() + "/api/v5/csx_sse"));
+                    // start drops the listeners added before it, this application's too.
+                    SseManager.addListener((SseCallbacks) this.contextRef.get());
                 }
             } else {
                 new AuthCommand(this.contextRef.get()).authenticate();

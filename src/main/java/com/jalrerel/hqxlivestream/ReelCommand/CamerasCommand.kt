@@ -43,7 +43,7 @@ class CamerasCommand(context: Context?, args: Bundle?) : BaseCommand(
             try {
                 val json =
                     Json { isLenient = true }
-                val model = json.decodeFromString<CameraStatus>(response)
+                val model = json.decodeFromString(CameraStatus.Serializer.INSTANCE, response) as CameraStatus
 
 
                 (MyApplication.updateLiveData.value as MyApplication.UpdateState?)?.cameraViewModel
