@@ -41,7 +41,6 @@ public final class LedBleManager extends BleManager implements BleManagerCallbac
   private BluetoothGattCharacteristic notifyCharacteristic;
   private ConnectionCallback callback;
   private final DataReceivedCallback dataCallback;
-  private final BleManagerGattCallback initializer;
 
   @Override
   public void onBondingRequired(BluetoothDevice device) {
@@ -109,7 +108,96 @@ public final class LedBleManager extends BleManager implements BleManagerCallbac
 
   @Override
   protected BleManagerGattCallback getGattCallback() {
-    return this.initializer;
+    return new BleManagerGattCallback() {
+      @Override
+      protected void initialize() {
+        // Uses the characteristics stored by isRequiredServiceSupported.
+        LedBleManager.this.readCharacteristic(ledCharacteristic).enqueue();
+        LedBleManager.this.setNotificationCallback(notifyCharacteristic).with(dataCallback);
+        LedBleManager.this.readCharacteristic(notifyCharacteristic).with(dataCallback).enqueue();
+        LedBleManager.this.enableNotifications(notifyCharacteristic).enqueue();
+      }
+
+      @Override
+      protected boolean isRequiredServiceSupported(BluetoothGatt gatt) {
+        // Returns true only when the service exists and both required properties are present.
+        BluetoothGattService service = gatt.getService(LedBleManager.SERVICE_UUID);
+        if (service != null) {
+          ledCharacteristic = service.getCharacteristic(LedBleManager.SERVICE_LED_UUID);
+          notifyCharacteristic = service.getCharacteristic(LedBleManager.SERVICE_NOTIFY_UUID);
+
+          // Write property on the LED characteristic, notify property on the notify characteristic
+          boolean writable = (ledCharacteristic.getProperties() & 8) > 0;
+          boolean notifiable = (notifyCharacteristic.getProperties() & 16) > 0;
+
+          boolean supported = false;
+          if (writable && notifiable) {
+            supported = true;
+          }
+
+          Log.i("MyBleManager", "Is Required Service Supported: " + supported);
+          return supported;
+        } else {
+          Log.i("MyBleManager", "No service");
+          DebugToast.showDebugToast(getContext(), "Service not found.");
+          return false;
+        }
+      }
+
+      @Override
+      protected void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        super.onCharacteristicRead(gatt, characteristic);
+        Log.i("MyBleManager", "Characteristic read " + Arrays.toString(characteristic.getValue()));
+        DebugToast.showDebugToast(getContext(), "Reading characteristic: " + Arrays.toString(characteristic.getValue()));
+      }
+
+      @Override
+      protected void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        super.onCharacteristicWrite(gatt, characteristic);
+        Log.i("MyBleManager", "Characteristic write");
+        LedBleManager.LedCommands commands = LedBleManager.LedCommands.INSTANCE;
+        DebugToast.showDebugToast(getContext(), "Writing characteristic: " + commands.getLastCommand());
+        // Compares against the most recently built command, not necessarily the one whose write
+        // just completed.
+        if ("RP\r".equals(commands.getLastCommand())) {
+          LedBleManager.this.readDescriptor(notifyCharacteristic.getDescriptors().get(0)).enqueue();
+        }
+      }
+
+      @Override
+      protected void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor) {
+        super.onDescriptorRead(gatt, descriptor);
+        // Reads the value of the characteristic that owns the descriptor, not the descriptor's own
+        // value.
+        byte[] value = descriptor.getCharacteristic().getValue();
+        String response = new String(value, StandardCharsets.UTF_8);
+        // Each case also checks equals, so a different string with the same hash never matches.
+        // Responses must include the trailing carriage return, and anything else is ignored.
+        switch(response.hashCode()) {
+          case 79528:
+              if (response.equals("PU\r")) {
+                  // This writes "WPZ\r" and replaces lastCommand, so the resulting write does not
+                  // match "RP\r" in onCharacteristicWrite.
+                  LedBleManager.this.togglePower(true);
+              }
+              break;
+          case 79652:
+            if(response.equals("PY\r")) {
+              // Blocks this callback for one second before reselecting the device.
+              LedBleManager.this.refreshAfterDelay();
+            }
+            break;
+          case 79683:
+            if(response.equals("PZ\r")) {
+              LedBleManager.this.refreshAfterDelay();
+            }
+        }
+      }
+
+      @Override
+      protected void onServicesInvalidated() {
+      }
+    };
   }
 
   private final void resetStatus() {
@@ -174,96 +262,6 @@ public final class LedBleManager extends BleManager implements BleManagerCallbac
             data_msg.charAt(1);
           }
         }
-      }
-    };
-    this.initializer = new BleManagerGattCallback() {
-      @Override
-      protected void initialize() {
-        // Uses the characteristics stored by isRequiredServiceSupported.
-        LedBleManager.this.readCharacteristic(ledCharacteristic).enqueue();
-        LedBleManager.this.setNotificationCallback(notifyCharacteristic).with(dataCallback);
-        LedBleManager.this.readCharacteristic(notifyCharacteristic).with(dataCallback).enqueue();
-        LedBleManager.this.enableNotifications(notifyCharacteristic).enqueue();
-      }
-
-      @Override
-      protected boolean isRequiredServiceSupported(BluetoothGatt gatt) {
-        // Returns true only when the service exists and both required properties are present.
-        BluetoothGattService service = gatt.getService(LedBleManager.SERVICE_UUID);
-        if (service != null) {
-          ledCharacteristic = service.getCharacteristic(LedBleManager.SERVICE_LED_UUID);
-          notifyCharacteristic = service.getCharacteristic(LedBleManager.SERVICE_NOTIFY_UUID);
-
-          // Write property on the LED characteristic, notify property on the notify characteristic
-          boolean writable = (ledCharacteristic.getProperties() & 8) > 0;
-          boolean notifiable = (notifyCharacteristic.getProperties() & 16) > 0;
-
-          boolean supported = false;
-          if (writable && notifiable) {
-            supported = true;
-          }
-
-          Log.i("MyBleManager", "Is Required Service Supported: " + supported);
-          return supported;
-        } else {
-          Log.i("MyBleManager", "No service");
-          DebugToast.showDebugToast(context, "Service not found.");
-          return false;
-        }
-      }
-
-      @Override
-      protected void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        super.onCharacteristicRead(gatt, characteristic);
-        Log.i("MyBleManager", "Characteristic read " + Arrays.toString(characteristic.getValue()));
-        DebugToast.showDebugToast(context, "Reading characteristic: " + Arrays.toString(characteristic.getValue()));
-      }
-
-      @Override
-      protected void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        super.onCharacteristicWrite(gatt, characteristic);
-        Log.i("MyBleManager", "Characteristic write");
-        LedBleManager.LedCommands commands = LedBleManager.LedCommands.INSTANCE;
-        DebugToast.showDebugToast(context, "Writing characteristic: " + commands.getLastCommand());
-        // Compares against the most recently built command, not necessarily the one whose write
-        // just completed.
-        if ("RP\r".equals(commands.getLastCommand())) {
-          LedBleManager.this.readDescriptor(notifyCharacteristic.getDescriptors().get(0)).enqueue();
-        }
-      }
-
-      @Override
-      protected void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor) {
-        super.onDescriptorRead(gatt, descriptor);
-        // Reads the value of the characteristic that owns the descriptor, not the descriptor's own
-        // value.
-        byte[] value = descriptor.getCharacteristic().getValue();
-        String response = new String(value, StandardCharsets.UTF_8);
-        // Each case also checks equals, so a different string with the same hash never matches.
-        // Responses must include the trailing carriage return, and anything else is ignored.
-        switch(response.hashCode()) {
-          case 79528:
-              if (response.equals("PU\r")) {
-                  // This writes "WPZ\r" and replaces lastCommand, so the resulting write does not
-                  // match "RP\r" in onCharacteristicWrite.
-                  LedBleManager.this.togglePower(true);
-              }
-              break;
-          case 79652:
-            if(response.equals("PY\r")) {
-              // Blocks this callback for one second before reselecting the device.
-              LedBleManager.this.refreshAfterDelay();
-            }
-            break;
-          case 79683:
-            if(response.equals("PZ\r")) {
-              LedBleManager.this.refreshAfterDelay();
-            }
-        }
-      }
-
-      @Override
-      protected void onServicesInvalidated() {
       }
     };
   }

@@ -2,6 +2,7 @@ package app.ble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -126,5 +127,13 @@ public class BleScanTest {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         assertNull(scan());
         assertEquals(Integer.valueOf(4), viewModel.getState().getValue());
+    }
+
+    @Test
+    public void bluetoothOffIsSwitchedOnAndAnEmptyScanGivesState3() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        assertTrue(scan().isEmpty());
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals(Integer.valueOf(3), viewModel.getState().getValue());
     }
 }
