@@ -27,6 +27,8 @@ public class MuxerWrapperTest {
     @Test
     public void startsWithBothTracksAndStopsAfterBothReleased() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // no copy to the device's gallery: Robolectric's MediaStore streams need java.io opened on JDK 17
+        activity.getSharedPreferences("HQXLivestream", 0).edit().putBoolean("AutoPhotos", false).commit();
         File dir = activity.getExternalFilesDir(null);
         MuxerWrapper muxer = new MuxerWrapper(activity, new File[] {new File(dir, "VID.mp4"), new File(dir, "copy.mp4")}, null, true);
         ConnectionViewModel state = new ViewModelProvider(activity).get(ConnectionViewModel.class);
