@@ -1180,7 +1180,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
     }
 
     /**
-     * Message codes: 1 resumes and 4 pauses recording and effects, 3 re-enables control buttons, 7
+     * Message codes: 1 pauses and 4 resumes recording and effects (as the livestream and camera send them), 3 re-enables control buttons, 7
      * resizes all OSD layers, 8 passes a distance counter, 9 to 11 handle OSD text, and 12
      * forwards power properties.
      */
@@ -1276,7 +1276,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
             FullscreenActivity activity = (FullscreenActivity) activityRef.get();
 
             switch (msg.what) {
-                case 1: {
+                case 4: {
                     VideoControlFragment vc =
                             (VideoControlFragment) activity.getSupportFragmentManager().findFragmentByTag("VideoControlFragment");
                     if (vc != null) {
@@ -1292,7 +1292,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                 case 3:
                     activity.runOnUiThread(() -> pauseControlFragments(activity));
                     break;
-                case 4: {
+                case 1: {
                     VideoControlFragment vc =
                             (VideoControlFragment) activity.getSupportFragmentManager().findFragmentByTag("VideoControlFragment");
                     if (vc != null) {
