@@ -79,7 +79,9 @@ public class BookmarkPlaybackFragment extends Fragment {
                 FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
                 // This swaps this fragment out of R.id.container. Nothing is added to the back
                 // stack, so Back does not return here.
-                fragmentTransaction.replace(R.id.container, new BookmarkFragment(), "BookmarkFragment");
+                Fragment edit = new BookmarkFragment();
+                edit.setArguments(getArguments());
+                fragmentTransaction.replace(R.id.container, edit, "BookmarkFragment");
                 fragmentTransaction.commit();
                 break;
         }

@@ -568,6 +568,6 @@ public abstract class AppPreferences {
 
     public static boolean isLegacyMode(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        return false;
+        return preferences.getBoolean(GA_KEY, false);
     }
 }

@@ -230,7 +230,7 @@ public class ShareSelectorFragment extends Fragment {
 	}
 
 	private void onBackClick(View view){
-		getActivity().getFragmentManager().popBackStack();
+		getActivity().getSupportFragmentManager().popBackStack();
 	}
 
 	private void onShareClick(View view) {
