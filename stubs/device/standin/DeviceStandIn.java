@@ -70,7 +70,8 @@ public class DeviceStandIn {
     public String counterMode = "absolute";
     public int counterValue = 0;
     public String userText = "";
-    public double textX = 0.5, textY = 0.5;
+    /** The user text's place in frame pixels (frames are 160x120). */
+    public int textX = 0, textY = 0;
     public boolean sondeOn = false;
     public int rotationOverrideAngle = 0;
     public boolean rotationEnabled = false;
@@ -88,6 +89,10 @@ public class DeviceStandIn {
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
     public int frameCount;
+    /** The last frame sent on /stream.cgi. */
+    public volatile byte[] lastFrame;
+    /** Sends each frame's Content-Length with a letter in it, as a broken header. */
+    public boolean brokenHeader = false;
     public double rollRadians = 0.5;
 
     public int start() throws IOException {
@@ -196,7 +201,7 @@ public class DeviceStandIn {
                 return;
             case CAMERAS: {
                 JSONObject camera = new JSONObject().put("name", "Camera 1").put("hdrEnabledAsync", false)
-                        .put("ledBrightness", 50).put("truSenseCameraType", "standard");
+                        .put("ledBrightness", 50).put("truSenseCameraType", 1);
                 JSONObject features = new JSONObject().put("autorotate", true).put("digitalSL", false)
                         .put("mechanicalSL", true).put("hdr", false).put("microphone", true)
                         .put("tiling", false).put("tiltSense", true);
@@ -233,12 +238,12 @@ public class DeviceStandIn {
                 if (!get) {
                     JSONObject t = in.has("userText") ? in.getJSONObject("userText") : in;
                     userText = t.optString("text", t.optString("usertext", ""));
-                    textX = t.optDouble("x", t.optDouble("xpos", textX));
-                    textY = t.optDouble("y", t.optDouble("ypos", textY));
+                    textX = t.optInt("x", t.optInt("xpos", textX));
+                    textY = t.optInt("y", t.optInt("ypos", textY));
                     event("usertext", new JSONObject().put("usertext", userText).put("xpos", textX).put("ypos", textY).toString());
                 }
                 JSONObject text = new JSONObject().put("text", userText).put("x", textX).put("y", textY)
-                        .put("normx", textX).put("normy", textY);
+                        .put("normx", textX / 160.0).put("normy", textY / 120.0);
                 reply(ex, 200, v7 ? new JSONObject().put("data", new JSONObject().put("userText", text)).toString()
                         : new JSONObject().put("usertext", userText).put("xpos", textX).put("ypos", textY).toString());
                 return;
@@ -399,7 +404,8 @@ public class DeviceStandIn {
         try {
             while (running) {
                 byte[] jpeg = frame(frameCount++);
-                String header = "--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.length + "\r\n\r\n";
+                lastFrame = jpeg;
+                String header = "--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + (brokenHeader ? "x" : "") + jpeg.length + "\r\n\r\n";
                 out.write(header.getBytes(StandardCharsets.US_ASCII));
                 out.write(jpeg);
                 out.write("\r\n".getBytes(StandardCharsets.US_ASCII));
@@ -450,7 +456,7 @@ public class DeviceStandIn {
         JSONObject data = new JSONObject()
                 .put("rawCameraMotion", new JSONObject().put("pitch", 0.0).put("roll", rollRadians).put("yaw", 0.0))
                 .put("computedCameraMotion", new JSONObject().put("tiltSenseAngle", 0.0))
-                .put("time", new JSONObject().put("timestamp", 1700000000L + n))
+                .put("time", new JSONObject().put("timestamp", String.valueOf(1700000000L + n)))
                 .put("deviceInfo", new JSONObject().put("hardware", source).put("serial", serialNumber));
         return new JSONObject().put("version", "1").put("data", data).toString();
     }

@@ -260,7 +260,6 @@ public class MjpegStreamReader {
 
             try {
 
-                connection.setChunkedStreamingMode(40100);
                 connection.setConnectTimeout(3000);
                 connection.setDoInput(true);
                 connection.setDoOutput(false);

@@ -7,9 +7,12 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+
+import com.jalrerel.hqxlivestream.FullscreenActivity;
 
 import app.media.AppPreferences;
 import app.recording.MuxerWrapper;
@@ -17,6 +20,7 @@ import app.recording.MuxerWrapper;
 import encoder.MediaEncoder;
 
 import livestream.FrameBuffer;
+import livestream.LivestreamFragment;
 
 /**
  * Stand-in for the app's GL renderer, which is not rebuilt here: a Handler on its RenderThread
@@ -24,6 +28,10 @@ import livestream.FrameBuffer;
  * FrameBuffer JPEG and drawn, turned by the thread's rotation and fitted into the view, on the
  * next vsync (sendDoFrame). While recording, each vsync also hands the encoder the frame with
  * the drawing and OSD layers on top, at most every 50 ms; not while the recording is paused.
+ * Once a second it reports the frames shown per second and the frames replaced before they were
+ * shown (LivestreamFragment.frameHandler message 6), and whenever the area the frame fills in the
+ * view changes it sends that size and its scale to frame pixels to the OSD layers
+ * (FullscreenActivity.osdHandler message 7).
  */
 public class GlRenderer extends Handler {
     private static final int MSG_SURFACE_CREATED = 0;
@@ -48,6 +56,11 @@ public class GlRenderer extends Handler {
     private long lastEncodeNs = 0;
     private int viewWidth;
     private int viewHeight;
+    private int framesShown = 0;
+    private int framesDropped = 0;
+    private long statsStartNs = -1;
+    private float osdWidth;
+    private float osdHeight;
 
     GlRenderer(RenderThread thread) {
         super(Looper.myLooper());
@@ -130,6 +143,7 @@ public class GlRenderer extends Handler {
                 doFrame((Long) msg.obj);
                 break;
             case MSG_RESET:
+                if (newFrame) framesDropped++;
                 newFrame = true;
                 break;
             case MSG_RESUME:
@@ -164,8 +178,11 @@ public class GlRenderer extends Handler {
             if (decoded != null) {
                 frame = decoded;
                 dirty = true;
+                framesShown++;
             }
         }
+        reportStats(frameTimeNanos);
+        if (frame != null && viewWidth > 0 && viewHeight > 0) reportOsdSize();
         if (dirty && surfaceReady) {
             draw();
             dirty = false;
@@ -177,6 +194,41 @@ public class GlRenderer extends Handler {
             lastEncodeNs = frameTimeNanos;
             encoder.encodeFrame(composeRecordingFrame(), AppPreferences.getQualityBitrate(thread.context));
         }
+    }
+
+    private void reportStats(long frameTimeNanos) {
+        if (statsStartNs < 0) statsStartNs = frameTimeNanos;
+        long elapsed = frameTimeNanos - statsStartNs;
+        LivestreamFragment.LivestreamHandler handler = LivestreamFragment.frameHandler;
+        if (elapsed < 1_000_000_000L || handler == null) return;
+        // Thousandths of a frame per second, as the fragment shows them.
+        handler.postFpsStats((int) (framesShown * 1_000_000_000_000L / elapsed), framesDropped);
+        framesShown = 0;
+        framesDropped = 0;
+        statsStartNs = frameTimeNanos;
+    }
+
+    /**
+     * The size of the frame fitted into the view, as draw places it, and the view pixels per
+     * frame pixel.
+     */
+    private void reportOsdSize() {
+        boolean sideways = ((thread.getRotation() % 180) + 180) % 180 == 90;
+        float frameWidth = sideways ? frame.getHeight() : frame.getWidth();
+        float frameHeight = sideways ? frame.getWidth() : frame.getHeight();
+        float scale = Math.min(viewWidth / frameWidth, viewHeight / frameHeight);
+        Handler osdHandler = FullscreenActivity.osdHandler;
+        if (osdHandler == null || (frameWidth * scale == osdWidth && frameHeight * scale == osdHeight)) return;
+        osdWidth = frameWidth * scale;
+        osdHeight = frameHeight * scale;
+        Message msg = osdHandler.obtainMessage(7);
+        Bundle size = new Bundle();
+        size.putFloat("width", osdWidth);
+        size.putFloat("height", osdHeight);
+        size.putFloat("scaleX", scale);
+        size.putFloat("scaleY", scale);
+        msg.setData(size);
+        msg.sendToTarget();
     }
 
     private void draw() {

@@ -39,7 +39,8 @@ public class DrawingTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1");
         FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
         OsdFragment2 drawing = (OsdFragment2) activity.getSupportFragmentManager().findFragmentByTag("OSDDrawingFragment");
-        // The OSD size message (osdHandler what 7) sizes the drawing layer; nothing in the app sends it yet.
+        // The OSD size message (osdHandler what 7) sizes the drawing layer; the renderer sends it once it
+        // shows a frame, and here no device streams.
         Message size = FullscreenActivity.osdHandler.obtainMessage(7);
         Bundle b = new Bundle();
         b.putFloat("width", 300f);

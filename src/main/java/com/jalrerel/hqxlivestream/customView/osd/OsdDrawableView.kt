@@ -269,7 +269,7 @@ class OsdDrawableView(osdContainer: OsdContainer) : OsdDragImageView(osdContaine
         }
     }
 
-    private var running = false
+    @Volatile private var running = false
     private var lastInvalidateTime = 0L
     private var invalidateIntervalNanos = 500L
 
