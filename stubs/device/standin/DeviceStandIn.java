@@ -73,7 +73,9 @@ public class DeviceStandIn {
     /** The user text's place in frame pixels (frames are 160x120). */
     public int textX = 0, textY = 0;
     public boolean sondeOn = false;
-    public int rotationOverrideAngle = 0;
+    /** The display's rotation override: null while the camera's own angle (rotationAngle) is shown. */
+    public Integer rotationOverrideAngle = null;
+    public int rotationAngle = 0;
     public boolean rotationEnabled = false;
     public JSONObject dateTime;
     public boolean streamEnabled = false;
@@ -258,13 +260,13 @@ public class DeviceStandIn {
                 return;
             case ROTATE:
                 if (!get) {
-                    if (in.has("rotationOverrideAngle")) rotationOverrideAngle = in.getInt("rotationOverrideAngle");
-                    if (in.has("flip_display")) rotationOverrideAngle = in.getBoolean("flip_display") ? 180 : 0;
+                    if (in.has("rotationOverrideAngle")) rotationOverrideAngle = in.isNull("rotationOverrideAngle") ? null : in.getInt("rotationOverrideAngle");
+                    if (in.has("flip_display")) rotationOverrideAngle = in.getBoolean("flip_display") ? 180 : null;
                 }
                 reply(ex, 200, v7 ? new JSONObject().put("data", new JSONObject().put("cameraRollAngle", 0)
-                        .put("rotationAngle", rotationOverrideAngle).put("rotationEnabled", rotationEnabled)
-                        .put("rotationOverrideAngle", rotationOverrideAngle)).toString()
-                        : new JSONObject().put("flip_status", rotationOverrideAngle == 180).toString());
+                        .put("rotationAngle", rotationAngle).put("rotationEnabled", rotationEnabled)
+                        .put("rotationOverrideAngle", rotationOverrideAngle == null ? JSONObject.NULL : rotationOverrideAngle)).toString()
+                        : new JSONObject().put("flip_status", Integer.valueOf(180).equals(rotationOverrideAngle)).toString());
                 return;
             case REBOOT:
                 rebooted = true;
@@ -323,8 +325,10 @@ public class DeviceStandIn {
         }
         firmwareBytes.write(chunk, 0, chunk.length);
         updateStatus = end + 1 >= total ? "update-applied" : "uploading";
+        // As the app reads it: "state" 3 once applied (any other value: installing), "progress_percent".
         event("update", new JSONObject().put("status", updateStatus).put("received", firmwareBytes.size())
-                .put("total", total).toString());
+                .put("total", total).put("state", end + 1 >= total ? 3 : 1)
+                .put("progress_percent", (int) (firmwareBytes.size() * 100L / total)).toString());
         reply(ex, end + 1 >= total ? 201 : 200, "{}");
     }
 
@@ -456,7 +460,7 @@ public class DeviceStandIn {
         JSONObject data = new JSONObject()
                 .put("rawCameraMotion", new JSONObject().put("pitch", 0.0).put("roll", rollRadians).put("yaw", 0.0))
                 .put("computedCameraMotion", new JSONObject().put("tiltSenseAngle", 0.0))
-                .put("time", new JSONObject().put("timestamp", String.valueOf(1700000000L + n)))
+                .put("time", new JSONObject().put("timestamp", 1700000000L + n))
                 .put("deviceInfo", new JSONObject().put("hardware", source).put("serial", serialNumber));
         return new JSONObject().put("version", "1").put("data", data).toString();
     }

@@ -43,7 +43,7 @@ class CamerasCommand(context: Context?, args: Bundle?) : BaseCommand(
             try {
                 val json =
                     Json { isLenient = true }
-                val model = json.decodeFromString<CameraStatus>(response)
+                val model = json.decodeFromString(CameraStatus.Serializer.INSTANCE, response) as CameraStatus
 
 
                 (MyApplication.updateLiveData.value as MyApplication.UpdateState?)?.cameraViewModel
@@ -64,10 +64,10 @@ class CamerasCommand(context: Context?, args: Bundle?) : BaseCommand(
      * with mode 0 and no arguments. Other status codes are ignored.
      */
     private fun handleError(response: com.android.volley.VolleyError) {
-        if (response.networkResponse.statusCode == 404) {
+        if (response.networkResponse?.statusCode == 404) {
             (MyApplication.updateLiveData.value as MyApplication.UpdateState?)?.cameraViewModel
                 ?.setCameraStatus(null)
-        } else if (response.networkResponse.statusCode == 500) {
+        } else if (response.networkResponse?.statusCode == 500) {
             try {
                 val msg = response.networkResponse.toString()
                 Log.d(TAG, msg)
