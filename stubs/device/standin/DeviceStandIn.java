@@ -460,7 +460,7 @@ public class DeviceStandIn {
         JSONObject data = new JSONObject()
                 .put("rawCameraMotion", new JSONObject().put("pitch", 0.0).put("roll", rollRadians).put("yaw", 0.0))
                 .put("computedCameraMotion", new JSONObject().put("tiltSenseAngle", 0.0))
-                .put("time", new JSONObject().put("timestamp", 1700000000L + n))
+                .put("time", new JSONObject().put("timestamp", String.valueOf(1700000000L + n)))
                 .put("deviceInfo", new JSONObject().put("hardware", source).put("serial", serialNumber));
         return new JSONObject().put("version", "1").put("data", data).toString();
     }

@@ -1,11 +1,8 @@
 package com.jalrerel.hqxlivestream;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,38 +11,37 @@ import com.jalrerel.hqxlivestream.customView.osd.OsdTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** Job 7: "battery" and "Power.PropertiesChanged" events, dispatched as the main screen gets them, shown by the battery view. */
+import testsupport.DeviceHost;
+import testsupport.LiveScreen;
+
+/** Job 7: the device's "battery" and "Power.PropertiesChanged" events, reaching the started app, shown by the battery view. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceHost.DeviceWifi.class)
 public class BatteryOsdTest {
 
-    private static void send(FullscreenActivity activity, String event, String data) {
-        Bundle bundle = new Bundle();
-        bundle.putString("event", event);
-        bundle.putString("data", data);
-        activity.onEvent(bundle);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
-    public void batteryAndPowerEventsShown() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1");
-        FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
-        ViewGroup osd = (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag("NonRecordableOSDFragment").getView().findViewById(R.id.osd);
-        BatteryView right = null;
-        for (int i = 0; i < osd.getChildCount() && right == null; i++) {
-            if (osd.getChildAt(i) instanceof BatteryView) right = (BatteryView) osd.getChildAt(i);
+    public void batteryAndPowerEventsShown() throws Exception {
+        LiveScreen screen = new LiveScreen(device -> { });
+        try {
+            ViewGroup osd = (ViewGroup) screen.activity.getSupportFragmentManager().findFragmentByTag("NonRecordableOSDFragment").getView().findViewById(R.id.osd);
+            BatteryView right = null;
+            for (int i = 0; i < osd.getChildCount() && right == null; i++) {
+                if (osd.getChildAt(i) instanceof BatteryView) right = (BatteryView) osd.getChildAt(i);
+            }
+            OsdTextView percent = (OsdTextView) right.getChildAt(1);
+            assertTrue(screen.await(() -> screen.host.device.sseClientCount() > 0));
+
+            screen.host.device.event("battery", "{\"type\":\"Lucid\",\"chargePercent\":42,\"chargeLevel\":\"Good\"}");
+            assertTrue(screen.await(() -> "42%".contentEquals(percent.getText())));
+            assertEquals(View.VISIBLE, right.getVisibility());
+
+            screen.host.device.event("Power.PropertiesChanged", "{\"data\":{\"properties\":{\"batteries\":{\"primary\":{\"level\":60,\"state\":\"Charging\"}},\"source\":{\"type\":\"AC\"}}}}");
+            assertTrue(screen.await(() -> "".contentEquals(percent.getText())));
+        } finally {
+            screen.stop();
         }
-        OsdTextView percent = (OsdTextView) right.getChildAt(1);
-
-        send(activity, "battery", "{\"type\":\"Lucid\",\"chargePercent\":42,\"chargeLevel\":\"Good\"}");
-        assertEquals(View.VISIBLE, right.getVisibility());
-        assertEquals("42%", percent.getText());
-
-        send(activity, "Power.PropertiesChanged", "{\"data\":{\"properties\":{\"batteries\":{\"primary\":{\"level\":60,\"state\":\"Charging\"}},\"source\":{\"type\":\"AC\"}}}}");
-        assertEquals("", percent.getText());
     }
 }
