@@ -1,0 +1,103 @@
+package app.updater;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.network.NetworkRouter;
+import bluetooth.model.MonitorState;
+
+import com.jalrerel.hqxlivestream.FullscreenActivity;
+import com.jalrerel.hqxlivestream.MyWorkManagerInitializer;
+import com.jalrerel.hqxlivestream.R;
+import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand;
+import com.jalrerel.hqxlivestream.settings.CollapsibleSettingsActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.UpdateServerStandIn;
+import testsupport.DeviceHost;
+
+import androidx.work.impl.WorkManagerImpl;
+
+/** Job 20: from the main screen's settings, a newer release is listed, downloaded, uploaded to the unit and applied. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceHost.DeviceWifi.class)
+public class FirmwareUpdateTest {
+
+    static View find(View view, int id) {
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The update row, scrolled into the settings list. */
+    static View updateRow(View root) {
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) ((ViewGroup) root.findViewById(R.id.container)).getChildAt(0);
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            View row = find(list, R.id.updateFile_layout);
+            if (row != null) return row;
+        }
+        return null;
+    }
+
+    private DeviceHost host;
+    private final UpdateServerStandIn server = new UpdateServerStandIn();
+
+    /** Ends the unit's live stream and the servers, and leaves WorkManager for the next test of this JVM. */
+    @After
+    public void stop() {
+        host.device.stop();
+        server.stop();
+        WorkManagerImpl.setDelegate(null);
+    }
+
+    @Test
+    public void newerReleaseIsListedDownloadedAndAppliedOnTheUnit() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a fresh process: WorkManager not yet initialized by an earlier test of this JVM
+        WorkManagerImpl.setDelegate(null);
+        Robolectric.setupContentProvider(MyWorkManagerInitializer.class);
+        host = new DeviceHost(app);
+        host.internet(server.start());
+        app.getSharedPreferences("HQXLivestream", 0).edit().putString("UpdateUrl", server.base() + "/v2/update").commit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        assertTrue(host.await(() -> ((NetworkRouter.NetworkHolder) NetworkRouter.getAppHolder().getValue()).getNetwork() == host.cellular));
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        FullscreenActivity main = Robolectric.buildActivity(FullscreenActivity.class, launcher).setup().get();
+        assertTrue(host.await(() -> AuthCommand.isAuthenticated() && MonitorState.Companion.isVersionTwo()));
+        main.onReset();
+        CollapsibleSettingsActivity settings = Robolectric.buildActivity(CollapsibleSettingsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        View root = settings.getWindow().getDecorView();
+        assertTrue(host.await(() -> updateRow(root) != null));
+        assertEquals(settings.getString(R.string.download_available), ((TextView) updateRow(root).findViewById(R.id.version_textView)).getText().toString());
+        updateRow(root).performClick();
+        // downloaded, then installed to the unit by UpdateCommand's chunked PUTs
+        assertTrue(host.await(() -> "update-applied".equals(host.device.updateStatus)));
+        assertArrayEquals(UpdateServerStandIn.RELEASE_BYTES, host.device.firmwareBytes.toByteArray());
+        assertTrue(host.device.requests.contains("PUT /cmd/14/v7"));
+    }
+}
