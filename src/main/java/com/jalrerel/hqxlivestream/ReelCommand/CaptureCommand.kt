@@ -41,7 +41,7 @@ class CaptureCommand(context: Context?) : BaseCommand(context) {
             try {
                 val json =
                     Json { isLenient = true }
-                val model = json.decodeFromString<Capture>(response)
+                val model = json.decodeFromString(Capture.Serializer.INSTANCE, response) as Capture
 
                 (MyApplication.updateLiveData.value as MyApplication.UpdateState?)?.streamViewModel
                     ?.properties?.postValue(model)
