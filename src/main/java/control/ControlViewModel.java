@@ -168,9 +168,11 @@ public class ControlViewModel extends ViewModel {
     }
 
     /**
-     * A photo from idle (reviewed in the camera controls), a snapshot while recording.
+     * A photo from idle (reviewed in the camera controls), a snapshot while recording; nothing
+     * while a photo is in review (its done button calls this): that photo is already saved.
      */
     public void requestCapture(FragmentActivity activity) {
+        if (RecordingController.getInstance(activity).isReviewing()) return;
         RecordingController.getInstance(activity).onRecordTapped(getPlatform(activity));
     }
 

@@ -464,6 +464,8 @@ public class VideoControlFragment extends BaseControlFragment implements Cancela
             this.running = true;
             // Each run counts from zero again.
             elapsedSeconds = 0;
+            // and unpaused: a video done while paused leaves the static flag set
+            paused = false;
             while (this.running) {
                 if (!paused) {
                     ++elapsedSeconds;

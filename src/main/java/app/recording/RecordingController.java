@@ -620,9 +620,9 @@ public class RecordingController {
             Boolean result = (files != null && !MyApplication.deviceRegistry.getMediaComment(files[0].getParentFile()).equals(""));
 
             AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logPhotoCaptured(AppPreferences.getQualityBitrate((Context) (activityRef.get())), osdDrawingFragment.getStackSize(), !osd.getUserText().equals(""), result);
+        }
             resetRecordingState();
             clearFileRefs();
-        }
 
         return;
     }
