@@ -221,6 +221,7 @@ public class RecordingController {
             files[1].delete();
             MediaItem.deleteItem((Context) (activityRef.get()), files[0].getParentFile());
             MediaItem.deleteItem((Context) (activityRef.get()), files[1].getParentFile());
+            MyApplication.deviceRegistry.deleteMediaForFile(files[0].getParentFile());
             files = null;
             pendingFiles = null;
         }
@@ -275,7 +276,7 @@ public class RecordingController {
             final File f2 = files[1].getParentFile();
             files[1].delete();
             MediaItem.deleteItem((Context) activityRef.get(), f2);
-            MyApplication.deviceRegistry.deleteMediaForFile(files[0]);
+            MyApplication.deviceRegistry.deleteMediaForFile(files[0].getParentFile());
             files = null;
         }
 
