@@ -4,28 +4,42 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.jalrerel.hqxlivestream.FullscreenActivity;
 import com.jalrerel.hqxlivestream.MyWorkManagerInitializer;
+import com.jalrerel.hqxlivestream.R;
 import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand;
 
 import connection.ConnectionViewModel;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import standin.DeviceStandIn;
 
 /**
  * The app started as Android starts it (providers, launcher intent) and connected to the device stand-in.
  * Use: {@code @Rule public final ConnectedApp app = new ConnectedApp();} in a class with {@code @Config(shadows =
- * DeviceHost.DeviceWifi.class)}; {@code app.start()} in the test; then app.activity, app.state, app.host.device, app.host.await(..).
+ * DeviceHost.DeviceWifi.class)}; {@code app.start()} (or {@code app.start(device -> ..)} to set the stand-in up first) in
+ * the test; then app.activity, app.state, app.host.device, app.host.await(..); app.liveSurface() and app.awaitFrames(..) for the live view.
  */
 public final class ConnectedApp extends ExternalResource {
     public DeviceHost host;
@@ -35,8 +49,14 @@ public final class ConnectedApp extends ExternalResource {
 
     /** Starts the app and waits until it shows its connected main screen (state 4, authenticated); fails after 30 s. */
     public ConnectedApp start() throws IOException {
+        return start(device -> { });
+    }
+
+    /** As start(), with the device stand-in set up by setup before the app starts. */
+    public ConnectedApp start(Consumer<DeviceStandIn> setup) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         host = new DeviceHost(app);
+        setup.accept(host.device);
         WorkManagerImpl.setDelegate(null); // a new process: WorkManager's instance is static
         Robolectric.setupContentProvider(MyWorkManagerInitializer.class);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -50,6 +70,25 @@ public final class ConnectedApp extends ExternalResource {
         return this;
     }
 
+    /** Creates the live view's surface as the window system does; its frame callbacks repost themselves, so vsync then comes only as the clock moves (awaitFrames). */
+    public ConnectedApp liveSurface() {
+        ShadowChoreographer.setPaused(true);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.glSurfaceView)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 320, 240);
+        return this;
+    }
+
+    /** Like host.await, with the clock moving so that vsync frame callbacks run. */
+    public boolean awaitFrames(BooleanSupplier done) {
+        return host.await(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return done.getAsBoolean();
+        });
+    }
+
     /** The app ends as its process would: the activity closes and the static handshake state is dropped. */
     @Override
     protected void after() {
@@ -57,6 +96,7 @@ public final class ConnectedApp extends ExternalResource {
             controller.pause().stop().destroy();
             AuthCommand.handler.handleMessage(AuthCommand.handler.obtainMessage(0));
             shadowOf(Looper.getMainLooper()).idle();
+            ShadowChoreographer.setPaused(false);
         }
     }
 }

@@ -9,39 +9,38 @@ import android.view.ViewGroup;
 import com.jalrerel.hqxlivestream.customView.osd.BatteryView;
 import com.jalrerel.hqxlivestream.customView.osd.OsdTextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import testsupport.ConnectedApp;
 import testsupport.DeviceHost;
-import testsupport.LiveScreen;
 
 /** Job 7: the device's "battery" and "Power.PropertiesChanged" events, reaching the started app, shown by the battery view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceHost.DeviceWifi.class)
 public class BatteryOsdTest {
+    @Rule
+    public final ConnectedApp app = new ConnectedApp();
 
     @Test
     public void batteryAndPowerEventsShown() throws Exception {
-        LiveScreen screen = new LiveScreen(device -> { });
-        try {
-            ViewGroup osd = (ViewGroup) screen.activity.getSupportFragmentManager().findFragmentByTag("NonRecordableOSDFragment").getView().findViewById(R.id.osd);
-            BatteryView right = null;
-            for (int i = 0; i < osd.getChildCount() && right == null; i++) {
-                if (osd.getChildAt(i) instanceof BatteryView) right = (BatteryView) osd.getChildAt(i);
-            }
-            OsdTextView percent = (OsdTextView) right.getChildAt(1);
-            assertTrue(screen.await(() -> screen.host.device.sseClientCount() > 0));
-
-            screen.host.device.event("battery", "{\"type\":\"Lucid\",\"chargePercent\":42,\"chargeLevel\":\"Good\"}");
-            assertTrue(screen.await(() -> "42%".contentEquals(percent.getText())));
-            assertEquals(View.VISIBLE, right.getVisibility());
-
-            screen.host.device.event("Power.PropertiesChanged", "{\"data\":{\"properties\":{\"batteries\":{\"primary\":{\"level\":60,\"state\":\"Charging\"}},\"source\":{\"type\":\"AC\"}}}}");
-            assertTrue(screen.await(() -> "".contentEquals(percent.getText())));
-        } finally {
-            screen.stop();
+        app.start().liveSurface();
+        ViewGroup osd = (ViewGroup) app.activity.getSupportFragmentManager().findFragmentByTag("NonRecordableOSDFragment").getView().findViewById(R.id.osd);
+        BatteryView right = null;
+        for (int i = 0; i < osd.getChildCount() && right == null; i++) {
+            if (osd.getChildAt(i) instanceof BatteryView) right = (BatteryView) osd.getChildAt(i);
         }
+        OsdTextView percent = (OsdTextView) right.getChildAt(1);
+        assertTrue(app.awaitFrames(() -> app.host.device.sseClientCount() > 0));
+
+        app.host.device.event("battery", "{\"type\":\"Lucid\",\"chargePercent\":42,\"chargeLevel\":\"Good\"}");
+        assertTrue(app.awaitFrames(() -> "42%".contentEquals(percent.getText())));
+        assertEquals(View.VISIBLE, right.getVisibility());
+
+        app.host.device.event("Power.PropertiesChanged", "{\"data\":{\"properties\":{\"batteries\":{\"primary\":{\"level\":60,\"state\":\"Charging\"}},\"source\":{\"type\":\"AC\"}}}}");
+        assertTrue(app.awaitFrames(() -> "".contentEquals(percent.getText())));
     }
 }
