@@ -8,6 +8,9 @@ import android.widget.TextView;
 import com.jalrerel.hqxlivestream.MyApplication;
 import com.jalrerel.hqxlivestream.R;
 
+import bluetooth.model.ReelType;
+import camera.CameraViewModel;
+
 import java.util.Arrays;
 
 import org.junit.After;
@@ -20,7 +23,7 @@ import org.robolectric.annotation.Config;
 import testsupport.ConnectedApp;
 import testsupport.DeviceHost;
 
-/** Job 5: the live view from the app's start against the device stand-in, and the MJPEG reader's rules. */
+/** Job 5: the live view from the app's start against the device stand-in, the MJPEG reader's rules, and the property events it handles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceHost.DeviceWifi.class)
 public class LiveViewTest {
@@ -63,6 +66,19 @@ public class LiveViewTest {
         long end = System.currentTimeMillis() + 2000;
         app.awaitFrames(() -> System.currentTimeMillis() > end);
         assertEquals(6, streamRequests());
+    }
+
+    @Test
+    public void reelAndCameraEventsRenewTheCameraState() throws Exception {
+        app.start();
+        CameraViewModel cameras = MyApplication.updateLiveData.getValue().getCameraViewModel();
+        assertTrue(app.host.await(() -> cameras.isConnected() && app.host.device.sseClientCount() > 0));
+        // Another reel, turned off: the camera state is dropped.
+        app.host.device.event("Reel.PropertiesChanged", "{\"data\":{\"properties\":{\"reelType\":\"NanoReel\",\"enabled\":false}}}");
+        assertTrue(app.host.await(() -> app.state.reelType.getValue() == ReelType.NANOREEL && !cameras.isConnected()));
+        // A camera's change asks the device for its cameras again.
+        app.host.device.event("Camera.PropertiesChanged", "{\"data\":{\"properties\":{\"enabled\":true}}}");
+        assertTrue(app.host.await(cameras::isConnected));
     }
 
     private long streamRequests() {

@@ -16,6 +16,7 @@ import com.jalrerel.hqxlivestream.FullscreenActivity;
 import com.jalrerel.hqxlivestream.MyWorkManagerInitializer;
 import com.jalrerel.hqxlivestream.R;
 import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand;
+import com.jalrerel.hqxlivestream.customView.osd.OsdEditableTextView;
 
 import connection.ConnectionViewModel;
 
@@ -89,7 +90,10 @@ public final class ConnectedApp extends ExternalResource {
         });
     }
 
-    /** The app ends as its process would: the activity closes and the static handshake state is dropped. */
+    /**
+     * The app ends as its process would: the activity closes, its event stream with the device (whose
+     * reading thread would hold back the next start's) and the static handshake and overlay state go.
+     */
     @Override
     protected void after() {
         if (controller != null) {
@@ -97,6 +101,8 @@ public final class ConnectedApp extends ExternalResource {
             AuthCommand.handler.handleMessage(AuthCommand.handler.obtainMessage(0));
             shadowOf(Looper.getMainLooper()).idle();
             ShadowChoreographer.setPaused(false);
+            host.device.stop();
+            OsdEditableTextView.instance = null;
         }
     }
 }

@@ -3,23 +3,30 @@ package com.jalrerel.hqxlivestream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import app.media.AppPreferences;
+
 import com.jalrerel.hqxlivestream.customView.osd.OsdTextView;
+import com.jalrerel.hqxlivestream.customView.osd.TiltSenseOsd;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import testsupport.ConnectedApp;
 import testsupport.DeviceHost;
 
-/** Job 6: the OSD's distance counter and user text from the device stand-in, from the app's start. */
+/** Job 6: the OSD's distance counter, user text, clock and tilt from the device stand-in, from the app's start; the user text edited back to it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceHost.DeviceWifi.class)
 public class OsdTest {
@@ -52,5 +59,43 @@ public class OsdTest {
         assertTrue(app.awaitFrames(() -> "Manhole".contentEquals(model.getOverlayView().getText())));
         assertEquals(20f, model.getOverlayView().getX(), 0f);
         assertEquals(40f, model.getOverlayView().getY(), 0f);
+    }
+
+    @Test
+    public void clockInTheSetFormatAndTiltFromTheDevice() throws Exception {
+        AppPreferences.setDate(RuntimeEnvironment.getApplication(), 2); // time only
+        app.start();
+        ViewGroup osd = (ViewGroup) app.activity.getSupportFragmentManager().findFragmentByTag("OSDFragment").getView();
+        OsdTextView clock = (OsdTextView) osd.getChildAt(2);
+        assertTrue(app.host.await(() -> clock.getVisibility() == View.VISIBLE && clock.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d [AP]M")));
+        AppPreferences.setDate(app.activity, 1); // date only, read at the next tick
+        assertTrue(app.host.await(() -> clock.getText().toString().matches("\\d\\d-\\d\\d-\\d{4}")));
+
+        TiltSenseOsd tilt = (TiltSenseOsd) osd.getChildAt(0);
+        assertTrue(app.host.await(() -> app.host.device.sseClientCount() > 0));
+        // Halves round away from zero.
+        app.host.device.event("Camera.InclinometerData", "{\"data\":{\"angle\":-2.5}}");
+        assertTrue(app.host.await(() -> "-3\u00b0".contentEquals(((OsdTextView) tilt.getChildAt(3)).getText())));
+        assertEquals(View.VISIBLE, tilt.getVisibility());
+    }
+
+    @Test
+    public void userTextEditedOnTheOsdReachesTheDevice() throws Exception {
+        app.start(device -> {
+            device.userText = "Pipe 7";
+            device.textX = 40;
+            device.textY = 30;
+        }).liveSurface();
+        OsdFragment3.OsdViewModel model = new ViewModelProvider(app.activity).get(OsdFragment3.OsdViewModel.class);
+        assertTrue(app.awaitFrames(() -> model.getOverlayView() != null && "Pipe 7".contentEquals(model.getOverlayView().getText())));
+        // A click on the text opens its edit panel; its edit button, the text entry dialog.
+        model.getOverlayView().performClick();
+        app.activity.findViewById(R.id.edit_button).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText("Manhole 3");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(app.awaitFrames(() -> "Manhole 3".equals(app.host.device.userText)));
+        assertEquals("Manhole 3", model.getOverlayView().getText().toString());
+        assertEquals(40, app.host.device.textX);
     }
 }
