@@ -19,6 +19,8 @@ import app.media.AppPreferences;
 import app.media.CaptureJob;
 import com.jalrerel.hqxlivestream.MyApplication;
 import com.jalrerel.hqxlivestream.R;
+import com.jalrerel.hqxlivestream.gallery.GalleryActivity;
+import com.jalrerel.hqxlivestream.gallery.GalleryTest;
 import com.jalrerel.hqxlivestream.settings.CollapsibleSettingsActivity;
 
 import control.ControlViewModel;
@@ -36,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import testsupport.ConnectedApp;
 import testsupport.DeviceHost;
 
-/** Job 9, left tray of the connected app: settings, new job, device manager; the trays hide after inactivity. */
+/** Job 9, left tray of the connected app: settings, gallery, new job, device manager; the trays hide after inactivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceHost.DeviceWifi.class)
 public class LeftTrayTest {
@@ -47,7 +49,7 @@ public class LeftTrayTest {
     }
 
     @Test
-    public void leftTrayOpensSettingsNewJobAndDeviceManager() throws Exception {
+    public void leftTrayOpensSettingsGalleryNewJobAndDeviceManager() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
         app.start();
@@ -57,6 +59,7 @@ public class LeftTrayTest {
         ShadowLooper.idleMainLooper();
         assertEquals(CollapsibleSettingsActivity.class.getName(),
                 shadowOf(app.activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GalleryActivity.class.getName(), GalleryTest.galleryButton(app.activity).getComponent().getClassName());
 
         CaptureJob before = MyApplication.eventCenter.getCurrentJob();
         buttons.getChildAt(2).performClick();
