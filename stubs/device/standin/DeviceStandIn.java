@@ -269,7 +269,8 @@ public class DeviceStandIn {
                         : new JSONObject().put("flip_status", Integer.valueOf(180).equals(rotationOverrideAngle)).toString());
                 return;
             case REBOOT:
-                rebooted = true;
+                // a v7 unit restarts only when asked ("reboot": true); otherwise it answers whether it may
+                rebooted = !v7 || in.optBoolean("reboot");
                 reply(ex, 200, v7 ? "{\"data\":{\"canShutdown\":true,\"reasons\":[]}}" : "{}");
                 return;
             case GET_SSID:

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,13 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.UpdateServerStandIn;
 import testsupport.DeviceHost;
 
 import androidx.work.impl.WorkManagerImpl;
 
-/** Job 20: from the main screen's settings, a newer release is listed, downloaded, uploaded to the unit and applied. */
+/** Job 20: from the main screen's settings, a newer release is listed, downloaded, uploaded to the unit, applied and the unit restarted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceHost.DeviceWifi.class)
 public class FirmwareUpdateTest {
@@ -75,7 +78,7 @@ public class FirmwareUpdateTest {
     }
 
     @Test
-    public void newerReleaseIsListedDownloadedAndAppliedOnTheUnit() throws Exception {
+    public void newerReleaseIsListedDownloadedAppliedAndTheUnitRestarted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // a fresh process: WorkManager not yet initialized by an earlier test of this JVM
         WorkManagerImpl.setDelegate(null);
@@ -99,5 +102,11 @@ public class FirmwareUpdateTest {
         assertTrue(host.await(() -> "update-applied".equals(host.device.updateStatus)));
         assertArrayEquals(UpdateServerStandIn.RELEASE_BYTES, host.device.firmwareBytes.toByteArray());
         assertTrue(host.device.requests.contains("PUT /cmd/14/v7"));
+        // the unit's "state" 3 event turns the row into the restart offer; confirmed, RebootCommand asks the unit to restart
+        assertTrue(host.await(() -> settings.getString(R.string.new_software_installed).equals(
+                ((TextView) updateRow(root).findViewById(R.id.version_textView)).getText().toString())));
+        updateRow(root).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.await(() -> host.device.rebooted));
     }
 }
