@@ -86,6 +86,8 @@ public class DeviceStandIn {
     public String updateVersion = "";
     public String deletedFile;
     public final ByteArrayOutputStream firmwareBytes = new ByteArrayOutputStream();
+    /** Each firmware PUT's Content-Range, in order. */
+    public final List<String> uploadRanges = new CopyOnWriteArrayList<>();
     public final List<String> keys = new CopyOnWriteArrayList<>();
     /** Every request as "METHOD path", in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
@@ -308,6 +310,7 @@ public class DeviceStandIn {
     /** One chunk of a firmware upload: "Content-Range: bytes s-e/total"; the last one applies it. */
     private void upload(HttpExchange ex, byte[] chunk) throws IOException, JSONException {
         String range = ex.getRequestHeaders().getFirst("Content-Range");
+        uploadRanges.add(String.valueOf(range));
         String version = ex.getRequestHeaders().getFirst("X-JalreRel-Update-Version");
         if (version != null) updateVersion = version;
         if (range == null) {
