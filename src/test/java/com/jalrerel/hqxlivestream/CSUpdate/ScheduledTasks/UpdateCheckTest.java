@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 
-import androidx.work.impl.WorkManagerImpl;
 
 import app.media.AppPreferences;
 import bluetooth.model.ProductModel;
@@ -17,7 +16,6 @@ import com.jalrerel.hqxlivestream.MyWorkManagerInitializer;
 import com.jalrerel.hqxlivestream.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,25 +31,16 @@ import testsupport.DeviceHost;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceHost.DeviceWifi.class)
 public class UpdateCheckTest {
-    private DeviceHost host;
-    private final UpdateServerStandIn server = new UpdateServerStandIn();
-
-    @After
-    public void stop() {
-        host.device.stop();
-        server.stop();
-    }
-
     @Test
     public void newerReleasePostsTheUpdateNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        host = new DeviceHost(app);
+        DeviceHost host = new DeviceHost(app);
+        UpdateServerStandIn server = new UpdateServerStandIn();
         int proxy = server.start();
         // a CS65x at 2.4.1 was connected before, as CS65xInfoCommand records it; the catalog lists 2.9.8
         AppPreferences.saveLastConnected(app, new JSONObject().put("source", "CS65x").put("version", "2.4.1"), new JSONObject());
         AppPreferences.addDeviceToList(app, ProductModel.CS65X.toString());
         app.getSharedPreferences("HQXLivestream", 0).edit().putString("UpdateUrl", server.base() + "/v2/update").commit();
-        WorkManagerImpl.setDelegate(null);
         Robolectric.setupContentProvider(MyWorkManagerInitializer.class);
         host.internet(proxy);
         ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
