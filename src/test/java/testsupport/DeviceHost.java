@@ -88,13 +88,9 @@ public final class DeviceHost {
     /**
      * Mobile data beside the device's Wi-Fi: a cellular network with internet whose HTTP proxy is
      * the given server on 127.0.0.1 (the update server stand-in), so the app's internet check and
-     * its update and sign-up requests reach that server. A fresh process has no internet request
-     * in flight; earlier tests of this JVM left theirs waiting, so that flag is cleared here.
+     * its update and sign-up requests reach that server.
      */
-    public void internet(int proxyPort) throws ReflectiveOperationException {
-        java.lang.reflect.Field inFlight = app.network.NetworkRouter.class.getDeclaredField("requestInFlight");
-        inFlight.setAccessible(true);
-        inFlight.setBoolean(null, false);
+    public void internet(int proxyPort) {
         connectivity.addNetwork(cellular, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         connectivity.setProxyForNetwork(cellular, ProxyInfo.buildDirectProxy("127.0.0.1", proxyPort));

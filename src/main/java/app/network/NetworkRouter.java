@@ -66,6 +66,9 @@ public abstract class NetworkRouter {
                         if (callback != null) {
                             callback.onResult(network);
                         }
+                    } else {
+                        // none passed the check (or none came in time): the request ends, so a later one can run
+                        NetworkRouter.setRequestInFlight(false);
                     }
                 }
             };

@@ -96,7 +96,7 @@ public class WifiChangeTest {
         shadowOf(manager).setConnectionInfo(info);
     }
 
-    private static void connected(Context context) {
+    static void connected(Context context) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                 NetworkInfo.State.CONNECTED);
         context.sendBroadcast(new Intent("android.net.wifi.STATE_CHANGE").putExtra("networkInfo", info));
