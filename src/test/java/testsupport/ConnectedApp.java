@@ -73,12 +73,17 @@ public final class ConnectedApp extends ExternalResource {
 
     /** Creates the live view's surface as the window system does; its frame callbacks repost themselves, so vsync then comes only as the clock moves (awaitFrames). */
     public ConnectedApp liveSurface() {
+        return liveSurface(320, 240);
+    }
+
+    /** As liveSurface(), at the given size. */
+    public ConnectedApp liveSurface(int width, int height) {
         ShadowChoreographer.setPaused(true);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.glSurfaceView)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
-        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 320, 240);
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, width, height);
         return this;
     }
 

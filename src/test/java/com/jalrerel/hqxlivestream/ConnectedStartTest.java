@@ -45,6 +45,18 @@ public class ConnectedStartTest {
     }
 
     @Test
+    @Config(qualifiers = "w800dp-h480dp-land-mdpi")
+    public void landscapePutsTheMainControlsInTheRightTrayAtTheEdge() throws Exception {
+        app.start();
+        View tray = app.activity.findViewById(R.id.right_quick_access_tray);
+        View photo = app.activity.findViewById(R.id.center_button);
+        assertEquals(800, tray.getRight());
+        int[] at = new int[2];
+        photo.getLocationInWindow(at);
+        assertTrue(photo.isShown() && at[0] >= 800 - tray.getWidth() && at[0] + photo.getWidth() <= 800);
+    }
+
+    @Test
     public void wifiReconnectRunsTheHandshakeAgain() throws Exception {
         app.start();
         wifi(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
