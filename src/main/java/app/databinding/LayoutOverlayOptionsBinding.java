@@ -16,10 +16,11 @@ import control.ControlViewModel;
 import com.jalrerel.hqxlivestream.R;
 import com.jalrerel.hqxlivestream.customView.ColorPalette;
 import com.jalrerel.hqxlivestream.customView.PermissionImageView;
+import com.jalrerel.hqxlivestream.customView.osd.OSD;
 
 /**
  * Binding of layout_overlay_options: the root (slot 0) and fourteen views found by id. The view
- * model is only stored; no expression of the layout reads it.
+ * model's drawing tools are bound to the pencil, options and close buttons.
  */
 public class LayoutOverlayOptionsBinding extends OverlayOptionsBinding {
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -105,6 +106,10 @@ public class LayoutOverlayOptionsBinding extends OverlayOptionsBinding {
   @Override
   public void setViewModel(ControlViewModel viewModel) {
     this.viewModel = viewModel;
+    synchronized(this) {
+      mDirtyFlags |= 0x1L;
+    }
+    requestRebind();
   }
 
   @Override
@@ -116,6 +121,12 @@ public class LayoutOverlayOptionsBinding extends OverlayOptionsBinding {
   protected void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0L;
+    }
+    ControlViewModel model = viewModel;
+    if (model != null) { // the layout's click expressions: the pencil paints, options highlights, close ends drawing
+      permissionImage.setOnClickListener(v -> model.setTool(OSD.OsdTool.PAINT));
+      thirdIcon.setOnClickListener(v -> model.setTool(OSD.OsdTool.HIGHLIGHT));
+      secondIcon.setOnClickListener(v -> model.setTool(OSD.OsdTool.NONE));
     }
   }
 }

@@ -12,14 +12,11 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.ViewModelProvider;
 
-import com.jalrerel.hqxlivestream.customView.osd.OSD;
 import com.jalrerel.hqxlivestream.customView.osd.OsdDrawableView;
 
 import bluetooth.model.MonitorState;
 import bluetooth.model.ProductModel;
-import control.ControlViewModel;
 import java.time.Duration;
 import livestream.FrameBuffer;
 
@@ -53,7 +50,7 @@ public class DrawingTest {
         for (int i = 0; i < osd.getChildCount(); i++) {
             if (osd.getChildAt(i) instanceof OsdDrawableView) view = (OsdDrawableView) osd.getChildAt(i);
         }
-        new ViewModelProvider(activity).get(ControlViewModel.class).setTool(OSD.OsdTool.PAINT);
+        activity.findViewById(R.id.drawing_button).performClick();
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 150, 150, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 250, 150, 0));
