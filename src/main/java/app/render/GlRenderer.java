@@ -213,9 +213,8 @@ public class GlRenderer extends Handler {
      * frame pixel.
      */
     private void reportOsdSize() {
-        boolean sideways = ((thread.getRotation() % 180) + 180) % 180 == 90;
-        float frameWidth = sideways ? frame.getHeight() : frame.getWidth();
-        float frameHeight = sideways ? frame.getWidth() : frame.getHeight();
+        float[] turned = turnedSize();
+        float frameWidth = turned[0], frameHeight = turned[1];
         float scale = Math.min(viewWidth / frameWidth, viewHeight / frameHeight);
         Handler osdHandler = FullscreenActivity.osdHandler;
         if (osdHandler == null || (frameWidth * scale == osdWidth && frameHeight * scale == osdHeight)) return;
@@ -263,15 +262,20 @@ public class GlRenderer extends Handler {
         return output;
     }
 
+    /** The frame's width and height as the thread's rotation turns it. */
+    private float[] turnedSize() {
+        boolean sideways = ((thread.getRotation() % 180) + 180) % 180 == 90;
+        return sideways ? new float[] {frame.getHeight(), frame.getWidth()} : new float[] {frame.getWidth(), frame.getHeight()};
+    }
+
     /**
      * Centres the frame in width x height, turned by the thread's rotation and scaled to fit
      * inside (cover false) or to fill it (cover true).
      */
     private Matrix turnedMatrix(int width, int height, boolean cover) {
         int rotation = thread.getRotation();
-        boolean sideways = ((rotation % 180) + 180) % 180 == 90;
-        float frameWidth = sideways ? frame.getHeight() : frame.getWidth();
-        float frameHeight = sideways ? frame.getWidth() : frame.getHeight();
+        float[] turned = turnedSize();
+        float frameWidth = turned[0], frameHeight = turned[1];
         float scale = cover
                 ? Math.max(width / frameWidth, height / frameHeight)
                 : Math.min(width / frameWidth, height / frameHeight);

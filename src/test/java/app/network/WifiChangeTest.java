@@ -51,7 +51,6 @@ public class WifiChangeTest {
         app = RuntimeEnvironment.getApplication();
         host = new DeviceHost(app);
         new AuthCommand(app);
-        tearDown();
     }
 
     /** The app ends as its process would: the main screen closes, the handshake state (static) is dropped. */

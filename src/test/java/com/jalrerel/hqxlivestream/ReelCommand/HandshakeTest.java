@@ -31,7 +31,6 @@ public class HandshakeTest {
     public void setUp() throws Exception {
         context = ApplicationProvider.getApplicationContext();
         host = new DeviceHost(context);
-        tearDown();
     }
 
     @After
