@@ -51,7 +51,6 @@ public class WifiChangeTest {
         app = RuntimeEnvironment.getApplication();
         host = new DeviceHost(app);
         new AuthCommand(app);
-        tearDown();
     }
 
     /** The app ends as its process would: the main screen closes, the handshake state (static) is dropped. */
@@ -96,7 +95,7 @@ public class WifiChangeTest {
         shadowOf(manager).setConnectionInfo(info);
     }
 
-    private static void connected(Context context) {
+    static void connected(Context context) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                 NetworkInfo.State.CONNECTED);
         context.sendBroadcast(new Intent("android.net.wifi.STATE_CHANGE").putExtra("networkInfo", info));
