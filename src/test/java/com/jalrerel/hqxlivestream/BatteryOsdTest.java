@@ -37,10 +37,10 @@ public class BatteryOsdTest {
         assertTrue(app.awaitFrames(() -> app.host.device.sseClientCount() > 0));
 
         app.host.device.event("battery", "{\"type\":\"Lucid\",\"chargePercent\":42,\"chargeLevel\":\"Good\"}");
-        assertTrue(app.awaitFrames(() -> "42%".contentEquals(percent.getText())));
+        assertTrue(app.awaitFrames(() -> "42%".equals(percent.getText())));
         assertEquals(View.VISIBLE, right.getVisibility());
 
         app.host.device.event("Power.PropertiesChanged", "{\"data\":{\"properties\":{\"batteries\":{\"primary\":{\"level\":60,\"state\":\"Charging\"}},\"source\":{\"type\":\"AC\"}}}}");
-        assertTrue(app.awaitFrames(() -> "".contentEquals(percent.getText())));
+        assertTrue(app.awaitFrames(() -> "".equals(percent.getText())));
     }
 }

@@ -44,19 +44,19 @@ public class OsdTest {
         ViewGroup osd = (ViewGroup) app.activity.getSupportFragmentManager().findFragmentByTag("OSDFragment").getView();
         OsdTextView distance = (OsdTextView) osd.getChildAt(1);
         // CountCommand's reply at the start, in the locale's feet and inches.
-        assertTrue(app.awaitFrames(() -> distance.getVisibility() == View.VISIBLE && "8' 2\"".contentEquals(distance.getText())));
+        assertTrue(app.awaitFrames(() -> distance.getVisibility() == View.VISIBLE && "8' 2\"".equals(distance.getText())));
         // The renderer fits the 160x120 frames into the 320x240 view and sizes the OSD to them
         // (scale 2); TextCommand's reply then places the text in frame pixels.
         OsdFragment3.OsdViewModel model = new ViewModelProvider(app.activity).get(OsdFragment3.OsdViewModel.class);
-        assertTrue(app.awaitFrames(() -> model.getOverlayView() != null && "Pipe 7".contentEquals(model.getOverlayView().getText())));
+        assertTrue(app.awaitFrames(() -> model.getOverlayView() != null && "Pipe 7".equals(model.getOverlayView().getText())));
         assertEquals(80f, model.getOverlayView().getX(), 0f);
         assertEquals(60f, model.getOverlayView().getY(), 0f);
 
         assertTrue(app.awaitFrames(() -> app.host.device.sseClientCount() > 0));
         app.host.device.moveCounter(-150);
-        assertTrue(app.awaitFrames(() -> "3' 3\"".contentEquals(distance.getText())));
+        assertTrue(app.awaitFrames(() -> "3' 3\"".equals(distance.getText())));
         app.host.device.event("usertext", "{\"usertext\":\"Manhole\",\"xpos\":10,\"ypos\":20}");
-        assertTrue(app.awaitFrames(() -> "Manhole".contentEquals(model.getOverlayView().getText())));
+        assertTrue(app.awaitFrames(() -> "Manhole".equals(model.getOverlayView().getText())));
         assertEquals(20f, model.getOverlayView().getX(), 0f);
         assertEquals(40f, model.getOverlayView().getY(), 0f);
     }
@@ -67,15 +67,15 @@ public class OsdTest {
         app.start();
         ViewGroup osd = (ViewGroup) app.activity.getSupportFragmentManager().findFragmentByTag("OSDFragment").getView();
         OsdTextView clock = (OsdTextView) osd.getChildAt(2);
-        assertTrue(app.host.await(() -> clock.getVisibility() == View.VISIBLE && clock.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d [AP]M")));
+        assertTrue(app.host.await(() -> clock.getVisibility() == View.VISIBLE && String.valueOf(clock.getText()).matches("\\d\\d:\\d\\d:\\d\\d [AP]M")));
         AppPreferences.setDate(app.activity, 1); // date only, read at the next tick
-        assertTrue(app.host.await(() -> clock.getText().toString().matches("\\d\\d-\\d\\d-\\d{4}")));
+        assertTrue(app.host.await(() -> String.valueOf(clock.getText()).matches("\\d\\d-\\d\\d-\\d{4}")));
 
         TiltSenseOsd tilt = (TiltSenseOsd) osd.getChildAt(0);
         assertTrue(app.host.await(() -> app.host.device.sseClientCount() > 0));
         // Halves round away from zero.
         app.host.device.event("Camera.InclinometerData", "{\"data\":{\"angle\":-2.5}}");
-        assertTrue(app.host.await(() -> "-3\u00b0".contentEquals(((OsdTextView) tilt.getChildAt(3)).getText())));
+        assertTrue(app.host.await(() -> "-3\u00b0".equals(((OsdTextView) tilt.getChildAt(3)).getText())));
         assertEquals(View.VISIBLE, tilt.getVisibility());
     }
 
@@ -87,7 +87,7 @@ public class OsdTest {
             device.textY = 30;
         }).liveSurface();
         OsdFragment3.OsdViewModel model = new ViewModelProvider(app.activity).get(OsdFragment3.OsdViewModel.class);
-        assertTrue(app.awaitFrames(() -> model.getOverlayView() != null && "Pipe 7".contentEquals(model.getOverlayView().getText())));
+        assertTrue(app.awaitFrames(() -> model.getOverlayView() != null && "Pipe 7".equals(model.getOverlayView().getText())));
         // A click on the text opens its edit panel; its edit button, the text entry dialog.
         model.getOverlayView().performClick();
         app.activity.findViewById(R.id.edit_button).performClick();
