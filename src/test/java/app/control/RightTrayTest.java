@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,21 +19,24 @@ import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand;
 
 import connection.ConnectionViewModel;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.DeviceStandIn;
+import testsupport.ConnectedApp;
 import testsupport.DeviceHost;
 
 /** Job 9, right tray of a version-two unit: text overlay, zero/count mode, sonde and flip change the device, and the app shows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceHost.DeviceWifi.class)
 public class RightTrayTest {
+    @Rule
+    public final ConnectedApp app = new ConnectedApp();
+
 
     private static void tap(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -43,15 +45,10 @@ public class RightTrayTest {
 
     @Test
     public void trayButtonsChangeTheDevice() throws Exception {
-        Application context = RuntimeEnvironment.getApplication();
-        DeviceHost host = new DeviceHost(context);
+        app.start();
+        DeviceHost host = app.host;
         DeviceStandIn device = host.device;
-        // The handshake state is static: an earlier test's link is dropped as the app drops it.
-        new AuthCommand(context);
-        AuthCommand.handler.handleMessage(AuthCommand.handler.obtainMessage(0));
-        host.await(() -> !AuthCommand.isAuthenticated());
-        FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class,
-                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
+        FullscreenActivity activity = app.activity;
         View tray = activity.getSupportFragmentManager().findFragmentByTag("QuickAccessFragment_right").getView();
         ViewGroup buttons = tray.findViewById(R.id.quick_access_control_layout);
         // Overlay text, zero, sonde, flip.

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,34 +19,32 @@ import com.jalrerel.hqxlivestream.R;
 import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand;
 import com.jalrerel.hqxlivestream.remoteControl.ReelControlActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.DeviceStandIn;
+import testsupport.ConnectedApp;
 import testsupport.DeviceHost;
 
 /** Job 23: the remote control screen of a unit older than version two, opened from the right tray. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceHost.DeviceWifi.class)
 public class RemoteControlTest {
+    @Rule
+    public final ConnectedApp app = new ConnectedApp();
+
     @Test
     public void keysSondeAndNote() throws Exception {
-        Application context = RuntimeEnvironment.getApplication();
-        DeviceHost host = new DeviceHost(context);
+        app.start(d -> d.firmware = "1.3.0");
+        DeviceHost host = app.host;
         DeviceStandIn device = host.device;
-        device.firmware = "1.3.0";
-        // The handshake state is static: an earlier test's link is dropped as the app drops it.
-        new AuthCommand(context);
-        AuthCommand.handler.handleMessage(AuthCommand.handler.obtainMessage(0));
-        host.await(() -> !AuthCommand.isAuthenticated());
-        FullscreenActivity main = Robolectric.buildActivity(FullscreenActivity.class,
-                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
+        FullscreenActivity main = app.activity;
         ViewGroup tray = main.getSupportFragmentManager().findFragmentByTag("QuickAccessFragment_right").getView().findViewById(R.id.quick_access_control_layout);
         // Overlay text, remote, flip.
         assertTrue(host.await(() -> AuthCommand.isAuthenticated() && MonitorState.Companion.getVersionNumbers()[0] == 1 && tray.getChildCount() == 3));
