@@ -298,7 +298,7 @@ public class RecordingController {
             final File f2 = files[1].getParentFile();
             files[1].delete();
             MediaItem.deleteItem((Context) activityRef.get(), f2);
-            MyApplication.deviceRegistry.deleteMediaForFile(files[0]);
+            MyApplication.deviceRegistry.deleteMediaForFile(files[0].getParentFile());
             files = null;
         }
 
