@@ -11,23 +11,13 @@ import android.net.ProxyInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentController;
-import androidx.lifecycle.LiveData;
-import androidx.lifecycle.Observer;
 
-import app.network.NetworkRouter;
-import bluetooth.model.MonitorState;
-import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -72,7 +62,6 @@ public final class DeviceHost {
     }
 
     public DeviceHost(Context context) throws IOException {
-        endEarlierApps(context.getApplicationContext());
         device.start();
         context.getSharedPreferences("HQXLivestream", Context.MODE_PRIVATE).edit().putString("DeviceHost", device.host()).commit();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -106,59 +95,6 @@ public final class DeviceHost {
             shadowOf(caps).addCapability(capability);
         }
         return caps;
-    }
-
-    /**
-     * Android ends an app with its process; here one JVM runs many tests' apps, and the static handshake
-     * state and LiveData keep what earlier apps left: the connection is dropped as the app does (AuthHandler
-     * message 0), observers not from this app (MyApplication.onCreate's) are removed, and the earlier main
-     * screens' fragments stop as a closing screen's do (their OSD redraw timers, live view). Call before the activity.
-     */
-    private static void endEarlierApps(Context app) {
-        new AuthCommand(app);
-        AuthCommand.handler.handleMessage(AuthCommand.handler.obtainMessage(0));
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Field observers = LiveData.class.getDeclaredField("mObservers");
-            Field owner = Class.forName("androidx.lifecycle.LiveData$LifecycleBoundObserver").getDeclaredField("mOwner");
-            Field fragments = FragmentActivity.class.getDeclaredField("mFragments");
-            observers.setAccessible(true);
-            owner.setAccessible(true);
-            fragments.setAccessible(true);
-            Set<FragmentActivity> screens = new HashSet<>();
-            for (LiveData<?> data : new LiveData<?>[] {AuthCommand.authenticated, MonitorState.getReadyLiveData(),
-                    MonitorState.getCs65xInfoLiveData(), MonitorState.getMonitorInfoLiveData(), NetworkRouter.getAppHolder()}) {
-                List<Observer> stale = new ArrayList<>();
-                for (Map.Entry<Observer, ?> entry : (Iterable<Map.Entry<Observer, ?>>) observers.get(data)) {
-                    if (owner.getDeclaringClass().isInstance(entry.getValue()) && owner.get(entry.getValue()) instanceof FragmentActivity) {
-                        screens.add((FragmentActivity) owner.get(entry.getValue()));
-                    }
-                    if (!holds(entry.getKey(), app, 2)) {
-                        stale.add(entry.getKey());
-                    }
-                }
-                stale.forEach(data::removeObserver);
-            }
-            for (FragmentActivity screen : screens) {
-                ((FragmentController) fragments.get(screen)).dispatchPause();
-                ((FragmentController) fragments.get(screen)).dispatchStop();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Whether the object (a lambda: its captured values) refers to app, directly or through one more object. */
-    private static boolean holds(Object object, Context app, int depth) throws IllegalAccessException {
-        for (Field field : object.getClass().getDeclaredFields()) {
-            field.setAccessible(true);
-            Object value = field.get(object);
-            if (value == app || depth > 1 && value != null && !value.getClass().getName().startsWith("java")
-                    && holds(value, app, depth - 1)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Runs the main looper and serves network requests until done holds; false after 30 s (a loaded machine runs the start slowly). */
