@@ -1,6 +1,7 @@
 package control;
 
 import android.os.Bundle;
+import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -60,8 +61,13 @@ public class ControlViewModel extends ViewModel {
         return activeFragment;
     }
 
+    /**
+     * Posted when called off the main thread (a media export's completion resets the controls there).
+     */
     public void setActiveFragment(Bundle arguments, String tag) {
-        activeFragment.setValue(new ActiveFragmentInfo(tag, arguments));
+        ActiveFragmentInfo info = new ActiveFragmentInfo(tag, arguments);
+        if (Looper.myLooper() == Looper.getMainLooper()) activeFragment.setValue(info);
+        else activeFragment.postValue(info);
     }
 
     /**

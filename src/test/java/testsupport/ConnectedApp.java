@@ -40,13 +40,13 @@ import standin.DeviceStandIn;
  * The app started as Android starts it (providers, launcher intent) and connected to the device stand-in.
  * Use: {@code @Rule public final ConnectedApp app = new ConnectedApp();} in a class with {@code @Config(shadows =
  * DeviceHost.DeviceWifi.class)}; {@code app.start()} (or {@code app.start(device -> ..)} to set the stand-in up first) in
- * the test; then app.activity, app.state, app.host.device, app.host.await(..); app.liveSurface() and app.awaitFrames(..) for the live view.
+ * the test; then app.activity (app.controller to pause and resume it), app.state, app.host.device, app.host.await(..); app.liveSurface() and app.awaitFrames(..) for the live view.
  */
 public final class ConnectedApp extends ExternalResource {
     public DeviceHost host;
     public FullscreenActivity activity;
     public ConnectionViewModel state;
-    private ActivityController<FullscreenActivity> controller;
+    public ActivityController<FullscreenActivity> controller;
 
     /** Starts the app and waits until it shows its connected main screen (state 4, authenticated); fails after 30 s. */
     public ConnectedApp start() throws IOException {

@@ -1,40 +1,78 @@
 package com.jalrerel.hqxlivestream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
-import android.os.Looper;
-import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalrerel.hqxlivestream.customView.DebugView;
+import com.jalrerel.hqxlivestream.settings.CollapsibleSettingsActivity;
+
+import java.util.function.Predicate;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
-import ui.LogViewModel;
+import testsupport.ConnectedApp;
+import testsupport.DeviceHost;
 
-/** Job 27: a device event reaching the main screen is logged only while its category's toggle is on. */
+/** Job 27: debug messages switched on in settings show the main screen's event log, with the device events of the ticked categories only. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceHost.DeviceWifi.class)
 public class DebugLogTest {
+    @Rule public final ConnectedApp app = new ConnectedApp();
 
     @Test
-    public void eventLoggedOnlyWhenItsCategoryIsOn() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1");
-        FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
-        LogViewModel log = new ViewModelProvider(activity).get(LogViewModel.class);
-        Bundle bundle = new Bundle();
-        bundle.putString("event", "battery");
-        bundle.putString("data", "{\"type\":\"Lucid\",\"chargePercent\":42}");
-        activity.onEvent(bundle);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", log.getLogText().getValue());
-        log.getBatteryEnabled().setValue(true);
-        activity.onEvent(bundle);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("{\"type\":\"Lucid\",\"chargePercent\":42}\n", log.getLogText().getValue());
+    public void debugViewLogsTickedCategoriesOnceSwitchedOnInSettings() throws Exception {
+        app.start();
+        DebugView debug = (DebugView) find(app.activity.findViewById(R.id.touch_layout), view -> view instanceof DebugView);
+        assertEquals(View.GONE, debug.getVisibility());
+
+        ViewGroup leftTray = app.activity.getSupportFragmentManager().findFragmentByTag("QuickAccessFragment_left").getView().findViewById(R.id.quick_access_control_layout);
+        leftTray.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        app.controller.pause().stop();
+        ActivityController<CollapsibleSettingsActivity> settings = Robolectric.buildActivity(CollapsibleSettingsActivity.class,
+                shadowOf(app.activity).getNextStartedActivity()).setup();
+        RecyclerView list = (RecyclerView) find(settings.get().findViewById(R.id.container), view -> view instanceof RecyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper();
+        String version = settings.get().getString(R.string.build_version);
+        View row = find(list, view -> view instanceof TextView && version.equals(((TextView) view).getText().toString()));
+        while (!row.hasOnLongClickListeners()) row = (View) row.getParent();
+        row.performLongClick();
+        settings.pause().stop().destroy();
+        app.controller.restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, debug.getVisibility());
+
+        debug.findViewById(R.id.battery_checkBox).performClick();
+        app.host.device.moveCounter(3);
+        app.host.device.sendBattery(42);
+        TextView log = debug.findViewById(R.id.logger_textView);
+        assertTrue(app.awaitFrames(() -> log.getText().toString().contains("\"charge_percent\":42")));
+        assertFalse(log.getText().toString().contains("counterValue"));
+    }
+
+    /** The first view under view (itself included) that is what's sought. */
+    private static View find(View view, Predicate<View> sought) {
+        if (sought.test(view)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), sought);
+            if (found != null) return found;
+        }
+        return null;
     }
 }
