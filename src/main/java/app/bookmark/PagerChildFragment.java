@@ -59,9 +59,9 @@ public class PagerChildFragment extends Fragment {
     private void openVideoBookmark(View view){
         Intent intent = new Intent(getActivity(), BookmarkActivity.class);
         intent.putExtra("MediaDirPath", mediaPath);
-        // Both path extras carry mediaPath. The view model's count is sent as "GalleryMode".
+        // Both path extras carry mediaPath. The view model's sort mode is sent as "GalleryMode".
         intent.putExtra("MediaFilePath", mediaPath);
-        intent.putExtra("GalleryMode", viewModel.getCount());
+        intent.putExtra("GalleryMode", viewModel.getSortMode());
         intent.putExtra("Editable", true);
         intent.putExtra("Type", "video");
         startActivity(intent);
@@ -71,7 +71,7 @@ public class PagerChildFragment extends Fragment {
         Intent intent = new Intent(getActivity(), BookmarkActivity.class);
         intent.putExtra("MediaDirPath", thumbnailPath);
         intent.putExtra("MediaFilePath", thumbnailPath);
-        intent.putExtra("GalleryMode", viewModel.getCount());
+        intent.putExtra("GalleryMode", viewModel.getSortMode());
         intent.putExtra("Editable", true);
         intent.putExtra("Type", "image");
         startActivity(intent);
@@ -83,7 +83,7 @@ public class PagerChildFragment extends Fragment {
         // as the file.
         intent.putExtra("MediaDirPath", mediaFile.getParent());
         intent.putExtra("MediaFilePath", thumbnailPath);
-        intent.putExtra("GalleryMode", viewModel.getCount());
+        intent.putExtra("GalleryMode", viewModel.getSortMode());
         intent.putExtra("Editable", true);
         intent.putExtra("Type", "video");
         startActivity(intent);
@@ -93,7 +93,7 @@ public class PagerChildFragment extends Fragment {
         Intent intent = new Intent(getActivity(), BookmarkActivity.class);
         intent.putExtra("MediaDirPath", mediaFile.getParent());
         intent.putExtra("MediaFilePath", thumbnailPath);
-        intent.putExtra("GalleryMode", viewModel.getCount());
+        intent.putExtra("GalleryMode", viewModel.getSortMode());
         intent.putExtra("Editable", true);
         intent.putExtra("Type", "image");
         startActivity(intent);
@@ -109,8 +109,8 @@ public class PagerChildFragment extends Fragment {
     }
 
     private void bindMedia() {
-        // With a count of 3, binding uses only thumbnailPath, and mediaFile is not read.
-        if(viewModel.getCount() == 3){
+        // In sort mode 3, binding uses only thumbnailPath, and mediaFile is not read.
+        if(viewModel.getSortMode() == 3){
             // Gallery mode 3: bind from the thumbnail path alone
             if(thumbnailPath == null)
                 return;
