@@ -211,9 +211,9 @@ public class ReelControlsFragment extends Fragment {
     }
 
     private void onRotateClick(View v) {
-        // Sends RotateCommand with 2 through a new sender.
+        // Sends RotateCommand with 0 through a new sender.
         AuthCommand reelSend = new AuthCommand(getContext());
-        reelSend.sendCommand("RotateCommand", 2, RotateCommand.RotateCommandCompanion.createRotateBundle(true));
+        reelSend.sendCommand("RotateCommand", 0, RotateCommand.RotateCommandCompanion.createRotateBundle(true));
     }
     private void onFlipUnsupported(View v) {
         Toast.makeText(getContext(), getResources().getString(R.string.version_not_supported), Toast.LENGTH_LONG).show();

@@ -185,8 +185,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
 
     public void rotate(View v) {
         disableBriefly(v);
-        // This sends RotateCommand with 0 as the second argument.
-        // ReelControlsFragment.onRotateClick sends it with 2.
+        // This sends RotateCommand with 0 as the second argument, as ReelControlsFragment.onRotateClick does.
         reelSender.sendCommand("RotateCommand", 0, RotateCommand.RotateCommandCompanion.createRotateBundle(true));
     }
 
