@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.databinding.DataBindingUtil;
 
 import app.databinding.ControlPanelBinding;
+import app.databinding.ControlPanelBinding2;
 
 import bluetooth.model.MonitorState;
 
@@ -24,9 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 
 import standin.DeviceStandIn;
 import testsupport.ConnectedApp;
@@ -41,7 +48,7 @@ public class RemoteControlTest {
 
     @Test
     public void keysSondeAndNote() throws Exception {
-        app.start(d -> d.firmware = "1.3.0");
+        app.start(d -> d.firmware = "1.4.0");
         DeviceHost host = app.host;
         DeviceStandIn device = host.device;
         FullscreenActivity main = app.activity;
@@ -55,12 +62,15 @@ public class RemoteControlTest {
         ReelControlActivity remote = controller.get();
         ControlPanelBinding panel = DataBindingUtil.getBinding(remote.getSupportFragmentManager().findFragmentByTag(ReelControlsFragment.TAG).getView());
 
-        // The fields keep the portrait binding's names; the landscape binding's calls say what each view is.
-        panel.upButton.performClick();
-        panel.backButton.performClick();
+        // The flip icon flips the display, then unflips it.
+        ImageView flip = remote.findViewById(R.id.flip_imageView);
+        flip.performClick();
+        assertTrue(host.await(() -> Integer.valueOf(180).equals(device.rotationOverrideAngle)));
+        flip.performClick();
+        assertTrue(host.await(() -> device.rotationOverrideAngle == null));
+        pressEachKey(remote, panel, device, host);
         device.sondeOn = true;
-        assertTrue(host.await(() -> device.keys.contains("down") && device.keys.contains("select")
-                && panel.screenshotButton.getDrawable() != null
+        assertTrue(host.await(() -> panel.screenshotButton.getDrawable() != null
                 && shadowOf(panel.screenshotButton.getDrawable()).getCreatedFromResId() == R.drawable.sonde_on));
 
         assertEquals(View.VISIBLE, panel.dropLayout.getVisibility());
@@ -68,10 +78,44 @@ public class RemoteControlTest {
         assertEquals(remote.getString(R.string.empty_note), ShadowToast.getTextOfLatestToast());
         panel.editText.setText("pipe 3");
         assertTrue(host.await(() -> "pipe 3".equals(device.userText)));
+        // The landscape layout's keys show and send their words too.
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        ReelControlActivity land = controller.get();
+        ControlPanelBinding landPanel = DataBindingUtil.getBinding(land.getSupportFragmentManager().findFragmentByTag(ReelControlsFragment.TAG).getView());
+        assertTrue(landPanel instanceof ControlPanelBinding2);
+        pressEachKey(land, landPanel, device, host);
         controller.pause().stop().destroy(); // ends the sonde poll
         // The unit goes away: nothing of this test stays in flight or answers a later one.
         AuthCommand.handler.handleMessage(AuthCommand.handler.obtainMessage(0));
         host.await(() -> !AuthCommand.isAuthenticated());
         device.stop();
+    }
+
+    /** Presses each key in the panel's rows: it shows its word and sends the key the word names. */
+    private static void pressEachKey(ReelControlActivity remote, ControlPanelBinding panel, DeviceStandIn device, DeviceHost host) {
+        // note and send work the unit's note menu (an empty note sends nothing); phototalk sends from
+        // firmware 2.1.0 on, where the rows hide; rotate flips the display, as flip does.
+        Map<String, List<String>> sends = Map.of("note", List.of("down", "right", "select", "right", "select"),
+                "send", panel.editText.length() == 0 ? List.of() : List.of("down", "select"), "phototalk", List.of(), "rotate", List.of());
+        for (int r = 0; r < panel.mainLayout.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) panel.mainLayout.getChildAt(r);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                ImageView key = (ImageView) row.getChildAt(i);
+                String word = key.getContentDescription().toString();
+                // menu shows the binding's icon, sonde the sonde poll's.
+                if (!word.equals("menu") && !word.equals("sonde")) {
+                    assertEquals("key_" + word, remote.getResources().getResourceEntryName(shadowOf(key.getDrawable()).getCreatedFromResId()));
+                }
+                if (word.equals("flip")) {
+                    continue;
+                }
+                int before = device.keys.size();
+                Integer angle = device.rotationOverrideAngle;
+                key.performClick();
+                assertTrue(word, host.await(() -> device.keys.subList(before, device.keys.size()).equals(sends.getOrDefault(word, List.of(word)))
+                        && (!word.equals("rotate") || !Objects.equals(angle, device.rotationOverrideAngle))));
+            }
+        }
     }
 }
