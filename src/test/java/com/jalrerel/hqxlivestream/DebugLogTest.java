@@ -59,6 +59,7 @@ public class DebugLogTest {
         assertEquals(View.VISIBLE, debug.getVisibility());
 
         debug.findViewById(R.id.battery_checkBox).performClick();
+        assertTrue(app.awaitFrames(() -> app.host.device.sseClientCount() > 0));
         app.host.device.moveCounter(3);
         app.host.device.sendBattery(42);
         TextView log = debug.findViewById(R.id.logger_textView);
