@@ -23,19 +23,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** The settings screen lists its sections; the date spinner changed there is saved where the OSD clock reads it. */
+/** The settings screen lists its sections and the app's version; the date spinner changed there is saved where the OSD clock reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
     @Test
-    public void dateFormatChosenOnTheScreenIsReadByTheOsdSetting() {
+    @Config(qualifiers = "h2000dp") // tall enough to lay out the whole list
+    public void dateFormatChosenOnTheScreenIsReadByTheOsdSetting() throws Exception {
         CollapsibleSettingsActivity activity = Robolectric.buildActivity(CollapsibleSettingsActivity.class).setup().get();
         View list = activity.findViewById(R.id.container);
         List<String> texts = new ArrayList<>();
         List<Spinner> spinners = new ArrayList<>();
         collect(list, texts, spinners);
         assertTrue(texts.contains(activity.getString(R.string.display_settings_title)));
+        assertTrue(texts.contains(activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName));
         Spinner date = spinners.get(1);
         date.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
