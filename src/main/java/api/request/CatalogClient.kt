@@ -14,6 +14,8 @@ import org.json.JSONObject
  * the products of its first entry. Null when the request fails or the catalog has no entry.
  */
 class CatalogClient(private val context: Context, private val suruRepository: SuruRepository) {
+    /** The last catalog fetched, as the server gave it ({"array":[...]}), the shape AppPreferences.setLatestOTA caches. */
+    var catalog: String? = null
 
     suspend fun fetchProducts(token: String?, id: String?): List<Product>? {
         val params = RequestParams.Companion.buildAuthParams(token, id)
@@ -21,7 +23,8 @@ class CatalogClient(private val context: Context, private val suruRepository: Su
         if (result !is Result.Success<*>) {
             return null
         }
-        val response = ProductParser.Companion.parse((result.data as JSONObject).toString())
+        catalog = (result.data as JSONObject).toString()
+        val response = ProductParser.Companion.parse(catalog)
         val first = response.getArray().firstOrNull() as ProductArrayElement? ?: return null
         @Suppress("UNCHECKED_CAST")
         return first.getProducts() as List<Product>?

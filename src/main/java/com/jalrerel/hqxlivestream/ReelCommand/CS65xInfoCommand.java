@@ -50,19 +50,15 @@ public class CS65xInfoCommand extends BaseCommand {
 
         try {
             Log.i("CS65xInfoCommand", response.toString());
-            boolean isHub = false;
-
             // A hub reports its source as hqxhub; store it as csxvia.
             if (response.getString("source").equals("hqxhub")) {
-                isHub = true;
                 response.put("source", "csxvia");
             }
 
             MonitorState.Companion.setCs65xInfo(response.toString());
 
-            // Hubs are stored per model but are not recorded as the last connected device.
-            if (!isHub)
-                AppPreferences.saveLastConnected(getContext(), response, new JSONObject());
+            // Stored per model only: the last connected device is InfoCommand's record, the info
+            // reply its readers read, which this reply, answered alongside, would overwrite.
 
             // Read after the rewrite, so a hub is keyed under the model parsed from "csxvia".
             String key = response.getString("source");

@@ -96,7 +96,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                     // The device ID is reset to 0 only when a non-empty OTA JSON is stored. "{}"
                     // counts as empty.
                     if (jsonFile != null && !jsonFile.equals("{}")) {
-                        AppPreferences.saveDeviceId(context, product_sn, 0L);
+                        AppPreferences.saveDeviceId(context, fileName, 0L);
                         Log.i("DownloadBroadcast", "File moved to " + destFile.getAbsolutePath());
                     } else {
                         Log.i("DownloadBroadcast", "No json found");

@@ -6,8 +6,12 @@ import android.app.TaskStackBuilder
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
+import androidx.work.Constraints
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.jalrerel.hqxlivestream.R
 import com.jalrerel.hqxlivestream.settings.CollapsibleSettingsActivity
@@ -42,12 +46,16 @@ class UpdateCheckWorker(private val appContext: Context, params: WorkerParameter
             ConnectionWatcher.recordCheck(applicationContext)
             return Result.failure()
         }
+        val updated = hasUpdates(products)
+        // Stored once compared, for the next check, DownloadWorker and the settings' update list.
+        AppPreferences.setLatestOTA(appContext, catalogClient.catalog)
         // Finding no update also ends as a failure result, with no notification.
-        if (!hasUpdates(products)) {
+        if (!updated) {
             ConnectionWatcher.recordCheck(applicationContext)
             return Result.failure()
         }
         notifyIfOutdated(collectMatchingMonitors(products))
+        enqueueDownload()
         ConnectionWatcher.recordCheck(applicationContext)
         return Result.success()
     }
@@ -126,15 +134,16 @@ class UpdateCheckWorker(private val appContext: Context, params: WorkerParameter
         val dataStr = cm.getJSONObject(0).toString()
         if (dataStr == "{}") return
         try {
-            val dataObj = JSONObject(dataStr)
-            val monitorName = dataObj.getString("source")
+            // The device's info reply as InfoCommand stores it.
+            val dataObj = JSONObject(dataStr).getJSONObject("data")
+            val monitorName = dataObj.getString("hardware")
             for (i in monitors.indices) {
                 val monitor = monitors[i]
                 val latestVersion = monitor.getLatestAvailableRelease()?.getVerNum()
                 // Titles are compared ignoring case. The method returns after the first match,
                 // whether or not a notification was shown.
                 if (monitorName.equals(monitor.getFullTitle(), true)) {
-                    val current = dataObj.getString("version")
+                    val current = dataObj.getJSONObject("versions").getJSONObject("running").getString("tag")
                     if (SseVersion.compareVersions(current, latestVersion) < 0) {
                         showUpdateNotification()
                     }
@@ -144,6 +153,19 @@ class UpdateCheckWorker(private val appContext: Context, params: WorkerParameter
         } catch (e: JSONException) {
             e.printStackTrace()
         }
+    }
+
+    /**
+     * Has DownloadWorker download the releases unless the download setting (download_settings:
+     * automatically, Wi-Fi only, never) says never; Wi-Fi only waits for an unmetered network.
+     */
+    private fun enqueueDownload() {
+        val setting = AppPreferences.getAutoDownload(appContext)
+        if (setting == 2) return
+        val constraints = Constraints.Builder()
+        if (setting == 1) constraints.setRequiredNetworkType(NetworkType.UNMETERED)
+        WorkManager.getInstance(appContext).enqueue(
+                OneTimeWorkRequest.Builder(DownloadWorker::class.java).setConstraints(constraints.build()).build())
     }
 
     private fun showUpdateNotification() {

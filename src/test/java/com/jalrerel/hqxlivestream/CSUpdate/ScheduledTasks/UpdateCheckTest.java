@@ -1,51 +1,73 @@
 package com.jalrerel.hqxlivestream.CSUpdate.ScheduledTasks;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import app.media.AppPreferences;
-import bluetooth.model.ProductModel;
 
-import com.jalrerel.hqxlivestream.MyWorkManagerInitializer;
-import com.jalrerel.hqxlivestream.R;
+import java.util.List;
 
-import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import standin.UpdateServerStandIn;
+import testsupport.ConnectedApp;
 import testsupport.DeviceHost;
 
-/** Job 21: at the app's start WorkManager runs UpdateCheckWorker, which finds a newer release for a unit used before and posts a notification. */
+/**
+ * Job 21: the app started with a unit connected (InfoCommand stores its info reply as the last connected device),
+ * then the internet with the update server comes and the background check runs: a unit at the catalog's release
+ * gets no notification, and with the download setting "Never" no download is started (ReleaseDownloadTest: an
+ * older unit, notified and its release downloaded).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceHost.DeviceWifi.class)
 public class UpdateCheckTest {
-    @Test
-    public void newerReleasePostsTheUpdateNotification() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        DeviceHost host = new DeviceHost(app);
+    @Rule public final ConnectedApp app = new ConnectedApp();
+
+    /** Starts the app against a unit running firmware, with the download setting's choice (0 automatically, 2 never), then gives it the internet. */
+    static void start(ConnectedApp app, String firmware, int downloadSetting) throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
         UpdateServerStandIn server = new UpdateServerStandIn();
         int proxy = server.start();
-        // a CS65x at 2.4.1 was connected before, as CS65xInfoCommand records it; the catalog lists 2.9.8
-        AppPreferences.saveLastConnected(app, new JSONObject().put("source", "CS65x").put("version", "2.4.1"), new JSONObject());
-        AppPreferences.addDeviceToList(app, ProductModel.CS65X.toString());
-        app.getSharedPreferences("HQXLivestream", 0).edit().putString("UpdateUrl", server.base() + "/v2/update").commit();
-        Robolectric.setupContentProvider(MyWorkManagerInitializer.class);
-        host.internet(proxy);
-        ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
-        assertTrue(host.await(() -> notifications.getNotification(888) != null));
-        assertEquals(app.getString(R.string.min_ota_version_message),
-                notifications.getNotification(888).extras.getString(Notification.EXTRA_TEXT));
+        context.getSharedPreferences("HQXLivestream", 0).edit().putString("UpdateUrl", server.base() + "/v2/update").commit();
+        AppPreferences.setAutoDownload(context, downloadSetting);
+        app.start(device -> device.firmware = firmware);
+        assertTrue(app.host.await(() -> AppPreferences.getLastConnectedArray(context).optJSONObject(0).has("data")));
+        app.host.internet(proxy);
+    }
+
+    static ShadowNotificationManager notifications() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
+    }
+
+    static List<WorkInfo> work(Class<?> worker) {
+        try {
+            return WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosByTag(worker.getName()).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void unitAtTheReleaseIsNotNotifiedAndNeverStartsNoDownload() throws Exception {
+        start(app, "2.9.8", 2);
+        // the check has stored the catalog it fetched and ended
+        assertTrue(app.host.await(() -> !AppPreferences.getLatestOTA(app.activity).equals("{}")
+                && work(UpdateCheckWorker.class).stream().noneMatch(w -> w.getState() == WorkInfo.State.RUNNING)));
+        assertNull(notifications().getNotification(888));
+        assertTrue(work(DownloadWorker.class).isEmpty());
     }
 }
