@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.media.AppPreferences;
 import app.network.NetworkRouter;
 import bluetooth.model.MonitorState;
 
@@ -86,6 +87,8 @@ public class FirmwareUpdateTest {
         host = new DeviceHost(app);
         host.internet(server.start());
         app.getSharedPreferences("HQXLivestream", 0).edit().putString("UpdateUrl", server.base() + "/v2/update").commit();
+        // no background download: Robolectric's DownloadManager never finishes one, and its progress poll would flood the main looper (ReleaseDownloadTest plays DownloadManager's part)
+        AppPreferences.setAutoDownload(app, 2);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         assertTrue(host.await(() -> ((NetworkRouter.NetworkHolder) NetworkRouter.getAppHolder().getValue()).getNetwork() == host.cellular));
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
