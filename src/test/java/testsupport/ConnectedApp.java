@@ -12,7 +12,11 @@ import android.view.SurfaceView;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.work.impl.WorkManagerImpl;
 
+import app.media.MediaManager;
+
+import com.jalrerel.hqxlivestream.DialogUtils;
 import com.jalrerel.hqxlivestream.FullscreenActivity;
+import com.jalrerel.hqxlivestream.MyApplication;
 import com.jalrerel.hqxlivestream.MyWorkManagerInitializer;
 import com.jalrerel.hqxlivestream.R;
 import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand;
@@ -97,7 +101,7 @@ public final class ConnectedApp extends ExternalResource {
 
     /**
      * The app ends as its process would: the activity closes, its event stream with the device (whose
-     * reading thread would hold back the next start's) and the static handshake and overlay state go.
+     * reading thread would hold back the next start's) and the static handshake, overlay and current job state go.
      */
     @Override
     protected void after() {
@@ -108,6 +112,8 @@ public final class ConnectedApp extends ExternalResource {
             ShadowChoreographer.setPaused(false);
             host.device.stop();
             OsdEditableTextView.instance = null;
+            MyApplication.eventCenter = new MediaManager(); // the current job
+            DialogUtils.connected = false;
         }
     }
 }

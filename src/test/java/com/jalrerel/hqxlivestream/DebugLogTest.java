@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrerel.hqxlivestream.customView.DebugView;
+import com.jalrerel.hqxlivestream.customView.osd.OsdTextView;
 import com.jalrerel.hqxlivestream.settings.CollapsibleSettingsActivity;
 
 import java.util.function.Predicate;
@@ -60,10 +61,14 @@ public class DebugLogTest {
 
         debug.findViewById(R.id.battery_checkBox).performClick();
         assertTrue(app.awaitFrames(() -> app.host.device.sseClientCount() > 0));
-        app.host.device.moveCounter(3);
         app.host.device.sendBattery(42);
         TextView log = debug.findViewById(R.id.logger_textView);
         assertTrue(app.awaitFrames(() -> log.getText().toString().contains("\"charge_percent\":42")));
+        // a reel event (the counter) reaches the OSD's distance, after the log, and is not logged
+        OsdTextView distance = (OsdTextView) ((ViewGroup) app.activity.getSupportFragmentManager().findFragmentByTag("OSDFragment").getView()).getChildAt(1);
+        String before = String.valueOf(distance.getText());
+        app.host.device.moveCounter(3);
+        assertTrue(app.awaitFrames(() -> !before.equals(String.valueOf(distance.getText()))));
         assertFalse(log.getText().toString().contains("counterValue"));
     }
 

@@ -1,10 +1,12 @@
 package com.jalrerel.hqxlivestream.CSUpdate.ScheduledTasks;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.NotificationManager;
 
 import androidx.work.WorkInfo;
@@ -29,8 +31,8 @@ import testsupport.DeviceHost;
 /**
  * Job 21: the app started with a unit connected (InfoCommand stores its info reply as the last connected device),
  * then the internet with the update server comes and the background check runs: a unit at the catalog's release
- * gets no notification, and with the download setting "Never" no download is started (ReleaseDownloadTest: an
- * older unit, notified and its release downloaded).
+ * gets no notification and no download (ReleaseDownloadTest: an older unit, notified and its release downloaded;
+ * NeverDownloadTest: the download setting "Never").
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceHost.DeviceWifi.class)
@@ -61,13 +63,12 @@ public class UpdateCheckTest {
         }
     }
 
+    /** With no catalog cached yet the check assumes an update and starts DownloadWorker, which finds the unit up to date. */
     @Test
-    public void unitAtTheReleaseIsNotNotifiedAndNeverStartsNoDownload() throws Exception {
-        start(app, "2.9.8", 2);
-        // the check has stored the catalog it fetched and ended
-        assertTrue(app.host.await(() -> !AppPreferences.getLatestOTA(app.activity).equals("{}")
-                && work(UpdateCheckWorker.class).stream().noneMatch(w -> w.getState() == WorkInfo.State.RUNNING)));
+    public void unitAtTheReleaseIsNotNotifiedAndDownloadsNothing() throws Exception {
+        start(app, "2.9.8", 0);
+        assertTrue(app.host.await(() -> work(DownloadWorker.class).stream().anyMatch(w -> w.getState().isFinished())));
         assertNull(notifications().getNotification(888));
-        assertTrue(work(DownloadWorker.class).isEmpty());
+        assertEquals(0, shadowOf(app.activity.getSystemService(DownloadManager.class)).getRequestCount());
     }
 }
