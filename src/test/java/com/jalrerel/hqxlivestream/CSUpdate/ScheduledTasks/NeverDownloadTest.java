@@ -13,7 +13,10 @@ import org.robolectric.annotation.Config;
 import testsupport.ConnectedApp;
 import testsupport.DeviceHost;
 
-/** Job 21 with the download setting "Never": a unit older than the catalog's release is notified, and nothing is downloaded. */
+/**
+ * Job 21 with the download setting "Never": a unit older than the catalog's release is notified, and nothing is downloaded.
+ * A class of its own, as each app start here needs a new process: a check recorded at one start holds the next back a day.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceHost.DeviceWifi.class)
 public class NeverDownloadTest {
