@@ -24,6 +24,8 @@ import com.jalrerel.hqxlivestream.R;
 import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand;
 import com.jalrerel.hqxlivestream.settings.CollapsibleSettingsActivity;
 
+import java.util.function.Predicate;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,28 +45,34 @@ import androidx.work.impl.WorkManagerImpl;
 @Config(shadows = DeviceHost.DeviceWifi.class)
 public class FirmwareUpdateTest {
 
-    static View find(View view, int id) {
-        if (view.getId() == id) return view;
+    /** The first view under view (itself included) that is what's sought. */
+    public static View find(View view, Predicate<View> sought) {
+        if (sought.test(view)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id);
+                View found = find(((ViewGroup) view).getChildAt(i), sought);
                 if (found != null) return found;
             }
         }
         return null;
     }
 
-    /** The update row, scrolled into the settings list. */
-    static View updateRow(View root) {
+    /** The settings list's row view that is sought, scrolled into the list. */
+    public static View settingsRow(View root, Predicate<View> sought) {
         androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) ((ViewGroup) root.findViewById(R.id.container)).getChildAt(0);
         for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
             list.scrollToPosition(p);
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 480, 800);
-            View row = find(list, R.id.updateFile_layout);
+            View row = find(list, sought);
             if (row != null) return row;
         }
         return null;
+    }
+
+    /** The update row, scrolled into the settings list. */
+    static View updateRow(View root) {
+        return settingsRow(root, view -> view.getId() == R.id.updateFile_layout);
     }
 
     private DeviceHost host;

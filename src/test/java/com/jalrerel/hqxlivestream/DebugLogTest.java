@@ -9,13 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.jalrerel.hqxlivestream.customView.DebugView;
 import com.jalrerel.hqxlivestream.customView.osd.OsdTextView;
 import com.jalrerel.hqxlivestream.settings.CollapsibleSettingsActivity;
 
-import java.util.function.Predicate;
+import app.updater.FirmwareUpdateTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,7 +36,7 @@ public class DebugLogTest {
     @Test
     public void debugViewLogsTickedCategoriesOnceSwitchedOnInSettings() throws Exception {
         app.start();
-        DebugView debug = (DebugView) find(app.activity.findViewById(R.id.touch_layout), view -> view instanceof DebugView);
+        DebugView debug = (DebugView) FirmwareUpdateTest.find(app.activity.findViewById(R.id.touch_layout), view -> view instanceof DebugView);
         assertEquals(View.GONE, debug.getVisibility());
 
         ViewGroup leftTray = app.activity.getSupportFragmentManager().findFragmentByTag("QuickAccessFragment_left").getView().findViewById(R.id.quick_access_control_layout);
@@ -47,11 +45,9 @@ public class DebugLogTest {
         app.controller.pause().stop();
         ActivityController<CollapsibleSettingsActivity> settings = Robolectric.buildActivity(CollapsibleSettingsActivity.class,
                 shadowOf(app.activity).getNextStartedActivity()).setup();
-        RecyclerView list = (RecyclerView) find(settings.get().findViewById(R.id.container), view -> view instanceof RecyclerView);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        ShadowLooper.idleMainLooper();
         String version = settings.get().getString(R.string.build_version);
-        View row = find(list, view -> view instanceof TextView && version.equals(((TextView) view).getText().toString()));
+        View row = FirmwareUpdateTest.settingsRow(settings.get().getWindow().getDecorView(),
+                view -> view instanceof TextView && version.equals(((TextView) view).getText().toString()));
         while (!row.hasOnLongClickListeners()) row = (View) row.getParent();
         row.performLongClick();
         settings.pause().stop().destroy();
@@ -70,15 +66,5 @@ public class DebugLogTest {
         app.host.device.moveCounter(3);
         assertTrue(app.awaitFrames(() -> !before.equals(String.valueOf(distance.getText()))));
         assertFalse(log.getText().toString().contains("counterValue"));
-    }
-
-    /** The first view under view (itself included) that is what's sought. */
-    private static View find(View view, Predicate<View> sought) {
-        if (sought.test(view)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), sought);
-            if (found != null) return found;
-        }
-        return null;
     }
 }
