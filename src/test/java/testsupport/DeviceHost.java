@@ -11,8 +11,6 @@ import android.net.ProxyInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
-
-
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
