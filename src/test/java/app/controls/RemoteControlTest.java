@@ -113,8 +113,12 @@ public class RemoteControlTest {
                 int before = device.keys.size();
                 Integer angle = device.rotationOverrideAngle;
                 key.performClick();
-                assertTrue(word, host.await(() -> device.keys.subList(before, device.keys.size()).equals(sends.getOrDefault(word, List.of(word)))
-                        && (!word.equals("rotate") || !Objects.equals(angle, device.rotationOverrideAngle))));
+                assertTrue(word, host.await(() -> {
+                    // A copy: a sublist of the stand-in's own list throws when the device thread adds to it.
+                    List<String> keys = List.copyOf(device.keys);
+                    return keys.subList(before, keys.size()).equals(sends.getOrDefault(word, List.of(word)))
+                            && (!word.equals("rotate") || !Objects.equals(angle, device.rotationOverrideAngle));
+                }));
             }
         }
     }
