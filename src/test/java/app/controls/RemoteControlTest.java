@@ -46,19 +46,24 @@ public class RemoteControlTest {
     @Rule
     public final ConnectedApp app = new ConnectedApp();
 
-    @Test
-    public void keysSondeAndNote() throws Exception {
+    /** Starts the app on a unit at firmware 1.4.0 and opens the remote from the right tray. */
+    public static ActivityController<ReelControlActivity> openRemote(ConnectedApp app) throws Exception {
         app.start(d -> d.firmware = "1.4.0");
-        DeviceHost host = app.host;
-        DeviceStandIn device = host.device;
         FullscreenActivity main = app.activity;
         ViewGroup tray = main.getSupportFragmentManager().findFragmentByTag("QuickAccessFragment_right").getView().findViewById(R.id.quick_access_control_layout);
         // Overlay text, remote, flip.
-        assertTrue(host.await(() -> AuthCommand.isAuthenticated() && MonitorState.Companion.getVersionNumbers()[0] == 1 && tray.getChildCount() == 3));
+        assertTrue(app.host.await(() -> AuthCommand.isAuthenticated() && MonitorState.Companion.getVersionNumbers()[0] == 1 && tray.getChildCount() == 3));
         tray.getChildAt(1).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ReelControlActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<ReelControlActivity> controller = Robolectric.buildActivity(ReelControlActivity.class, intent).setup();
+        return Robolectric.buildActivity(ReelControlActivity.class, intent).setup();
+    }
+
+    @Test
+    public void keysSondeAndNote() throws Exception {
+        ActivityController<ReelControlActivity> controller = openRemote(app);
+        DeviceHost host = app.host;
+        DeviceStandIn device = host.device;
         ReelControlActivity remote = controller.get();
         ControlPanelBinding panel = DataBindingUtil.getBinding(remote.getSupportFragmentManager().findFragmentByTag(ReelControlsFragment.TAG).getView());
 
