@@ -45,9 +45,10 @@ public class RemoteTouchTest {
         assertEquals(View.VISIBLE, panel.dropLayout.getVisibility());
         ArrayList<View> found = new ArrayList<>();
         remote.getWindow().getDecorView().findViewsWithText(found, "up", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        View up = found.get(0);
         int[] at = new int[2];
-        found.get(0).getLocationInWindow(at);
-        float x = at[0] + found.get(0).getWidth() / 2f, y = at[1] + found.get(0).getHeight() / 2f;
+        up.getLocationInWindow(at);
+        float x = at[0] + up.getWidth() / 2f, y = at[1] + up.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         remote.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         remote.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
