@@ -118,9 +118,9 @@ public final class AnalyticsLogger {
             Intrinsics.checkNotNullExpressionValue(timestamp, "{\n            val curren…rmat(formatter)\n        }");
             return timestamp;
         }
-        // Month name in the default locale, no seconds. HH gives the 24-hour value and "a" still
+        // Month name in the default locale, no seconds. hh gives the 12-hour value and "a"
         // appends the AM/PM marker.
-        String legacyTimestamp = new SimpleDateFormat("MMM dd yyyy HH:mma").format(new Date());
+        String legacyTimestamp = new SimpleDateFormat("MMM dd yyyy hh:mma").format(new Date());
         Intrinsics.checkNotNullExpressionValue(legacyTimestamp, "{\n            var date =…er.format(date)\n        }");
         return legacyTimestamp;
     }
