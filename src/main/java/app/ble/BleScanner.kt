@@ -99,7 +99,7 @@ class BleScanner(
 	fun bytesToInt(bytes: ByteArray): Int {
 		var result = 0
 		for (i in bytes.indices) {
-			result = result or (bytes[i].toInt() shl (8 * i))
+			result = result or ((bytes[i].toInt() and 0xff) shl (8 * i))
 		}
 		return result
 	}
@@ -193,6 +193,8 @@ class BleScanner(
 
 		if (scanning) return
 
+		synchronized(scanResults) { scanResults.clear() }
+
 		viewModel?.state?.postValue(0)
 
 		val builder = ScanSettings.Builder()
@@ -208,7 +210,9 @@ class BleScanner(
 		scanning = true;
 
 		// The scan stops after 5000 ms.
-		Executors.newScheduledThreadPool(1).schedule({ stopScan2() }, 5000, TimeUnit.MILLISECONDS)
+		val executor = Executors.newScheduledThreadPool(1)
+		executor.schedule({ stopScan2() }, 5000, TimeUnit.MILLISECONDS)
+		executor.shutdown()
 	}
 
 	fun stopScan2() {
@@ -218,7 +222,7 @@ class BleScanner(
 			bleScanner.stopScan(scanCallback)
 			bleScanner.flushPendingScanResults(scanCallback)
 
-			val list = ArrayList(scanResults.distinct())
+			val list = synchronized(scanResults) { ArrayList(scanResults.distinct()) }
 			viewModel?.devices?.postValue(list)
 			// State 3 is set when nothing was found, and state 1 otherwise.
 			viewModel?.state?.postValue(if (list.isEmpty()) 3 else 1)
@@ -233,7 +237,8 @@ class BleScanner(
 		val record = result.scanRecord ?: return
 
 		try {
-			scanResults.add(parseDevice(record, result.device, name))
+			val monitor = parseDevice(record, result.device, name)
+			synchronized(scanResults) { scanResults.add(monitor) }
 		} catch (e: Exception) {
 			e.printStackTrace()
 		}

@@ -99,6 +99,14 @@ public class BleScanTest {
     }
 
     @Test
+    public void bytesFrom0x80AreReadUnsigned() throws Exception {
+        advertise("00:11:22:33:44:55", "CSxVia-1", new byte[] {(byte) 0xea, (byte) 0xfd},
+                new byte[] {7, 0, (byte) 0x81, 5, (byte) 192, (byte) 168, 4, 1, 'R', 'e', 'e', 'l'});
+
+        assertEquals(129, new JSONObject(scan().get(0).toJson()).getInt("schema"));
+    }
+
+    @Test
     public void onlyUnitsAdvertisingTheServiceUuidAreListed() throws Exception {
         advertise("00:11:22:33:44:55", "CSxVia-1", new byte[] {(byte) 0xea, (byte) 0xfd},
                 new byte[] {7, 0, 1, 5, (byte) 192, (byte) 168, 4, 1, 'R', 'e', 'e', 'l'});
