@@ -75,7 +75,7 @@ public class BookmarkFragment extends Fragment implements SurfaceHolder.Callback
 	/**
 	 * whether recording is in progress
 	 */
-	private boolean recording = false;
+	private volatile boolean recording = false;
 
 	/**
 	 * rendering thread
@@ -497,7 +497,11 @@ public class BookmarkFragment extends Fragment implements SurfaceHolder.Callback
 			stopRenderLoop();
 			while(recording) {
 				try {
-					renderThread.getHandler().sendDoFrame(System.nanoTime());
+					final RenderThread thread = renderThread;
+					final GlRenderer handler = thread != null ? thread.getHandler() : null;
+					if (handler != null) {
+						handler.sendDoFrame(System.nanoTime());
+					}
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -507,11 +511,11 @@ public class BookmarkFragment extends Fragment implements SurfaceHolder.Callback
 			// NullPointerException is caught here.
 			try {
 				renderThread.getHandler().sendDoFrame(System.nanoTime());
-				recordTickThread = null;
 			}catch(NullPointerException e)
 			{
 				e.printStackTrace();
 			}
+			recordTickThread = null;
 
 		}
 	}
