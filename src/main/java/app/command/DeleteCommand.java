@@ -42,6 +42,7 @@ public class DeleteCommand extends BaseCommand {
 	private static void logError
                 (VolleyError volleyError)
         {
+		Log.e(DeleteCommand.class.getSimpleName(), "Delete request failed", volleyError);
 	}
 
 	private static void handleResult(JSONObject jsonResult) {
