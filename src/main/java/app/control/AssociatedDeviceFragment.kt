@@ -127,18 +127,18 @@ class AssociatedDeviceFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.devices.observe(activity as LifecycleOwner) {
+        viewModel.devices.observe(viewLifecycleOwner) {
             showDeviceList(it)
         }
 
-        // Tied to the view's lifecycle, unlike the two observers on the activity. Rows are redrawn
+        // Tied to the view's lifecycle, like the other two observers. Rows are redrawn
         // once authentication stops loading so each row's connected state is current.
         AuthCommand.isLoading.observe(viewLifecycleOwner) {
             if (it.not()) {
                 adapter.notifyDataSetChanged()
             }
         }
-        viewModel.state.observe(activity as LifecycleOwner) {
+        viewModel.state.observe(viewLifecycleOwner) {
             try {
                 // state 0 spins the refresh icon, state 2 opens the pairing dialog for the selected device
                 when (it) {
@@ -217,6 +217,8 @@ class AssociatedDeviceFragment : Fragment() {
                 holder.batteryImageView.setImageDrawable(device.getBatteryDrawable(context, "Ridgid"))
                 if (device.status == 0) {
                     holder.batteryImageView.startAnimation(BatteryView.getFlashAnimation())
+                } else {
+                    holder.batteryImageView.clearAnimation()
                 }
                 holder.deviceLayout.setOnClickListener {
                     viewModel.selectDevice(device)
