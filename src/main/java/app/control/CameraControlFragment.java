@@ -167,6 +167,12 @@ public class CameraControlFragment extends BaseControlFragment implements Cancel
         }
     }
 
+    @Override
+    public void onDestroy() {
+        this.scheduler.shutdownNow();
+        super.onDestroy();
+    }
+
     /**
      * Cancels the flow when the "cancel" button is clicked.
      */
