@@ -158,11 +158,11 @@ public class MainControlFragment extends BaseControlFragment implements Fullscre
 	@Override
 	public void onAttach(Context hostContext) {
 		super.onAttach(hostContext);
-		// Both view models and both observers use getActivity(), not this fragment, as their owner.
+		// Both view models use getActivity() as their owner; both observers use this fragment.
 		streamViewModel = new ViewModelProvider(getActivity()).get(ConnectionViewModel.class);
 		controlViewModel = new ViewModelProvider(getActivity()).get(ControlViewModel.class);
-        streamViewModel.connected.observe(getActivity(), this::onStreamStateChanged);
-        controlViewModel.getFullscreenState().observe(getActivity(), this::onFullscreenChanged);
+        streamViewModel.connected.observe(this, this::onStreamStateChanged);
+        controlViewModel.getFullscreenState().observe(this, this::onFullscreenChanged);
 	}
 
 	@Override
@@ -205,6 +205,7 @@ public class MainControlFragment extends BaseControlFragment implements Fullscre
         // One-shot check on a fresh single-thread executor, 100 ms after the call.
         ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
         executor.schedule(runnable, 100, TimeUnit.MILLISECONDS);
+        executor.shutdown();
     }
 
 	@Override
