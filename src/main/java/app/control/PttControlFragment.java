@@ -160,7 +160,9 @@ public class PttControlFragment extends BaseControlFragment implements Cancelabl
 						cameraFragment.getRecorder().toggleMute();
 						updateMuteIcon(cameraFragment.getRecorder().isMuted());
 					}
-                    osdDrawingFragment.startRecording();
+                    if(osdDrawingFragment != null) {
+                        osdDrawingFragment.startRecording();
+                    }
 				}
 			}
 		});
@@ -231,6 +233,7 @@ public class PttControlFragment extends BaseControlFragment implements Cancelabl
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		scheduler.shutdownNow();
 		hideDurationAsync();
 	}
 
