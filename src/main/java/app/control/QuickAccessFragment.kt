@@ -66,6 +66,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
      * being added or removed twice.
      */
     private var sideExpanded = false
+    private var busyObserver: Observer<Boolean>? = null
 
     /**
      * Sizes the container for the edge. Right example: qa_size 64, control_button_size 48 and
@@ -317,13 +318,16 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
         }
 
         // The sonde icon turns green while the reel reports busy.
-        reelControlsViewModel.busyState.observe(activity as LifecycleOwner, Observer {
+        busyObserver?.let { reelControlsViewModel.busyState.removeObserver(it) }
+        val observer = Observer<Boolean> {
             if (it) {
                 sonde.setImageDrawable(context?.getDrawable(R.drawable.sondegreen))
             } else {
                 sonde.setImageDrawable(context?.getDrawable(R.drawable.ic_sonde))
             }
-        })
+        }
+        busyObserver = observer
+        reelControlsViewModel.busyState.observe(activity as LifecycleOwner, observer)
 
         if (authorized) {
             controlLayout?.addView(overlayText)
