@@ -298,7 +298,9 @@ public class VideoControlFragment extends BaseControlFragment implements Cancela
                             // the toggle, not a locally inverted flag, so the UI matches the
                             // recorder.
                             setMuteMicUi(liveFrag.getRecorder().isMuted());
-                            drawingFragment.startRecording();
+                            if (drawingFragment != null) {
+                                drawingFragment.startRecording();
+                            }
                         } else {
                             NativeCameraFragment nativeFrag = (NativeCameraFragment) getParentFragmentManager().findFragmentByTag("NativeCameraFragment");
                             if (nativeFrag != null) {
@@ -393,6 +395,7 @@ public class VideoControlFragment extends BaseControlFragment implements Cancela
         super.onDestroy();
         // Stops the counting thread here; the stop is posted so it runs on the main thread.
         this.postStopDurationTimer();
+        this.scheduler.shutdownNow();
     }
 
     @Override
