@@ -176,8 +176,8 @@ public class ReelControlsFragment extends Fragment {
 
         textLayout = view.findViewById(R.id.text_layout);
 
-        viewModel.getNoteState().observe(getActivity(), (NoteState state) -> onKeyboardStateChanged(state));
-        MyApplication.connectionManager.sondeStatusLiveData.observe(getActivity(), (Integer mode) -> setNoteMode(mode));
+        viewModel.getNoteState().observe(getViewLifecycleOwner(), (NoteState state) -> onKeyboardStateChanged(state));
+        MyApplication.connectionManager.sondeStatusLiveData.observe(getViewLifecycleOwner(), (Integer mode) -> setNoteMode(mode));
 
         return view;
     }
@@ -194,6 +194,14 @@ public class ReelControlsFragment extends Fragment {
 
         if(executor != null) {
             executor.shutdown();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(pollTask != null) {
+            pollTask.cancel(false);
         }
     }
 
