@@ -11,7 +11,7 @@ public abstract class RemoteProxy implements IInterface {
 
     /**
      * Always recycles the request parcel. On success the caller owns the returned reply and must
-     * recycle it; on a runtime failure the reply is recycled here.
+     * recycle it; on a failure the reply is recycled here.
      */
     protected final Parcel transact(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
@@ -21,7 +21,7 @@ public abstract class RemoteProxy implements IInterface {
             // reaches the catch below.
             reply.readException();
             return reply;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             reply.recycle();
             throw e;
         } finally {
