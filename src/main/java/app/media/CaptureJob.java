@@ -129,6 +129,8 @@ public class CaptureJob {
 
         ArrayList<MediaItem> items = new ArrayList<>();
         File[] dirs = dir.listFiles();
+        if(dirs == null)
+            return items;
         String filter = "IMG";
 
         switch(type){
