@@ -89,7 +89,8 @@ public class JobStore {
 	 * Reloads and returns the newest job.
 	 */
 	public CaptureJob getLatestJob(){
-		return (this.jobs = this.loadJobs())[0];
+		this.jobs = this.loadJobs();
+		return this.jobs.length > 0 ? this.jobs[0] : null;
 	}
 
 	/**

@@ -19,12 +19,13 @@ public class JobRulesTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     Context context = ApplicationProvider.getApplicationContext();
 
-    /** The newest job folder wins; plain files are not jobs. */
+    /** The newest job folder wins; plain files are not jobs, so with no folder there is no latest job. */
     @Test
     public void latestJobIsNewestFolder() throws Exception {
+        tmp.newFile("notes.txt");
+        assertNull(new JobStore(context, tmp.getRoot()).getLatestJob());
         File old = tmp.newFolder("JOB_20240101_000000");
         File recent = tmp.newFolder("JOB_20230101_000000");
-        tmp.newFile("notes.txt");
         old.setLastModified(1000000L);
         recent.setLastModified(2000000L);
         JobStore store = new JobStore(context, tmp.getRoot());

@@ -118,7 +118,8 @@ public class JobListDialogFragment extends DialogFragment implements JobListAdap
         {
             // Only media folders with no entries are removed. A failed delete is logged and does
             // not stop job creation.
-            if (media.listFiles().length == 0) // an empty dir
+            File[] entries = media.listFiles();
+            if (entries != null && entries.length == 0) // an empty dir
             {
                 if (!media.delete())
                 {
