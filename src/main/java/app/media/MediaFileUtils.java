@@ -163,13 +163,16 @@ public abstract class MediaFileUtils {
                 videosUri,
                 projection, "_data LIKE ?", new String[]{ path }, null);
 
-        cursor.moveToFirst();
-
-        long id = cursor.getLong(cursor.getColumnIndex(projection[0]));
+        long id = -1;
+        try {
+            if (cursor.moveToFirst()) {
+                id = cursor.getLong(cursor.getColumnIndex(projection[0]));
+            }
+        } finally {
+            cursor.close();
+        }
 
         Log.d("HQXFileUtils", "Video ID is " + id);
-
-        cursor.close();
 
         if(id != -1){
             String result = videosUri.toString() + "/" + id;
@@ -230,9 +233,9 @@ public abstract class MediaFileUtils {
 
         if(uri != null) {
             try {
-                OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
-                outputStream.write(location);
-                outputStream.close();
+                try (OutputStream outputStream = context.getContentResolver().openOutputStream(uri)) {
+                    outputStream.write(location);
+                }
 
                 // Re-applies the same values once the content is written.
                 context.getContentResolver().update(uri, values, null, null);
@@ -254,9 +257,9 @@ public abstract class MediaFileUtils {
 
                 dest.getParentFile().mkdirs();
 
-                FileOutputStream os = new FileOutputStream(dest);
-                os.write(location);
-                os.close();
+                try (FileOutputStream os = new FileOutputStream(dest)) {
+                    os.write(location);
+                }
 
                 notifyMediaScanner(context, Uri.fromFile(dest));
 
@@ -288,14 +291,14 @@ public abstract class MediaFileUtils {
 
         if(uri != null) {
             try {
-                OutputStream os = context.getContentResolver().openOutputStream(uri);
-                FileInputStream fis = new FileInputStream(src);
-                byte b[] = new byte[1024];
-                int r = 0;
-                while((r = fis.read(b)) > 0){
-                    os.write(b, 0, r);
+                try (OutputStream os = context.getContentResolver().openOutputStream(uri);
+                     FileInputStream fis = new FileInputStream(src)) {
+                    byte b[] = new byte[1024];
+                    int r = 0;
+                    while((r = fis.read(b)) > 0){
+                        os.write(b, 0, r);
+                    }
                 }
-                os.close();
 
                 context.getContentResolver().update(uri, values, null, null);
 
@@ -316,15 +319,14 @@ public abstract class MediaFileUtils {
 
                 dest2.getParentFile().mkdirs();
 
-                FileOutputStream os = new FileOutputStream(dest2);
-
-                FileInputStream fis = new FileInputStream(src);
-                byte b[] = new byte[1024];
-                int r = 0;
-                while((r = fis.read(b)) > 0){
-                    os.write(b, 0, r);
+                try (FileOutputStream os = new FileOutputStream(dest2);
+                     FileInputStream fis = new FileInputStream(src)) {
+                    byte b[] = new byte[1024];
+                    int r = 0;
+                    while((r = fis.read(b)) > 0){
+                        os.write(b, 0, r);
+                    }
                 }
-                os.close();
 
                 notifyMediaScanner(context, Uri.fromFile(dest2));
             } catch (FileNotFoundException e) {
