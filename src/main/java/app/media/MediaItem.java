@@ -82,12 +82,13 @@ public class MediaItem {
             }
         }
 
+        boolean isDirectory = file.isDirectory();
         boolean deleted = file.delete();
 
         Log.i("HQXMediaFile", "Deleted : " + file.getAbsolutePath() + " " + deleted);
 
         // Skip directories.
-        if (deleted && !file.isDirectory())
+        if (deleted && !isDirectory)
             MediaManager.getInstance(context).deleteMediaForFile(
                     file.getParentFile());
 
