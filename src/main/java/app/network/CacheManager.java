@@ -40,6 +40,7 @@ public abstract class CacheManager {
         RequestQueue previousQueue = defaultQueue;
         if (previousQueue != null) {
             previousQueue.cancelAll(request -> false);
+            stopWhenIdle(previousQueue);
         }
         DiskBasedCache cache = new DiskBasedCache(context.getCacheDir(), 1048576);
         BasicNetwork network = new BasicNetwork(new DefaultFetcher(context));
@@ -62,12 +63,34 @@ public abstract class CacheManager {
         RequestQueue previousQueue = connectivityQueue;
         if (previousQueue != null) {
             previousQueue.cancelAll(request -> false);
+            stopWhenIdle(previousQueue);
         }
         DiskBasedCache cache = new DiskBasedCache(context.getCacheDir(), 1048576);
         BasicNetwork network = new BasicNetwork(new ConnectivityFetcher(context));
         connectivityQueue = new RequestQueue(cache, network);
         connectivityQueue.start();
         return connectivityQueue;
+    }
+
+    /**
+     * Stops a replaced queue's threads once every request it still holds has been delivered, so
+     * callers holding it still get their replies.
+     */
+    private static void stopWhenIdle(RequestQueue queue) {
+        queue.addRequestFinishedListener(request -> {
+            if (isIdle(queue)) queue.stop();
+        });
+        if (isIdle(queue)) queue.stop();
+    }
+
+    private static boolean isIdle(RequestQueue queue) {
+        boolean[] busy = {false};
+        // Cancels nothing; only looks whether any request is still current.
+        queue.cancelAll(request -> {
+            busy[0] = true;
+            return false;
+        });
+        return !busy[0];
     }
 
     public static class DefaultFetcher extends HurlStack {
