@@ -68,12 +68,17 @@ public abstract class NetworkRouter {
                         }
                     } else {
                         // none passed the check (or none came in time): the request ends, so a later one can run
+                        try {
+                            cm.unregisterNetworkCallback(this);
+                        } catch (IllegalArgumentException e) {
+                        }
                         NetworkRouter.setRequestInFlight(false);
                     }
                 }
             };
             cm.requestNetwork(builder.build(), netCallback);
         } catch (SecurityException e) {
+            NetworkRouter.setRequestInFlight(false);
             if (callback != null) {
                 callback.onResult(null);
             }
@@ -99,6 +104,11 @@ public abstract class NetworkRouter {
                     if (isVerified(network)) {
                         NetworkRouter.setAppNetwork(network, this);
                         NetworkRouter.setRequestInFlight(false);
+                    } else {
+                        try {
+                            cm.unregisterNetworkCallback(this);
+                        } catch (IllegalArgumentException e) {
+                        }
                     }
                     // handleWifiResult relies on getting null or unverified networks here so it
                     // can fall back to cellular.
@@ -307,6 +317,10 @@ public abstract class NetworkRouter {
                     return;
                 }
                 callback.onResult(network2);
+                try {
+                    cm.unregisterNetworkCallback(this);
+                } catch (IllegalArgumentException e) {
+                }
             }
         };
         try {
@@ -362,14 +376,16 @@ public abstract class NetworkRouter {
     private static void requestAppNetwork(final Context context, final NetworkResultCallback callback) {
         // Polls once a second until the running request clears the flag. An interrupt is logged
         // and waiting continues.
-        while (requestInFlight) {
-            try {
-                Thread.sleep(1000L);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+        synchronized (NetworkRouter.class) {
+            while (requestInFlight) {
+                try {
+                    Thread.sleep(1000L);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
+            setRequestInFlight(true);
         }
-        setRequestInFlight(true);
         // A stored network that still passes the check is reused without a new request, and the
         // flag is cleared again.
         if (hasVerifiedNetwork()) {
