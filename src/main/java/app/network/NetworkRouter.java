@@ -478,6 +478,9 @@ public abstract class NetworkRouter {
      * Releases both held networks but leaves any process binding in place.
      */
     public static void resetNetworks(Context context) {
+        if (context == null) {
+            return;
+        }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
         releaseAppNetwork(context);
         releaseProcessNetwork(context);

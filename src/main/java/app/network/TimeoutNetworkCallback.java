@@ -41,7 +41,11 @@ public abstract class TimeoutNetworkCallback extends ConnectivityManager.Network
 
     private void unregisterCallback() {
         try {
-            ConnectivityManager manager = (ConnectivityManager) ((Context) this.contextRef.get()).getSystemService("connectivity");
+            Context context = (Context) this.contextRef.get();
+            if (context == null) {
+                return;
+            }
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
             manager.unregisterNetworkCallback(this);
             Log.i("TimeoutNetworkCallback", "Unregistering network callback");
         } catch (IllegalArgumentException e) {
