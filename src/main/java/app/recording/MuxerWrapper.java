@@ -130,9 +130,11 @@ public class MuxerWrapper
             // If the audio and video are stopped, release the muxer
             if (videoTrack == -1 && audioTrack == -1) {
                 if (muxer != null) {
+                    boolean saved = false;
                     try {
                         // Signal to the muxer that it is time to finish saving the video file
                         muxer.stop();
+                        saved = true;
                         // Free up resources
                         muxer.release();
                         // Prevent muxer from falsely indicating it's saving a file
@@ -140,14 +142,19 @@ public class MuxerWrapper
                     }
                     catch (IllegalStateException ise) {
                         Log.e("MyMediaMuxer", "Muxer failed to stop/release. No frames written?");
+                        try {
+                            muxer.release();
+                        } catch (IllegalStateException releaseError) {
+                            Log.e("MyMediaMuxer", "Muxer failed to release.");
+                        }
                     }
                     // Clear any memory "relevant" to the muxer
                     muxer = null;
                     // Notify that the video is done
                     if (callback != null) {
-                        // Reports true whenever this point is reached, which makes notifyFinished
+                        // Reports true only if the muxer stopped, which makes notifyFinished
                         // save the video.
-                        callback.onConnectionResult(true);
+                        callback.onConnectionResult(saved);
                     }
                     // The mux is now in its clean state
                     state = 3;
