@@ -201,7 +201,10 @@ public class RecordingController {
 
     private void onNativeFilesPicked(File[] fs) {
 
-        if(fs == null) finishRecordingSession();
+        if(fs == null) {
+            finishRecordingSession();
+            return;
+        }
         state = 4;
         files = fs;
     }
@@ -242,7 +245,7 @@ public class RecordingController {
             final File f2 = files[1].getParentFile();
             files[1].delete();
             MediaItem.deleteItem((Context) activityRef.get(), f2);
-            MyApplication.deviceRegistry.deleteMediaForFile(files[0]);
+            MyApplication.deviceRegistry.deleteMediaForFile(files[0].getParentFile());
             files = null;
         }
 
@@ -742,6 +745,9 @@ public class RecordingController {
                 if (bookmark == null) return;
 
                 bookmark.toggleRecording(null);
+
+                resetRecordingState();
+                if (!isDeleting) clearFileRefs();
         }
     }
 
@@ -766,13 +772,12 @@ public class RecordingController {
         // Pausing applies only while recording.
         if(state != 1) return;
 
-        osdDrawingFragment.pauseRecording();
-
         switch(source) {
             case 0: //Native camera
                 // A busy camera refuses to pause and state stays 1.
                 if (nativeCamera == null || nativeCamera.hasPendingTimestamp()) return;
                 state = 3;
+                osdDrawingFragment.pauseRecording();
                 // its message to the OSD handler also reaches the controls' duration timer
                 nativeCamera.pauseRecording();
                 break;
@@ -783,6 +788,7 @@ public class RecordingController {
                 // Marks the pause point; resumeRecording records the matching frame.
                 FrameTimer.recordFrame();
                 state = 3;
+                osdDrawingFragment.pauseRecording();
                 if(osd != null) osd.disableSaving();
                 break;
         }
@@ -878,12 +884,11 @@ public class RecordingController {
         final OsdFragment3 osd = (OsdFragment3) fm.findFragmentByTag("OSDFragment");
         final OsdFragment2 osdDrawingFragment = (OsdFragment2) fm.findFragmentByTag("OSDDrawingFragment");
 
-        osdDrawingFragment.resumeRecording();
-
         switch(source) {
             case 0: //Native camera
                 if(nativeCamera == null) return;
                 state = 1;
+                osdDrawingFragment.resumeRecording();
                 nativeCamera.resumeRecording();
                 break;
 
@@ -897,6 +902,7 @@ public class RecordingController {
                 }
 
                 state = 1;
+                osdDrawingFragment.resumeRecording();
                 livestream.stopCapture();
                 FrameTimer.recordFrame();
 
