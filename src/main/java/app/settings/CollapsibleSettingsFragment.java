@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -181,7 +182,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
         updateGroup.addGroup(downloadItem);
         updateAdapter = new UpdateAdapter();
         AdapterListItem listItem = new AdapterListItem(updateAdapter, getContext());
-        updateViewModel.getUpdates().observe(requireActivity(), this::onUpdatesLoaded);
+        updateViewModel.getUpdates().observe(getViewLifecycleOwner(), this::onUpdatesLoaded);
         updateGroup.addGroup(listItem);
         settingsAdapter.addSection(updateGroup);
 
@@ -423,6 +424,8 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
             public TextView restartText;
             public ProgressBar downloadProgressBar;
             public TextView downloadStatusText;
+            public Observer<DownloadProgress> alertObserver;
+            public Observer<DownloadProgress> statusObserver;
 
             public UpdateViewHolder(View v) {
                 super(v);
@@ -507,7 +510,8 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                 productModel = ProductModel.parseModel(models);
                 // Alert data carries install progress (handler message 2). Below 100 the shared
                 // progress bar moves. At 100 the list is refreshed without replacing items.
-                settingsViewModel.getAlertData().observe(getViewLifecycleOwner(), p -> {
+                if (holder.alertObserver != null) settingsViewModel.getAlertData().removeObserver(holder.alertObserver);
+                holder.alertObserver = p -> {
                     int _percent = p.getPercent();
                     if (productModel.equals(p.getModel())) {
                         if (_percent < 100) {
@@ -518,25 +522,23 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                             updateList(null);
                         }
                     }
-                });
-                // Status data carries download progress (handler message 1). At 100 the thread
-                // waits two seconds before refreshing.
-                settingsViewModel.getStatusData().observe(getViewLifecycleOwner(), p -> {
+                };
+                settingsViewModel.getAlertData().observe(getViewLifecycleOwner(), holder.alertObserver);
+                // Status data carries download progress (handler message 1). At 100 the refresh
+                // is posted to run two seconds later.
+                if (holder.statusObserver != null) settingsViewModel.getStatusData().removeObserver(holder.statusObserver);
+                holder.statusObserver = p -> {
                     int _percent = p.getPercent();
                     if (productModel.equals(p.getModel())) {
                         if (_percent < 100) {
                             bindDownloadingProgress(holder);
                             progressBar.setProgress(_percent);
                         } else {
-                            try {
-                                Thread.sleep(2000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            notifyOnUiThread();
+                            progressHandler.postDelayed(this::refreshSafely, 2000);
                         }
                     }
-                });
+                };
+                settingsViewModel.getStatusData().observe(getViewLifecycleOwner(), holder.statusObserver);
                 holder.modelVersionText.setText(model);
                 holder.downloadProgressBar.setVisibility(View.INVISIBLE);
                 loadModelImage(holder.modelImage ,_obj.getImage(), model);
@@ -622,6 +624,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                                     // If both are unknown, show the item as up to date.
                                     bindUpToDate(holder, model, versionString, file);
                                     installedVersionArray = unknown;
+                                    return;
                                 }
                             }
                             // Only a result of -1, meaning installed is older than the release,
@@ -774,9 +777,9 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
             holder.modelVersionText.setVisibility(View.VISIBLE);
             holder.downloadProgressBar.setVisibility(View.GONE);
             holder.updateLayout.setOnClickListener(v -> installUpdate(model, updateFile, v));
-            // The restart hint appears only when the installed version equals this row's model
+            // The restart hint appears only when the installed version matches this row's model
             // string.
-            if (MonitorState.Companion.getModel().equals(model)) {
+            if (ProductModel.matchesModel(model, MonitorState.Companion.getModel().toString())) {
                 holder.restartText.setVisibility(View.VISIBLE);
             } else {
                 holder.restartText.setVisibility(View.INVISIBLE);
