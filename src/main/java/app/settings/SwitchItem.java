@@ -52,6 +52,7 @@ public class SwitchItem extends BindableItem {
 
         // A null or empty settingKey hides the title row.
         if (settingKey == null || settingKey.equals("")) switchBinding.itemText.titleView.setVisibility(View.GONE);
+        else switchBinding.itemText.titleView.setVisibility(View.VISIBLE);
     }
 
     /**
