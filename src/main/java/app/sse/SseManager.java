@@ -21,7 +21,7 @@ public abstract class SseManager {
     private static HttpURLConnection connection;
     private static int retryCount = 0;
 
-    public static void addListener(SseCallbacks callback) {
+    public static synchronized void addListener(SseCallbacks callback) {
         if (listeners != null && callback != null) {
             if (!listeners.contains(callback))
                 listeners.add(callback);
@@ -37,7 +37,9 @@ public abstract class SseManager {
 
     public static void reset() {
         copyPendingListeners();
+        List saved = pendingListeners;
         stop();
+        pendingListeners = saved;
         if (AuthCommand.isAuthenticated())
             retry();
     }
@@ -61,12 +63,16 @@ public abstract class SseManager {
     }
 
     public static void dispatchBundle(Bundle bundle) {
-        for(Object l : listeners) {
+        Object[] snapshot;
+        synchronized (SseManager.class) {
+            snapshot = listeners.toArray();
+        }
+        for(Object l : snapshot) {
             ((SseCallbacks)l).onEvent(bundle);
         }
     }
 
-    public static void removeListener(SseCallbacks callback) {
+    public static synchronized void removeListener(SseCallbacks callback) {
         if (listeners != null && callback != null)
             listeners.remove(callback);
     }
