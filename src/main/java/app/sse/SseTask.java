@@ -78,7 +78,7 @@ public class SseTask extends AsyncTask<HttpURLConnection, Void, Void> {
             // Each read of up to 8192 chars is handled as one whole event, and the buffer is
             // cleared first.
             while(true) {
-                if (((length = reader.read(chars)) == -1))
+                if (((length = reader.read(chars)) == -1) || isCancelled())
                     return "";
                 data.setLength(0);
                 data.append(chars, 0, length);
