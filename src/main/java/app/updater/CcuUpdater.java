@@ -95,16 +95,16 @@ public abstract class CcuUpdater {
             String monitorRev = MonitorState.Companion.getVersionString();
             ProductModel model = MonitorState.Companion.getModel();
 
+            if (model == null) {
+                AnalyticsLogger.companion.getInstance().logOtaFail("No monitor found");
+                return;
+            }
+
             if (model != null)
                 fileToUpdate = UpdateFiles.Companion.findUpdateFile(context, model);
 
             if (fileToUpdate == null) {
                 AnalyticsLogger.companion.getInstance().logOtaFail("Update file not found");
-                return;
-            }
-
-            if (model == null) {
-                AnalyticsLogger.companion.getInstance().logOtaFail("No monitor found");
                 return;
             }
 
@@ -116,6 +116,7 @@ public abstract class CcuUpdater {
                 fileVersion = SseVersion.parse(fileVersionString);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                return;
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("CCUUpdater", "Invalid version number. File likely not complete");
@@ -170,9 +171,9 @@ public abstract class CcuUpdater {
             }
         } else {
             Log.i("CCUUpdater", "Failed init checks, if any of the below are true, that's why.");
-            Log.i("CCUUpdater", "Check Storage: " + storageFailed(context));
-            Log.i("CCUUpdater", "Check Auth: " + authFailed());
-            Log.i("CCUUpdater", "Check updater: " + updaterBusy());
+            Log.i("CCUUpdater", "Check Storage: " + Capabilities.Companion.isStorageMissing(context));
+            Log.i("CCUUpdater", "Check Auth: " + !AuthCommand.isAuthenticated());
+            Log.i("CCUUpdater", "Check updater: " + (UpdateDownloader.running || FileUploader.uploading));
             Log.i("CCUUpdater", "Can update: " + !(enabled));
         }
     }
