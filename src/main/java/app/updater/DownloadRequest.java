@@ -56,27 +56,35 @@ class DownloadRequest extends NetworkOperation  {
 
                 int completeFileSize = connection.getContentLength();
                 InputStream inputStream = connection.getInputStream();
-                FileOutputStream outputStream = new FileOutputStream(outputFile);
-                byte[] buffer = new byte[4096];
-                int bytesRead;
-                long totalBytes = 0;
+                FileOutputStream outputStream = null;
+                try {
+                    outputStream = new FileOutputStream(outputFile);
+                    byte[] buffer = new byte[4096];
+                    int bytesRead;
+                    long totalBytes = 0;
 
-                UpdateDownloader.setProgressValue(this.thread.downloader, 0);
+                    UpdateDownloader.setProgressValue(this.thread.downloader, 0);
 
-                //data comes, writes to file
-                while ((bytesRead = inputStream.read(buffer)) != -1) {
-                    totalBytes += bytesRead;
-                    if (completeFileSize > 0) {
-                        int fileProgress = (int) (totalBytes * 100 / completeFileSize);
-                        UpdateDownloader.reportProgress(this.thread.downloader, fileProgress, thread.deviceName);
+                    //data comes, writes to file
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        totalBytes += bytesRead;
+                        if (completeFileSize > 0) {
+                            int fileProgress = (int) (totalBytes * 100 / completeFileSize);
+                            UpdateDownloader.reportProgress(this.thread.downloader, fileProgress, thread.deviceName);
+                        }
+
+                        outputStream.write(buffer, 0, bytesRead);
                     }
-
-                    outputStream.write(buffer, 0, bytesRead);
+                } finally {
+                    try {
+                        inputStream.close();
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                    } finally {
+                        connection.disconnect();
+                    }
                 }
-
-                inputStream.close();
-                outputStream.close();
-                connection.disconnect();
 
                 UpdateDownloader.finishDownload(this.thread.downloader, true, outputFile);
 
@@ -94,6 +102,8 @@ class DownloadRequest extends NetworkOperation  {
                         e.printStackTrace();
                     }
                 }
+            } else {
+                UpdateDownloader.finishDownload(this.thread.downloader, false, targetFile);
             }
         } catch (Exception e) {
             e.printStackTrace();
