@@ -123,7 +123,7 @@ public class FileUploader {
                 MyApplication.sessionState.finishUpload();
                 CcuUpdater.enabled = false;
 
-                AnalyticsLogger.companion.getInstance().logOtaStatus("Fail", MonitorState.Companion.getModel().getShortName(), MonitorState.Companion.getVersionString(), this.productName, "", "", "", "Success");
+                AnalyticsLogger.companion.getInstance().logOtaStatus("Success", MonitorState.Companion.getModel().getShortName(), MonitorState.Companion.getVersionString(), this.productName, "", "", "", "Success");
 
             }else{
 
@@ -156,7 +156,10 @@ public class FileUploader {
 
         // The flag is static, so a call made while any instance is uploading returns without
         // starting a thread.
-        if(uploading){ return; }
+        synchronized (FileUploader.class) {
+            if(uploading){ return; }
+            uploading = true;
+        }
 
         new Thread() {
             @Override
@@ -205,9 +208,9 @@ public class FileUploader {
                         //Build the Range header of this packet.
                         String rangeValue = "bytes "+start+"-"+end+"/"+ attachment.length();
 
-                        // The percentage comes from the last byte of this chunk. For example, end
-                        // 999,999 of 2,500,000 gives 39.
-                        int progress = (int) ((float) end / attachment.length() * 100.0F);
+                        // The percentage comes from the bytes sent through this chunk. For example,
+                        // end 999,999 of 2,500,000 gives 40.
+                        int progress = (int) ((float) (end + 1) / attachment.length() * 100.0F);
 
                         connection.setRequestProperty("Content-Range", rangeValue);
                         // Progress is reported before the body is written, so it counts the chunk
@@ -221,11 +224,18 @@ public class FileUploader {
                             connection.setRequestProperty("X-JalreRel-Update-Version", updateVersion);
                         }
 
-                        final DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
-                        os = dos;
-                        //write to HTTP body
-                        dos.write(data, 0, read);
-                        dos.flush();
+                        final DataOutputStream dos;
+                        try {
+                            dos = new DataOutputStream(connection.getOutputStream());
+                            os = dos;
+                            //write to HTTP body
+                            dos.write(data, 0, read);
+                            dos.flush();
+                            dos.close();
+                        } catch (IOException e) {
+                            connection.disconnect();
+                            throw e;
+                        }
 
                         try {
                             int responseCode = connection.getResponseCode();
@@ -248,8 +258,12 @@ public class FileUploader {
                                     BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
                                     String next = null;
                                     StringBuffer sb = new StringBuffer();
-                                    while ((next = rd.readLine()) != null) {
-                                        sb.append(next);
+                                    try {
+                                        while ((next = rd.readLine()) != null) {
+                                            sb.append(next);
+                                        }
+                                    } finally {
+                                        rd.close();
                                     }
 
                                     AnalyticsLogger.companion.getInstance().logOtaStatus(
@@ -275,6 +289,8 @@ public class FileUploader {
                             AnalyticsLogger.companion.getInstance().logOtaStatus("Fail", MonitorState.Companion.getModel().getShortName(), MonitorState.Companion.getVersionString(), productName, attachment.getName(), "", "", e.getMessage());
 
                             stopService();
+                            connection.disconnect();
+                            break;
                         }
 
                         //Prepare to do this again for the next segment.

@@ -44,8 +44,11 @@ public class UploadResumeTest {
         Bundle update = new Bundle();
         update.putString("KeyFile", file.getAbsolutePath());
         update.putString("version", "2.5.0");
+        CcuUpdater.enabled = true;
         new AuthCommand(app.activity).sendCommand("UpdateCommand", 0, BaseCommand.wrapBundle(update));
         assertTrue(app.host.await(() -> "update-applied".equals(app.host.device.updateStatus)));
+        // the last chunk reports 100%, which ends the update
+        assertTrue(app.host.await(() -> !CcuUpdater.enabled));
         assertEquals(Arrays.asList("bytes 1000000-1999999/2500000", "bytes 2000000-2499999/2500000"), app.host.device.uploadRanges);
         assertArrayEquals(release, app.host.device.firmwareBytes.toByteArray());
     }
