@@ -24,7 +24,12 @@ final class ResponseListener implements Response.Listener {
             jsonResponseObject = new JSONObject(response);
         } catch (JSONException e) {
             //not a JSON object, wrap the response array in one
-            jsonResponseObject = repository.wrapArray(response);
+            try {
+                jsonResponseObject = repository.wrapArray(response);
+            } catch (Exception wrapError) {
+                continuation.resumeWith((new Result.Failure(new Exception(endpoint + ": " + wrapError.getMessage(), wrapError))));
+                return;
+            }
         }
 
         //an "error" field marks a failed request
