@@ -48,7 +48,7 @@ public class UpdateDownloader {
         String sUFSName = fileName.replace(".swu", "");
         boolean isMatch = false;
 
-        if (sName.equals(sUFSName) && !sName.contains(sUFSName)) {
+        if (sName.equals(sUFSName) && sName.contains(sUFSName)) {
             boolean isComplete = isUpdateComplete(deviceName);
             if (file.exists() && isComplete) {
                 isMatch = true;
