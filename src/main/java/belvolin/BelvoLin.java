@@ -71,7 +71,7 @@ public final class BelvoLin implements BatteryInfo {
         // The first marker is tested before the second, so a type matching both yields vSense. A
         // null chargePercent gives null rather than 0. A present chargePercent is widened from
         // Integer to Long without changing its value.
-        return StringsKt.contains(type, "Ridgid", false) ? vSense : (StringsKt.contains(type, "Lucid", false) ? (chargePercent == null ? null : Long.valueOf(chargePercent.longValue())) : Long.valueOf(0L));
+        return type != null && StringsKt.contains(type, "Ridgid", false) ? vSense : (type != null && StringsKt.contains(type, "Lucid", false) ? (chargePercent == null ? null : Long.valueOf(chargePercent.longValue())) : Long.valueOf(0L));
     }
 
     /**

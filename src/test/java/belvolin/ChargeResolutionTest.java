@@ -21,6 +21,7 @@ public class ChargeResolutionTest {
         assertEquals(Long.valueOf(40), belvoLin("{\"type\":\"Lucid Lithium\",\"vSense\":12500,\"chargePercent\":40}"));
         assertNull(belvoLin("{\"type\":\"Lucid\"}"));
         assertEquals(Long.valueOf(0), belvoLin("{\"type\":\"Generic\",\"chargePercent\":40}"));
+        assertEquals(Long.valueOf(0), belvoLin("{\"chargePercent\":40}"));
         Power power = (Power) Json.Default.decodeFromString(Power.Serializer.INSTANCE,
                 "{\"data\":{\"properties\":{\"batteries\":{\"primary\":{\"level\":60}}}}}");
         assertEquals(Long.valueOf(60), power.resolveCharge());
