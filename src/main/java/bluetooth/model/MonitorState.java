@@ -1,5 +1,6 @@
 package bluetooth.model;
 
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.lifecycle.MutableLiveData;
@@ -360,7 +361,12 @@ public abstract class MonitorState {
         public final void setCs65xInfo(String s) {
             Intrinsics.checkNotNullParameter(s, "cs65xInfo");
             Log.i("CurrentMonitor", "Setting cs65xmonitor info");
-            this.getCs65xInfo().postValue(s);
+            // The handshake calls this off the main thread, where setValue would throw.
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                this.getCs65xInfo().setValue(s);
+            } else {
+                this.getCs65xInfo().postValue(s);
+            }
             if (Intrinsics.areEqual(MonitorState.getReadyLiveData().getValue(), false) && !Intrinsics.areEqual(s, "") && this.getMonitorInfo().getValue() != null) {
                 MonitorState.getReadyLiveData().postValue(true);
                 AnalyticsLogger.companion.getInstance().logConnectionStart();
