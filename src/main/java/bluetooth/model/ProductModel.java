@@ -126,7 +126,7 @@ public enum ProductModel {
 
 
         try {
-            return ProductModel.valueOf(modelString.toUpperCase());
+            return ProductModel.valueOf(modelString.toUpperCase(Locale.ROOT));
         } catch (Exception e) {
             return UNKNOWN;
         }
