@@ -89,15 +89,21 @@ public class BaseActivity extends FragmentActivity implements EventHandler {
      */
     private void showDownloadProgress(JSONObject payload) {
         try {
-            Drawable dDrawable = getResources().getDrawable(R.drawable.ic_action_download);
-            notificationIcon.setImageDrawable(dDrawable);
+            if (notificationIcon != null) {
+                Drawable dDrawable = getResources().getDrawable(R.drawable.ic_action_download);
+                notificationIcon.setImageDrawable(dDrawable);
+            }
             // This replaces the onPersistentMessageClicked listener set in initNotificationBar
             // until the bar is initialised again.
-            persistentMessageIcon.setOnClickListener(this::showDownloadDialog);
+            if (persistentMessageIcon != null) {
+                persistentMessageIcon.setOnClickListener(this::showDownloadDialog);
+            }
             showNotificationBar();
             int progress = payload.getInt("Progress");
-            notificationProgress.setVisibility(View.VISIBLE);
-            notificationProgress.setProgress(progress);
+            if (notificationProgress != null) {
+                notificationProgress.setVisibility(View.VISIBLE);
+                notificationProgress.setProgress(progress);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -197,6 +203,7 @@ public class BaseActivity extends FragmentActivity implements EventHandler {
 
     private void showDownloadComplete() {
         showNotificationBar();
+        if (notificationBar == null) return;
         notificationProgress.setVisibility(View.INVISIBLE);
         Drawable dDrawable = getResources().getDrawable(R.drawable.ic_download_complete);
         notificationIcon.setImageDrawable(dDrawable);
@@ -231,7 +238,7 @@ public class BaseActivity extends FragmentActivity implements EventHandler {
     private void showUpdateDialog(View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.download_progress_title);
-        builder.setMessage(R.string.download_progress_message);
+        builder.setMessage(getString(R.string.download_progress_message, UpdateDownloader.deviceName, UpdateDownloader.version));
         builder.setPositiveButton(R.string.continue_button, (dialog, which) -> onUpdateDialogContinue(dialog, which));
         builder.show();
     }
