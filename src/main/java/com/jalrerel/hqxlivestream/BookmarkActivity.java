@@ -37,7 +37,7 @@ public class BookmarkActivity extends BaseActivity {
 
         // If any of the three strings is missing, the activity finishes without adding a fragment.
         if (mediaDirPath == null || mediaFilePath == null || mediaType == null) finish();
-        else {
+        else if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
             new File(mediaFilePath);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
