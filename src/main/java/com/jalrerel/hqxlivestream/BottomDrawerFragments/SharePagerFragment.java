@@ -283,7 +283,7 @@ public abstract class SharePagerFragment extends BaseShareFragment {
                 /*Get network details*/
                 DeviceInfo deviceInfo = null;
                 // Device info is keyed by the job directory's name. When none is found, the title
-                // and address keep the text the view already showed.
+                // and address are cleared.
                 deviceInfo = MyApplication.networkHelper.getJob(a.getDir().getName());
                 /*finish getting network details*/
                 /*populate title stuff */
@@ -297,6 +297,9 @@ public abstract class SharePagerFragment extends BaseShareFragment {
                     String jobDate = simpleDateFormat.format(date.getTime());
                     jobTitle.setText(jobDate);
                     jobAddress.setText(deviceInfo.getHost());
+                } else {
+                    jobTitle.setText("");
+                    jobAddress.setText("");
                 }
                 /*finish populating title and address*/
                 /*Get file counts from job*/
@@ -431,6 +434,10 @@ public abstract class SharePagerFragment extends BaseShareFragment {
 
             private View findCenteredView(LinearLayoutManager layoutManager) {
                 View closestView = null;
+                if (centerPosition == 0) {
+                    centerPosition = layoutManager.o2() == LinearLayoutManager.HORIZONTAL
+                            ? (getLeft() + getRight())/2 : (getTop() + getBottom())/2;
+                }
                 int pos = layoutManager.b2();
                 int min = 0;
                 boolean oddIter = true;
@@ -462,7 +469,7 @@ public abstract class SharePagerFragment extends BaseShareFragment {
                 if (view == null) return;
                 LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
                 int child;
-                // centerPosition is worked out once, on the first snap, and then kept; 0 means it
+                // centerPosition is worked out once, when first needed, and then kept; 0 means it
                 // has not been computed yet.
                 if (centerPosition == 0) {
                     if (layoutManager.o2() == LinearLayoutManager.HORIZONTAL) {
