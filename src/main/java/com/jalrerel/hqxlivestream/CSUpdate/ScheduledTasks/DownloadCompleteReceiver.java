@@ -47,6 +47,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
             query.setFilterById(downloadId);
             DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             Cursor c = dm.query(query);
+            try {
             if (c.moveToFirst()) {
                 int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                 if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
@@ -82,11 +83,12 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                     }
 
                     File destFile = new File(filePath);
-                    // A copy failure is only printed, and execution continues to save the version.
+                    // A copy failure is printed, and no version is saved.
                     try {
                         FileUtils.copyFile(tmpFile, destFile);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     //save update version
@@ -102,6 +104,9 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                         Log.i("DownloadBroadcast", "No json found");
                     }
                 }
+            }
+            } finally {
+                c.close();
             }
         }
     }
