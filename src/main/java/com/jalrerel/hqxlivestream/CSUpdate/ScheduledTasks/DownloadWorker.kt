@@ -145,8 +145,8 @@ class DownloadWorker(private val appContext: Context, params: WorkerParameters) 
             var modelName = ""
             var isFinished = false
             var progress = 0
-            // The loop ends only on STATUS_SUCCESSFUL or STATUS_FAILED. Other statuses keep
-            // querying.
+            // The loop ends on STATUS_SUCCESSFUL, STATUS_FAILED or when the download no longer
+            // exists. Other statuses keep querying.
             while (!isFinished) {
                 val query = DownloadManager.Query().setFilterById(downloadId)
                 val cursor = downloadManager.query(query)
@@ -189,6 +189,8 @@ class DownloadWorker(private val appContext: Context, params: WorkerParameters) 
                         }
                         DownloadManager.STATUS_FAILED -> {
                             isFinished = true
+                            executor?.shutdown()
+                            executor = null
                         }
                     }
 
@@ -205,6 +207,11 @@ class DownloadWorker(private val appContext: Context, params: WorkerParameters) 
                     CollapsibleSettingsFragment.progressHandler?.sendMessage(message)
 
                     cursor.close()
+                } else {
+                    cursor.close()
+                    isFinished = true
+                    executor?.shutdown()
+                    executor = null
                 }
             }
         }
