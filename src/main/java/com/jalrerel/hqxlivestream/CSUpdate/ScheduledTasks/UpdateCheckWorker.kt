@@ -103,7 +103,7 @@ class UpdateCheckWorker(private val appContext: Context, params: WorkerParameter
                 val gen1JSONArr = json_obj.getJSONArray("array")
                 val gen1Obj = gen1JSONArr.getJSONObject(0)
                 val monitors = gen1Obj.getJSONArray("products")
-                for (i in 0 until products.size) {
+                for (i in 0 until monitors.length()) {
                     val monitorObj = monitors.getJSONObject(i)
                     val modelName = monitorObj.getString("full_title")
                     // Cached monitors with no fetched counterpart are skipped.
