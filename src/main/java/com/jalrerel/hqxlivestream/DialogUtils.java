@@ -52,7 +52,7 @@ public abstract class DialogUtils
      * Set to true by confirmConnect. JobListDialogFragment clears it on Cancel, New Job or item
      * click, which releases the polling loop.
      */
-    static boolean waitingForResponse = false;
+    static volatile boolean waitingForResponse = false;
     /**
      * Set to true only by the job list's Cancel. confirmConnect reads it and resets it.
      */
@@ -247,7 +247,7 @@ public abstract class DialogUtils
     }
 
     /**
-     * The dismiss listener here is the caller's, so only the two buttons reset the slot. Fields
+     * Any close resets the slot and then calls the caller's dismiss listener. Fields
      * are prefilled from bdEntry, but Done edits the record fetched by the selected job's
      * directory name.
      */
@@ -262,7 +262,13 @@ public abstract class DialogUtils
         View addressView = (((Activity)context).getLayoutInflater()).inflate(R.layout.fragment_job_create, null, false);
         builderTag.setView(addressView);
         builderTag.setTitle(context.getString(R.string.job_info));
-        builderTag.setOnDismissListener(dismissListener);
+        builderTag.setOnDismissListener(d -> {
+            DialogUtils.dialog = null;
+            if (dismissListener != null)
+            {
+                dismissListener.onDismiss(d);
+            }
+        });
 
         final EditText customer = addressView.findViewById(R.id.customer_editText);
         final EditText address = addressView.findViewById(R.id.address_editText);

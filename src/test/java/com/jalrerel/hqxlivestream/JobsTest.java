@@ -56,5 +56,13 @@ public class JobsTest {
         info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Springfield", MyApplication.networkHelper.getJob(job.getDir().getName()).getPath());
+
+        // closed with back, the info dialog leaves the way free for the next dialog
+        DialogUtils.showJobInfoDialog(job, MyApplication.networkHelper.getJob(job.getDir().getName()), activity, null);
+        AlertDialog closed = (AlertDialog) ShadowDialog.getLatestDialog();
+        closed.cancel();
+        ShadowLooper.idleMainLooper();
+        DialogUtils.showJobCreateDialog(activity, null);
+        assertNotSame(closed, ShadowDialog.getLatestDialog());
     }
 }
