@@ -329,7 +329,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
         final String fragmentTag = controlViewModel.getActiveFragment().getValue().getTag();
         Cancelable fragment;
         try {
-            fragment = (Cancelable) getFragmentManager().findFragmentByTag(fragmentTag);
+            fragment = (Cancelable) getSupportFragmentManager().findFragmentByTag(fragmentTag);
             if (fragment != null) {
                 fragment.cancel();
             }
@@ -388,7 +388,8 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                 .commitNowAllowingStateLoss();
         stateViewModel.connectionFragmentTag.setValue(SplashConnectionFragment.TAG);
         final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
-        executor.schedule(this::retryPendingFragment, 3000, TimeUnit.MILLISECONDS);
+        executor.schedule(() -> runOnUiThread(this::retryPendingFragment), 3000, TimeUnit.MILLISECONDS);
+        executor.shutdown();
     }
 
     private void initHandlers() {
@@ -1161,6 +1162,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
         @Override
         public void handleMessage(Message msg) {
             FullscreenActivity activity = (FullscreenActivity) activityRef.get();
+            if (activity == null) return;
 
             switch (msg.what) {
                 case 1:
@@ -1261,7 +1263,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
             int x = b.getInt("xpos");
             int y = b.getInt("ypos");
             double nx = b.getDouble("normx");
-            double ny = b.getDouble("normx");
+            double ny = b.getDouble("normy");
             boolean shouldShow = (x != 0 && y != 0 && !usertext.equals(""));
 
             OsdFragment3 osdFragment =
@@ -1274,6 +1276,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
         @Override
         public void handleMessage(Message msg) {
             FullscreenActivity activity = (FullscreenActivity) activityRef.get();
+            if (activity == null) return;
 
             switch (msg.what) {
                 case 4: {
