@@ -97,8 +97,8 @@ public class JobListDialogFragment extends DialogFragment implements JobListAdap
     {
         // The waiting thread reads cancelled right after it sees waitingForResponse go false.
         dismiss();
-        DialogUtils.waitingForResponse = false;
         DialogUtils.cancelled = true;
+        DialogUtils.waitingForResponse = false;
         DialogUtils.dialog = null;
     }
 
@@ -140,9 +140,9 @@ public class JobListDialogFragment extends DialogFragment implements JobListAdap
         dbInfo.setRegion("");
         dbInfo.setCreatedAt(createdAndUpdateTime);
         dbInfo.setUpdatedAt(createdAndUpdateTime);
-        // Coordinates are attached only with coarse location permission, and only from the GPS
+        // Coordinates are attached only with fine location permission, and only from the GPS
         // provider's last known fix. With no fix they stay unset, and the job is still inserted.
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
         {
             LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
             try
