@@ -94,9 +94,9 @@ public class NativeCameraFragment extends Fragment
                             });
                         } else {
                             try {
-                                FileOutputStream fos = new FileOutputStream(files[0]);
-                                fos.write(bytes);
-                                fos.close();
+                                try (FileOutputStream fos = new FileOutputStream(files[0])) {
+                                    fos.write(bytes);
+                                }
 
                                 getActivity().runOnUiThread(() -> {
                                     startPreview();
@@ -105,6 +105,11 @@ public class NativeCameraFragment extends Fragment
                                 });
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                getActivity().runOnUiThread(() -> {
+                                    startPreview();
+                                    DialogUtils.dismissProgress(getActivity());
+                                    pictureCallback.onResult(null); // null signal error
+                                });
                             }
                         }
                     });
@@ -382,6 +387,9 @@ public class NativeCameraFragment extends Fragment
             }
             eglCore = new EglCore2(new GlFilter(GlFilter.FilterType.TEXTURE_EXT));
             textureId = eglCore.createTextureObject();
+            if (surfaceTexture != null) {
+                surfaceTexture.release();
+            }
             surfaceTexture = new SurfaceTexture(textureId);
             handler.sendMessage(handler.obtainMessage(0, surfaceTexture));
         }
@@ -541,11 +549,17 @@ public class NativeCameraFragment extends Fragment
                     }
 
                     openCamera(rootView.getWidth(), rootView.getHeight());
+                    if (renderer.surfaceTexture != null) {
+                        bindPreviewTexture(renderer.surfaceTexture);
+                    }
                 } else if (id == 0 || id == 1) {
                     if (cameraId != id) {
                         releaseCamera();
                         cameraId = id;
                         openCamera(rootView.getWidth(), rootView.getHeight());
+                        if (renderer.surfaceTexture != null) {
+                            bindPreviewTexture(renderer.surfaceTexture);
+                        }
                     }
                 }
             }
@@ -561,8 +575,8 @@ public class NativeCameraFragment extends Fragment
     }
 
     /**
-     * Any RuntimeException from the camera calls, including a null camera, is logged and
-     * swallowed. The picture size is set to the preview size.
+     * Any RuntimeException from the camera calls, including a null camera, is logged and the
+     * callback gets null afterwards. The picture size is set to the preview size when supported.
      */
     public void capturePhotoWithProgress(PhotoCallback callback) {
         try {
@@ -570,11 +584,21 @@ public class NativeCameraFragment extends Fragment
             DialogUtils.showProgressAsync(getActivity(), getResources().getString(R.string.processing_message));
             Camera.Parameters params = camera.getParameters();
 
-            params.setPictureSize(previewWidth, previewHeight);
+            for (Camera.Size size : params.getSupportedPictureSizes()) {
+                if (size.width == previewWidth && size.height == previewHeight) {
+                    params.setPictureSize(previewWidth, previewHeight);
+                    break;
+                }
+            }
             camera.setParameters(params);
             camera.takePicture(null, null, jpegCallback);
         } catch (RuntimeException ex) {
             Log.e(TAG, "takePicture failed. Ignoring...");
+            // Posted, so the caller shows its controls before the session is reset.
+            rootView.post(() -> {
+                DialogUtils.dismissProgress(getActivity());
+                callback.onResult(null);
+            });
         }
     }
 
@@ -584,7 +608,12 @@ public class NativeCameraFragment extends Fragment
     public void capturePhoto(PhotoCallback callback) {
         pictureCallback = callback;
         Camera.Parameters params = camera.getParameters();
-        params.setPictureSize(previewWidth, previewHeight);
+        for (Camera.Size size : params.getSupportedPictureSizes()) {
+            if (size.width == previewWidth && size.height == previewHeight) {
+                params.setPictureSize(previewWidth, previewHeight);
+                break;
+            }
+        }
         camera.setParameters(params);
         camera.takePicture(null, null, jpegCallback);
     }
@@ -597,18 +626,18 @@ public class NativeCameraFragment extends Fragment
     public void toggleRecording(MuxerWrapper wrapper, boolean ignoreOrientation) {
         recordingActive = !recordingActive;
         if (recordingActive) {
+            recordingConfig = wrapper;
             initFrameRecorder();
 
-            recordingConfig = wrapper;
             frameRecorder.setConfig(recordingConfig);
 
             // PhotoTalk muxers are the ones made to keep their files; they record a frozen frame.
             if (recordingConfig.isKeepFiles()) {
 
+                setKeepDrawing(true);
                 new Thread() {
                     @Override
                     public void run() {
-                        setKeepDrawing(true);
                         while (keepDrawing) {
                             try {
                                 glSurfaceView.queueEvent(() -> renderer.onDrawFrame(null));
@@ -656,11 +685,11 @@ public class NativeCameraFragment extends Fragment
         int STANDARD_BIG_SIDE_DIMEN = 640;
 
         if (rootView.getWidth() > rootView.getHeight()) {
-            int ratio = rootView.getWidth() / STANDARD_BIG_SIDE_DIMEN;
+            int ratio = Math.max(1, rootView.getWidth() / STANDARD_BIG_SIDE_DIMEN);
             height = rootView.getHeight() / ratio;
         } else {
             if (rootView.getHeight() > rootView.getWidth()) {
-                int ratio = rootView.getHeight() / STANDARD_BIG_SIDE_DIMEN;
+                int ratio = Math.max(1, rootView.getHeight() / STANDARD_BIG_SIDE_DIMEN);
                 width = rootView.getWidth() / ratio;
             }
             height = STANDARD_BIG_SIDE_DIMEN;
@@ -736,6 +765,7 @@ public class NativeCameraFragment extends Fragment
             osdViewModel.resetControls();
         }
         releaseCamera();
+        glSurfaceView.onPause();
     }
 
     /**
