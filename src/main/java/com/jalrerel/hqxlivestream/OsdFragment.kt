@@ -30,6 +30,8 @@ import com.jalrerel.hqxlivestream.customView.osd.OsdDragSource
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import org.json.JSONException
+import kotlinx.serialization.SerializationException
+import java.lang.ref.WeakReference
 
 class OsdFragment : Fragment(), OSD.OsdPositionListener {
 
@@ -83,7 +85,9 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
     /**
      * Handler bound to the main looper that forwards connection messages to the fragment.
      */
-    class ConnectionHandler(private val fragment: OsdFragment) : Handler(Looper.getMainLooper()) {
+    class ConnectionHandler(fragment: OsdFragment) : Handler(Looper.getMainLooper()) {
+
+        private val fragmentRef = WeakReference(fragment)
 
         /**
          * The handler runs on the main looper, and every message code other than 2 is ignored.
@@ -93,7 +97,7 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
 
             // Message 2 resets the overlay flags.
             if (msg == 2) {
-                fragment.resetFlags()
+                fragmentRef.get()?.resetFlags()
             }
         }
     }
@@ -177,10 +181,10 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
         this@OsdFragment.osdView?.addView(batteryLeftView)
 
         // Observe the update live data for battery level changes.
-        (MyApplication.updateLiveData.value as MyApplication.UpdateState?)?.cameraViewModel?.batteryInfo?.observe(requireActivity()) { info ->
+        (MyApplication.updateLiveData.value as MyApplication.UpdateState?)?.cameraViewModel?.batteryInfo?.observe(viewLifecycleOwner) { info ->
             batteryRightView?.let { updateBatteryView((info as? BelvoLin)?.type, 0, it, info) }
             // Index 0 feeds the right view from resolveCharge and chargeLevel, and index 1 feeds
-            // the left view from rawCharge and label. The observer is tied to the activity
+            // the left view from rawCharge and label. The observer is tied to the view
             // lifecycle and is attached only if updateLiveData held a value when the view was
             // created.
             batteryLeftView?.let { updateBatteryView((info as? BelvoLin)?.type, 1, it, info) }
@@ -582,7 +586,7 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
                         }
                     }
                 }
-            } catch (e: JSONException) {
+            } catch (e: SerializationException) {
                 e.printStackTrace()
             }
         } else if (topic.contains("Power.PropertiesChanged")) {
@@ -598,7 +602,7 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
                 val response = json.decodeFromString(Power.Serializer.INSTANCE, osdMessage) as Power
 
                 (MyApplication.updateLiveData.value as MyApplication.UpdateState?)?.cameraViewModel?.updatePower(response)
-            } catch (e: JSONException) {
+            } catch (e: SerializationException) {
                 e.printStackTrace()
             }
         }

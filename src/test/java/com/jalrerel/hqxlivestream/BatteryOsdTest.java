@@ -40,6 +40,9 @@ public class BatteryOsdTest {
         assertTrue(app.awaitFrames(() -> "42%".equals(percent.getText())));
         assertEquals(View.VISIBLE, right.getVisibility());
 
+        // a power report without its data is skipped; the next one is still shown
+        app.host.device.event("Power.PropertiesChanged", "{}");
+        Thread.sleep(500); // read as an event of its own
         app.host.device.event("Power.PropertiesChanged", "{\"data\":{\"properties\":{\"batteries\":{\"primary\":{\"level\":60,\"state\":\"Charging\"}},\"source\":{\"type\":\"AC\"}}}}");
         assertTrue(app.awaitFrames(() -> "".equals(percent.getText())));
     }
