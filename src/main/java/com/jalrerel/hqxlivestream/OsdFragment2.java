@@ -49,7 +49,7 @@ public class OsdFragment2 extends Fragment implements OSD.OsdPositionListener {
     }
 
     /**
-     * Runs on the refresh timer's background thread, not the UI thread.
+     * Posted to the UI thread by the refresh timer.
      */
     private void refreshOsdBitmap() {
         if (osdView.getWidth() == 0 || osdView.getHeight() == 0) { // Skip until the OSD has a size.
@@ -253,7 +253,7 @@ public class OsdFragment2 extends Fragment implements OSD.OsdPositionListener {
             refreshTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    OsdFragment2.onRefreshTick(OsdFragment2.this);
+                    osdView.post(() -> OsdFragment2.onRefreshTick(OsdFragment2.this));
                 }
             }, 0, 100);
         }
