@@ -176,6 +176,9 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
         @Override
         public void handleMessage(Message msg) {
             OsdFragment3 owner = (OsdFragment3) ownerRef.get();
+            if (owner == null) {
+                return;
+            }
             // Message 2 hides the level and distance views and clears all show requests.
             switch(msg.what) {
                 case 2:
@@ -347,7 +350,7 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
             return;
         }
         if (!AuthCommand.isAuthenticated()) {
-            view.setVisibility(View.INVISIBLE);
+            getActivity().runOnUiThread(() -> view.setVisibility(View.INVISIBLE));
             return;
         }
         getActivity().runOnUiThread(() -> applyVisibility(view));
@@ -852,6 +855,7 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
                     updateGravity("", rounded);
                 }
             } catch (JSONException e) {
+                e.printStackTrace();
             }
         } else if(message.contains("Video.PropertiesChanged")) {
             model.requestVideo();
