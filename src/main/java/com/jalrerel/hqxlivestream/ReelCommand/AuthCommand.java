@@ -41,6 +41,7 @@ public class AuthCommand extends NativeInterface {
     public static final androidx.lifecycle.MutableLiveData<Boolean> isLoading = new androidx.lifecycle.MutableLiveData<>(Boolean.FALSE);
     private static String host;
     private static boolean authInProgress;
+    private static boolean authState;
     public static String TAG;
     /**
      * Each constructor call replaces this, so it holds the handler made by the most recently
@@ -212,7 +213,7 @@ public class AuthCommand extends NativeInterface {
                 return false;
             }
 
-            return (Boolean) authenticated.getValue();
+            return authState;
         }
     }
 
@@ -263,6 +264,7 @@ public class AuthCommand extends NativeInterface {
      */
     private static synchronized void setAuthenticated(boolean auth) {
         if (authenticated.getValue() == null) {
+            authState = false;
             authenticated.postValue(Boolean.FALSE);
             return;
         }
@@ -273,6 +275,7 @@ public class AuthCommand extends NativeInterface {
             return;
         }
 
+        authState = auth;
         authenticated.postValue(auth);
     }
 
@@ -337,10 +340,13 @@ public class AuthCommand extends NativeInterface {
                     sendCommand(commandName, commandType, commandBundle);
                 } catch (ProtocolException e) {
                     e.printStackTrace();
+                    onAuthFailure();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onAuthFailure();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onAuthFailure();
                 } finally {
                     // Runs on every path, including the early return on a non-200 code.
                     connection.disconnect();
