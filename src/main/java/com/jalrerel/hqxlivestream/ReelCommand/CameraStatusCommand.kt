@@ -43,7 +43,7 @@ class CameraStatusCommand(context: Context?, args: Bundle?) : BaseCommand(contex
      * Only the b field of the error is logged, and success bodies are discarded by handleResponse.
      */
     private fun logResponse(response: com.android.volley.VolleyError) {
-        Log.d(TAG, response.networkResponse.toString())
+        Log.d(TAG, "${response.networkResponse}")
     }
 
     companion object {
