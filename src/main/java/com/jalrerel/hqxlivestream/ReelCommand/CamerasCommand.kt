@@ -39,6 +39,7 @@ class CamerasCommand(context: Context?, args: Bundle?) : BaseCommand(
      * null app model or camera view model drops the decoded status.
      */
     private fun handleResponse(response: String?) {
+        resent = false
         if (response != null) {
             try {
                 val json =
@@ -60,10 +61,13 @@ class CamerasCommand(context: Context?, args: Bundle?) : BaseCommand(
     }
 
     /**
-     * A 404 clears the camera status to null. A 500 logs the error and sends CamerasCommand again
-     * with mode 0 and no arguments. Other status codes are ignored.
+     * A 404 clears the camera status to null. A 500 logs the error and, unless this request was
+     * itself such a resend, sends CamerasCommand again with mode 0 and no arguments. Other status
+     * codes are ignored.
      */
     private fun handleError(response: com.android.volley.VolleyError) {
+        val wasResent = resent
+        resent = false
         if (response.networkResponse?.statusCode == 404) {
             (MyApplication.updateLiveData.value as MyApplication.UpdateState?)?.cameraViewModel
                 ?.setCameraStatus(null)
@@ -71,6 +75,10 @@ class CamerasCommand(context: Context?, args: Bundle?) : BaseCommand(
             try {
                 val msg = response.networkResponse.toString()
                 Log.d(TAG, msg)
+                if (wasResent) {
+                    return
+                }
+                resent = true
                 val cmd = AuthCommand(context)
                 // Failures while resending are swallowed so the error callback does not throw.
                 cmd.sendCommand("CamerasCommand", 0, null)
@@ -81,5 +89,6 @@ class CamerasCommand(context: Context?, args: Bundle?) : BaseCommand(
 
     companion object {
         private const val TAG = "CamerasCommand"
+        private var resent = false
     }
 }
