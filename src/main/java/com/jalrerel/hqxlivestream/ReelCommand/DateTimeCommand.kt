@@ -152,8 +152,7 @@ class DateTimeCommand(context: Context) : BaseCommand(context) {
      * Calendar.getInstance uses the default time zone, so the fields below are local time, not
      * UTC.
      */
-    private val calendar: Calendar
-        private get() = Calendar.getInstance()
+    private val calendar: Calendar = Calendar.getInstance()
     private val year: Int
         private get() = calendar[Calendar.YEAR]
     private val month: Int
