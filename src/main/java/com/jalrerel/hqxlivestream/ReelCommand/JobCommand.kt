@@ -62,9 +62,10 @@ public class JobCommand(c: Context) : BaseCommand(c) {
             if (response != null) {
                 val statusCode = response.statusCode
                 // The body bytes are parsed as JSON. If the body is not JSON or lacks
-                // "debugMessage", this throws.
+                // "debugMessage", the raw body is logged instead.
                 val base64Response = String(response.data)
-                val errorMsg = JSONObject(base64Response).getString("debugMessage")
+                val errorMsg = runCatching { JSONObject(base64Response).getString("debugMessage") }
+                    .getOrDefault(base64Response)
                 Log.i("JobCommand", "Error: Job" + b?.getString("jobID") + ": " + errorMsg)
                 // A 409 on an open request sends the request again with the query cleared to "".
                 // Its reply is then handled as a plain job fetch.
