@@ -146,7 +146,7 @@ public class SondeCommand extends BaseCommand {
     private static class SondePollThread extends Thread {
         Context context;
         AuthCommand sender;
-        boolean running = true;
+        volatile boolean running = true;
         /**
          * The sleep starts after each send returns, so the period is send time plus 2000 ms.
          */
