@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 
 import com.jalrerel.hqxlivestream.MyApplication;
 import com.android.volley.toolbox.JsonRequest;
@@ -98,6 +99,7 @@ public class StreamCommand extends BaseCommand {
 
     private static void onError(VolleyError err) {
         String msg = err.toString();
+        Log.e("StreamCommand", msg, err);
     }
 
     protected String defaultVersion() {
