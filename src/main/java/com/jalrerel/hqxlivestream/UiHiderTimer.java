@@ -73,28 +73,40 @@ public abstract class UiHiderTimer  {
         }
 
         /**
-         * Runs on the executor thread, so the view change is posted to the main looper. The
-         * repeating future is then cancelled, so each scheduled hide runs at most once.
+         * Runs on the executor thread; the check, cancel and hide happen on the main looper and
+         * only while self is still the pending future for the id, so each hide runs at most once.
          */
-        private static final void runHideTask(FullscreenHideable toHide, ControlViewModel viewModel, Context context) {
-            new Handler(Looper.getMainLooper()).post(() -> hideIfQuickAccess(viewModel, context, toHide));
-            UiHiderTimer.Companion.cancelScheduledHide(toHide.getHideableId());
+        private static final void runHideTask(FullscreenHideable toHide, ControlViewModel viewModel, Context context, ScheduledFuture[] self) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                String id = toHide.getHideableId();
+                synchronized (getFutures()) {
+                    if (self[0] == null || getFutures().get(id) != self[0]) {
+                        return;
+                    }
+                    self[0].cancel(false);
+                    getFutures().remove(id);
+                }
+                hideIfQuickAccess(viewModel, context, toHide);
+            });
         }
 
         public final void cancelScheduledHide(String key) {
-            ScheduledFuture future = (ScheduledFuture) getFutures().get(key);
-            if (future != null) {
-                future.cancel(true);
-            }
+            synchronized (getFutures()) {
+                ScheduledFuture future = (ScheduledFuture) getFutures().get(key);
+                if (future != null) {
+                    future.cancel(true);
+                }
 
-            getFutures().remove(key);
+                getFutures().remove(key);
+            }
         }
 
         public final void scheduleHide(Context context, ControlViewModel viewModel, FullscreenHideable toHide) {
             // Each call marks the UI visible and restarts the 5 second countdown.
             viewModel.setUiVisible(true);
             cancelScheduledHide(toHide.getHideableId());
-            Runnable runnable = () -> runHideTask(toHide, viewModel, context);
+            final ScheduledFuture[] self = new ScheduledFuture[1];
+            Runnable runnable = () -> runHideTask(toHide, viewModel, context, self);
 
             // Once the executor has terminated, no hide is scheduled.
             if(!getExecutor().isTerminated()) {
@@ -107,7 +119,10 @@ public abstract class UiHiderTimer  {
                     HashMap futures = UiHiderTimer.getFutures();
                     String id = toHide.getHideableId();
                     ScheduledFuture hideFuture = UiHiderTimer.getHideFuture();
-                    ScheduledFuture it = (ScheduledFuture) futures.put(id, hideFuture);
+                    synchronized (futures) {
+                        self[0] = hideFuture;
+                        ScheduledFuture it = (ScheduledFuture) futures.put(id, hideFuture);
+                    }
                 }
             }
         }
