@@ -30,6 +30,7 @@ public class AnimationConnectionFragment extends Fragment {
    private TextView titleTextView;
    public final static String TAG = AnimationConnectionFragment.class.getSimpleName();
    private ImageView imageView;
+   private Thread progressThread;
 
    /**
     * A null device or UNKNOWN model shows the generic graphic. A model with no case here leaves
@@ -128,13 +129,25 @@ public class AnimationConnectionFragment extends Fragment {
       startProgressAnimation();
    }
 
+   @Override
+   public void onPause() {
+      super.onPause();
+      if (progressThread != null) {
+         progressThread.interrupt();
+         progressThread = null;
+      }
+   }
+
    /**
     * Steps the bar from 0 to 100 with 50 ms between steps, so a full pass takes about 5 s (101 ×
-    * 50 ms). An interrupt is only logged and the loop keeps going.
+    * 50 ms). An interrupt is logged and ends the loop.
     */
    private void startProgressAnimation() {
       viewModel.setProgressVisibility(View.VISIBLE);
       binding.executePendingBindings();
+      if (progressThread != null) {
+         progressThread.interrupt();
+      }
       Thread t = new Thread() {
          public void run() {
             for(int i = 0; i <= 100;i++) {
@@ -143,10 +156,12 @@ public class AnimationConnectionFragment extends Fragment {
                   sleep(50);
                } catch (InterruptedException exception) {
                   exception.printStackTrace();
+                  return;
                }
             }
          }
       };
+      progressThread = t;
       t.start();
    }
 
