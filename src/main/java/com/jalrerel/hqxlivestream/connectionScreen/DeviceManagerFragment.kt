@@ -66,7 +66,7 @@ class DeviceManagerFragment : Fragment() {
 
             recyclerView?.adapter = adapter
 
-            viewModel!!.devices?.observe(activity as LifecycleOwner) { list ->
+            viewModel!!.devices?.observe(viewLifecycleOwner as LifecycleOwner) { list ->
                 // An empty list only refreshes the view while the state is 0
                 if (list.isEmpty() && viewModel?.state?.value as Int? != 0) {
                     return@observe
@@ -117,6 +117,7 @@ class DeviceManagerFragment : Fragment() {
                 notifyDataSetChanged()
             }
 
+            holder.batteryIcon.clearAnimation()
             deviceInfo?.let {
                 holder.batteryIcon.setImageDrawable(
                     it.getBatteryDrawable(context, "Ridgid")
