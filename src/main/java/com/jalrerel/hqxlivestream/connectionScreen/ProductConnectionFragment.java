@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.jalrerel.hqxlivestream.R;
 
@@ -62,6 +63,9 @@ public class ProductConnectionFragment extends Fragment {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
+      if (viewModel == null) {
+         viewModel = new ViewModelProvider(requireActivity()).get(ConnectionViewModel.class);
+      }
       // A missing list or an out-of-range index leaves deviceName empty. For example, position 3
       // with 2 devices shows a blank name.
       position = getArguments() != null ? getArguments().getInt("num") : 1;

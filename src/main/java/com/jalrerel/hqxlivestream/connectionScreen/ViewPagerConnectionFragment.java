@@ -9,6 +9,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalrerel.hqxlivestream.R;
@@ -41,6 +42,7 @@ public class ViewPagerConnectionFragment extends Fragment {
 
    @Override
    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+      viewModel = new ViewModelProvider(requireActivity()).get(ConnectionViewModel.class);
       AbstractPagerBinding binding = DataBindingUtil.inflate(layoutInflater, R.layout.layout_connection_viewpager, viewGroup,false);
       binding.setVariable(23, viewModel);
       binding.setViewModel(viewModel);
