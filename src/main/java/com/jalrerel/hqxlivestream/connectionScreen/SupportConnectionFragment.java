@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.jalrerel.hqxlivestream.R;
 
@@ -32,6 +33,7 @@ public class SupportConnectionFragment extends Fragment {
     */
    @Override
    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+      viewModel = new ViewModelProvider(requireActivity()).get(ConnectionViewModel.class);
       View v = layoutInflater.inflate(R.layout.dialog_device_manager_no_device, viewGroup, false);
       Button retryButton = (Button)v.findViewById(R.id.retry_button);
       retryButton.setOnClickListener((view)-> {
