@@ -93,7 +93,7 @@ public class CircularIconView extends OsdDragImageView {
             osdWidth = 1;
         }
         // The radius is a fraction of the OSD width, e.g. 0.05 of 1000 px gives 50.
-        radiusPx = (int) (osdWidth * radiusRatio);
+        radiusPx = Math.max(1, (int) (osdWidth * radiusRatio));
         renderBitmap();
     }
 
