@@ -195,7 +195,7 @@ class OsdDrawableView(osdContainer: OsdContainer) : OsdDragImageView(osdContaine
         private val subpaths = ArrayList<Subpath>(5)
 
         private var running = false
-        private var paused = false
+        @Volatile private var paused = false
 
         /**
          * 30000 ns is 30 microseconds between splits.
@@ -218,6 +218,8 @@ class OsdDrawableView(osdContainer: OsdContainer) : OsdDragImageView(osdContaine
         }
 
         fun startSplitting(){
+            running = true
+            paused = false
             Thread(Runnable { splitLoop() }).start()
         }
 
@@ -234,10 +236,11 @@ class OsdDrawableView(osdContainer: OsdContainer) : OsdDragImageView(osdContaine
         }
 
         private fun splitLoop(){
-            running = true
-            paused = false
             while (running){
-                if (System.nanoTime() - lastSplitNanos >= splitIntervalNanos && !paused){
+                // Read once, so a lift seen here still gets its final split below.
+                val lifted = paused
+                if (lifted || (pathGrown && System.nanoTime() - lastSplitNanos >= splitIntervalNanos)){
+                    pathGrown = false
                     // The subpath takes the live currentPath object. Touch moves still lock and
                     // extend it until it is replaced just below.
                     val subpath = Subpath(currentPath, buildPaint())
@@ -245,9 +248,9 @@ class OsdDrawableView(osdContainer: OsdContainer) : OsdDragImageView(osdContaine
                         synchronized(subpaths){
                             subpaths.remove(subpath)
                             Log.i("OSDDrawableView", "Removed subpath")
-                            // Once the last subpath has faded, the split loop and the redraw loop
-                            // both go idle.
-                            if (subpaths.isEmpty()){
+                            // Once the last subpath has faded after the lift, the split loop
+                            // and the redraw loop both go idle.
+                            if (subpaths.isEmpty() && paused){
                                 setRunning(false)
                                 animating = false
                                 Log.i("OSDDrawableView", "All empty")
@@ -259,17 +262,21 @@ class OsdDrawableView(osdContainer: OsdContainer) : OsdDragImageView(osdContaine
                     }
                     // A fresh path starting at the last touch point means later moves feed the
                     // next subpath and not the fading one.
-                    currentPath = Path()
-                    currentPath.moveTo(touchX, touchY)
+                    synchronized(subpath.getPath()) {
+                        currentPath = Path()
+                        currentPath.moveTo(touchX, touchY)
+                    }
+                    // Reset only after a split, so the interval counts from the last split.
+                    lastSplitNanos = System.nanoTime()
                 }
-                // This is reset on every pass, so the interval counts from the previous pass
-                // rather than from the last split.
-                lastSplitNanos = System.nanoTime()
+                if (lifted) break
             }
         }
     }
 
     @Volatile private var running = false
+    // Set by each highlight move and cleared by each split, so only a grown path is split.
+    @Volatile private var pathGrown = false
     private var lastInvalidateTime = 0L
     private var invalidateIntervalNanos = 500L
 
@@ -429,8 +436,9 @@ class OsdDrawableView(osdContainer: OsdContainer) : OsdDragImageView(osdContaine
                         highlightStroke = HighlightStroke()
                         highlightStroke.startSplitting()
                     }
-                    synchronized(currentPath) {
-                        currentPath.moveTo(event.x, event.y)
+                    val path = currentPath
+                    synchronized(path) {
+                        path.moveTo(event.x, event.y)
                     }
                 }
             }
@@ -440,16 +448,19 @@ class OsdDrawableView(osdContainer: OsdContainer) : OsdDragImageView(osdContaine
                 if (modeVM.selectedTool.value == PAINT) {
                     currentPath.lineTo(event.x, event.y)
                 } else if (modeVM.selectedTool.value == HIGHLIGHT) {
-                    synchronized(currentPath) {
-                        currentPath.lineTo(event.x, event.y)
+                    val path = currentPath
+                    synchronized(path) {
+                        path.lineTo(event.x, event.y)
                     }
+                    pathGrown = true
                 }
             }
 
             MotionEvent.ACTION_UP -> {
                 drawing = false
-                synchronized(currentPath) {
-                    currentPath.lineTo(event.x, event.y)
+                val path = currentPath
+                synchronized(path) {
+                    path.lineTo(event.x, event.y)
                 }
                 if (modeVM.selectedTool.value == PAINT) {
                     synchronized(strokeStack){
@@ -463,8 +474,8 @@ class OsdDrawableView(osdContainer: OsdContainer) : OsdDragImageView(osdContaine
                 } else if (modeVM.selectedTool.value == HIGHLIGHT) {
                     synchronized(highlightStrokes) {
                         highlightStrokes.add(highlightStroke)
-                        // On lift, splitting stops but the existing subpaths keep fading until
-                        // they are removed.
+                        // On lift, the tail becomes a last subpath and splitting stops, but the
+                        // existing subpaths keep fading until they are removed.
                         highlightStroke.pauseSplitting()
                     }
                 }
