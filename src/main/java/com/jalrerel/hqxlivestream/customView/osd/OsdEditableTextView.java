@@ -16,8 +16,8 @@ import control.ControlViewModel;
  */
 public class OsdEditableTextView extends OsdTextView {
     /**
-     * One shared instance. Once it exists, getInstance ignores its arguments, so a later
-     * container, size or color has no effect.
+     * One shared instance. Once it exists, getInstance ignores its arguments while the container
+     * has the same activity, so a later size or color has no effect.
      */
     public static OsdEditableTextView instance = null;
     private static boolean mirrored = false;
@@ -29,7 +29,7 @@ public class OsdEditableTextView extends OsdTextView {
     }
     public static OsdEditableTextView getInstance(OsdContainer osdContainer, double percent, double strokeWidthPercent,
                                                   int textColor) {
-        if (instance == null)
+        if (instance == null || instance.getContext() != osdContainer.getContext())
             instance = new OsdEditableTextView(osdContainer, percent, strokeWidthPercent, textColor);
         return instance;
     }
