@@ -72,6 +72,7 @@ public class OsdTextView extends OsdDragImageView {
 
         protected Bitmap renderBitmap(Void[] voids) {
             OsdTextView parent = viewRef.get();
+            if (parent == null) return null;
             int osdHeight = parent.getOSDContainer().getOSDHeight();
             int osdWidth = parent.getOSDContainer().getOSDWidth();
             // Sizes scale with the OSD. For example, a textPercent of 0.025 on a 720 px tall OSD
