@@ -55,6 +55,9 @@ public class BookmarkActivity extends BaseActivity {
             finish();
         } else {
             mediaFile = new File(mediaFilePath);
+            if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
+                return;
+            }
 
             FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
             if (type.equals("video")) {
