@@ -319,7 +319,10 @@ public class GalleryOpenJobFragment extends Fragment {
 
     private void refreshThumbnailPager() {
         Log.i("GalleryOpenJobFragment", "Refreshing pager adapter");
-        thumbnailAdapter.sortFiles();
+        // The layout has no spinner of its own, so the activity's spinner holds the chosen order.
+        SortSpinner spinner = (sortSpinner != null) ? sortSpinner : ((GalleryActivity) getActivity()).sortSpinner;
+        thumbnailAdapter.setSortOrder((spinner != null) ?
+                spinner.getSelectedItemPosition() : sortableGallery.getSortOrder());
         updatePreview(0);
     }
 
