@@ -119,6 +119,12 @@ public class ReelControlActivity extends FragmentHostActivity implements Control
     }
 
     @Override
+    public void onPause() {
+        SseManager.removeListener(this);
+        super.onPause();
+    }
+
+    @Override
     protected FragmentTarget createFragmentTarget() {
         return new FragmentTarget(ReelControlsFragment.newInstance(), ReelControlsFragment.TAG);
     }
