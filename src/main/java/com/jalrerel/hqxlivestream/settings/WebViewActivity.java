@@ -135,7 +135,7 @@ public final class WebViewActivity extends BaseActivity {
         public final String buildScript(){
             return    this.buildPreamble() + "for(var i = 0; i < buttons.length; i++){\n" +
                     "\tvar buttonId = buttons[i].id;\n" +
-                    "\tif(buttonId = 'menu-title-bar-back-button'){\n" +
+                    "\tif(buttonId === 'menu-title-bar-back-button'){\n" +
                     "\tbuttons[i].onclick = function(){ console.log('Detected click on ' + buttonId); ButtonRecognizer.boundMethod('button clicked'); };\n" +
                     "\t}\n" +
                     "}";
