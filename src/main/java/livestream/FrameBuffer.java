@@ -22,13 +22,13 @@ public class FrameBuffer {
     }
 
     public Bitmap copyFrame() {
-        synchronized (copyLock) {
+        synchronized (frameLock) {
             frameCopy = frame.copy(Bitmap.Config.ARGB_8888, true);
             return frameCopy;
         }
     }
     public Bitmap copyBackFrame() {
-        synchronized (copyLock) {
+        synchronized (backFrameLock) {
             backFrameCopy = backFrame.copy(Bitmap.Config.ARGB_8888, true);
             return backFrameCopy;
         }
