@@ -110,7 +110,7 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
     private void stopRender() {
         GlRenderer glRenderer = renderThread.getHandler();
         if (glRenderer != null) glRenderer.sendShutdown();
-        if (mjpegStream != null) mjpegStream.stop();
+        stopStream();
         renderThread = null;
         // Cleared so the next toggle after a surface rebuild starts a recording.
         recordingActive = false;
@@ -390,6 +390,7 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
                 } else {
                     // With the camera pitched up or down, stream angles are ignored entirely.
                     if (Objects.equals(viewModel.cameraPitch.getValue(), "up") || Objects.equals(viewModel.cameraPitch.getValue(), "down")) return;
+                    if (!object.has("rotationAngle")) return;
                     // Normalises negative angles into 0..359, e.g. -90 becomes 270, before
                     // comparing with the last stream angle.
                     if (angle < 0) angle = angle + 360;
@@ -534,9 +535,9 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
             try {
                 // Expects at least two files: files[0] receives the raw PNG bytes and files[1] is
                 // written through MediaFileUtils.
-                OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(files[0]));
-                outputStream.write(byteArray);
-                outputStream.close();
+                try (OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(files[0]))) {
+                    outputStream.write(byteArray);
+                }
 
                 MediaFileUtils.saveImage(getContext(), byteArray, files[1]);
                 MediaFileUtils.saveImage(getContext(), byteArray, files[1]);
@@ -589,9 +590,11 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
                     renderThread.configure(muxer, true);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    recordingActive = false;
                     muxer.requestStop();
                 }
             } else {
+                recordingActive = false;
                 renderThread.setCameraEnabled(false);
                 if (recorder != null) recorder.stopRecording();
             }
