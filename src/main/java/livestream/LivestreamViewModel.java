@@ -55,7 +55,7 @@ public final class LivestreamViewModel extends ViewModel {
                 try {
                     MyApplication.UpdateState updates = (MyApplication.UpdateState) MyApplication.updateLiveData.getValue();
                     Intrinsics.checkNotNull(updates);
-                    if(updates.isCameraConnected() && this.mode.getValue() != mode) {
+                    if(updates.isCameraConnected() && !Intrinsics.areEqual(this.mode.getValue(), mode)) {
                         this.modeChanged.setValue(true);
                     }
                 }catch (NullPointerException e) {
