@@ -33,7 +33,7 @@ public class MjpegStreamReader {
     private final byte[] soiMarker = {(byte) 0xFF, (byte) 0xD8}; // JPEG start of image
     private final byte[] app9Marker = {(byte) 0xFF, (byte) 0xE9}; // APP9 segment, carries the frame's JSON metadata
     private final byte[] app0Marker = {(byte) 0xFF, (byte) 0xE0}; // APP0 segment
-    private static ScheduledFuture stopTask;
+    private static volatile ScheduledFuture stopTask;
     private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 
     private WeakReference contextRef;
@@ -43,7 +43,7 @@ public class MjpegStreamReader {
     private DataInputStream input;
     private StreamThread streamThread;
     private ActionListener listener;
-    private boolean paused = false;
+    private volatile boolean paused = false;
     private StringWriter contentLengthDigits = new StringWriter(128);
     private StringWriter headerText = new StringWriter(128);
     private long lastFrameTime = System.currentTimeMillis();
@@ -56,18 +56,22 @@ public class MjpegStreamReader {
      * This thread does the actual work
      */
     private class StreamThread extends Thread {
-        private boolean running = true;
+        private volatile boolean running = true;
         private String streamUrl = "http://" + AuthCommand.getHost() + "/stream.cgi";
 
         private void cancelStopTask() {
-            if (MjpegStreamReader.stopTask != null) {
-                MjpegStreamReader.stopTask.cancel(true);
+            ScheduledFuture task = MjpegStreamReader.stopTask;
+            if (task != null) {
+                task.cancel(true);
             }
             MjpegStreamReader.stopTask = null;
         }
 
         private static void cancelScheduledStop() {
-            stopTask.cancel(true);
+            ScheduledFuture task = stopTask;
+            if (task != null) {
+                task.cancel(true);
+            }
             stopTask = null;
         }
         private void scheduleStop() {
@@ -211,7 +215,7 @@ public class MjpegStreamReader {
                 next[0] = (byte) c;
                 next[1] = (byte) soiMarker[1];
 
-                input.read(next, 2, 2);
+                input.readFully(next, 2, 2);
 
                 byte[] app9LenBytes = new byte[2];
                 input.readFully(app9LenBytes);
