@@ -27,14 +27,19 @@ class SignUpViewModel(application: Application, private val suruRepository: Suru
             // Any exception while building or sending the request becomes a Failure, so a status
             // is still posted.
             val result = try {
-                val body = LoginResponse.Companion.buildRequestParams(email, "", identifier)
+                val body = LoginResponse.Companion.buildRequestParams(email, token, identifier)
                 suruRepository.request(AppPreferences.getSignUpUrl(getApplication()), body)
             } catch (e: Exception) {
                 app.updater.Result.Failure(Exception("Network request failed"))
             }
             if (result is app.updater.Result.Success<*>) {
-                val jsonString = (result.data as JSONObject).toString()
-                val responseData = Json.Default.decodeFromString(LoginResponse.Companion.serializer(), jsonString)
+                val responseData = try {
+                    val jsonString = (result.data as JSONObject).toString()
+                    Json.Default.decodeFromString(LoginResponse.Companion.serializer(), jsonString)
+                } catch (e: Exception) {
+                    this@SignUpViewModel.result.value = LoginResponse.ResponseStatus.STATUS_INVALID.code
+                    return@launch
+                }
                 showDebugToast(getApplication(),"${(result.data as JSONObject).toString()} ID: $identifier")
                 // The status is posted before the token is saved.
                 this@SignUpViewModel.result.value = responseData.statusCode

@@ -74,6 +74,15 @@ public class BetaSignUpTest {
     }
 
     @Test
+    public void aStoredTokenIsSentWithTheAddress() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("HQXLivestream", 0).edit()
+                .putString("Key_Token", "beta-earlier").commit();
+        openSettingsWith("tester@example.com");
+        assertTrue(host.await(() -> Integer.valueOf(2).equals(signUp.getResult().getValue())));
+        assertTrue(server.posts.stream().anyMatch(p -> p.contains("beta-earlier")));
+    }
+
+    @Test
     public void addressWithoutAtIsRefusedAndNotSent() throws Exception {
         openSettingsWith("tester.example.com");
         assertEquals(Integer.valueOf(-1), signUp.getResult().getValue());
