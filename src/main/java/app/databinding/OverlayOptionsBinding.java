@@ -96,7 +96,7 @@ public abstract class OverlayOptionsBinding extends ViewDataBinding {
     DataBindingUtil.getDefaultComponent();
     // attachToRoot follows LayoutInflater rules: true adds the view to root, while false uses root
     // only for layout parameters.
-    return inflate(inflater, root, attachToRoot, null);
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   public  static OverlayOptionsBinding inflate(
