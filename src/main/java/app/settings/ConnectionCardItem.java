@@ -45,6 +45,8 @@ public class ConnectionCardItem extends BindableItem {
         if (connection == null) {
             customCardBinding.monitorTextView.setText(R.string.connection_message_none);
             customCardBinding.ccuImage.setImageResource(R.drawable.product_outline_12x);
+            customCardBinding.settingsImageView.setVisibility(View.GONE);
+            customCardBinding.settingsImageView.setOnClickListener(null);
         } else {
             customCardBinding.monitorTextView.setText(connection.toString());
             ProductModel.loadImage(customCardBinding.ccuImage, connection.toString());
