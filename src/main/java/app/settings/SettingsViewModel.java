@@ -67,7 +67,7 @@ public class SettingsViewModel extends AndroidViewModel {
         }
 
         serverList = AppPreferences.getLastConnectedArray(application);
-        token = AppPreferences.getLastConnectedSettings(application);
+        settingsJson = AppPreferences.getLastConnectedSettings(application);
         deviceCount = AppPreferences.getAutoDownload(application);
         deviceSet = AppPreferences.getBluetoothList(application);
         batteryLevel = AppPreferences.getCount(application);
