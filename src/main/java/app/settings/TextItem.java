@@ -59,6 +59,8 @@ public class TextItem extends BindableItem {
         // The title is hidden when text is null or empty and no spanned text was given.
         if ((text == null || text.equals("")) && (spannedText == null || spannedText.equals("")))
             infoRowBinding.title.setVisibility(View.GONE);
+        else
+            infoRowBinding.title.setVisibility(View.VISIBLE);
     }
 
     public void setLongClickListener(View.OnLongClickListener longClickListener) {
