@@ -37,8 +37,8 @@ public class MediaManager {
     }
 
     public MediaManager(Context context){
-        // The passed context is kept for as long as the instance lives.
-        this.context = context;
+        // The passed context's application context is kept for as long as the instance lives.
+        this.context = context.getApplicationContext();
         database = new MediaDatabaseHelper(this.context).getWritableDatabase();
     }
 
