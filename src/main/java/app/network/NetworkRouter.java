@@ -47,7 +47,7 @@ public abstract class NetworkRouter {
      */
     private static void requestCellular(Context context, boolean verify, final NetworkResultCallback callback) {
         try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             // Transport 0 is cellular and transport 1 is Wi-Fi. Capability 12 requires internet
             // capability.
@@ -91,7 +91,7 @@ public abstract class NetworkRouter {
      */
     private static void requestWifi(Context context, boolean verify, final NetworkResultCallback callback) {
         try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             builder.addTransportType(1);
             if (verify) {
@@ -138,7 +138,7 @@ public abstract class NetworkRouter {
      * instance method; older versions use the static call.
      */
     public static void bindProcessNetwork(Context context, Network network) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT >= 23) {
             cm.bindProcessToNetwork(network);
         } else {
@@ -155,7 +155,7 @@ public abstract class NetworkRouter {
         if (network != null) {
             return;
         }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
         builder.addTransportType(1);
         TimeoutNetworkCallback netCallback = new TimeoutNetworkCallback(context, 20000L) {
@@ -184,7 +184,7 @@ public abstract class NetworkRouter {
         if (context == null) {
             return;
         }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT >= 23) {
             cm.bindProcessToNetwork(null);
         } else {
@@ -283,7 +283,7 @@ public abstract class NetworkRouter {
             return ((NetworkHolder) processHolder.getValue()).getNetwork();
         }
         if (Build.VERSION.SDK_INT >= 23) {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             Network procNetwork = cm.getBoundNetworkForProcess();
             if (procNetwork != null) {
                 NetworkCapabilities conn = cm.getNetworkCapabilities(procNetwork);
@@ -305,7 +305,7 @@ public abstract class NetworkRouter {
             callback.onResult(((NetworkHolder) processHolder.getValue()).getNetwork());
             return;
         }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
         builder.addTransportType(1);
         TimeoutNetworkCallback netCallback = new TimeoutNetworkCallback(context, 20000L) {
@@ -467,7 +467,7 @@ public abstract class NetworkRouter {
      * connected-or-connecting.
      */
     public static boolean isNetworkConnected(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT >= 23) {
             return (cm.getActiveNetwork() == null || cm.getNetworkCapabilities(cm.getActiveNetwork()) == null) ? false : true;
         }
@@ -481,20 +481,20 @@ public abstract class NetworkRouter {
         if (context == null) {
             return;
         }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         releaseAppNetwork(context);
         releaseProcessNetwork(context);
     }
 
     private static void releaseProcessNetwork(Context context) {
         NetworkHolder holder = (NetworkHolder) processHolder.getValue();
-        holder.release((ConnectivityManager) context.getSystemService("connectivity"));
+        holder.release((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
         processHolder.postValue(holder);
     }
 
     private static void releaseAppNetwork(Context context) {
         NetworkHolder holder = (NetworkHolder) appHolder.getValue();
-        holder.release((ConnectivityManager) context.getSystemService("connectivity"));
+        holder.release((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
         appHolder.postValue(holder);
     }
 

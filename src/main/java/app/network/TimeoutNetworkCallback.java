@@ -45,7 +45,7 @@ public abstract class TimeoutNetworkCallback extends ConnectivityManager.Network
             if (context == null) {
                 return;
             }
-            ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             manager.unregisterNetworkCallback(this);
             Log.i("TimeoutNetworkCallback", "Unregistering network callback");
         } catch (IllegalArgumentException e) {

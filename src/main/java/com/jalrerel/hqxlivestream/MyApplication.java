@@ -100,7 +100,7 @@ public class MyApplication extends Application implements SseCallbacks, Configur
     private void onNetworkAvailable(NetworkRouter.NetworkHolder networkHolder) {
         // ConnectivityManager can return null capabilities for a network it no longer tracks; that
         // case is skipped.
-        NetworkCapabilities networkCapabilities = ((ConnectivityManager) getSystemService("connectivity"))
+        NetworkCapabilities networkCapabilities = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getNetworkCapabilities(networkHolder.getNetwork());
         if (networkCapabilities != null && networkCapabilities.hasCapability(12)) {
             // Replaces only the secondary queue; the primary one stays as created in onCreate.

@@ -74,7 +74,7 @@ class RotateCommand(c: Context, obj: Bundle?) : BaseCommand(c) {
         )
         // Caching is off so each GET reads the current rotation rather than a stored reply.
         rotate.setShouldCache(false)
-        val cmgr = context.getSystemService("connectivity") as ConnectivityManager
+        val cmgr = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         cmgr.setNetworkPreference(ConnectivityManager.TYPE_WIFI)
         MyApplication.getPrimaryLogger().add<JSONObject?>(rotate)
     }

@@ -109,7 +109,7 @@ class TextCommand(c: Context, obj: Bundle?) : BaseCommand(c) {
             Response.Listener { response: JSONObject? -> handleTextResponse(requestMethod, response) },
             Response.ErrorListener { error: VolleyError? -> logTextError(error) }
         )
-        val cmgr = context.getSystemService("connectivity") as ConnectivityManager
+        val cmgr = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         cmgr.setNetworkPreference(ConnectivityManager.TYPE_WIFI)
         MyApplication.getPrimaryLogger().add<JSONObject?>(text_command)
     }
