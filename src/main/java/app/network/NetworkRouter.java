@@ -49,11 +49,9 @@ public abstract class NetworkRouter {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
-            // Transport 0 is cellular and transport 1 is Wi-Fi. Capability 12 requires internet
-            // capability.
-            builder.addTransportType(0);
+            builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
             if (verify) {
-                builder.addCapability(12);
+                builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             }
             TimeoutNetworkCallback netCallback = new TimeoutNetworkCallback(context, 20000L) {
                 @Override // app.network.TimeoutNetworkCallback
@@ -93,9 +91,9 @@ public abstract class NetworkRouter {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
-            builder.addTransportType(1);
+            builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
             if (verify) {
-                builder.addCapability(12);
+                builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             }
             TimeoutNetworkCallback netCallback = new TimeoutNetworkCallback(context, 20000L) {
                 @Override // app.network.TimeoutNetworkCallback
@@ -157,7 +155,7 @@ public abstract class NetworkRouter {
         }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
-        builder.addTransportType(1);
+        builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         TimeoutNetworkCallback netCallback = new TimeoutNetworkCallback(context, 20000L) {
             @Override // app.network.TimeoutNetworkCallback
             public void onAvailable(Network network2) {
@@ -287,7 +285,7 @@ public abstract class NetworkRouter {
             Network procNetwork = cm.getBoundNetworkForProcess();
             if (procNetwork != null) {
                 NetworkCapabilities conn = cm.getNetworkCapabilities(procNetwork);
-                if (conn != null && conn.hasTransport(1)) {
+                if (conn != null && conn.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     return procNetwork;
                 }
             }
@@ -307,7 +305,7 @@ public abstract class NetworkRouter {
         }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
-        builder.addTransportType(1);
+        builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         TimeoutNetworkCallback netCallback = new TimeoutNetworkCallback(context, 20000L) {
             @Override // app.network.TimeoutNetworkCallback
             public void onAvailable(Network network2) {

@@ -102,7 +102,7 @@ public class MyApplication extends Application implements SseCallbacks, Configur
         // case is skipped.
         NetworkCapabilities networkCapabilities = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getNetworkCapabilities(networkHolder.getNetwork());
-        if (networkCapabilities != null && networkCapabilities.hasCapability(12)) {
+        if (networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
             // Replaces only the secondary queue; the primary one stays as created in onCreate.
             secondaryLogger = CacheManager.getConnectivityQueue(this);
             ConnectionWatcher.onNetworkConnected(this);
