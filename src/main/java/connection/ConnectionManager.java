@@ -18,6 +18,7 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Request;
 
 /**
  * The device link as the screens use it: the activity in front (commands are sent with it as their
@@ -74,7 +75,7 @@ public class ConnectionManager {
         params.putString("usertext", text);
         params.putInt("xpos", ProductModel.getWidth(MonitorState.Companion.getModel()) / 2);
         params.putInt("ypos", ProductModel.getHeight(MonitorState.Companion.getModel()) / 2);
-        new AuthCommand(commandContext()).sendCommand("TextCommand", 2, params);
+        new AuthCommand(commandContext()).sendCommand("TextCommand", Request.Method.PUT, params);
 
         JSONObject input = new JSONObject();
         input.put("mode", mode);

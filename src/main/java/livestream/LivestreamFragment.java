@@ -56,6 +56,7 @@ import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Request;
 
 /**
  * Fragment that shows the MJPEG livestream on a SurfaceView, drives the GL render thread from the
@@ -419,7 +420,7 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
                 // a disabled one resets the preview and the reel state.
                 if (!Objects.equals(viewModel.reelType.getValue(), newType)) {
                     viewModel.reelType.setValue(newType);
-                    if(reelEnabled) new AuthCommand(getContext()).sendCommand("CamerasCommand", 0, null);
+                    if(reelEnabled) new AuthCommand(getContext()).sendCommand("CamerasCommand", Request.Method.GET, null);
                     else {
                         if(renderThread != null) renderThread.resetPreview();
                         ((MyApplication.UpdateState) MyApplication.updateLiveData.getValue()).getCameraViewModel().reset();
@@ -435,7 +436,7 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
                     // A CamerasCommand is sent only when the event carries at least one of the
                     // enabled and recording properties.
                     if(enabled == null && recording == null) return;
-                    new AuthCommand(getContext()).sendCommand("CamerasCommand", 0, null);
+                    new AuthCommand(getContext()).sendCommand("CamerasCommand", Request.Method.GET, null);
                 } catch (NullPointerException ex) {
                     ex.printStackTrace();
                 }
@@ -657,7 +658,7 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
                     Log.d(TAG, "Stream started!");
                     // Sends a RotateCommand, then starts the stream, which does nothing if a
                     // reader already exists.
-                    new AuthCommand(runner.requireContext()).sendCommand("RotateCommand", 0, RotateCommand.RotateCommandCompanion.createRotateBundle(false));
+                    new AuthCommand(runner.requireContext()).sendCommand("RotateCommand", Request.Method.GET, RotateCommand.RotateCommandCompanion.createRotateBundle(false));
                     runner.startStream();
                     break;
                 }

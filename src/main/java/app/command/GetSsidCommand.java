@@ -55,7 +55,7 @@ public class GetSsidCommand extends BaseCommand {
 	@Override
 	protected void execute(String path, final int commandResId, Bundle arguments) {
 
-        Request request = new StringRequest(0, path, response -> handleSsidResponse((String) response), error -> logError(error));
+        Request request = new StringRequest(Request.Method.GET, path, response -> handleSsidResponse((String) response), error -> logError(error));
         request.setShouldCache(false);
 		// If the connectivity service is null, the preference is skipped but the request below is
 		// still queued.

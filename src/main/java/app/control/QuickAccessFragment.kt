@@ -37,6 +37,7 @@ import com.jalrerel.hqxlivestream.ReelCommand.SondeCommand
 import com.jalrerel.hqxlivestream.UiHiderTimer.Companion as UiHiderTimer
 import com.jalrerel.hqxlivestream.connectionScreen.DeviceManagerFragment
 import com.jalrerel.hqxlivestream.customView.PermissionImageView
+import com.android.volley.Request
 
 class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
 
@@ -251,7 +252,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
                 CountModeCommand.putModeKeepCount(b, newCountMode)
 
                 val cmd = AuthCommand(this@QuickAccessFragment.context)
-                cmd.sendCommand("CountModeCommand", 2, BaseCommand.wrapBundle(b))
+                cmd.sendCommand("CountModeCommand", Request.Method.PUT, BaseCommand.wrapBundle(b))
                 if (AppPreferences.isAnalyticsEnabled(this@QuickAccessFragment.context)) {
                     AnalyticsLogger.companion.getInstance().logZeroMode()
                 }
@@ -266,7 +267,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
                 CountModeCommand.putModeResetCount(b, osd.counterMode)
 
                 val cmd = AuthCommand(this@QuickAccessFragment.context)
-                cmd.sendCommand("CountModeCommand", 2, BaseCommand.wrapBundle(b))
+                cmd.sendCommand("CountModeCommand", Request.Method.PUT, BaseCommand.wrapBundle(b))
                 true
             }
         }
@@ -275,7 +276,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
 
             setOnClickListener {
                 val cmd = AuthCommand(this@QuickAccessFragment.context)
-                cmd.sendCommand("SondeCommand", 2, null)
+                cmd.sendCommand("SondeCommand", Request.Method.PUT, null)
                 if (AppPreferences.isAnalyticsEnabled(this@QuickAccessFragment.context)) {
                     AnalyticsLogger.companion.getInstance().logSondeToggle()
                 }
@@ -286,7 +287,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             setOnClickListener {
                 val cmd = AuthCommand(this@QuickAccessFragment.context)
                 val cmdPayload = RotateCommand.createRotateBundle(true)
-                cmd.sendCommand("RotateCommand", 0, cmdPayload)
+                cmd.sendCommand("RotateCommand", Request.Method.GET, cmdPayload)
                 if (AppPreferences.isAnalyticsEnabled(this@QuickAccessFragment.context)) {
                     AnalyticsLogger.companion.getInstance().logScreenFlip()
                 }

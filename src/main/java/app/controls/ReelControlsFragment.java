@@ -36,6 +36,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import com.android.volley.Request;
 
 /**
  * Control panel fragment. It polls sonde status every 2 s and updates the sonde icon from command
@@ -73,7 +74,7 @@ public class ReelControlsFragment extends Fragment {
     private void pollSondeStatus() {
         // A poll is skipped while no sender is available. The next tick tries again.
         if(AuthCommand.isAuthenticated()) {
-            reelCommander.sendCommand("SondeCommand", 0, null);
+            reelCommander.sendCommand("SondeCommand", Request.Method.GET, null);
         }
     }
 
@@ -221,7 +222,7 @@ public class ReelControlsFragment extends Fragment {
     private void onRotateClick(View v) {
         // Sends RotateCommand with 0 through a new sender.
         AuthCommand reelSend = new AuthCommand(getContext());
-        reelSend.sendCommand("RotateCommand", 0, RotateCommand.RotateCommandCompanion.createRotateBundle(true));
+        reelSend.sendCommand("RotateCommand", Request.Method.GET, RotateCommand.RotateCommandCompanion.createRotateBundle(true));
     }
     private void onFlipUnsupported(View v) {
         Toast.makeText(getContext(), getResources().getString(R.string.version_not_supported), Toast.LENGTH_LONG).show();

@@ -20,6 +20,7 @@ import app.ui.OverlayInfo;
 import app.ui.SseVersion;
 
 import bluetooth.model.MonitorState;
+import com.android.volley.Request;
 
 /**
  * Backs the reel control panel. Most presses send a KeyCommand whose "key" names the button.
@@ -63,7 +64,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
 
         Bundle params = new Bundle();
         params.putString("key", "autolog");
-        reelSender.sendCommand("KeyCommand", 2, params);
+        reelSender.sendCommand("KeyCommand", Request.Method.PUT, params);
     }
 
     public void pressBrightness(View v) {
@@ -74,7 +75,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
 
         Bundle params = new Bundle();
         params.putString("key", "brightness");
-        reelSender.sendCommand("KeyCommand", 2, params);
+        reelSender.sendCommand("KeyCommand", Request.Method.PUT, params);
     }
 
     public void pressCamera(View v) {
@@ -89,11 +90,11 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
                 SseVersion.PHOTOTALK_AND_PHOTO_VERSION.getVersion()) != -1) {
             Bundle params = new Bundle();
             params.putString("key", "photo");
-            reelSender.sendCommand("KeyCommand", 2, params);
+            reelSender.sendCommand("KeyCommand", Request.Method.PUT, params);
         } else {
             Bundle params = new Bundle();
             params.putString("key", "camera");
-            reelSender.sendCommand("KeyCommand", 2, params);
+            reelSender.sendCommand("KeyCommand", Request.Method.PUT, params);
         }
 
     }
@@ -111,7 +112,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
         if(!isReady()) {
             Bundle params = new Bundle();
             params.putString("key", "down");
-            reelSender.sendCommand("KeyCommand", 2, params);
+            reelSender.sendCommand("KeyCommand", Request.Method.PUT, params);
         }
     }
 
@@ -119,28 +120,28 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
         disableBriefly(v);
         Bundle params = new Bundle();
         params.putString("key", "folder");
-        reelSender.sendCommand("KeyCommand", 2, params);
+        reelSender.sendCommand("KeyCommand", Request.Method.PUT, params);
     }
 
     public void pressLeft(View v) {
         disableBriefly(v);
         Bundle params = new Bundle();
         params.putString("key", "left");
-        reelSender.sendCommand("KeyCommand", 2, params);
+        reelSender.sendCommand("KeyCommand", Request.Method.PUT, params);
     }
 
     public void pressMenu(View v) {
         disableBriefly(v);
         Bundle params = new Bundle();
         params.putString("key", "menu");
-        reelSender.sendCommand("KeyCommand", 2, params);
+        reelSender.sendCommand("KeyCommand", Request.Method.PUT, params);
     }
 
     public void pressMic(View v) {
         disableBriefly(v);
         Bundle params = new Bundle();
         params.putString("key", "mic");
-        reelSender.sendCommand("KeyCommand", 2, params);
+        reelSender.sendCommand("KeyCommand", Request.Method.PUT, params);
     }
 
     public void pressPencil(Context context, View v) {
@@ -156,7 +157,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
             }else {
                 Bundle params = new Bundle();
                 params.putString("key", "pencil");
-                reelSender.sendCommand("KeyCommand", 2, params);
+                reelSender.sendCommand("KeyCommand", Request.Method.PUT, params);
             }
         }
     }
@@ -172,7 +173,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
                 SseVersion.PHOTOTALK_AND_PHOTO_VERSION.getVersion()) != -1) {
             Bundle params = new Bundle();
             params.putString("key", "phototalk");
-            reelSender.sendCommand("KeyCommand", 2, params);
+            reelSender.sendCommand("KeyCommand", Request.Method.PUT, params);
         }
     }
 
@@ -180,20 +181,20 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
         disableBriefly(v);
         Bundle params = new Bundle();
         params.putString("key", "right");
-        reelSender.sendCommand("KeyCommand", 2, params);
+        reelSender.sendCommand("KeyCommand", Request.Method.PUT, params);
     }
 
     public void rotate(View v) {
         disableBriefly(v);
         // This sends RotateCommand with 0 as the second argument, as ReelControlsFragment.onRotateClick does.
-        reelSender.sendCommand("RotateCommand", 0, RotateCommand.RotateCommandCompanion.createRotateBundle(true));
+        reelSender.sendCommand("RotateCommand", Request.Method.GET, RotateCommand.RotateCommandCompanion.createRotateBundle(true));
     }
 
     public void pressSelect(View v) {
         disableBriefly(v);
         Bundle params = new Bundle();
         params.putString("key", "select");
-        reelSender.sendCommand("KeyCommand", 2, params);
+        reelSender.sendCommand("KeyCommand", Request.Method.PUT, params);
     }
 
     public void pressSonde(Context applicationContext, View v) {
@@ -202,14 +203,14 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
         params.putString("key", "sonde");
         // Uses a new sender built from the passed context, not reelSender.
         AuthCommand reelSend = new AuthCommand(applicationContext);
-        reelSend.sendCommand("KeyCommand", 2, params);
+        reelSend.sendCommand("KeyCommand", Request.Method.PUT, params);
     }
 
     public void pressUp(View v) {
         disableBriefly(v);
         Bundle params = new Bundle();
         params.putString("key", "up");
-        reelSender.sendCommand("KeyCommand", 2, params);
+        reelSender.sendCommand("KeyCommand", Request.Method.PUT, params);
     }
 
     public void pressVideo(View v) {
@@ -217,7 +218,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
 
         Bundle params = new Bundle();
         params.putString("key", "video");
-        reelSender.sendCommand("KeyCommand", 2, params);
+        reelSender.sendCommand("KeyCommand", Request.Method.PUT, params);
     }
 
     public void pressZero(View v) {
@@ -225,7 +226,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
 
         Bundle params = new Bundle();
         params.putString("key", "zero");
-        reelSender.sendCommand("KeyCommand", 2, params);
+        reelSender.sendCommand("KeyCommand", Request.Method.PUT, params);
     }
 
     /**
@@ -276,7 +277,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
     public void sendNoteKeys() {
         Bundle params = new Bundle();
         params.putString("key", "down");
-        reelSender.sendCommand("KeyCommand", 2, params);
+        reelSender.sendCommand("KeyCommand", Request.Method.PUT, params);
         try {
             Thread.sleep(100);
         } catch (InterruptedException e) {
@@ -285,7 +286,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
 
         params = new Bundle();
         params.putString("key", "right");
-        reelSender.sendCommand("KeyCommand", 2, params);
+        reelSender.sendCommand("KeyCommand", Request.Method.PUT, params);
 
         try {
             Thread.sleep(100);
@@ -295,7 +296,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
 
         params = new Bundle();
         params.putString("key", "select");
-        reelSender.sendCommand("KeyCommand", 2, params);
+        reelSender.sendCommand("KeyCommand", Request.Method.PUT, params);
 
         try {
             Thread.sleep(100);
@@ -305,7 +306,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
 
         params = new Bundle();
         params.putString("key", "right");
-        reelSender.sendCommand("KeyCommand", 2, params);
+        reelSender.sendCommand("KeyCommand", Request.Method.PUT, params);
 
         try {
             Thread.sleep(100);
@@ -315,7 +316,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
 
         params = new Bundle();
         params.putString("key", "select");
-        reelSender.sendCommand("KeyCommand", 2, params);
+        reelSender.sendCommand("KeyCommand", Request.Method.PUT, params);
     }
 
     public void sendNote() {
@@ -326,7 +327,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
         } else {
             Bundle params = new Bundle();
             params.putString("key", "down");
-            reelSender.sendCommand("KeyCommand", 2, params);
+            reelSender.sendCommand("KeyCommand", Request.Method.PUT, params);
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -335,7 +336,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
 
             params = new Bundle();
             params.putString("key", "select");
-            reelSender.sendCommand("KeyCommand", 2, params);
+            reelSender.sendCommand("KeyCommand", Request.Method.PUT, params);
         }
     }
 

@@ -71,6 +71,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Request;
 
 public class CollapsibleSettingsFragment extends Fragment implements SseCallbacks {
     private UpdateAdapter updateAdapter;
@@ -850,7 +851,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
                     bundle.putBoolean("doReboot", true);
                     // The command name, the value 2 and the bundle go out together, and the
                     // monitor is expected to act on "doReboot".
-                    new AuthCommand(getContext()).sendCommand("RebootCommand", 2, bundle);
+                    new AuthCommand(getContext()).sendCommand("RebootCommand", Request.Method.PUT, bundle);
                     bindRestarting(holder, model, versionString);
                 });
             });

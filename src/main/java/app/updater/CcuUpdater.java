@@ -22,6 +22,7 @@ import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand;
 import java.io.File;
 
 import org.json.JSONException;
+import com.android.volley.Request;
 
 public abstract class CcuUpdater {
 
@@ -75,7 +76,7 @@ public abstract class CcuUpdater {
         boolean canUpdate = true;
         //start initial run of state checks
         AuthCommand sender = new AuthCommand(context);
-        sender.sendCommand("CaptureCommand", 0, null);
+        sender.sendCommand("CaptureCommand", Request.Method.GET, null);
 
         /*
         initial checks:
@@ -144,7 +145,7 @@ public abstract class CcuUpdater {
                         Bundle args = new Bundle();
                         //step 1, delete the file from the monitor
                         args.putString("KeyFile", "/mnt/ccu-data/misc/mobile_updates/" + fileToUpdate.getName());
-                        new AuthCommand(context).sendCommand("DeleteCommand", 2, args);
+                        new AuthCommand(context).sendCommand("DeleteCommand", Request.Method.PUT, args);
 
                         try {
                             Thread.sleep(100);
@@ -155,14 +156,14 @@ public abstract class CcuUpdater {
                         Bundle updateBundle = new Bundle();
                         updateBundle.putString("KeyFile", fileToUpdate.getAbsolutePath());
                         updateBundle.putString("KeyDevice", model.toString());
-                        new AuthCommand(context).sendCommand("UpdateFileSizeCommand", 2, updateBundle);
+                        new AuthCommand(context).sendCommand("UpdateFileSizeCommand", Request.Method.PUT, updateBundle);
                     } else {
                         Bundle updateBundle = new Bundle();
                         updateBundle.putString("KeyFile", fileToUpdate.getAbsolutePath());
                         updateBundle.putString("KeyDevice", model.toString());
                         updateBundle.putInt("KeyStart", 0);
                         updateBundle.putString("version", fileVersionString);
-                        new AuthCommand(context).sendCommand("UpdateCommand", 0, BaseCommand.wrapBundle(updateBundle));
+                        new AuthCommand(context).sendCommand("UpdateCommand", Request.Method.GET, BaseCommand.wrapBundle(updateBundle));
                     }
                 }
             } else {

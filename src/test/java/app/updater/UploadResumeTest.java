@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import testsupport.ConnectedApp;
 import testsupport.DeviceHost;
+import com.android.volley.Request;
 
 /** FileUploader's rule: an upload the unit paused resumes after its currentChunk, in chunks of 1,000,000 bytes. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,7 @@ public class UploadResumeTest {
         update.putString("KeyFile", file.getAbsolutePath());
         update.putString("version", "2.5.0");
         CcuUpdater.enabled = true;
-        new AuthCommand(app.activity).sendCommand("UpdateCommand", 0, BaseCommand.wrapBundle(update));
+        new AuthCommand(app.activity).sendCommand("UpdateCommand", Request.Method.GET, BaseCommand.wrapBundle(update));
         assertTrue(app.host.await(() -> "update-applied".equals(app.host.device.updateStatus)));
         // the last chunk reports 100%, which ends the update
         assertTrue(app.host.await(() -> !CcuUpdater.enabled));

@@ -68,6 +68,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import com.android.volley.Request;
 
 public class FullscreenActivity extends BaseActivity implements ControlCallbacks, ControlListener, SseCallbacks {
     /**
@@ -1156,7 +1157,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
             SseManager.addListener(activity);
 
             new AuthCommand((Context) activityRef.get())
-                    .sendCommand("GetSSIDCommand", 2, null);
+                    .sendCommand("GetSSIDCommand", Request.Method.PUT, null);
         }
 
         @Override

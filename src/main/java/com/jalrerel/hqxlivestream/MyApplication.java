@@ -53,6 +53,7 @@ import app.storage.JobManager;
 import app.updater.CcuUpdater;
 
 import connection.ConnectionWatcher;
+import com.android.volley.Request;
 
 /**
  * Process-wide holder. It creates networking, connection, logging and update state in onCreate and
@@ -85,9 +86,9 @@ public class MyApplication extends Application implements SseCallbacks, Configur
         // Unboxes the Boolean, so a null value would throw. The three info commands are sent only
         // on true.
         if (bool) {
-            new AuthCommand(this).sendCommand("InfoCommand", 2, null);
-            new AuthCommand(this).sendCommand("CS65xInfoCommand", 2, null);
-            new AuthCommand(this).sendCommand("CamerasCommand", 0, null);
+            new AuthCommand(this).sendCommand("InfoCommand", Request.Method.PUT, null);
+            new AuthCommand(this).sendCommand("CS65xInfoCommand", Request.Method.PUT, null);
+            new AuthCommand(this).sendCommand("CamerasCommand", Request.Method.GET, null);
         }
     }
 

@@ -54,6 +54,7 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Request;
 
 //handles events
 public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
@@ -341,8 +342,8 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
         if (!AuthCommand.isAuthenticated()) {
             return;
         }
-        (new AuthCommand(getContext())).sendCommand("CountCommand", 0, null);
-        (new AuthCommand(getContext())).sendCommand("PowerCommand", 0, null);
+        (new AuthCommand(getContext())).sendCommand("CountCommand", Request.Method.GET, null);
+        (new AuthCommand(getContext())).sendCommand("PowerCommand", Request.Method.GET, null);
     }
 
     private void applyVisibilityOnUi(View view) {
@@ -645,7 +646,7 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
         if (model.getOverlayView() != null ) {
             model.getOverlayView().reset();
         }
-        (new AuthCommand(getContext())).sendCommand("TextCommand", 0, null);
+        (new AuthCommand(getContext())).sendCommand("TextCommand", Request.Method.GET, null);
         if (model.textViews != null) {
             for(OsdTextView view : (ArrayList<OsdTextView>)model.textViews) {
                 view.reset();
@@ -1093,7 +1094,7 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
             args.putInt("xpos", x);
             args.putInt("ypos",y);
             if (!savePending) {
-                (new AuthCommand(activity)).sendCommand("TextCommand", 2, args);
+                (new AuthCommand(activity)).sendCommand("TextCommand", Request.Method.PUT, args);
             }
         }
     }

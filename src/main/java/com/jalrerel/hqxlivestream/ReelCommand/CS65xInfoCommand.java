@@ -12,6 +12,7 @@ import app.media.AppPreferences;
 import bluetooth.model.MonitorState;
 import bluetooth.model.ProductModel;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -34,7 +35,7 @@ public class CS65xInfoCommand extends BaseCommand {
 
         // Unlike the other commands, the id is ignored: the method is always 0 and the body is an
         // empty object.
-        final CommandRequest cmd = new CommandRequest(0, url, new JSONObject(), false, responseListener, errorListener);
+        final CommandRequest cmd = new CommandRequest(Request.Method.GET, url, new JSONObject(), false, responseListener, errorListener);
         cmd.setShouldCache(false);
 
         if (getContext() == null) return;

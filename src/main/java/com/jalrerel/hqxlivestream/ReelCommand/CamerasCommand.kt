@@ -8,6 +8,7 @@ import com.jalrerel.hqxlivestream.MyApplication
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import app.reel.CameraStatus
+import com.android.volley.Request
 
 class CamerasCommand(context: Context?, args: Bundle?) : BaseCommand(
     context
@@ -81,7 +82,7 @@ class CamerasCommand(context: Context?, args: Bundle?) : BaseCommand(
                 resent = true
                 val cmd = AuthCommand(context)
                 // Failures while resending are swallowed so the error callback does not throw.
-                cmd.sendCommand("CamerasCommand", 0, null)
+                cmd.sendCommand("CamerasCommand", Request.Method.GET, null)
             } catch (ex: Exception) {
             }
         }

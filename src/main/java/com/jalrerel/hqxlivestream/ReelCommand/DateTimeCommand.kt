@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import bluetooth.model.MonitorState
+import com.android.volley.Request
 import com.jalrerel.hqxlivestream.MyApplication
 import java.text.SimpleDateFormat
 import java.time.OffsetDateTime
@@ -182,10 +183,10 @@ class DateTimeCommand(context: Context) : BaseCommand(context) {
         }
 
         /**
-         * Mode 1 for v7 monitors and 2 otherwise.
+         * POST for v7 monitors and PUT otherwise.
          */
         val commandMode: Int
-            get() = if (MonitorState.Companion.isVersionTwo) 1 else 2
+            get() = if (MonitorState.Companion.isVersionTwo) Request.Method.POST else Request.Method.PUT
     }
 
     /**

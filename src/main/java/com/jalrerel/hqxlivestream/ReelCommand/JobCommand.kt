@@ -12,6 +12,7 @@ import com.jalrerel.hqxlivestream.gallery.MediaParser
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import org.json.JSONObject
+import com.android.volley.Request
 
 public class JobCommand(c: Context) : BaseCommand(c) {
 
@@ -72,7 +73,7 @@ public class JobCommand(c: Context) : BaseCommand(c) {
                 if (s?.contains("/open") == true && statusCode == 409) {
                     b?.putString("Key_Query", "")
                     val msg = AuthCommand(c.context)
-                    msg.sendCommand("JobCommand", 0, b)
+                    msg.sendCommand("JobCommand", Request.Method.GET, b)
                 }
             }
         }

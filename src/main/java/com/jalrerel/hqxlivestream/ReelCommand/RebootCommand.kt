@@ -7,6 +7,7 @@ import android.util.Log
 import bluetooth.model.MonitorState
 import bluetooth.model.ProductModel
 import com.jalrerel.hqxlivestream.MyApplication
+import com.android.volley.Request
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
 import org.json.JSONArray
@@ -43,7 +44,7 @@ public class RebootCommand(context: Context, data: Bundle?) : BaseCommand(contex
                         val msg = AuthCommand(r.context)
                         msg.sendCommand(
                             "RebootCommand",
-                            2,
+                            Request.Method.PUT,
                             bundle
                         )
                     }

@@ -19,6 +19,7 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Request;
 
 /**
  * Polling uses one static thread shared by all instances.
@@ -165,7 +166,7 @@ public class SondeCommand extends BaseCommand {
             while(this.running) {
                 try {
                     // A null bundle means polls carry no options.
-                    sender.sendCommand("SondeCommand", 0, null);
+                    sender.sendCommand("SondeCommand", Request.Method.GET, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

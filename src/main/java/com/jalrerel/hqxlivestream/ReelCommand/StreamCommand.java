@@ -15,6 +15,7 @@ import bluetooth.model.MonitorState;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Request;
 
 public class StreamCommand extends BaseCommand {
     public StreamCommand(Context context) {
@@ -50,7 +51,7 @@ public class StreamCommand extends BaseCommand {
         }
 
         AuthCommand sender = new AuthCommand(context);
-        sender.sendCommand("StreamCommand", 2, BaseCommand.wrapBundle(options));
+        sender.sendCommand("StreamCommand", Request.Method.PUT, BaseCommand.wrapBundle(options));
     }
 
     /**

@@ -13,6 +13,7 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Request;
 
 /**
  * First step of an update: sends the file name, then a non-null reply triggers "UpdateCommand".
@@ -41,7 +42,7 @@ public class UpdateCommand2 extends BaseCommand {
             updateBundle.putString("KeyDevice", deviceName);
             // Passes on the same file and device with KeyStart 0. A new AuthCommand drops it
             // unless already authenticated.
-            new AuthCommand((Context) contextRef.get()).sendCommand("UpdateCommand", 2, BaseCommand.wrapBundle(updateBundle));
+            new AuthCommand((Context) contextRef.get()).sendCommand("UpdateCommand", Request.Method.PUT, BaseCommand.wrapBundle(updateBundle));
         }
     }
 

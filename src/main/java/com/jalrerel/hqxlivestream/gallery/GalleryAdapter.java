@@ -35,6 +35,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Request;
 
 /**
  * Lists jobs either from local job folders (sort mode 0) or from the remote JSON job array (sort
@@ -186,7 +187,7 @@ public class GalleryAdapter extends RecyclerView.Adapter
         bundle.putString("jobID", jobID);
 
         AuthCommand command = new AuthCommand((Context)contextRef.get());
-        command.sendCommand("JobCommand", 0, BaseCommand.wrapBundle(bundle));
+        command.sendCommand("JobCommand", Request.Method.GET, BaseCommand.wrapBundle(bundle));
         viewModel.setJobObject(jObject);
         viewModel.setSortMode(3);
 

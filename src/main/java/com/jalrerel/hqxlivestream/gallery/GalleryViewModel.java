@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import app.media.CaptureJob;
 import app.media.JobStore;
 import app.media.MediaItem;
+import com.android.volley.Request;
 
 /**
  * Gallery state shared by the gallery screens. Sort mode 0 lists local capture jobs, 2 works from
@@ -162,7 +163,7 @@ public class GalleryViewModel extends ViewModel {
             Bundle bundle = new Bundle();
             bundle.putString("Key_Query", "s");
             AuthCommand authCommand = new AuthCommand(context);
-            authCommand.sendCommand("JobCommand", 0, BaseCommand.wrapBundle(bundle));
+            authCommand.sendCommand("JobCommand", Request.Method.GET, BaseCommand.wrapBundle(bundle));
         }
     }
 

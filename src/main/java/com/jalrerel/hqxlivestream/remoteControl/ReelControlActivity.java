@@ -22,6 +22,7 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Request;
 
 public class ReelControlActivity extends FragmentHostActivity implements ControlListener, SseCallbacks {
 
@@ -91,7 +92,7 @@ public class ReelControlActivity extends FragmentHostActivity implements Control
         cmd_parms.putString("usertext",Text);
         cmd_parms.putInt("xpos", ProductModel.getWidth(MonitorState.Companion.getModel()) / 2);
         cmd_parms.putInt("ypos", ProductModel.getHeight(MonitorState.Companion.getModel()) / 2);
-        new AuthCommand(this).sendCommand("TextCommand", 2, cmd_parms);
+        new AuthCommand(this).sendCommand("TextCommand", Request.Method.PUT, cmd_parms);
     }
 
 

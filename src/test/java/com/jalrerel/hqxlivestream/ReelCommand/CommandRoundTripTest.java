@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 
 import testsupport.ConnectedApp;
 import testsupport.DeviceHost;
+import com.android.volley.Request;
 
 /** Commands from the connected main screen against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,7 @@ public class CommandRoundTripTest {
 
         Bundle mode = new Bundle();
         CountModeCommand.putModeResetCount(mode, 1);
-        new AuthCommand(app.activity).sendCommand("CountModeCommand", 2, BaseCommand.wrapBundle(mode));
+        new AuthCommand(app.activity).sendCommand("CountModeCommand", Request.Method.PUT, BaseCommand.wrapBundle(mode));
         OsdFragment3.OsdViewModel osd = new ViewModelProvider(app.activity).get(OsdFragment3.OsdViewModel.class);
         assertTrue(app.host.await(() -> osd.getCounterMode() == 1));
         assertEquals("relative", app.host.device.counterMode);

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import testsupport.DeviceHost;
+import com.android.volley.Request;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceHost.DeviceWifi.class)
@@ -62,7 +63,7 @@ public class HandshakeTest {
 
     @Test
     public void commandBeforeTheHandshakeIsDropped() {
-        new AuthCommand(context).sendCommand("CamerasCommand", 0, null);
+        new AuthCommand(context).sendCommand("CamerasCommand", Request.Method.GET, null);
         new AuthCommand(context).authenticate();
         assertTrue(host.await(AuthCommand::isAuthenticated));
         assertEquals("GET /api/v1/cs65xinfo", host.device.requests.get(0));
