@@ -112,7 +112,7 @@ public final class AnalyticsLogger {
      */
     private final String formatTimestamp() {
         // LocalDateTime and DateTimeFormatter exist only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Day first with dots, a 24-hour clock and seconds.
             String timestamp = LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd.MM.yyyy. HH:mm:ss"));
             Intrinsics.checkNotNullExpressionValue(timestamp, "{\n            val curren…rmat(formatter)\n        }");

@@ -200,7 +200,7 @@ class BleScanner(
 		val builder = ScanSettings.Builder()
 		builder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
 
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			builder.setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE)
 		}
 

@@ -137,7 +137,7 @@ public abstract class NetworkRouter {
      */
     public static void bindProcessNetwork(Context context, Network network) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             cm.bindProcessToNetwork(network);
         } else {
             ConnectivityManager.setProcessDefaultNetwork(network);
@@ -183,7 +183,7 @@ public abstract class NetworkRouter {
             return;
         }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             cm.bindProcessToNetwork(null);
         } else {
             ConnectivityManager.setProcessDefaultNetwork(null);
@@ -280,7 +280,7 @@ public abstract class NetworkRouter {
         if (context == null) {
             return ((NetworkHolder) processHolder.getValue()).getNetwork();
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             Network procNetwork = cm.getBoundNetworkForProcess();
             if (procNetwork != null) {
@@ -466,7 +466,7 @@ public abstract class NetworkRouter {
      */
     public static boolean isNetworkConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return (cm.getActiveNetwork() == null || cm.getNetworkCapabilities(cm.getActiveNetwork()) == null) ? false : true;
         }
         return (cm.getActiveNetworkInfo() == null || !cm.getActiveNetworkInfo().isConnectedOrConnecting()) ? false : true;

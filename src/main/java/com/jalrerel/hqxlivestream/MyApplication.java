@@ -194,7 +194,7 @@ public class MyApplication extends Application implements SseCallbacks, Configur
 
     private void createNotificationChannel2() {
         // NotificationChannel exists only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Notifications built elsewhere must use this same channel id.
             NotificationChannel channel = new NotificationChannel("888", "HQxLiveChannel", 3);
             channel.setDescription("HQxLiveChannelDesc");

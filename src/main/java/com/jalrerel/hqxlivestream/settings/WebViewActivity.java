@@ -104,7 +104,7 @@ public final class WebViewActivity extends BaseActivity {
         public void onReceivedHttpError(WebView view,
                                         WebResourceRequest request,
                                         WebResourceResponse errorResponse) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean statusOk = errorResponse != null && errorResponse.getStatusCode() == 200;
                 if (!statusOk && !getPageError()){
                     setPageError(true);

@@ -111,7 +111,7 @@ public class TiltSenseOsd extends DraggableOsdLayout {
         backgroundPaint.setColor(getResources().getColor(R.color.tilt_sense_translucent_black));
 
         // The float-coordinate overload of drawRoundRect needs API 21. Other levels take a RectF.
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
         canvas.drawRoundRect(0, 0, diameter, dia, scaledRX, scaledRY, backgroundPaint);
         else{
             canvas.drawRoundRect(new RectF(0, 0, diameter, dia), scaledRX, scaledRY, backgroundPaint);
