@@ -313,8 +313,7 @@ public final class LedBleManager extends BleManager implements BleManagerCallbac
   }
 
   private static final void onConnectFailed(LedBleManager manager, BluetoothDevice device, int status) {
-    // 1 is Toast.LENGTH_LONG.
-    Toast.makeText(manager.getContext(), R.string.device_not_found, 1).show();
+    Toast.makeText(manager.getContext(), R.string.device_not_found, Toast.LENGTH_LONG).show();
   }
 
   // Rethrows a checked exception without declaring it

@@ -181,7 +181,7 @@ public class VideoControlFragment extends BaseControlFragment implements Cancela
             public void onAnimationEnd(Animation animation) {
                 // Color 0 is fully transparent, so the white fill is cleared before the border
                 // drawable is set.
-                effectsLayout.setBackgroundColor(0);
+                effectsLayout.setBackgroundColor(Color.TRANSPARENT);
                 effectsLayout.setBackgroundResource(R.drawable.red_border);
             }
 

@@ -77,7 +77,7 @@ public class FileUploader {
                 .setContentTitle("HQxLive Uploader Service")
                 .setContentText(progress+"%")
                 .setProgress(progressMax, progress, false)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContentIntent(pendingIntent)
                 .build();
 

@@ -78,7 +78,7 @@ public class OsdFragment2 extends Fragment implements OSD.OsdPositionListener {
         Rect rect = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());
         // CLEAR mode sets every pixel to transparent, so nothing from the previous tick shows
         // through.
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);

@@ -1021,7 +1021,7 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
         Rect rect = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());
         // The frame copy is cleared to transparent first, so the previous overlay pixels are never
         // left underneath.
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         int mode = getOsdMode();
         // Views are composited into the frame only in modes other than 0 and 2. In mode 2 they are
         // visible on screen but not drawn into the frame.
