@@ -3,7 +3,9 @@ package app.network;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Message;
 
@@ -59,11 +61,10 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
         // Any exception while dispatching is swallowed, so a failing handler cannot break the
         // receiver.
         try {
-            if ("android.net.wifi.STATE_CHANGE".equals(intent.getAction())) {
-                NetworkInfo info = (NetworkInfo) intent.getParcelableExtra("networkInfo");
-                // Only Wi-Fi state changes with type 1 (Wi-Fi) are handled. All other detailed
-                // states are ignored below.
-                if (info == null || info.getType() != 1) {
+            if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
+                NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                // Only Wi-Fi state changes are handled. All other detailed states are ignored below.
+                if (info == null || info.getType() != ConnectivityManager.TYPE_WIFI) {
                     return;
                 }
                 NetworkInfo.DetailedState state = info.getDetailedState();

@@ -208,7 +208,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
             // The picker is started from the application context, which is not an activity, so
             // FLAG_ACTIVITY_NEW_TASK is required; without it the start throws instead of opening
             // the system Wi-Fi list.
-            Intent intent = new Intent("android.net.wifi.PICK_WIFI_NETWORK");
+            Intent intent = new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getApplication().startActivity(intent);
         }

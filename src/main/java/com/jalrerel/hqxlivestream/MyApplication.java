@@ -1,11 +1,13 @@
 package com.jalrerel.hqxlivestream;
 
+import android.app.DownloadManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -167,12 +169,12 @@ public class MyApplication extends Application implements SseCallbacks, Configur
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         this.wifiReceiver = new NetworkChangeReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.wifi.STATE_CHANGE");
-        intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         registerReceiver(this.wifiReceiver, intentFilter);
         this.downloadReceiver = new DownloadCompleteReceiver();
         final IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction("android.intent.action.DOWNLOAD_COMPLETE");
+        intentFilter2.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         registerReceiver(this.downloadReceiver, intentFilter2);
         // Attached after every static field above is assigned, so a callback that runs at once
         // finds them set.
@@ -196,7 +198,7 @@ public class MyApplication extends Application implements SseCallbacks, Configur
         // NotificationChannel exists only from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Notifications built elsewhere must use this same channel id.
-            NotificationChannel channel = new NotificationChannel("888", "HQxLiveChannel", 3);
+            NotificationChannel channel = new NotificationChannel("888", "HQxLiveChannel", NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription("HQxLiveChannelDesc");
             ((NotificationManager) getSystemService(NotificationManager.class)).createNotificationChannel(channel);
         }
