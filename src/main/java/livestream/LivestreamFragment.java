@@ -357,7 +357,7 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
                 if (object.has("rotationSteps")) {
                     String rotation = object.optString("rotationSteps", "90");
                     try {
-                        if(((MyApplication.UpdateState) MyApplication.updateLiveData.getValue()).isCameraStreaming()) {
+                        if(MyApplication.updateLiveData.getValue().isCameraStreaming()) {
                             // The steps-changed flag is raised only while streaming and only when
                             // the step value actually differs; applyRotation consumes it to
                             // animate the next angle with rotateTo and then clears it.
@@ -423,7 +423,7 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
                     if(reelEnabled) new AuthCommand(getContext()).sendCommand("CamerasCommand", Request.Method.GET, null);
                     else {
                         if(renderThread != null) renderThread.resetPreview();
-                        ((MyApplication.UpdateState) MyApplication.updateLiveData.getValue()).getCameraViewModel().reset();
+                        MyApplication.updateLiveData.getValue().getCameraViewModel().reset();
                     }
                     if(renderThread != null) renderThread.resetPreview();
                 }

@@ -53,7 +53,7 @@ public final class LivestreamViewModel extends ViewModel {
             String mode = event.getData().getRotationSteps();
             if(mode != null) {
                 try {
-                    MyApplication.UpdateState updates = (MyApplication.UpdateState) MyApplication.updateLiveData.getValue();
+                    MyApplication.UpdateState updates = MyApplication.updateLiveData.getValue();
                     Intrinsics.checkNotNull(updates);
                     if(updates.isCameraConnected() && !Intrinsics.areEqual(this.mode.getValue(), mode)) {
                         this.modeChanged.setValue(true);
@@ -69,7 +69,7 @@ public final class LivestreamViewModel extends ViewModel {
                 this.direction.setValue(direction);
             }
             try {
-                MyApplication.UpdateState updates = (MyApplication.UpdateState) MyApplication.updateLiveData.getValue();
+                MyApplication.UpdateState updates = MyApplication.updateLiveData.getValue();
                 Intrinsics.checkNotNull(updates);
                 if(updates.isCameraConnected()) {
                     if (Intrinsics.areEqual(this.direction.getValue(), "down") || Intrinsics.areEqual(this.direction.getValue(), "up") ||

@@ -86,7 +86,7 @@ public class MjpegStreamReader {
         }
 
         private void sendRotationEvent(StreamExif streamExif) {
-            MyApplication.UpdateState updates = (MyApplication.UpdateState) MyApplication.updateLiveData.getValue();
+            MyApplication.UpdateState updates = MyApplication.updateLiveData.getValue();
             if (!updates.isCameraConnected()) return;
             Double cameraMotion = Math.toDegrees((streamExif.getData().getRawCameraMotion().getRoll()));
             try {

@@ -100,7 +100,7 @@ public class FileUploader {
      */
     private void updateChunkSize(){
         try {
-            boolean recordingActive = ((Capture)((MyApplication.UpdateState)MyApplication.updateLiveData.getValue()).getStreamViewModel().getProperties().getValue()).hasActive();
+            boolean recordingActive = ((Capture)MyApplication.updateLiveData.getValue().getStreamViewModel().getProperties().getValue()).hasActive();
             if (recordingActive) {
                 chunkSize = 500000;
             } else {

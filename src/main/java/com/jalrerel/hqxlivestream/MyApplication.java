@@ -15,7 +15,6 @@ import android.os.Message;
 import android.os.StrictMode;
 import android.util.Log;
 
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.work.Configuration;
@@ -68,8 +67,8 @@ public class MyApplication extends Application implements SseCallbacks, Configur
     private static RequestQueue primaryLogger = null;
     private static RequestQueue secondaryLogger = null;
     /**
-     * Starts with an UpdateState instance. Every reader below casts getValue() to UpdateState and
-     * calls into it without a null check.
+     * Starts with an UpdateState instance. Every reader calls into getValue() without a null
+     * check.
      */
     public static final MutableLiveData<UpdateState> updateLiveData = new MutableLiveData<>(new UpdateState());
     public static boolean ready = false;
@@ -138,9 +137,8 @@ public class MyApplication extends Application implements SseCallbacks, Configur
                     try {
                         Log.i("MyApplication", string2);
                         if (new JSONObject(string2).getInt("state") == 3) {
-                            LiveData liveData = updateLiveData;
-                            UpdateState.setUpdateStatus((UpdateState) liveData.getValue(), MonitorState.Companion.getModel());
-                            UpdateState.setDownloading((UpdateState) liveData.getValue(), true);
+                            UpdateState.setUpdateStatus(updateLiveData.getValue(), MonitorState.Companion.getModel());
+                            UpdateState.setDownloading(updateLiveData.getValue(), true);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -246,7 +244,7 @@ public class MyApplication extends Application implements SseCallbacks, Configur
         }
 
         private void postUpdate() {
-            MyApplication.updateLiveData.postValue((UpdateState) MyApplication.updateLiveData.getValue());
+            MyApplication.updateLiveData.postValue(MyApplication.updateLiveData.getValue());
         }
 
         /**
@@ -307,12 +305,11 @@ public class MyApplication extends Application implements SseCallbacks, Configur
                 if (i != 1) {
                     if (i != 2) {
                         if (i == 3) {
-                            LiveData liveData = MyApplication.updateLiveData;
-                            UpdateState.setUpdateStatus((UpdateState) liveData.getValue(), MonitorState.Companion.getModel());
-                            UpdateState.setDownloading((UpdateState) liveData.getValue(), true);
+                            UpdateState.setUpdateStatus(updateLiveData.getValue(), MonitorState.Companion.getModel());
+                            UpdateState.setDownloading(updateLiveData.getValue(), true);
                         }
                     } else {
-                        UpdateState.resetUpdate((UpdateState) MyApplication.updateLiveData.getValue());
+                        UpdateState.resetUpdate(MyApplication.updateLiveData.getValue());
                         NetworkRouter.prefetchNetwork(this.contextRef.get());
                         MyApplication.initLoggers(this.contextRef.get());
                     }

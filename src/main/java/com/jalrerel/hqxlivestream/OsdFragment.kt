@@ -110,7 +110,7 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
         batteryViewModel?.overlayRequested = false
 
         // Reset the camera view model of the current update state.
-        (MyApplication.updateLiveData.value as MyApplication.UpdateState?)?.cameraViewModel?.reset()
+        MyApplication.updateLiveData.value?.cameraViewModel?.reset()
 
         // Update the visibility of the right battery view based on the charge mode.
         updateVisibility(batteryRightView)
@@ -181,7 +181,7 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
         this@OsdFragment.osdView?.addView(batteryLeftView)
 
         // Observe the update live data for battery level changes.
-        (MyApplication.updateLiveData.value as MyApplication.UpdateState?)?.cameraViewModel?.batteryInfo?.observe(viewLifecycleOwner) { info ->
+        MyApplication.updateLiveData.value?.cameraViewModel?.batteryInfo?.observe(viewLifecycleOwner) { info ->
             batteryRightView?.let { updateBatteryView((info as? BelvoLin)?.type, 0, it, info) }
             // Index 0 feeds the right view from resolveCharge and chargeLevel, and index 1 feeds
             // the left view from rawCharge and label. The observer is tied to the view
@@ -556,7 +556,7 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
                 val responseJson = Json { ignoreUnknownKeys = true }
                 val batteryLevel = responseJson.decodeFromString(BelvoLin.BelvoLinSerializer.INSTANCE, osdMessage)
 
-                val updateLiveData = MyApplication.updateLiveData.value as MyApplication.UpdateState?
+                val updateLiveData: MyApplication.UpdateState? = MyApplication.updateLiveData.value
                 val batteryLevelCameraModel = updateLiveData?.cameraViewModel?.batteryInfo?.value
 
                 // Falls back to the freshly parsed report when no value is stored yet.
@@ -569,11 +569,11 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
                 // Update battery levels
                 when (batteryLevel.type) {
                     "Ridgid" -> {
-                        (MyApplication.updateLiveData.value as MyApplication.UpdateState?)?.cameraViewModel?.batteryInfo?.value = batteryLevel
+                        MyApplication.updateLiveData.value?.cameraViewModel?.batteryInfo?.value = batteryLevel
                     }
 
                     else -> {
-                        val currentBatteryLevel = (MyApplication.updateLiveData.value as MyApplication.UpdateState?)?.cameraViewModel?.batteryInfo?.value
+                        val currentBatteryLevel = MyApplication.updateLiveData.value?.cameraViewModel?.batteryInfo?.value
                         when {
                             // "Ridgid" reports always replace the stored value. Other types
                             // replace it only when nothing is stored or the resolved charge
@@ -581,7 +581,7 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
                             // observers are not notified. Setting LiveData.value must happen on
                             // the main thread.
                             currentBatteryLevel == null || batteryLevelOrNewBatteryLevelValue != responseDataBatteryValue -> {
-                                (MyApplication.updateLiveData.value as MyApplication.UpdateState?)?.cameraViewModel?.batteryInfo?.value = batteryLevel
+                                MyApplication.updateLiveData.value?.cameraViewModel?.batteryInfo?.value = batteryLevel
                             }
                         }
                     }
@@ -601,7 +601,7 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
                 // here.
                 val response = json.decodeFromString(Power.Serializer.INSTANCE, osdMessage) as Power
 
-                (MyApplication.updateLiveData.value as MyApplication.UpdateState?)?.cameraViewModel?.updatePower(response)
+                MyApplication.updateLiveData.value?.cameraViewModel?.updatePower(response)
             } catch (e: SerializationException) {
                 e.printStackTrace()
             }

@@ -129,7 +129,7 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
         updateClock();
 
         MonitorState.Companion.getReady().observe(getViewLifecycleOwner(), value -> onReadyChanged((Boolean) value));
-        MyApplication.UpdateState updateState = (MyApplication.UpdateState) MyApplication.updateLiveData.getValue();
+        MyApplication.UpdateState updateState = MyApplication.updateLiveData.getValue();
         updateState.getCameraViewModel().getCameraStatusLiveData().observe(getViewLifecycleOwner(), value -> onStatusChanged((CameraStatus) value));
 
         return osd;
@@ -316,7 +316,7 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
     }
 
     private void onStatusChanged(CameraStatus status) {
-        MyApplication.UpdateState state = (MyApplication.UpdateState) MyApplication.updateLiveData.getValue();
+        MyApplication.UpdateState state = MyApplication.updateLiveData.getValue();
         // While streaming, the level is requested and starts at +0. Otherwise it is hidden.
         if (state.isCameraStreaming()) {
             model.requestTilt();

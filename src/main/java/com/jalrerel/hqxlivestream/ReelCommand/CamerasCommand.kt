@@ -48,7 +48,7 @@ class CamerasCommand(context: Context?, args: Bundle?) : BaseCommand(
                 val model = json.decodeFromString(CameraStatus.Serializer.INSTANCE, response) as CameraStatus
 
 
-                (MyApplication.updateLiveData.value as MyApplication.UpdateState?)?.cameraViewModel
+                MyApplication.updateLiveData.value?.cameraViewModel
                     ?.setCameraStatus(model)
             } catch (e: Exception) {
                 Log.d(
@@ -70,7 +70,7 @@ class CamerasCommand(context: Context?, args: Bundle?) : BaseCommand(
         val wasResent = resent
         resent = false
         if (response.networkResponse?.statusCode == 404) {
-            (MyApplication.updateLiveData.value as MyApplication.UpdateState?)?.cameraViewModel
+            MyApplication.updateLiveData.value?.cameraViewModel
                 ?.setCameraStatus(null)
         } else if (response.networkResponse?.statusCode == 500) {
             try {

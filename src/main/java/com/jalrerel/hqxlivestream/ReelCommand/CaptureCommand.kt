@@ -43,7 +43,7 @@ class CaptureCommand(context: Context?) : BaseCommand(context) {
                     Json { isLenient = true }
                 val model = json.decodeFromString(Capture.Serializer.INSTANCE, response) as Capture
 
-                (MyApplication.updateLiveData.value as MyApplication.UpdateState?)?.streamViewModel
+                MyApplication.updateLiveData.value?.streamViewModel
                     ?.properties?.postValue(model)
 
             } catch (e: Exception) {

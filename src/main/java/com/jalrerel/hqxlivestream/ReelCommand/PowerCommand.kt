@@ -35,7 +35,7 @@ public class PowerCommand(c: Context) : BaseCommand(c) {
                         // This local p shadows the command only inside this block. sendToUi below
                         // still runs on the PowerCommand.
                         val p: Power = decoder.decodeFromString(Power.Serializer.INSTANCE, modified.toString()) as Power
-                        (MyApplication.updateLiveData.getValue() as MyApplication.UpdateState?)
+                        MyApplication.updateLiveData.getValue()
                             ?.getCameraViewModel()?.updatePower(p)
                     }
 
