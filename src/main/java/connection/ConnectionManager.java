@@ -30,12 +30,12 @@ import com.android.volley.Request;
 public class ConnectionManager {
     public final MutableLiveData<Integer> sondeStatusLiveData = new MutableLiveData<>(View.GONE);
 
-    private final EventManager sessionState;
+    private final EventManager eventManager;
     private final Context context;
     private WeakReference<Activity> activityRef = new WeakReference<>(null);
 
-    public ConnectionManager(EventManager sessionState, Context context) {
-        this.sessionState = sessionState;
+    public ConnectionManager(EventManager eventManager, Context context) {
+        this.eventManager = eventManager;
         this.context = context.getApplicationContext();
     }
 
@@ -80,7 +80,7 @@ public class ConnectionManager {
         JSONObject input = new JSONObject();
         input.put("mode", mode);
         input.put("usertext", text);
-        sessionState.sendKeyboardInput(input);
+        eventManager.sendKeyboardInput(input);
     }
 
     private Context commandContext() {

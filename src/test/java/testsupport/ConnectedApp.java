@@ -112,7 +112,7 @@ public final class ConnectedApp extends ExternalResource {
             ShadowChoreographer.setPaused(false);
             host.device.stop();
             OsdEditableTextView.instance = null;
-            MyApplication.eventCenter = new MediaManager(); // the current job
+            MyApplication.mediaManager = new MediaManager(); // the current job
             DialogUtils.connected = false;
         }
     }

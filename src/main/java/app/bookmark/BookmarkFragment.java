@@ -342,7 +342,7 @@ public class BookmarkFragment extends Fragment implements SurfaceHolder.Callback
 		// show the bookmark's comment
 		if(bookmark != null) {
 
-			String comment = MyApplication.deviceRegistry.getMediaComment(bookmark.getDir());
+			String comment = MyApplication.mediaDatabase.getMediaComment(bookmark.getDir());
 			commentView.setText(comment);
 			recordButton.setVisibility(View.VISIBLE);
 

@@ -63,7 +63,7 @@ public class BookmarkPlaybackFragment extends Fragment {
         if(galleryMode != 3) {
             mediaFile = new File(mediaFilePath);
             // Comments are keyed by the folder holding the file, not by the file itself.
-            String comment = MyApplication.deviceRegistry.getMediaComment(mediaFile.getParentFile());
+            String comment = MyApplication.mediaDatabase.getMediaComment(mediaFile.getParentFile());
             commentView.setText(comment);
         }
         // This must run after mediaFile is assigned, because setupVideo reads mediaFile outside

@@ -38,7 +38,7 @@ public class JobListViewModel extends ViewModel {
     }
 
     public void loadMedia(Context context) {
-        CaptureJob[] folders = MyApplication.eventCenter.getJobStore(context).refreshJobs();
+        CaptureJob[] folders = MyApplication.mediaManager.getJobStore(context).refreshJobs();
 
         // With no jobs, both LiveData hold no value, so getCount returns 0 and both getters return
         // null.

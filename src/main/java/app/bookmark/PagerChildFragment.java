@@ -101,7 +101,7 @@ public class PagerChildFragment extends Fragment {
 
     private void updateComment() {
         if(thumbnailPath != null && mediaFile != null) {
-            String newComment = MyApplication.deviceRegistry.getMediaComment(mediaFile.getParentFile());
+            String newComment = MyApplication.mediaDatabase.getMediaComment(mediaFile.getParentFile());
             commentEditText.setText(newComment);
 
             Log.i("PagerChildFragment", mediaFile.getName() + " comment set to " + newComment + " successfully");
@@ -229,13 +229,13 @@ public class PagerChildFragment extends Fragment {
                 // ensured. A new one gets an empty label and the file's path as description.
                 String device = getMediaFile(PagerChildFragment.this).getParentFile().getName();
                 String job = getViewModel(PagerChildFragment.this).getCurrentFolder().getDir().getName();
-                ServerEntry se = MyApplication.deviceRegistry.getMediaById(device);
+                ServerEntry se = MyApplication.mediaDatabase.getMediaById(device);
                 if(se == null){
                     // No entry for this folder yet: register an empty one before the comment is stored
                     se = new ServerEntry(job, device);
                     se.setLabel("");
                     se.setDescription(getMediaFile(PagerChildFragment.this).getAbsolutePath());
-                    MyApplication.deviceRegistry.insertMedia(se);
+                    MyApplication.mediaDatabase.insertMedia(se);
                 }
             }
 
@@ -244,7 +244,7 @@ public class PagerChildFragment extends Fragment {
                 // Only edits while the field has focus are stored. Text set from updateComment
                 // does not write back, although beforeTextChanged may still create the entry.
                 if(getCommentEditText(PagerChildFragment.this).hasFocus()){
-                    MyApplication.deviceRegistry.setMediaComment(getMediaFile(PagerChildFragment.this).getParentFile(), charSequence.toString());
+                    MyApplication.mediaDatabase.setMediaComment(getMediaFile(PagerChildFragment.this).getParentFile(), charSequence.toString());
                 }
             }
 

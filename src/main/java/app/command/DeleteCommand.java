@@ -67,6 +67,6 @@ public class DeleteCommand extends BaseCommand {
         request.setShouldCache(false);
         ((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkPreference(ConnectivityManager.TYPE_WIFI);
 
-        MyApplication.getPrimaryLogger().add(request);
+        MyApplication.getDeviceQueue().add(request);
 	}
 }

@@ -65,6 +65,6 @@ public class GetSsidCommand extends BaseCommand {
 			e.printStackTrace();
 		}
 
-		MyApplication.getPrimaryLogger().add(request);
+		MyApplication.getDeviceQueue().add(request);
 	}
 }

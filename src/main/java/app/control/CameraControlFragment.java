@@ -160,7 +160,7 @@ public class CameraControlFragment extends BaseControlFragment implements Cancel
             // Comments are looked up by the directory holding the current file. A missing current
             // file throws NullPointerException, which leaves the field unchanged.
             File curFile = recordingController.getCurrentFile().getParentFile();
-            String latestComment = MyApplication.deviceRegistry.getMediaComment(curFile);
+            String latestComment = MyApplication.mediaDatabase.getMediaComment(curFile);
             this.commentEditText.setText(latestComment);
         } catch (NullPointerException ignored) {
             Log.e("CameraControlFragment", "Media recorder file not ready.");

@@ -24,7 +24,7 @@ public class CaptureJob {
 
     /**
      * Loads the item folders, then registers the folder name as a job id unless JobManager already
-     * knows it. Registration is skipped while networkHelper is null.
+     * knows it. Registration is skipped while jobManager is null.
      */
     public CaptureJob(Context context, JobStore store, File dir){
         mediaFiles = new MediaItem[0];
@@ -37,7 +37,7 @@ public class CaptureJob {
 
         // Register the job if it isn't known yet
         String jobId = dir.getName();
-        JobManager helper = MyApplication.networkHelper;
+        JobManager helper = MyApplication.jobManager;
 
         if(helper != null && helper.getJob(jobId) == null) {
             helper.insertJob(new DeviceInfo(jobId));
@@ -74,7 +74,7 @@ public class CaptureJob {
 	public static boolean deleteFile(File file){
 
         boolean isCurrent = file.getName()
-                .equals(MyApplication.eventCenter.getCurrentJob().getDir().getName());
+                .equals(MyApplication.mediaManager.getCurrentJob().getDir().getName());
 
         if(isCurrent)
             DialogUtils.connected = false;
@@ -157,7 +157,7 @@ public class CaptureJob {
      * Compares against the current job by folder name.
      */
     public boolean isCurrent(){
-        CaptureJob selfref = MyApplication.eventCenter.getCurrentJob();
+        CaptureJob selfref = MyApplication.mediaManager.getCurrentJob();
         return selfref.equals(this);
     }
 

@@ -69,14 +69,14 @@ public abstract class MediaFileUtils {
                     } catch(ClassCastException e){
                         e.printStackTrace();
                     }
-                    CaptureJob currentJob = MyApplication.eventCenter.getCurrentJob();
+                    CaptureJob currentJob = MyApplication.mediaManager.getCurrentJob();
                     if(currentJob == null) {
                         sendCompletion(callback);
                         return;
                     }
 
-                    File jobDir = MyApplication.eventCenter.getCurrentJob().getDir();
-                    File legacyMinFile = new File(MyApplication.eventCenter.getLegacyMediaDir() + File.separator + jobDir.getName());
+                    File jobDir = MyApplication.mediaManager.getCurrentJob().getDir();
+                    File legacyMinFile = new File(MyApplication.mediaManager.getLegacyMediaDir() + File.separator + jobDir.getName());
 
                     String dateStr = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
 
@@ -124,7 +124,7 @@ public abstract class MediaFileUtils {
                     ServerEntry device = new ServerEntry(currentJob.getDir().getName(), dest.getParentFile().getName());
                     device.setDescription(dest.getAbsolutePath());
                     device.setLabel("");
-                    MyApplication.deviceRegistry.insertMedia(device);
+                    MyApplication.mediaDatabase.insertMedia(device);
 
                     // Only paths are handed over; nothing is written to dest here.
                     callback.onResult(destArr);

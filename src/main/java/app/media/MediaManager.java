@@ -137,9 +137,9 @@ public final class MediaManager {
             currentJob = job;
         }
 
-        // CaptureJob registers its folder only when networkHelper is set, so jobs built above are
+        // CaptureJob registers its folder only when jobManager is set, so jobs built above are
         // registered only if a helper already existed.
-        MyApplication.networkHelper = JobManager.getInstance(application);
+        MyApplication.jobManager = JobManager.getInstance(application);
     }
 
     public void deactivate(){

@@ -224,7 +224,7 @@ public class RecordingController {
             files[1].delete();
             MediaItem.deleteItem((Context) (activityRef.get()), files[0].getParentFile());
             MediaItem.deleteItem((Context) (activityRef.get()), files[1].getParentFile());
-            MyApplication.deviceRegistry.deleteMediaForFile(files[0].getParentFile());
+            MyApplication.mediaDatabase.deleteMediaForFile(files[0].getParentFile());
             files = null;
             pendingFiles = null;
         }
@@ -245,7 +245,7 @@ public class RecordingController {
             final File f2 = files[1].getParentFile();
             files[1].delete();
             MediaItem.deleteItem((Context) activityRef.get(), f2);
-            MyApplication.deviceRegistry.deleteMediaForFile(files[0].getParentFile());
+            MyApplication.mediaDatabase.deleteMediaForFile(files[0].getParentFile());
             files = null;
         }
 
@@ -279,7 +279,7 @@ public class RecordingController {
             final File f2 = files[1].getParentFile();
             files[1].delete();
             MediaItem.deleteItem((Context) activityRef.get(), f2);
-            MyApplication.deviceRegistry.deleteMediaForFile(files[0].getParentFile());
+            MyApplication.mediaDatabase.deleteMediaForFile(files[0].getParentFile());
             files = null;
         }
 
@@ -301,7 +301,7 @@ public class RecordingController {
             final File f2 = files[1].getParentFile();
             files[1].delete();
             MediaItem.deleteItem((Context) activityRef.get(), f2);
-            MyApplication.deviceRegistry.deleteMediaForFile(files[0].getParentFile());
+            MyApplication.mediaDatabase.deleteMediaForFile(files[0].getParentFile());
             files = null;
         }
 
@@ -621,7 +621,7 @@ public class RecordingController {
         if(AppPreferences.isAnalyticsEnabled((Context) (activityRef.get()))) {
 
             // True only when a pair exists and its first file's folder has a non-empty label.
-            Boolean result = (files != null && !MyApplication.deviceRegistry.getMediaComment(files[0].getParentFile()).equals(""));
+            Boolean result = (files != null && !MyApplication.mediaDatabase.getMediaComment(files[0].getParentFile()).equals(""));
 
             AnalyticsLogger.InstanceHolder.INSTANCE.getAnalytics().logPhotoCaptured(AppPreferences.getQualityBitrate((Context) (activityRef.get())), osdDrawingFragment.getStackSize(), !osd.getUserText().equals(""), result);
         }
@@ -685,7 +685,7 @@ public class RecordingController {
                     livestream.toggleRecording(null);
                 }
 
-                final boolean result = (files != null && !MyApplication.deviceRegistry.getMediaComment(files[0].getParentFile()).equals(""));
+                final boolean result = (files != null && !MyApplication.mediaDatabase.getMediaComment(files[0].getParentFile()).equals(""));
 
                 switch (recordMode) {
                     case 1:
@@ -980,6 +980,6 @@ public class RecordingController {
      * checks for non-empty.
      */
     public void renameCurrentFile(String name) {
-        MyApplication.deviceRegistry.setMediaComment(files[0].getParentFile(), name);
+        MyApplication.mediaDatabase.setMediaComment(files[0].getParentFile(), name);
     }
 }

@@ -289,11 +289,11 @@ public class ShareSelectorFragment extends Fragment {
         // Without JobPath, new File(null) throws NullPointerException and the current job is used
         // instead.
         try {
-            jobFiles = MyApplication.eventCenter
+            jobFiles = MyApplication.mediaManager
                                .getJobStore(getContext())
                                .findJob(new File(jobPath));
         } catch (NullPointerException e) {
-            jobFiles = MyApplication.eventCenter
+            jobFiles = MyApplication.mediaManager
                                .getCurrentJob();
         }
 		shareAll = shareBundle.getBoolean("ShareAll");

@@ -88,8 +88,8 @@ public class JobDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("INSERT INTO Jobs ( id, title, customer, notes, address, city, state, postal, lat, long) SELECT id, title, customer, notes, address, city, state, postal, lat, long from jobs_orig");
 
             // If there is no capture manager, both date columns stay NULL for every copied row.
-            if (MyApplication.eventCenter.getJobStore(contextRef.get()) != null) {
-                for (CaptureJob entry : MyApplication.eventCenter.getJobStore(contextRef.get()).refreshJobs()) {
+            if (MyApplication.mediaManager.getJobStore(contextRef.get()) != null) {
+                for (CaptureJob entry : MyApplication.mediaManager.getJobStore(contextRef.get()).refreshJobs()) {
                     db.execSQL(buildDateUpdateSql(entry));
                 }
             }

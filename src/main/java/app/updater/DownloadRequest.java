@@ -97,7 +97,7 @@ class DownloadRequest extends NetworkOperation  {
                     try {
                         JSONObject deviceNameObj = new JSONObject();
                         deviceNameObj.put("DeviceName", UpdateDownloader.deviceName);
-                        MyApplication.sessionState.sendDeviceName(deviceNameObj);
+                        MyApplication.eventManager.sendDeviceName(deviceNameObj);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -120,7 +120,7 @@ public class FileUploader {
             // At 100, the session upload is finished and CcuUpdater is disabled. Any other value
             // is sent to the session as an UpdateCommand.
             if( progress == 100 ){
-                MyApplication.sessionState.finishUpload();
+                MyApplication.eventManager.finishUpload();
                 CcuUpdater.enabled = false;
 
                 AnalyticsLogger.companion.getInstance().logOtaStatus("Success", MonitorState.Companion.getModel().getShortName(), MonitorState.Companion.getVersionString(), this.productName, "", "", "", "Success");
@@ -131,7 +131,7 @@ public class FileUploader {
                     JSONObject obj = new JSONObject();
                     obj.put("Progress", progress);
                     obj.put("Key_Command_Type", "UpdateCommand");
-                    MyApplication.sessionState.sendUpdate(obj);
+                    MyApplication.eventManager.sendUpdate(obj);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -330,6 +330,6 @@ public class FileUploader {
     }
 
     private void stopService(){
-        MyApplication.sessionState.stopService();
+        MyApplication.eventManager.stopService();
     }
 }

@@ -46,7 +46,7 @@ public final class SuruRepository {
     @Nullable
     public Object request(@NonNull String endpoint, @NonNull Map params, @NonNull Continuation $completion) {
         SafeContinuation suru = new SafeContinuation(IntrinsicsKt.intercepted($completion));
-        RequestQueue requestQueue = MyApplication.getSecondaryLogger();
+        RequestQueue requestQueue = MyApplication.getInternetQueue();
         ResponseListener listener = new ResponseListener(this, suru, endpoint);
         ErrorListener errorListener = new ErrorListener(suru, endpoint);
 

@@ -109,7 +109,7 @@ public class UpdateDownloader {
                     JSONObject commandObject = new JSONObject();
                     commandObject.put("Key_Command_Type", "UpdateCommand");
                     commandObject.put("Progress", fileProgress);
-                    MyApplication.sessionState.sendUpdateCommand(commandObject);
+                    MyApplication.eventManager.sendUpdateCommand(commandObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

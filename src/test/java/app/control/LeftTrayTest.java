@@ -61,16 +61,16 @@ public class LeftTrayTest {
                 shadowOf(app.activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(GalleryActivity.class.getName(), GalleryTest.galleryButton(app.activity).getComponent().getClassName());
 
-        CaptureJob before = MyApplication.eventCenter.getCurrentJob();
+        CaptureJob before = MyApplication.mediaManager.getCurrentJob();
         buttons.getChildAt(2).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment jobs = (DialogFragment) app.activity.getSupportFragmentManager().findFragmentByTag("JobListDialogF");
         jobs.getDialog().findViewById(R.id.button_new_job).performClick();
         ShadowLooper.idleMainLooper();
-        CaptureJob job = MyApplication.eventCenter.getCurrentJob();
+        CaptureJob job = MyApplication.mediaManager.getCurrentJob();
         assertNotEquals(before, job);
         assertTrue(job.getDir().isDirectory());
-        assertNotNull(MyApplication.networkHelper.getJob(job.getDir().getName()));
+        assertNotNull(MyApplication.jobManager.getJob(job.getDir().getName()));
 
         buttons.getChildAt(3).performClick();
         ShadowLooper.idleMainLooper();

@@ -51,7 +51,7 @@ public class BaseActivity extends FragmentActivity implements EventHandler {
      * only shows the status for the event's name.
      */
     private void onPersistentMessageClicked(View view) {
-        EventManager.EventData event = MyApplication.sessionState.getEventData();
+        EventManager.EventData event = MyApplication.eventManager.getEventData();
         if (event != null && event.getPayload() != null) {
             handleEvent(event.getEventName(), event.getPayload());
         }
@@ -414,8 +414,8 @@ public class BaseActivity extends FragmentActivity implements EventHandler {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The sessionState registration is undone in onDestroy.
-        MyApplication.sessionState.register(this);
+        // The eventManager registration is undone in onDestroy.
+        MyApplication.eventManager.register(this);
         MyApplication.connectionManager.attach(this);
     }
 
@@ -424,7 +424,7 @@ public class BaseActivity extends FragmentActivity implements EventHandler {
         super.onDestroy();
         // Clears notificationShown as well, so the flag does not report a visible bar.
         hideNotificationBar();
-        MyApplication.sessionState.unregister(this);
+        MyApplication.eventManager.unregister(this);
     }
 
     @Override

@@ -109,7 +109,7 @@ public abstract class DialogUtils
         // value. The name has seconds resolution, so two jobs created within the same second get
         // the same name.
         builderNewJob.setPositiveButton(context.getString(R.string.job_done), (dialog, which) -> {
-            MyApplication.eventCenter.startJob(context, MyApplication.eventCenter.getJobStore(context).createJob());
+            MyApplication.mediaManager.startJob(context, MyApplication.mediaManager.getJobStore(context).createJob());
             long startTime = saveTimestamp(context);
             Timestamp timestamp = new Timestamp(startTime);
             // The Timestamp round trip returns the same milliseconds, so the created and updated
@@ -136,7 +136,7 @@ public abstract class DialogUtils
                 AnalyticsLogger.companion.getInstance().logJobCreatedFiles(!cust.isEmpty(), !addr.isEmpty(), !cty.isEmpty(), !stat.isEmpty(), !post.isEmpty());
             }
 
-            MyApplication.networkHelper.insertJob(dbInfo);
+            MyApplication.jobManager.insertJob(dbInfo);
 
             // cancel() also fires the caller's OnCancelListener, so dismissListener runs on Done
             // as well as on a real cancel.
@@ -293,8 +293,8 @@ public abstract class DialogUtils
             final String stat = state.getText().toString();
             final String post = postal.getText().toString();
             String jobName = selected.getDir().getName();
-            JobManager networkHelper = MyApplication.networkHelper;
-            DeviceInfo dbInfo = networkHelper.getJob(jobName);
+            JobManager jobManager = MyApplication.jobManager;
+            DeviceInfo dbInfo = jobManager.getJob(jobName);
             // This must run before the setters below, because each flag compares stored and
             // entered values. A flag is true when that field was left unchanged.
             if (AppPreferences.isAnalyticsEnabled(builderTag.getContext()))
@@ -306,7 +306,7 @@ public abstract class DialogUtils
             dbInfo.setPath(cty);
             dbInfo.setCountry(stat);
             dbInfo.setRegion(post);
-            networkHelper.updateJob(dbInfo);
+            jobManager.updateJob(dbInfo);
             dialog.dismiss();
             DialogUtils.dialog = null;
         });
@@ -329,7 +329,7 @@ public abstract class DialogUtils
         {
             return false;
         }
-        else if ((!connected) || AppPreferences.isSessionExpired(context) || (MyApplication.eventCenter.getCurrentJob() == null) || (!MyApplication.eventCenter.isActive()))
+        else if ((!connected) || AppPreferences.isSessionExpired(context) || (MyApplication.mediaManager.getCurrentJob() == null) || (!MyApplication.mediaManager.isActive()))
         {
             waitingForResponse = true;
             AppPreferences.saveCurrentTimestamp(context);

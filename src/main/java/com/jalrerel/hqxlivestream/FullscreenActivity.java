@@ -819,7 +819,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 String path = data.getStringExtra("ResultJob");
-                MediaManager mediaManager = MyApplication.eventCenter;
+                MediaManager mediaManager = MyApplication.mediaManager;
                 mediaManager.startJob(this, mediaManager.getJobStore(this.getActivityContext()).findJob(new File(path)));
                 DialogUtils.waitingForResponse = false;
                 DialogUtils.dismissDialogAsync(this);
@@ -875,7 +875,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
         initViewModels();
 
         if (requestPermissions()) {
-            MyApplication.eventCenter.init((MyApplication) getApplication());
+            MyApplication.mediaManager.init((MyApplication) getApplication());
         }
 
         // On recreation the fragment manager restores the livestream and OSD fragments itself, so
@@ -945,7 +945,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
 
         // This runs on every resume, including right after onCreate already called it, so init
         // must tolerate repeated calls.
-        MyApplication.eventCenter.init((MyApplication) getApplication());
+        MyApplication.mediaManager.init((MyApplication) getApplication());
         refreshLayoutForOrientation();
         immersiveController.applyTouchListenerOnUi(this.getActivityContext());
         SseManager.addListener(this);
@@ -986,7 +986,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
 
         // The session state is refreshed only while an upload or an update download is running.
         if (FileUploader.uploading || UpdateDownloader.running) {
-            MyApplication.sessionState.refresh();
+            MyApplication.eventManager.refresh();
         }
     }
 

@@ -114,7 +114,7 @@ public class JobListDialogFragment extends DialogFragment implements JobListAdap
     private void createNewJob()
     {
         // remove empty media folders
-        for (File media : MyApplication.eventCenter.getMediaDir().listFiles())
+        for (File media : MyApplication.mediaManager.getMediaDir().listFiles())
         {
             // Only media folders with no entries are removed. A failed delete is logged and does
             // not stop job creation.
@@ -127,7 +127,7 @@ public class JobListDialogFragment extends DialogFragment implements JobListAdap
                 }
             }
         }
-        MyApplication.eventCenter.startJob(getContext(), MyApplication.eventCenter.getJobStore(getContext()).createJob());
+        MyApplication.mediaManager.startJob(getContext(), MyApplication.mediaManager.getJobStore(getContext()).createJob());
         long startTime = DialogUtils.saveTimestamp(getContext());
         Timestamp timestamp = new Timestamp(startTime);
         long createdAndUpdateTime = timestamp.getTime();
@@ -160,7 +160,7 @@ public class JobListDialogFragment extends DialogFragment implements JobListAdap
             }
         }
         // Inserting before releasing the waiting thread lets it find the job already stored.
-        MyApplication.networkHelper.insertJob(dbInfo);
+        MyApplication.jobManager.insertJob(dbInfo);
         DialogUtils.waitingForResponse = false;
         if (AppPreferences.isAnalyticsEnabled(getContext()))
         {
@@ -174,7 +174,7 @@ public class JobListDialogFragment extends DialogFragment implements JobListAdap
     {
         // position indexes the view model's media list that backs the adapter. Picking a job makes
         // confirmConnect return false.
-        MyApplication.eventCenter.startJob(getContext(), viewModel.getMedia(position));
+        MyApplication.mediaManager.startJob(getContext(), viewModel.getMedia(position));
         dismiss();
         DialogUtils.waitingForResponse = false;
     }

@@ -62,19 +62,19 @@ import com.android.volley.Request;
  */
 public class MyApplication extends Application implements SseCallbacks, Configuration.Provider {
     public static ConnectionManager connectionManager = null;
-    public static EventManager sessionState = null;
+    public static EventManager eventManager = null;
     public static CommandHandler commandHandler = null;
-    private static RequestQueue primaryLogger = null;
-    private static RequestQueue secondaryLogger = null;
+    private static RequestQueue deviceQueue = null;
+    private static RequestQueue internetQueue = null;
     /**
      * Starts with an UpdateState instance. Every reader calls into getValue() without a null
      * check.
      */
     public static final MutableLiveData<UpdateState> updateLiveData = new MutableLiveData<>(new UpdateState());
     public static boolean ready = false;
-    public static MediaManager eventCenter = new MediaManager();
-    public static JobManager networkHelper = null;
-    public static app.storage.MediaManager deviceRegistry = null;
+    public static MediaManager mediaManager = new MediaManager();
+    public static JobManager jobManager = null;
+    public static app.storage.MediaManager mediaDatabase = null;
     public NetworkChangeReceiver wifiReceiver = null;
     public DownloadCompleteReceiver downloadReceiver = null;
 
@@ -106,7 +106,7 @@ public class MyApplication extends Application implements SseCallbacks, Configur
                 .getNetworkCapabilities(networkHolder.getNetwork());
         if (networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
             // Replaces only the secondary queue; the primary one stays as created in onCreate.
-            secondaryLogger = CacheManager.getConnectivityQueue(this);
+            internetQueue = CacheManager.getConnectivityQueue(this);
             ConnectionWatcher.onNetworkConnected(this);
         }
     }
@@ -114,9 +114,9 @@ public class MyApplication extends Application implements SseCallbacks, Configur
     /**
      * Rebuilds both queues. CommandHandler calls this for messages 0 and 2.
      */
-    public static void initLoggers(Context context) {
-        primaryLogger = CacheManager.resetDefaultQueue(context);
-        secondaryLogger = CacheManager.resetConnectivityQueue(context);
+    public static void resetQueues(Context context) {
+        deviceQueue = CacheManager.resetDefaultQueue(context);
+        internetQueue = CacheManager.resetConnectivityQueue(context);
     }
 
     @Override
@@ -154,14 +154,14 @@ public class MyApplication extends Application implements SseCallbacks, Configur
         NetworkRouter.prefetchNetwork(this);
         NetworkRouter.getAppHolder().observeForever(value -> onNetworkAvailable((NetworkRouter.NetworkHolder) value));
         createNotificationChannel2();
-        deviceRegistry = app.storage.MediaManager.getInstance(this);
-        networkHelper = JobManager.getInstance(this);
-        sessionState = new EventManager();
-        // sessionState must exist before the ConnectionManager that receives it.
-        connectionManager = new ConnectionManager(sessionState, this);
+        mediaDatabase = app.storage.MediaManager.getInstance(this);
+        jobManager = JobManager.getInstance(this);
+        eventManager = new EventManager();
+        // eventManager must exist before the ConnectionManager that receives it.
+        connectionManager = new ConnectionManager(eventManager, this);
         connectionManager.start();
         commandHandler = new CommandHandler(this);
-        primaryLogger = CacheManager.getDefaultQueue(this);
+        deviceQueue = CacheManager.getDefaultQueue(this);
         SseManager.addListener(this);
         // Default VM policy with no checks enabled
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
@@ -179,12 +179,12 @@ public class MyApplication extends Application implements SseCallbacks, Configur
         registerObservers();
     }
 
-    public static RequestQueue getSecondaryLogger() {
-        return secondaryLogger;
+    public static RequestQueue getInternetQueue() {
+        return internetQueue;
     }
 
-    public static RequestQueue getPrimaryLogger() {
-        return primaryLogger;
+    public static RequestQueue getDeviceQueue() {
+        return deviceQueue;
     }
 
     @Override
@@ -311,7 +311,7 @@ public class MyApplication extends Application implements SseCallbacks, Configur
                     } else {
                         UpdateState.resetUpdate(MyApplication.updateLiveData.getValue());
                         NetworkRouter.prefetchNetwork(this.contextRef.get());
-                        MyApplication.initLoggers(this.contextRef.get());
+                        MyApplication.resetQueues(this.contextRef.get());
                     }
                 } else {
                     SseManager.start(NetworkRouter.openUrlConnection(this.contextRef.get(), "http://" + AuthCommand.getHost() + "/api/v5/csx_sse"));
@@ -321,7 +321,7 @@ public class MyApplication extends Application implements SseCallbacks, Configur
             } else {
                 new AuthCommand(this.contextRef.get()).authenticate();
                 NetworkRouter.prefetchNetwork(this.contextRef.get());
-                MyApplication.initLoggers(this.contextRef.get());
+                MyApplication.resetQueues(this.contextRef.get());
             }
         }
     }

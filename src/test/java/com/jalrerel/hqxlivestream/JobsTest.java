@@ -39,26 +39,26 @@ public class JobsTest {
         SystemClock.setCurrentTimeMillis(new Date().getTime());
         create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        CaptureJob job = MyApplication.eventCenter.getCurrentJob();
+        CaptureJob job = MyApplication.mediaManager.getCurrentJob();
         assertTrue(job.getDir().isDirectory());
-        assertEquals("Acme", MyApplication.networkHelper.getJob(job.getDir().getName()).getToken());
+        assertEquals("Acme", MyApplication.jobManager.getJob(job.getDir().getName()).getToken());
 
         JobListDialogFragment list = JobListDialogFragment.newInstance(true);
         list.show(activity.getSupportFragmentManager(), "JobListDialogF");
         ShadowLooper.idleMainLooper();
         list.onItemClick(null, 0);
-        assertEquals(job, MyApplication.eventCenter.getCurrentJob());
+        assertEquals(job, MyApplication.mediaManager.getCurrentJob());
 
-        DialogUtils.showJobInfoDialog(job, MyApplication.networkHelper.getJob(job.getDir().getName()), activity, null);
+        DialogUtils.showJobInfoDialog(job, MyApplication.jobManager.getJob(job.getDir().getName()), activity, null);
         AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Acme", ((EditText) info.findViewById(R.id.customer_editText)).getText().toString());
         ((EditText) info.findViewById(R.id.city_editText)).setText("Springfield");
         info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("Springfield", MyApplication.networkHelper.getJob(job.getDir().getName()).getPath());
+        assertEquals("Springfield", MyApplication.jobManager.getJob(job.getDir().getName()).getPath());
 
         // closed with back, the info dialog leaves the way free for the next dialog
-        DialogUtils.showJobInfoDialog(job, MyApplication.networkHelper.getJob(job.getDir().getName()), activity, null);
+        DialogUtils.showJobInfoDialog(job, MyApplication.jobManager.getJob(job.getDir().getName()), activity, null);
         AlertDialog closed = (AlertDialog) ShadowDialog.getLatestDialog();
         closed.cancel();
         ShadowLooper.idleMainLooper();

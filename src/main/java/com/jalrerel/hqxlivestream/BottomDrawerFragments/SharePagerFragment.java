@@ -85,7 +85,7 @@ public abstract class SharePagerFragment extends BaseShareFragment {
             // Filled lazily from the event centre. If that also has none, the lookup is repeated
             // on the next call.
             if(getCurrentJob2() == null){
-                setCurrentJob(MyApplication.eventCenter.getCurrentJob());
+                setCurrentJob(MyApplication.mediaManager.getCurrentJob());
             }
             return getCurrentJob2();
         }
@@ -165,7 +165,7 @@ public abstract class SharePagerFragment extends BaseShareFragment {
                 super();
                 // Going through a HashSet drops duplicate jobs, as CaptureJob equality defines
                 // them. The set's size is also what resetSelectedPosition uses as the list length.
-                jobSet = new HashSet<>(Arrays.asList(MyApplication.eventCenter.getJobStore(getContext()).refreshJobs()));
+                jobSet = new HashSet<>(Arrays.asList(MyApplication.mediaManager.getJobStore(getContext()).refreshJobs()));
                 jobList = new ArrayList(jobSet);
                 // Sorted oldest first by directory modification time, so the last index holds the
                 // most recently modified job.
@@ -180,7 +180,7 @@ public abstract class SharePagerFragment extends BaseShareFragment {
              * Click handler for open job button
              */
             private void onOpenJobClick(CaptureJob job, View v){
-                MyApplication.eventCenter.startJob(getContext(), job);
+                MyApplication.mediaManager.startJob(getContext(), job);
                 setCurrentJob(job);
                 l(); /*Update everything*/
             }
@@ -270,7 +270,7 @@ public abstract class SharePagerFragment extends BaseShareFragment {
                     // Jobs are matched by absolute directory path, not by object identity. When
                     // there is no current job, the NullPointerException is caught and the
                     // background is left as it was.
-                    if (MyApplication.eventCenter.getCurrentJob().getDir().getAbsolutePath().equals(a.getDir().getAbsolutePath())) {
+                    if (MyApplication.mediaManager.getCurrentJob().getDir().getAbsolutePath().equals(a.getDir().getAbsolutePath())) {
                         itemView.findViewById(R.id.background_layout).setBackground(getContext().getResources().getDrawable(R.drawable.casette_outer_shape_selected));
                     } else {
                         itemView.findViewById(R.id.background_layout).setBackground(getContext().getResources().getDrawable(R.drawable.casette_outer_shape));
@@ -284,7 +284,7 @@ public abstract class SharePagerFragment extends BaseShareFragment {
                 DeviceInfo deviceInfo = null;
                 // Device info is keyed by the job directory's name. When none is found, the title
                 // and address are cleared.
-                deviceInfo = MyApplication.networkHelper.getJob(a.getDir().getName());
+                deviceInfo = MyApplication.jobManager.getJob(a.getDir().getName());
                 /*finish getting network details*/
                 /*populate title stuff */
                 TextView jobTitle = (TextView) itemView.findViewById(R.id.job_title_textview);

@@ -90,7 +90,7 @@ public class AuthCommand extends NativeInterface {
                     NetworkRouter.unbindProcessNetwork((Context) contextRef.get());
                     NetworkRouter.resetNetworks((Context) contextRef.get());
 
-                    MyApplication.getPrimaryLogger().cancelAll(n -> true);
+                    MyApplication.getDeviceQueue().cancelAll(n -> true);
                     break;
             }
         }

@@ -42,7 +42,7 @@ public class CS65xInfoCommand extends BaseCommand {
 
         ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         cm.setNetworkPreference(ConnectivityManager.TYPE_WIFI);
-        MyApplication.getPrimaryLogger().add(cmd);
+        MyApplication.getDeviceQueue().add(cmd);
     }
 
     private void handleResponse(JSONObject response) {

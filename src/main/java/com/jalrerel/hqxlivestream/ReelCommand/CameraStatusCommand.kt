@@ -25,14 +25,14 @@ class CameraStatusCommand(context: Context?, args: Bundle?) : BaseCommand(contex
             )
         }, { response: com.android.volley.VolleyError -> logResponse(response) })
         // The request is built before the null-context check, so with no context it is created but
-        // never passed to getPrimaryLogger().a.
+        // never passed to getDeviceQueue().a.
         getRequest.setShouldCache(false)
         if (context == null) {
             return
         }
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         cm.networkPreference = ConnectivityManager.TYPE_WIFI
-        MyApplication.getPrimaryLogger().add(getRequest)
+        MyApplication.getDeviceQueue().add(getRequest)
     }
 
     private fun handleResponse(response: String?) {

@@ -32,7 +32,7 @@ class CamerasCommand(context: Context?, args: Bundle?) : BaseCommand(
         }
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         cm.networkPreference = ConnectivityManager.TYPE_WIFI
-        MyApplication.getPrimaryLogger().add(getRequest)
+        MyApplication.getDeviceQueue().add(getRequest)
     }
 
     /**

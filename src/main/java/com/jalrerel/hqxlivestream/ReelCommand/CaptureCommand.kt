@@ -29,7 +29,7 @@ class CaptureCommand(context: Context?) : BaseCommand(context) {
         }
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         cm.networkPreference = ConnectivityManager.TYPE_WIFI
-        MyApplication.getPrimaryLogger().add(getRequest)
+        MyApplication.getDeviceQueue().add(getRequest)
     }
 
     /**

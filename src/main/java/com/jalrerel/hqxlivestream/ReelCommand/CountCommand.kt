@@ -33,7 +33,7 @@ class CountCommand(c: Context) : BaseCommand(c) {
             postRequest.setShouldCache(false)
             val cm = (context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
             cm.networkPreference = ConnectivityManager.TYPE_WIFI
-            MyApplication.getPrimaryLogger().add(postRequest)
+            MyApplication.getDeviceQueue().add(postRequest)
         } catch (e: JSONException) {
             e.printStackTrace()
         }

@@ -51,7 +51,7 @@ public class CountModeCommand extends BaseCommand {
 
             ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             cm.setNetworkPreference(ConnectivityManager.TYPE_WIFI);
-            MyApplication.getPrimaryLogger().add(cmd);
+            MyApplication.getDeviceQueue().add(cmd);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -48,7 +48,7 @@ class DateTimeCommand(context: Context) : BaseCommand(context) {
         val cm = (context
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         cm.networkPreference = ConnectivityManager.TYPE_WIFI
-        MyApplication.getPrimaryLogger().add(postRequest)
+        MyApplication.getDeviceQueue().add(postRequest)
     }
 
     private fun ignoreResponse(response: JSONObject) {

@@ -40,7 +40,7 @@ class InfoCommand(context: Context?) : BaseCommand(context) {
         }
         val cm = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         cm.networkPreference = ConnectivityManager.TYPE_WIFI
-        MyApplication.getPrimaryLogger().add(getRequest)
+        MyApplication.getDeviceQueue().add(getRequest)
         Log.i(TAG, "Sending info")
     }
 

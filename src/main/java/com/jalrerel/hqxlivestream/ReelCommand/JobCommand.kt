@@ -120,7 +120,7 @@ public class JobCommand(c: Context) : BaseCommand(c) {
         msg.setShouldCache(false)
         (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
             .setNetworkPreference(ConnectivityManager.TYPE_WIFI)
-        MyApplication.getPrimaryLogger().add(msg)
+        MyApplication.getDeviceQueue().add(msg)
         Log.i("JobCommand", "Sending request " + msg.url)
     }
 

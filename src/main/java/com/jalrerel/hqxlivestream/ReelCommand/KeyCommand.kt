@@ -65,7 +65,7 @@ public class KeyCommand(c: Context, data: Bundle) : BaseCommand(c) {
         msg.setShouldCache(false)
         (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
             .setNetworkPreference(ConnectivityManager.TYPE_WIFI)
-        MyApplication.getPrimaryLogger().add(msg)
+        MyApplication.getDeviceQueue().add(msg)
     }
 
 }

@@ -89,7 +89,7 @@ public class PowerCommand(c: Context) : BaseCommand(c) {
             msg.setShouldCache(false)
             (context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
                 .setNetworkPreference(ConnectivityManager.TYPE_WIFI)
-            MyApplication.getPrimaryLogger().add(msg)
+            MyApplication.getDeviceQueue().add(msg)
         } catch (e: JSONException) {
             e.printStackTrace()
         }

@@ -115,7 +115,7 @@ public class RebootCommand(context: Context, data: Bundle?) : BaseCommand(contex
             msg.setShouldCache(false)
             (context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
                 .setNetworkPreference(ConnectivityManager.TYPE_WIFI)
-            MyApplication.getPrimaryLogger().add(msg)
+            MyApplication.getDeviceQueue().add(msg)
         } else if (version == "v7") {
             val msg = CommandRequest(
                 f,
@@ -128,7 +128,7 @@ public class RebootCommand(context: Context, data: Bundle?) : BaseCommand(contex
             msg.setShouldCache(false)
             (context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
                 .setNetworkPreference(ConnectivityManager.TYPE_WIFI)
-            MyApplication.getPrimaryLogger().add(msg)
+            MyApplication.getDeviceQueue().add(msg)
         }
     }
 

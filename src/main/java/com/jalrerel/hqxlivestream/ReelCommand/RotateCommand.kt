@@ -76,7 +76,7 @@ class RotateCommand(c: Context, obj: Bundle?) : BaseCommand(c) {
         rotate.setShouldCache(false)
         val cmgr = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         cmgr.setNetworkPreference(ConnectivityManager.TYPE_WIFI)
-        MyApplication.getPrimaryLogger().add<JSONObject?>(rotate)
+        MyApplication.getDeviceQueue().add<JSONObject?>(rotate)
     }
 
     fun deliverResponse(data: JSONObject) {

@@ -123,7 +123,7 @@ public class SondeCommand extends BaseCommand {
 
             request.setShouldCache(false);
             ((ConnectivityManager)getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkPreference(ConnectivityManager.TYPE_WIFI);
-            MyApplication.getPrimaryLogger().add(request);
+            MyApplication.getDeviceQueue().add(request);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -95,7 +95,7 @@ public class StreamCommand extends BaseCommand {
         }
 
         ((ConnectivityManager)getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkPreference(ConnectivityManager.TYPE_WIFI);
-        MyApplication.getPrimaryLogger().add(request);
+        MyApplication.getDeviceQueue().add(request);
     }
 
     private static void onError(VolleyError err) {

@@ -111,7 +111,7 @@ class TextCommand(c: Context, obj: Bundle?) : BaseCommand(c) {
         )
         val cmgr = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         cmgr.setNetworkPreference(ConnectivityManager.TYPE_WIFI)
-        MyApplication.getPrimaryLogger().add<JSONObject?>(text_command)
+        MyApplication.getDeviceQueue().add<JSONObject?>(text_command)
     }
 
     /**

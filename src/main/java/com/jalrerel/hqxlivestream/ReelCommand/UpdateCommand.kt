@@ -83,7 +83,7 @@ class UpdateCommand(context: Context, params: Bundle) : BaseCommand(context) {
             }
             val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             cm.setNetworkPreference(ConnectivityManager.TYPE_WIFI)
-            MyApplication.getPrimaryLogger().add(request)
+            MyApplication.getDeviceQueue().add(request)
         }
     }
 

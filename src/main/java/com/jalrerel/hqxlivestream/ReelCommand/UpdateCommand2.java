@@ -71,7 +71,7 @@ public class UpdateCommand2 extends BaseCommand {
                 });
 
         request.setShouldCache(false);
-        MyApplication.getPrimaryLogger().add(request);
+        MyApplication.getDeviceQueue().add(request);
     }
 
     private static void onError(VolleyError err) {

@@ -102,7 +102,7 @@ public class GalleryActivity extends BaseActivity implements GalleryOpenJobFragm
     private void showOpenJobFragment(DialogInterface dialog) {
         // Runs when the create-job dialog is cancelled and opens whatever job the job manager
         // reports as current.
-        viewModel.setCurrentFolder(MyApplication.eventCenter.getCurrentJob());
+        viewModel.setCurrentFolder(MyApplication.mediaManager.getCurrentJob());
         GalleryOpenJobFragment fragment = new GalleryOpenJobFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.addToBackStack("GalleryOpenJobFragment");
@@ -137,17 +137,17 @@ public class GalleryActivity extends BaseActivity implements GalleryOpenJobFragm
         // Deleting the current job moves current to the first listed job, or to the default job
         // when none remain.
         if (folder.isCurrent()) {
-            if (MyApplication.eventCenter.getJobStore(getActivityContext()).listJobs().length > 0)
-                MyApplication.eventCenter.startJob(getActivityContext(), MyApplication.eventCenter.getJobStore(getActivityContext()).listJobs()[0]);
+            if (MyApplication.mediaManager.getJobStore(getActivityContext()).listJobs().length > 0)
+                MyApplication.mediaManager.startJob(getActivityContext(), MyApplication.mediaManager.getJobStore(getActivityContext()).listJobs()[0]);
             else {
-                MyApplication.eventCenter.startJob(getActivityContext(), MyApplication.eventCenter.getJobStore(getActivityContext()).createJob());
+                MyApplication.mediaManager.startJob(getActivityContext(), MyApplication.mediaManager.getJobStore(getActivityContext()).createJob());
             }
         }
 
         dialog.dismiss();
 
         // The view model and the open-job screen are both moved to the new current job.
-        viewModel.setCurrentFolder(MyApplication.eventCenter.getCurrentJob());
+        viewModel.setCurrentFolder(MyApplication.mediaManager.getCurrentJob());
         FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
         GalleryOpenJobFragment fragment = new GalleryOpenJobFragment();
         tran.replace(this.containerLayout.getId(), fragment, "GalleryOpenJobFragment");
@@ -275,7 +275,7 @@ public class GalleryActivity extends BaseActivity implements GalleryOpenJobFragm
         if (thisFolder != null) {
             // Device info is keyed by the job directory name. With no match or a null folder the
             // texts keep their previous content and only their visibility changes.
-            DeviceInfo deviceInfo = MyApplication.networkHelper.getJob(thisFolder.getDir().getName());
+            DeviceInfo deviceInfo = MyApplication.jobManager.getJob(thisFolder.getDir().getName());
             if (deviceInfo != null) {
                 SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm", Locale.getDefault());
                 // createdAt is formatted as epoch milliseconds with the device locale.
@@ -355,8 +355,8 @@ public class GalleryActivity extends BaseActivity implements GalleryOpenJobFragm
         if (savedInstanceState == null) {
             // With a current job the gallery opens it directly in mode 1; otherwise it starts on
             // the job list in mode 0.
-            if (MyApplication.eventCenter.getCurrentJob() != null) {
-                viewModel.setCurrentFolder(MyApplication.eventCenter.getCurrentJob());
+            if (MyApplication.mediaManager.getCurrentJob() != null) {
+                viewModel.setCurrentFolder(MyApplication.mediaManager.getCurrentJob());
 
                 FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
                 GalleryOpenJobFragment fragment = new GalleryOpenJobFragment();

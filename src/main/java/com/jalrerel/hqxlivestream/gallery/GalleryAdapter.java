@@ -163,10 +163,10 @@ public class GalleryAdapter extends RecyclerView.Adapter
      */
     private void toggleJob(CaptureJob job, View view, View view2)
     {
-        if(MyApplication.eventCenter.isActive() && MyApplication.eventCenter.getCurrentJob().getDir().getAbsolutePath().equals(job.getDir().getAbsolutePath()))
-            MyApplication.eventCenter.deactivate();
+        if(MyApplication.mediaManager.isActive() && MyApplication.mediaManager.getCurrentJob().getDir().getAbsolutePath().equals(job.getDir().getAbsolutePath()))
+            MyApplication.mediaManager.deactivate();
         else
-            MyApplication.eventCenter.startJob(view.getContext(), job);
+            MyApplication.mediaManager.startJob(view.getContext(), job);
 
         notifyDataSetChanged();
     }
@@ -225,10 +225,10 @@ public class GalleryAdapter extends RecyclerView.Adapter
         if(job.isCurrent())
         {
             // The deleted job was open: open another job instead
-            if(MyApplication.eventCenter.getJobStore(context).refreshJobs().length>0)
-                MyApplication.eventCenter.startJob(context, MyApplication.eventCenter.getJobStore(context).refreshJobs()[0]);
+            if(MyApplication.mediaManager.getJobStore(context).refreshJobs().length>0)
+                MyApplication.mediaManager.startJob(context, MyApplication.mediaManager.getJobStore(context).refreshJobs()[0]);
             else
-                MyApplication.eventCenter.startJob(context, MyApplication.eventCenter.getJobStore(context).createJob());
+                MyApplication.mediaManager.startJob(context, MyApplication.mediaManager.getJobStore(context).createJob());
 
         }
 
@@ -273,13 +273,13 @@ public class GalleryAdapter extends RecyclerView.Adapter
             CaptureJob job = viewModel.getFolderAt(i);
             // The device info is looked up by the job folder's name; without it the title stays
             // empty.
-            DeviceInfo deviceInfo = MyApplication.networkHelper.getJob(job.getDir().getName());
+            DeviceInfo deviceInfo = MyApplication.jobManager.getJob(job.getDir().getName());
 
             try
             {
-                if (!MyApplication.eventCenter.isActive())
+                if (!MyApplication.mediaManager.isActive())
                     showDefaultState(view, jobViewHolder);
-                else if (MyApplication.eventCenter.getCurrentJob().getDir().getAbsolutePath().equals(job.getDir().getAbsolutePath()))
+                else if (MyApplication.mediaManager.getCurrentJob().getDir().getAbsolutePath().equals(job.getDir().getAbsolutePath()))
                     showSelectedState(view, jobViewHolder);
                 else
                     showDefaultState(view, jobViewHolder);

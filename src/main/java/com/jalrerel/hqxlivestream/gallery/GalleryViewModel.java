@@ -142,7 +142,7 @@ public class GalleryViewModel extends ViewModel {
     public void loadFolders(final Context context) {
 
         if (getSortMode() == 0) {
-            JobStore jobStore = MyApplication.eventCenter.getJobStore(context);
+            JobStore jobStore = MyApplication.mediaManager.getJobStore(context);
             if (jobStore == null) {
                 folders = new MutableLiveData();
                 return;
