@@ -49,7 +49,7 @@ public class CameraViewModel extends ViewModel {
     }
 
     /**
-     * Forgets the camera status. The battery report stays: its observer (OsdFragment.kt) takes no null,
+     * Forgets the camera status. The battery report stays: its observer (NonRecordableOsdFragment.kt) takes no null,
      * and the battery OSD hides itself while unauthenticated.
      */
     public void reset() {

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModel;
 import app.recording.RecordingController;
 
 import com.jalrerel.hqxlivestream.DialogUtils;
-import com.jalrerel.hqxlivestream.OsdFragment3;
+import com.jalrerel.hqxlivestream.OsdFragment;
 import com.jalrerel.hqxlivestream.customView.osd.OSD;
 
 /**
@@ -158,7 +158,7 @@ public class ControlViewModel extends ViewModel {
     /**
      * Opens the overlay text entry for the OSD's user text.
      */
-    public void attachOverlay(FragmentActivity activity, OsdFragment3.OsdViewModel overlay) {
+    public void attachOverlay(FragmentActivity activity, OsdFragment.OsdViewModel overlay) {
         DialogUtils.showTextEntryDialog(activity, overlay);
     }
 

@@ -21,7 +21,7 @@ import app.media.AppPreferences;
 import app.recording.RecordingController;
 import com.jalrerel.hqxlivestream.DialogUtils;
 import com.jalrerel.hqxlivestream.MyApplication;
-import com.jalrerel.hqxlivestream.OsdFragment3;
+import com.jalrerel.hqxlivestream.OsdFragment;
 import com.jalrerel.hqxlivestream.R;
 import livestream.LivestreamFragment;
 
@@ -226,7 +226,7 @@ public class CameraControlFragment extends BaseControlFragment implements Cancel
      */
     private void updatePreviewLayout() {
         final LivestreamFragment liveFrag = (LivestreamFragment) this.getActivity().getSupportFragmentManager().findFragmentByTag("LivestreamFragment");
-        final OsdFragment3 infoFrag = (OsdFragment3) this.getActivity().getSupportFragmentManager().findFragmentByTag("OSDFragment");
+        final OsdFragment infoFrag = (OsdFragment) this.getActivity().getSupportFragmentManager().findFragmentByTag("OSDFragment");
         // Both fragments are needed for the OSD size; otherwise -1 (MATCH_PARENT) fills the
         // parent.
         if (liveFrag == null || infoFrag == null) {

@@ -20,8 +20,8 @@ import androidx.viewbinding.ViewBinding;
 
 import com.jalrerel.hqxlivestream.DialogUtils;
 import com.jalrerel.hqxlivestream.NativeCameraFragment;
-import com.jalrerel.hqxlivestream.OsdFragment2;
-import com.jalrerel.hqxlivestream.OsdFragment3;
+import com.jalrerel.hqxlivestream.OsdDrawingFragment;
+import com.jalrerel.hqxlivestream.OsdFragment;
 import com.jalrerel.hqxlivestream.R;
 
 import app.media.AppPreferences;
@@ -106,7 +106,7 @@ public class PttControlFragment extends BaseControlFragment implements Cancelabl
 		// The effects layout matches the OSD overlay size only when both fragments exist;
 		// otherwise it fills the parent.
 		LivestreamFragment livestreamFragment = (LivestreamFragment) getActivity().getSupportFragmentManager().findFragmentByTag("LivestreamFragment");
-		OsdFragment3 osdFragment = (OsdFragment3) getActivity().getSupportFragmentManager().findFragmentByTag("OSDFragment");
+		OsdFragment osdFragment = (OsdFragment) getActivity().getSupportFragmentManager().findFragmentByTag("OSDFragment");
 		if(livestreamFragment != null && osdFragment != null) {
 			RelativeLayout.LayoutParams layoutParams =
 					(RelativeLayout.LayoutParams) effectsLayout.getLayoutParams();
@@ -133,7 +133,7 @@ public class PttControlFragment extends BaseControlFragment implements Cancelabl
 		doneButton = rootView.findViewById(R.id.done_button);
 		doneButton.setOnClickListener(this::onDoneClick);
 
-		OsdFragment2 osdDrawingFragment = (OsdFragment2) getActivity().getSupportFragmentManager().findFragmentByTag("OSDDrawingFragment");
+		OsdDrawingFragment osdDrawingFragment = (OsdDrawingFragment) getActivity().getSupportFragmentManager().findFragmentByTag("OSDDrawingFragment");
 
 		muteButton = rootView.findViewById(R.id.mute_button);
 		muteButton.setOnClickListener(new ViewClickListener(){

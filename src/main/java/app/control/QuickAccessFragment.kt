@@ -27,7 +27,7 @@ import app.ui.ViewAnimationUtils
 import app.views.ViewBackgroundHelper
 import bluetooth.model.MonitorState
 import com.jalrerel.hqxlivestream.JobListDialogFragment
-import com.jalrerel.hqxlivestream.OsdFragment3
+import com.jalrerel.hqxlivestream.OsdFragment
 import com.jalrerel.hqxlivestream.R
 import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand
 import com.jalrerel.hqxlivestream.ReelCommand.BaseCommand
@@ -221,7 +221,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             setImageDrawable(this@QuickAccessFragment.context?.getDrawable(R.drawable.pencil_button_white))
             setOnClickListener {
                 activity?.let { activity ->
-                    val osd = ViewModelProvider(activity).get(OsdFragment3.OsdViewModel::class.java)
+                    val osd = ViewModelProvider(activity).get(OsdFragment.OsdViewModel::class.java)
                     val osdViewModel = ViewModelProvider(activity).get(ControlViewModel::class.java)
                     osdViewModel.attachOverlay(activity, osd)
                 }
@@ -244,7 +244,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
 
             setOnClickListener {
                 val activity = this@QuickAccessFragment.context as FragmentActivity?
-                val osd = activity!!.let { ViewModelProviders.of(it).get(OsdFragment3.OsdViewModel::class.java) }
+                val osd = activity!!.let { ViewModelProviders.of(it).get(OsdFragment.OsdViewModel::class.java) }
                 val b = Bundle()
 
                 // Mode 0 switches to 1, and any other value switches to 0.
@@ -262,7 +262,7 @@ class QuickAccessFragment : BaseControlFragment(), FullscreenHideable {
             // long press, so the click toggle does not also run.
             setOnLongClickListener {
                 val activity = this@QuickAccessFragment.context as FragmentActivity?
-                val osd = activity!!.let { ViewModelProviders.of(it).get(OsdFragment3.OsdViewModel::class.java) }
+                val osd = activity!!.let { ViewModelProviders.of(it).get(OsdFragment.OsdViewModel::class.java) }
                 val b = Bundle()
                 CountModeCommand.putModeResetCount(b, osd.counterMode)
 

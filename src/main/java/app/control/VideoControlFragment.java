@@ -30,8 +30,8 @@ import app.recording.RecordingController;
 import app.ui.ViewClickListener;
 import com.jalrerel.hqxlivestream.DialogUtils;
 import com.jalrerel.hqxlivestream.NativeCameraFragment;
-import com.jalrerel.hqxlivestream.OsdFragment2;
-import com.jalrerel.hqxlivestream.OsdFragment3;
+import com.jalrerel.hqxlivestream.OsdDrawingFragment;
+import com.jalrerel.hqxlivestream.OsdFragment;
 import com.jalrerel.hqxlivestream.R;
 import livestream.LivestreamFragment;
 
@@ -270,7 +270,7 @@ public class VideoControlFragment extends BaseControlFragment implements Cancela
 
         // Looked up once when the view is built; the snapshot and mute handlers share this
         // reference.
-        OsdFragment2 drawingFragment = (OsdFragment2) getActivity().getSupportFragmentManager().findFragmentByTag("OSDDrawingFragment");
+        OsdDrawingFragment drawingFragment = (OsdDrawingFragment) getActivity().getSupportFragmentManager().findFragmentByTag("OSDDrawingFragment");
         this.cameraButton = view.findViewById(R.id.camera_button);
         cameraButton.setOnClickListener(new ViewClickListener() {
             @Override
@@ -372,7 +372,7 @@ public class VideoControlFragment extends BaseControlFragment implements Cancela
         // The effects layout takes the OSD size only when both the livestream and OSD fragments
         // exist; otherwise -1 (MATCH_PARENT) makes it fill its parent.
         final LivestreamFragment liveFrag = (LivestreamFragment) this.getActivity().getSupportFragmentManager().findFragmentByTag("LivestreamFragment");
-        final OsdFragment3 infoFrag = (OsdFragment3) this.getActivity().getSupportFragmentManager().findFragmentByTag("OSDFragment");
+        final OsdFragment infoFrag = (OsdFragment) this.getActivity().getSupportFragmentManager().findFragmentByTag("OSDFragment");
         if (liveFrag == null || infoFrag == null) {
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.effectsLayout.getLayoutParams();

@@ -11,8 +11,8 @@ import android.os.Message;
 
 import com.jalrerel.hqxlivestream.FullscreenActivity;
 import com.jalrerel.hqxlivestream.MyApplication;
+import com.jalrerel.hqxlivestream.NonRecordableOsdFragment;
 import com.jalrerel.hqxlivestream.OsdFragment;
-import com.jalrerel.hqxlivestream.OsdFragment3;
 import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand;
 
 import livestream.LivestreamFragment;
@@ -45,7 +45,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
         if (h3 != null && (mess2 = h3.obtainMessage(1)) != null) {
             mess2.sendToTarget();
         }
-        Handler h4 = OsdFragment3.handler;
+        Handler h4 = OsdFragment.handler;
         if (h4 != null && (mess = h4.obtainMessage(1)) != null) {
             mess.sendToTarget();
         }
@@ -84,11 +84,11 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
                         if (h3 != null && (mess = h3.obtainMessage(7)) != null) {
                             mess.sendToTarget();
                         }
-                        Handler h4 = OsdFragment.mConnectionHandler;
+                        Handler h4 = NonRecordableOsdFragment.mConnectionHandler;
                         if (h4 != null && (mess5 = h4.obtainMessage(2)) != null) {
                             mess5.sendToTarget();
                         }
-                        Handler h5 = OsdFragment3.handler;
+                        Handler h5 = OsdFragment.handler;
                         if (h5 != null && (mess4 = h5.obtainMessage(2)) != null) {
                             mess4.sendToTarget();
                             return;

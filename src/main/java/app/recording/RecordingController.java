@@ -26,8 +26,8 @@ import com.jalrerel.hqxlivestream.DialogUtils;
 import com.jalrerel.hqxlivestream.FullscreenActivity;
 import com.jalrerel.hqxlivestream.MyApplication;
 import com.jalrerel.hqxlivestream.NativeCameraFragment;
-import com.jalrerel.hqxlivestream.OsdFragment2;
-import com.jalrerel.hqxlivestream.OsdFragment3;
+import com.jalrerel.hqxlivestream.OsdDrawingFragment;
+import com.jalrerel.hqxlivestream.OsdFragment;
 import com.jalrerel.hqxlivestream.R;
 import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand;
 import com.jalrerel.hqxlivestream.gallery.BookmarkActivity;
@@ -409,7 +409,7 @@ public class RecordingController {
         NativeCameraFragment nativeFragment = (NativeCameraFragment)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("NativeCameraFragment");
         if (nativeFragment != null) nativeFragment.stopPreview();
 
-        OsdFragment3 overlay = (OsdFragment3)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDFragment");
+        OsdFragment overlay = (OsdFragment)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDFragment");
         if (overlay != null) overlay.disableSaving();
     }
 
@@ -426,7 +426,7 @@ public class RecordingController {
         final NativeCameraFragment nativeCameraFragment = (NativeCameraFragment)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("NativeCameraFragment");
         if (nativeCameraFragment != null) nativeCameraFragment.startPreview();
 
-        final OsdFragment3 osd = (OsdFragment3)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDFragment");
+        final OsdFragment osd = (OsdFragment)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDFragment");
         if (osd != null) osd.enableSaving();
     }
 
@@ -448,7 +448,7 @@ public class RecordingController {
                 .getTag()
                 .equals("CameraControlFragment"))
         ) {
-            OsdFragment3 osd = (OsdFragment3) ((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDFragment");
+            OsdFragment osd = (OsdFragment) ((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDFragment");
             if (osd != null) osd.enableSaving();
             LivestreamFragment livestream = (LivestreamFragment) ((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("LivestreamFragment");
             if (livestream != null) {
@@ -475,7 +475,7 @@ public class RecordingController {
 
         controls.setActiveFragment(null, "PTalkControlFragment");
 
-        OsdFragment3 overlay = (OsdFragment3)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDFragment");
+        OsdFragment overlay = (OsdFragment)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDFragment");
         if (overlay != null) overlay.disableSaving();
 
         return;
@@ -613,8 +613,8 @@ public class RecordingController {
 
     public void finishRecordingSession() {
 
-        final OsdFragment2 osdDrawingFragment = (OsdFragment2) ((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDDrawingFragment");
-        final OsdFragment3 osd = (OsdFragment3) ((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDFragment");
+        final OsdDrawingFragment osdDrawingFragment = (OsdDrawingFragment) ((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDDrawingFragment");
+        final OsdFragment osd = (OsdFragment) ((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDFragment");
 
         runUiAction(5);
 
@@ -650,8 +650,8 @@ public class RecordingController {
         }
 
         final FragmentManager fm = ((FragmentActivity) activityRef.get()).getSupportFragmentManager();
-        final OsdFragment3 osd = (OsdFragment3) fm.findFragmentByTag("OSDFragment");
-        final OsdFragment2 osdDrawingFragment = (OsdFragment2) fm.findFragmentByTag("OSDDrawingFragment");
+        final OsdFragment osd = (OsdFragment) fm.findFragmentByTag("OSDFragment");
+        final OsdDrawingFragment osdDrawingFragment = (OsdDrawingFragment) fm.findFragmentByTag("OSDDrawingFragment");
 
         switch(source)
         {
@@ -766,8 +766,8 @@ public class RecordingController {
 
         final NativeCameraFragment nativeCamera = (NativeCameraFragment) fm.findFragmentByTag("NativeCameraFragment");
         final LivestreamFragment livestream = (LivestreamFragment) fm.findFragmentByTag("LivestreamFragment");
-        final OsdFragment3 osd = (OsdFragment3) fm.findFragmentByTag("OSDFragment");
-        final OsdFragment2 osdDrawingFragment = (OsdFragment2) fm.findFragmentByTag("OSDDrawingFragment");
+        final OsdFragment osd = (OsdFragment) fm.findFragmentByTag("OSDFragment");
+        final OsdDrawingFragment osdDrawingFragment = (OsdDrawingFragment) fm.findFragmentByTag("OSDDrawingFragment");
 
         // Pausing applies only while recording.
         if(state != 1) return;
@@ -797,7 +797,7 @@ public class RecordingController {
     public void startRecording(int source, int mode) {
         Log.i("MediaRecorder", "Muxer: " + muxer);
 
-        final OsdFragment2 osdDrawingFragment = (OsdFragment2) ((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDDrawingFragment");
+        final OsdDrawingFragment osdDrawingFragment = (OsdDrawingFragment) ((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("OSDDrawingFragment");
 
         // Checked in this order: busy, livestream connection, unknown source.
         if(isStateBusy()) return;
@@ -881,8 +881,8 @@ public class RecordingController {
 
         final NativeCameraFragment nativeCamera = (NativeCameraFragment) fm.findFragmentByTag("NativeCameraFragment");
         final LivestreamFragment livestream = (LivestreamFragment) fm.findFragmentByTag("LivestreamFragment");
-        final OsdFragment3 osd = (OsdFragment3) fm.findFragmentByTag("OSDFragment");
-        final OsdFragment2 osdDrawingFragment = (OsdFragment2) fm.findFragmentByTag("OSDDrawingFragment");
+        final OsdFragment osd = (OsdFragment) fm.findFragmentByTag("OSDFragment");
+        final OsdDrawingFragment osdDrawingFragment = (OsdDrawingFragment) fm.findFragmentByTag("OSDDrawingFragment");
 
         switch(source) {
             case 0: //Native camera

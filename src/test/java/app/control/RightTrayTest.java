@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.jalrerel.hqxlivestream.FullscreenActivity;
-import com.jalrerel.hqxlivestream.OsdFragment3;
+import com.jalrerel.hqxlivestream.OsdFragment;
 import com.jalrerel.hqxlivestream.R;
 import com.jalrerel.hqxlivestream.ReelCommand.AuthCommand;
 
@@ -59,7 +59,7 @@ public class RightTrayTest {
         buttons.getChildAt(0).performClick();
         assertNotNull(ShadowDialog.getLatestDialog());
 
-        OsdFragment3.OsdViewModel osd = new ViewModelProvider(activity).get(OsdFragment3.OsdViewModel.class);
+        OsdFragment.OsdViewModel osd = new ViewModelProvider(activity).get(OsdFragment.OsdViewModel.class);
         buttons.getChildAt(1).performClick();
         assertTrue(host.await(() -> device.counterMode.equals("relative") && osd.getCounterMode() == 1));
         device.counterValue = 7;

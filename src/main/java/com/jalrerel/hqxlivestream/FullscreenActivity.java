@@ -94,7 +94,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
     private ControlViewModel controlViewModel;
     private LogViewModel settingsViewModel;
     private LivestreamViewModel eventRelay;
-    private OsdFragment3.OsdViewModel osdViewModel;
+    private OsdFragment.OsdViewModel osdViewModel;
     private com.jalrerel.hqxlivestream.connectionScreen.ConnectionViewModel connectionViewModel;
     /**
      * Read once when the activity is constructed. It is cleared either when the livestream becomes
@@ -160,13 +160,13 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
 
         FragmentManager fm = getSupportFragmentManager();
 
-        OsdFragment3 osdFragment = (OsdFragment3) fm.findFragmentByTag("OSDFragment");
+        OsdFragment osdFragment = (OsdFragment) fm.findFragmentByTag("OSDFragment");
         if (osdFragment != null) {
             osdFragment.showIfEnabled();
             osdFragment.dispatchMessage(event, data);
         }
 
-        OsdFragment nonRecordable = (OsdFragment) fm.findFragmentByTag("NonRecordableOSDFragment");
+        NonRecordableOsdFragment nonRecordable = (NonRecordableOsdFragment) fm.findFragmentByTag("NonRecordableOSDFragment");
         if (nonRecordable != null) {
             nonRecordable.showOsdIfEnabled();
             nonRecordable.onMessage(event, data);
@@ -539,7 +539,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
         }
 
         try {
-            OsdFragment3 osdFragment = (OsdFragment3) getSupportFragmentManager().findFragmentByTag("OSDFragment");
+            OsdFragment osdFragment = (OsdFragment) getSupportFragmentManager().findFragmentByTag("OSDFragment");
             if (osdFragment != null) {
                 osdFragment.refreshViews();
             }
@@ -548,7 +548,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
         }
 
         try {
-            OsdFragment nonRecOsd = (OsdFragment) getSupportFragmentManager().findFragmentByTag("NonRecordableOSDFragment");
+            NonRecordableOsdFragment nonRecOsd = (NonRecordableOsdFragment) getSupportFragmentManager().findFragmentByTag("NonRecordableOSDFragment");
             if (nonRecOsd != null) {
                 nonRecOsd.refreshRightView();
             }
@@ -638,9 +638,9 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
             switch (mode) {
                 case "Livestream": {
                     LivestreamFragment livestreamFragment = (LivestreamFragment) getSupportFragmentManager().findFragmentByTag("LivestreamFragment");
-                    OsdFragment3 osdFragment = (OsdFragment3) getSupportFragmentManager().findFragmentByTag("OSDFragment");
-                    OsdFragment2 osdDrawingFragment = (OsdFragment2) getSupportFragmentManager().findFragmentByTag("OSDDrawingFragment");
-                    OsdFragment nonRecOsdFragment = (OsdFragment) getSupportFragmentManager().findFragmentByTag("NonRecordableOSDFragment");
+                    OsdFragment osdFragment = (OsdFragment) getSupportFragmentManager().findFragmentByTag("OSDFragment");
+                    OsdDrawingFragment osdDrawingFragment = (OsdDrawingFragment) getSupportFragmentManager().findFragmentByTag("OSDDrawingFragment");
+                    NonRecordableOsdFragment nonRecOsdFragment = (NonRecordableOsdFragment) getSupportFragmentManager().findFragmentByTag("NonRecordableOSDFragment");
                     // The OSD lookups above were taken before the livestream transaction, and each
                     // layer is added only if it was missing.
                     if (livestreamFragment == null) {
@@ -656,13 +656,13 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                         if (osdFragment == null) {
                             getSupportFragmentManager()
                                     .beginTransaction()
-                                    .replace(R.id.osd_container, OsdFragment3.newInstance(), "OSDFragment")
+                                    .replace(R.id.osd_container, OsdFragment.newInstance(), "OSDFragment")
                                     .commitNow();
                         }
                         if (osdDrawingFragment == null) {
                             getSupportFragmentManager()
                                     .beginTransaction()
-                                    .replace(R.id.osd_drawing_container, OsdFragment2.newInstance(), "OSDDrawingFragment")
+                                    .replace(R.id.osd_drawing_container, OsdDrawingFragment.newInstance(), "OSDDrawingFragment")
                                     .commitNow();
                         }
                         if (nonRecOsdFragment == null) {
@@ -670,7 +670,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                                     .beginTransaction()
                                     .replace(
                                             R.id.nonrecording_osd_container,
-                                            OsdFragment.Companion.create(stateViewModel),
+                                            NonRecordableOsdFragment.Companion.create(stateViewModel),
                                             "NonRecordableOSDFragment")
                                     .commitNow();
                         }
@@ -683,7 +683,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                     if (frontCameraFragment != null && frontCameraFragment.getCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         break;
                     }
-                    OsdFragment3 osdFragment = (OsdFragment3) getSupportFragmentManager().findFragmentByTag("OSDFragment");
+                    OsdFragment osdFragment = (OsdFragment) getSupportFragmentManager().findFragmentByTag("OSDFragment");
                     if (osdFragment != null) {
                         getSupportFragmentManager()
                                 .beginTransaction()
@@ -707,7 +707,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                     if (backCameraFragment != null && backCameraFragment.getCameraId() == Camera.CameraInfo.CAMERA_FACING_BACK) {
                         break;
                     }
-                    OsdFragment3 osdFragment = (OsdFragment3) getSupportFragmentManager().findFragmentByTag("OSDFragment");
+                    OsdFragment osdFragment = (OsdFragment) getSupportFragmentManager().findFragmentByTag("OSDFragment");
                     if (osdFragment != null) {
                         getSupportFragmentManager()
                                 .beginTransaction()
@@ -746,7 +746,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
         FragmentManager fm = getSupportFragmentManager();
         if (fm == null) return;
 
-        OsdFragment3 osdFragment = (OsdFragment3) fm.findFragmentByTag("OSDFragment");
+        OsdFragment osdFragment = (OsdFragment) fm.findFragmentByTag("OSDFragment");
         if (osdFragment != null) {
             osdFragment.setUserText(usertext);
         }
@@ -757,7 +757,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
         FragmentManager fm = getSupportFragmentManager();
         if (fm == null) return;
 
-        OsdFragment3 osdFragment = (OsdFragment3) fm.findFragmentByTag("OSDFragment");
+        OsdFragment osdFragment = (OsdFragment) fm.findFragmentByTag("OSDFragment");
         if (osdFragment != null) {
             osdFragment.attachTextViewIfNeeded(this, attach);
         }
@@ -954,31 +954,31 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
         int platform = controlViewModel.getPlatform(this);
         if (platform == 1) {
             FragmentManager fm = getSupportFragmentManager();
-            OsdFragment nonRecOsdFragment = (OsdFragment) fm.findFragmentByTag("NonRecordableOSDFragment");
+            NonRecordableOsdFragment nonRecOsdFragment = (NonRecordableOsdFragment) fm.findFragmentByTag("NonRecordableOSDFragment");
             if (nonRecOsdFragment == null) {
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.nonrecording_osd_container,
-                                OsdFragment.Companion.create(stateViewModel),
+                                NonRecordableOsdFragment.Companion.create(stateViewModel),
                                 "NonRecordableOSDFragment")
                         .commitNow();
             }
 
             // Ensure drawing fragment is attached
-            OsdFragment2 drawingFragment = (OsdFragment2) fm.findFragmentByTag("OSDDrawingFragment");
+            OsdDrawingFragment drawingFragment = (OsdDrawingFragment) fm.findFragmentByTag("OSDDrawingFragment");
             if (drawingFragment == null) {
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.osd_drawing_container,
-                                OsdFragment2.newInstance(),
+                                OsdDrawingFragment.newInstance(),
                                 "OSDDrawingFragment")
                         .commitNow();
             }
 
             // Ensure text fragment is attached
-            OsdFragment3 textFragment = (OsdFragment3) fm.findFragmentByTag("OSDFragment");
+            OsdFragment textFragment = (OsdFragment) fm.findFragmentByTag("OSDFragment");
             if (textFragment == null) {
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.osd_container,
-                                OsdFragment3.newInstance(),
+                                OsdFragment.newInstance(),
                                 "OSDFragment")
                         .commitNow();
             }
@@ -1032,7 +1032,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
         connectionViewModel =
                 new ViewModelProvider(this).get(com.jalrerel.hqxlivestream.connectionScreen.ConnectionViewModel.class);
         controlViewModel = new ViewModelProvider(this).get(ControlViewModel.class);
-        osdViewModel = new ViewModelProvider(this).get(OsdFragment3.OsdViewModel.class);
+        osdViewModel = new ViewModelProvider(this).get(OsdFragment.OsdViewModel.class);
         settingsViewModel = new ViewModelProvider(this).get(LogViewModel.class);
         // The active fragment is set before its observer is registered, so the first delivery,
         // once the activity starts, shows the quick access trays.
@@ -1223,7 +1223,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
          */
         private static void showOsdTextInput(FullscreenActivity activity) {
             FragmentManager fm = activity.getSupportFragmentManager();
-            OsdFragment3 osd = (OsdFragment3) fm.findFragmentByTag("OSDFragment");
+            OsdFragment osd = (OsdFragment) fm.findFragmentByTag("OSDFragment");
             MainControlFragment mainControl =
                     (MainControlFragment) fm.findFragmentByTag("MainControlFragment");
             if (osd == null) return;
@@ -1245,8 +1245,8 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                     && !RecordingController.getInstance(activity).isReviewing()) {
                 activity.controlViewModel.resetControls();
             }
-            OsdFragment3 osdFragment =
-                    (OsdFragment3) activity.getSupportFragmentManager().findFragmentByTag("OSDFragment");
+            OsdFragment osdFragment =
+                    (OsdFragment) activity.getSupportFragmentManager().findFragmentByTag("OSDFragment");
             if (osdFragment != null) {
                 osdFragment.saveUserText(activity);
             }
@@ -1267,8 +1267,8 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
             double ny = b.getDouble("normy");
             boolean shouldShow = (x != 0 && y != 0 && !usertext.equals(""));
 
-            OsdFragment3 osdFragment =
-                    (OsdFragment3) activity.getSupportFragmentManager().findFragmentByTag("OSDFragment");
+            OsdFragment osdFragment =
+                    (OsdFragment) activity.getSupportFragmentManager().findFragmentByTag("OSDFragment");
             if (osdFragment != null && shouldShow) {
                 osdFragment.placeUserText(usertext, x, y, nx, ny);
             }
@@ -1311,9 +1311,9 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                 }
                 case 7: {
                     FragmentManager fm = activity.getSupportFragmentManager();
-                    OsdFragment3 osd = (OsdFragment3) fm.findFragmentByTag("OSDFragment");
-                    OsdFragment nonRecOsd = (OsdFragment) fm.findFragmentByTag("NonRecordableOSDFragment");
-                    OsdFragment2 osdDrawing = (OsdFragment2) fm.findFragmentByTag("OSDDrawingFragment");
+                    OsdFragment osd = (OsdFragment) fm.findFragmentByTag("OSDFragment");
+                    NonRecordableOsdFragment nonRecOsd = (NonRecordableOsdFragment) fm.findFragmentByTag("NonRecordableOSDFragment");
+                    OsdDrawingFragment osdDrawing = (OsdDrawingFragment) fm.findFragmentByTag("OSDDrawingFragment");
                     Bundle b = msg.getData();
                     // Every missing dimension or scale defaults to 1, and the same four values go
                     // to all three OSD layers.
@@ -1338,7 +1338,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                     Bundle mount = msg.getData();
                     int mode = mount.getInt("counterMode");
                     int value = mount.getInt("counterValue");
-                    OsdFragment3 osdFragment = (OsdFragment3) activity.getSupportFragmentManager().findFragmentByTag("OSDFragment");
+                    OsdFragment osdFragment = (OsdFragment) activity.getSupportFragmentManager().findFragmentByTag("OSDFragment");
                     if (osdFragment == null) return;
                     osdFragment.handleDistanceCommand(mode, value);
                     break;
@@ -1355,7 +1355,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                 case 12: {
                     Bundle props = msg.getData();
                     String jsonString = props.getString("jsonString");
-                    OsdFragment nonRecOsd = (OsdFragment) activity.getSupportFragmentManager().findFragmentByTag("NonRecordableOSDFragment");
+                    NonRecordableOsdFragment nonRecOsd = (NonRecordableOsdFragment) activity.getSupportFragmentManager().findFragmentByTag("NonRecordableOSDFragment");
                     if (nonRecOsd == null) return;
                     // The raw JSON is delivered as a Power.PropertiesChanged event, the same path
                     // SSE events take.

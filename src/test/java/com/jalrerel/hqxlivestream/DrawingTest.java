@@ -35,7 +35,7 @@ public class DrawingTest {
     public void strokeDrawnUndoneRedoneClearedAndCopiedIntoFrame() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1");
         FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
-        OsdFragment2 drawing = (OsdFragment2) activity.getSupportFragmentManager().findFragmentByTag("OSDDrawingFragment");
+        OsdDrawingFragment drawing = (OsdDrawingFragment) activity.getSupportFragmentManager().findFragmentByTag("OSDDrawingFragment");
         // The OSD size message (osdHandler what 7) sizes the drawing layer; the renderer sends it once it
         // shows a frame, and here no device streams.
         Message size = FullscreenActivity.osdHandler.obtainMessage(7);

@@ -47,7 +47,7 @@ public class OsdTest {
         assertTrue(app.awaitFrames(() -> distance.getVisibility() == View.VISIBLE && "8' 2\"".equals(distance.getText())));
         // The renderer fits the 160x120 frames into the 320x240 view and sizes the OSD to them
         // (scale 2); TextCommand's reply then places the text in frame pixels.
-        OsdFragment3.OsdViewModel model = new ViewModelProvider(app.activity).get(OsdFragment3.OsdViewModel.class);
+        OsdFragment.OsdViewModel model = new ViewModelProvider(app.activity).get(OsdFragment.OsdViewModel.class);
         assertTrue(app.awaitFrames(() -> model.getOverlayView() != null && "Pipe 7".equals(model.getOverlayView().getText())));
         assertEquals(80f, model.getOverlayView().getX(), 0f);
         assertEquals(60f, model.getOverlayView().getY(), 0f);
@@ -86,7 +86,7 @@ public class OsdTest {
             device.textX = 40;
             device.textY = 30;
         }).liveSurface();
-        OsdFragment3.OsdViewModel model = new ViewModelProvider(app.activity).get(OsdFragment3.OsdViewModel.class);
+        OsdFragment.OsdViewModel model = new ViewModelProvider(app.activity).get(OsdFragment.OsdViewModel.class);
         assertTrue(app.awaitFrames(() -> model.getOverlayView() != null && "Pipe 7".equals(model.getOverlayView().getText())));
         // A click on the text opens its edit panel; its edit button, the text entry dialog.
         model.getOverlayView().performClick();

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.databinding.ColorPickerBinding2
-import com.jalrerel.hqxlivestream.OsdFragment3.OsdViewModel
+import com.jalrerel.hqxlivestream.OsdFragment.OsdViewModel
 import com.jalrerel.hqxlivestream.R
 
 /**

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import app.analytics2.AnalyticsLogger
 import app.media.AppPreferences
-import com.jalrerel.hqxlivestream.OsdFragment3.OsdViewModel
+import com.jalrerel.hqxlivestream.OsdFragment.OsdViewModel
 import com.jalrerel.hqxlivestream.R
 
 /**

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import com.jalrerel.hqxlivestream.R
-import com.jalrerel.hqxlivestream.OsdFragment3
+import com.jalrerel.hqxlivestream.OsdFragment
 import app.analytics2.AnalyticsLogger
 import app.control.ControlListener
 import control.ControlViewModel
@@ -29,7 +29,7 @@ class DrawingOptionsView(
     context: Context,
     attributeSet: AttributeSet
 ) : FrameLayout(context, attributeSet), FullscreenHideable {
-    private lateinit var drawingViewModel: OsdFragment3.OsdViewModel
+    private lateinit var drawingViewModel: OsdFragment.OsdViewModel
     private var backgroundLayout: LinearLayout? = null
     private var overlayMenu: RelativeLayout? = null
     private var drawingButton: ImageView? = null
@@ -52,7 +52,7 @@ class DrawingOptionsView(
         // to the activity, so every view and fragment of that activity shares the same instances.
         val fragmentActivity = context as FragmentActivity
         drawingViewModel = ViewModelProvider(fragmentActivity)
-            .get(OsdFragment3.OsdViewModel::class.java)
+            .get(OsdFragment.OsdViewModel::class.java)
         osdViewModel =
             ViewModelProvider(fragmentActivity).get(ControlViewModel::class.java)
         this.setupViews(context)
@@ -257,7 +257,7 @@ class DrawingOptionsView(
     /**
      * Used from the anonymous seek bar listeners to reach the outer view's state.
      */
-    private fun getDrawingViewModel(view: DrawingOptionsView): OsdFragment3.OsdViewModel {
+    private fun getDrawingViewModel(view: DrawingOptionsView): OsdFragment.OsdViewModel {
         return view.drawingViewModel
     }
     override fun getHideableId() = id.toString()

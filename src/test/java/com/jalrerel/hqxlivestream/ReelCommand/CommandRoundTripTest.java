@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.reel.CameraStatus;
 import camera.CameraViewModel;
 
-import com.jalrerel.hqxlivestream.OsdFragment3;
+import com.jalrerel.hqxlivestream.OsdFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,7 +42,7 @@ public class CommandRoundTripTest {
         Bundle mode = new Bundle();
         CountModeCommand.putModeResetCount(mode, 1);
         new AuthCommand(app.activity).sendCommand("CountModeCommand", Request.Method.PUT, BaseCommand.wrapBundle(mode));
-        OsdFragment3.OsdViewModel osd = new ViewModelProvider(app.activity).get(OsdFragment3.OsdViewModel.class);
+        OsdFragment.OsdViewModel osd = new ViewModelProvider(app.activity).get(OsdFragment.OsdViewModel.class);
         assertTrue(app.host.await(() -> osd.getCounterMode() == 1));
         assertEquals("relative", app.host.device.counterMode);
     }

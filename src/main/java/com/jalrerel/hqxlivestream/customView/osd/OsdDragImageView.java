@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.jalrerel.hqxlivestream.OsdFragment3;
+import com.jalrerel.hqxlivestream.OsdFragment;
 
 import control.ControlViewModel;
 
@@ -29,7 +29,7 @@ import app.recording.RecordingController;
  */
 public class OsdDragImageView extends AppCompatImageView implements OsdDragSource {
     private OsdContainer osdContainer;
-    private OsdFragment3.OsdViewModel osdController;
+    private OsdFragment.OsdViewModel osdController;
     private ControlViewModel viewModel;
     private Point startDragLocation;
     private boolean locked = false;
@@ -44,7 +44,7 @@ public class OsdDragImageView extends AppCompatImageView implements OsdDragSourc
         // other context fails here with a ClassCastException.
         try {
             osdController =
-                    new ViewModelProvider((FragmentActivity) getContext()).get(OsdFragment3.OsdViewModel.class);
+                    new ViewModelProvider((FragmentActivity) getContext()).get(OsdFragment.OsdViewModel.class);
 
             viewModel = new ViewModelProvider((FragmentActivity) getContext()).get(ControlViewModel.class);
         } catch (ClassCastException e) {

@@ -13,7 +13,7 @@ import app.media.AppPreferences
 import com.jalrerel.hqxlivestream.customView.osd.OSD.OsdTool
 import com.jalrerel.hqxlivestream.customView.osd.OSD.OsdTool.HIGHLIGHT
 import com.jalrerel.hqxlivestream.customView.osd.OSD.OsdTool.PAINT
-import com.jalrerel.hqxlivestream.OsdFragment3.OsdViewModel
+import com.jalrerel.hqxlivestream.OsdFragment.OsdViewModel
 import java.util.Stack
 import kotlin.math.pow
 

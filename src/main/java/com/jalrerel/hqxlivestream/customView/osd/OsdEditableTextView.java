@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.jalrerel.hqxlivestream.OsdFragment3;
+import com.jalrerel.hqxlivestream.OsdFragment;
 
 import control.ControlViewModel;
 
@@ -40,7 +40,7 @@ public class OsdEditableTextView extends OsdTextView {
     private void onEditClick(View view) {
         if (isLocked()) return;
         ControlViewModel controlModel = new ViewModelProvider((FragmentActivity) getContext()).get(ControlViewModel.class);
-        OsdFragment3.OsdViewModel osdModel = new ViewModelProvider((FragmentActivity) getContext()).get(OsdFragment3.OsdViewModel.class);
+        OsdFragment.OsdViewModel osdModel = new ViewModelProvider((FragmentActivity) getContext()).get(OsdFragment.OsdViewModel.class);
 
         controlModel.setEditing(true);
         osdModel.setItem(this);

@@ -57,7 +57,7 @@ import org.json.JSONObject;
 import com.android.volley.Request;
 
 //handles events
-public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
+public class OsdFragment extends Fragment implements OSD.OsdPositionListener {
 
     private OsdViewModel model;
     private OsdTextView clockView;
@@ -74,11 +74,11 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
     private boolean savePending = false;
 
 
-    public OsdFragment3() {
+    public OsdFragment() {
     }
 
-    public static OsdFragment3 newInstance() {
-        OsdFragment3 fragment = new OsdFragment3();
+    public static OsdFragment newInstance() {
+        OsdFragment fragment = new OsdFragment();
         // The handler is static and holds the fragment weakly, so pending messages do not keep the
         // fragment alive. Each new instance replaces it.
         handler = new OsdHandler(fragment);
@@ -169,14 +169,14 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
     public static class OsdHandler extends Handler {
         private WeakReference ownerRef;
 
-        OsdHandler(OsdFragment3 owner) {
+        OsdHandler(OsdFragment owner) {
             ownerRef = new WeakReference(owner);
 
         }
 
         @Override
         public void handleMessage(Message msg) {
-            OsdFragment3 owner = (OsdFragment3) ownerRef.get();
+            OsdFragment owner = (OsdFragment) ownerRef.get();
             if (owner == null) {
                 return;
             }
@@ -334,7 +334,7 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
         model.resetRequests();
     }
 
-    static void hideFromHandler(OsdFragment3 fragment) {
+    static void hideFromHandler(OsdFragment fragment) {
         fragment.hideViews();
     }
 
@@ -491,7 +491,7 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
 
     }
 
-    static void clockFromTimer(OsdFragment3 fragment) {
+    static void clockFromTimer(OsdFragment fragment) {
         fragment.updateClock();
     }
 
@@ -557,7 +557,7 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
         getActivity().runOnUiThread(() -> setGravityText(sign, angle));
     }
 
-    static void redrawFromTimer(OsdFragment3 fragment) {
+    static void redrawFromTimer(OsdFragment fragment) {
         fragment.redrawOverlay();
     }
 
@@ -569,7 +569,7 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
             pollTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    redrawFromTimer(OsdFragment3.this);
+                    redrawFromTimer(OsdFragment.this);
                 }
             }, 0, 100);
         }
@@ -581,7 +581,7 @@ public class OsdFragment3 extends Fragment implements OSD.OsdPositionListener {
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    clockFromTimer(OsdFragment3.this);
+                    clockFromTimer(OsdFragment.this);
                 }
             };
             // The clock is refreshed twice a second, so the seconds field never lags by a full

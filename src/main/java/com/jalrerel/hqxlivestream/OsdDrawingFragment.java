@@ -37,7 +37,7 @@ import livestream.FrameBuffer;
  * Hosts the OSD view with a drawing layer on top and copies what it shows into the shared frame
  * buffer every 100 ms.
  */
-public class OsdFragment2 extends Fragment implements OSD.OsdPositionListener {
+public class OsdDrawingFragment extends Fragment implements OSD.OsdPositionListener {
 
     private DrawingViewModel viewModel; // brush size, text size and color
     private ControlViewModel mainViewModel;
@@ -45,7 +45,7 @@ public class OsdFragment2 extends Fragment implements OSD.OsdPositionListener {
     private OSD osdView;
     private Timer refreshTimer;
 
-    public OsdFragment2() {
+    public OsdDrawingFragment() {
     }
 
     /**
@@ -237,7 +237,7 @@ public class OsdFragment2 extends Fragment implements OSD.OsdPositionListener {
         }
     }
 
-    static void onRefreshTick(OsdFragment2 fragment) {
+    static void onRefreshTick(OsdDrawingFragment fragment) {
         fragment.refreshOsdBitmap();
     }
 
@@ -253,15 +253,15 @@ public class OsdFragment2 extends Fragment implements OSD.OsdPositionListener {
             refreshTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    osdView.post(() -> OsdFragment2.onRefreshTick(OsdFragment2.this));
+                    osdView.post(() -> OsdDrawingFragment.onRefreshTick(OsdDrawingFragment.this));
                 }
             }, 0, 100);
         }
     }
 
-    public static OsdFragment2 newInstance() {
+    public static OsdDrawingFragment newInstance() {
 
-        return new OsdFragment2();
+        return new OsdDrawingFragment();
     }
 
     public void startRecording() {

@@ -33,12 +33,12 @@ import org.json.JSONException
 import kotlinx.serialization.SerializationException
 import java.lang.ref.WeakReference
 
-class OsdFragment : Fragment(), OSD.OsdPositionListener {
+class NonRecordableOsdFragment : Fragment(), OSD.OsdPositionListener {
 
     /**
      * This stays null until onCreate obtains it from the activity.
      */
-    private var batteryViewModel: OsdFragment3.OsdViewModel? = null
+    private var batteryViewModel: OsdFragment.OsdViewModel? = null
     private var connection: ConnectionViewModel? = null
 
     private var deviceViewModel: ControlViewModel? = null
@@ -72,8 +72,8 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
          * @param connection The connection to associate with the OSDFragment.
          * @return A new instance of OSDFragment.
          */
-        fun create(connection: ConnectionViewModel?): OsdFragment {
-            val fragment = OsdFragment()
+        fun create(connection: ConnectionViewModel?): NonRecordableOsdFragment {
+            val fragment = NonRecordableOsdFragment()
             fragment.connection = connection
             // Each call replaces the shared handler, so only the most recently created fragment
             // receives messages.
@@ -85,7 +85,7 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
     /**
      * Handler bound to the main looper that forwards connection messages to the fragment.
      */
-    class ConnectionHandler(fragment: OsdFragment) : Handler(Looper.getMainLooper()) {
+    class ConnectionHandler(fragment: NonRecordableOsdFragment) : Handler(Looper.getMainLooper()) {
 
         private val fragmentRef = WeakReference(fragment)
 
@@ -155,7 +155,7 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
         // The OSD is shown read-only here, with no enabling, clicks or touch handling.
         with(osdView) {
             this?.isDrawingCacheEnabled = true
-            this?.setOSDListener(this@OsdFragment)
+            this?.setOSDListener(this@NonRecordableOsdFragment)
             this?.isEnabled = false
             this?.isClickable = false
             this?.setTouchEventEnabled(false)
@@ -164,21 +164,21 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
         setHasOptionsMenu(true)
 
         // Initialize and add battery views.
-        batteryRightView = BatteryView(this@OsdFragment.osdView, "batteryRight").apply {
+        batteryRightView = BatteryView(this@NonRecordableOsdFragment.osdView, "batteryRight").apply {
             // Both battery views start hidden until battery data and the display mode decide
             // otherwise, and dragging is off.
             this.id = View.generateViewId()
             this.visibility = View.INVISIBLE
             this.disableDrag()
         }
-        this@OsdFragment.osdView?.addView(batteryRightView)
+        this@NonRecordableOsdFragment.osdView?.addView(batteryRightView)
 
-        batteryLeftView = BatteryView(this@OsdFragment.osdView, "batteryLeft").apply {
+        batteryLeftView = BatteryView(this@NonRecordableOsdFragment.osdView, "batteryLeft").apply {
             this.id = View.generateViewId()
             this.visibility = View.INVISIBLE
             this.disableDrag()
         }
-        this@OsdFragment.osdView?.addView(batteryLeftView)
+        this@NonRecordableOsdFragment.osdView?.addView(batteryLeftView)
 
         // Observe the update live data for battery level changes.
         MyApplication.updateLiveData.value?.cameraViewModel?.batteryInfo?.observe(viewLifecycleOwner) { info ->
@@ -522,7 +522,7 @@ class OsdFragment : Fragment(), OSD.OsdPositionListener {
         batteryViewModel = try {
             // The view models are activity-scoped, so the host must be a FragmentActivity. A null
             // context fails at !! rather than with this message.
-            ViewModelProvider((context as FragmentActivity?)!!).get(OsdFragment3.OsdViewModel::class.java)
+            ViewModelProvider((context as FragmentActivity?)!!).get(OsdFragment.OsdViewModel::class.java)
         } catch (e: ClassCastException) {
             throw ClassCastException("Please attach to an activity before using.")
         }
