@@ -559,7 +559,7 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
         if (mjpegStream == null) {
             Log.i(TAG, "Starting inputstream");
             mjpegStream = new MjpegStreamReader(getContext());
-            mjpegStream.start2(this);
+            mjpegStream.start(this);
         } else {
             Log.i(TAG, "Mjpegstream not ready to start playback");
         }

@@ -316,7 +316,7 @@ public class MjpegStreamReader {
         paused = true;
     }
 
-    public void start2(ActionListener listener) {
+    public void start(ActionListener listener) {
         if (streamThread != null && streamThread.isAlive()) {
             Log.i("MjpegInputStream", "Can't start");
             return;

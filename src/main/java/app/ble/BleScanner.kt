@@ -28,7 +28,7 @@ class BleScanner(
 	companion object {
 		/**
 		 * This flag lives in the companion, so it is shared by every scanner instance. It blocks a
-		 * second startScan until stopScan2 or onScanFailed clears it.
+		 * second startScan until stopScan or onScanFailed clears it.
 		 */
 		private var scanning = false;
 		private val HEX_CHARS = "0123456789ABCDEF".toCharArray()
@@ -211,11 +211,11 @@ class BleScanner(
 
 		// The scan stops after 5000 ms.
 		val executor = Executors.newScheduledThreadPool(1)
-		executor.schedule({ stopScan2() }, 5000, TimeUnit.MILLISECONDS)
+		executor.schedule({ stopScan() }, 5000, TimeUnit.MILLISECONDS)
 		executor.shutdown()
 	}
 
-	fun stopScan2() {
+	fun stopScan() {
 		if (!Capabilities.hasBlePermission(context)) return
 
 		Thread {

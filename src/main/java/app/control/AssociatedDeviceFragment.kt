@@ -94,7 +94,7 @@ class AssociatedDeviceFragment : Fragment() {
             val adapter = BluetoothAdapter.getDefaultAdapter()
             val scanner = adapter?.bluetoothLeScanner
             scanner?.let {
-                BleScanner(requireActivity(), it).stopScan2()
+                BleScanner(requireActivity(), it).stopScan()
             }
         } catch (e: IllegalStateException) {
             Log.e("AssociatedDeviceFragmen", "No bt adapter found.")

@@ -81,8 +81,8 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
     public void pressCamera(View v) {
         disableBriefly(v);
 
-        // Without getData2() nothing is sent.
-        if (MonitorState.Companion.getData2() == null) {
+        // Without getData() nothing is sent.
+        if (MonitorState.Companion.getData() == null) {
             return;
         }
         // Any comparison result other than -1 sends "photo". A result of -1 sends "camera".
@@ -165,7 +165,7 @@ public class ReelControlsViewModel extends AndroidViewModel implements OverlayIn
     public void pressPhototalk(View v) {
         disableBriefly(v);
 
-        if (MonitorState.Companion.getData2() == null) {
+        if (MonitorState.Companion.getData() == null) {
             return;
         }
         // A result of -1 sends nothing, and there is no fallback key.

@@ -23,11 +23,11 @@ public final class CameraObject {
 
     public static final Companion Companion = new Companion(null);
 
-    private final Camera2 camera;
+    private final Camera camera;
     private final Features features;
 
     // Used by the generated serializer; seen1 holds one bit per decoded element.
-    public CameraObject(int seen1, Camera2 camera, Features features, SerializationConstructorMarker serializationConstructorMarker) {
+    public CameraObject(int seen1, Camera camera, Features features, SerializationConstructorMarker serializationConstructorMarker) {
         // Bit 0 is camera and bit 1 is features, so both must be present. With only camera
         // decoded, seen1 is 1, 1 & 3 != 3, and this throws.
         if (3 != (seen1 & 3)) {
@@ -42,7 +42,7 @@ public final class CameraObject {
      * descriptor.
      */
     public static final void writeSelf(CameraObject self, CompositeEncoder output, SerialDescriptor serialDesc) {
-        output.encodeSerializableElement(serialDesc, 0, Camera2.CameraSerializer.INSTANCE, self.camera);
+        output.encodeSerializableElement(serialDesc, 0, Camera.CameraSerializer.INSTANCE, self.camera);
         output.encodeSerializableElement(serialDesc, 1, Features.Serializer.INSTANCE, self.features);
     }
 
@@ -126,7 +126,7 @@ public final class CameraObject {
 
         @Override
         public KSerializer[] childSerializers() {
-            return new KSerializer[]{Camera2.CameraSerializer.INSTANCE, Features.Serializer.INSTANCE};
+            return new KSerializer[]{Camera.CameraSerializer.INSTANCE, Features.Serializer.INSTANCE};
         }
 
         @Override
@@ -139,7 +139,7 @@ public final class CameraObject {
             // A sequential decoder supplies every element in index order, so both bits are set
             // without reading any keys.
             if (composite.decodeSequentially()) {
-                camera = composite.decodeSerializableElement(desc, 0, Camera2.CameraSerializer.INSTANCE, null);
+                camera = composite.decodeSerializableElement(desc, 0, Camera.CameraSerializer.INSTANCE, null);
                 features = composite.decodeSerializableElement(desc, 1, Features.Serializer.INSTANCE, null);
                 seen = 3;
             } else {
@@ -158,7 +158,7 @@ public final class CameraObject {
                         case 0:
                             // A repeated key is decoded again, with the earlier value passed in as
                             // the old value.
-                            camera = composite.decodeSerializableElement(desc, 0, Camera2.CameraSerializer.INSTANCE, camera);
+                            camera = composite.decodeSerializableElement(desc, 0, Camera.CameraSerializer.INSTANCE, camera);
                             seen |= 1;
                             break;
                         case 1:
@@ -173,7 +173,7 @@ public final class CameraObject {
 
             composite.endStructure(desc);
             // The constructor, not this loop, rejects input that lacks either element.
-            return new CameraObject(seen, (Camera2) camera, (Features) features, null);
+            return new CameraObject(seen, (Camera) camera, (Features) features, null);
         }
 
         @Override

@@ -32,7 +32,7 @@ public class FrameReceiver {
     private int textureId = -1;
     private int frameCount = 0;
     private long lastFrameNs = -1;
-    private EglCore2 drawer;
+    private FullFrameRect drawer;
     private int framebuffer = -1;
     private int renderTexture = -1;
     private ByteBuffer pixels;
@@ -151,7 +151,7 @@ public class FrameReceiver {
         if (framebuffer >= 0) {
             return;
         }
-        drawer = new EglCore2(new GlFilter(GlFilter.FilterType.TEXTURE_EXT));
+        drawer = new FullFrameRect(new GlFilter(GlFilter.FilterType.TEXTURE_EXT));
         pixels = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
 
         int[] ids = new int[1];

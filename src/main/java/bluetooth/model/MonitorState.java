@@ -94,7 +94,7 @@ public abstract class MonitorState {
          * or the whole object if that is missing. For v1 it parses cs65x info, and null or bad
          * JSON gives an empty object.
          */
-        public final JSONObject getData2() {
+        public final JSONObject getData() {
             try {
                 JSONObject data;
                 JSONObject json;
@@ -157,7 +157,7 @@ public abstract class MonitorState {
         public final ProductModel getModel() {
             String modelString;
             try {
-                JSONObject json = this.getData2();
+                JSONObject json = this.getData();
                 String version = this.getProtocolVersion();
                 if (Intrinsics.areEqual(version, "v1")) {
                     modelString = json.getString("source");
@@ -183,7 +183,7 @@ public abstract class MonitorState {
         public final String getSerialNumber() {
             String serialNumber;
             try {
-                JSONObject json = this.getData2();
+                JSONObject json = this.getData();
                 serialNumber = json.getString("serialNumber");
                 Intrinsics.checkNotNullExpressionValue(serialNumber, "json.getString(GetCS65xI…ommand.KEY_SERIAL_NUMBER)");
                 return serialNumber;
@@ -197,7 +197,7 @@ public abstract class MonitorState {
         public final String getNetworkName() {
             String name;
             try {
-                JSONObject json = this.getData2();
+                JSONObject json = this.getData();
                 String version = this.getProtocolVersion();
                 if (Intrinsics.areEqual(version, "v1")) {
                     name = json.getString("ssid");
@@ -237,7 +237,7 @@ public abstract class MonitorState {
                 versions[i] = -1;
             }
             // Outside the try, so failures here propagate.
-            JSONObject json = this.getData2();
+            JSONObject json = this.getData();
             try {
                 String version = this.getProtocolVersion();
                 if (Intrinsics.areEqual(version, "v1")) {
@@ -294,7 +294,7 @@ public abstract class MonitorState {
          * another protocol gives "".
          */
         public final String getVersionString() {
-            JSONObject json = this.getData2();
+            JSONObject json = this.getData();
             try {
                 String version = this.getProtocolVersion();
                 if (Intrinsics.areEqual(version, "v1")) {
@@ -326,7 +326,7 @@ public abstract class MonitorState {
                 }
                 String version = this.getProtocolVersion();
                 if (!Intrinsics.areEqual(version, "v1")) {
-                    String revision = Integer.toString(this.getData2().getInt("updateRevision"));
+                    String revision = Integer.toString(this.getData().getInt("updateRevision"));
                     Intrinsics.checkNotNullExpressionValue(revision, "toString(getData().getInt(\"updateRevision\"))");
                     return revision;
                 }

@@ -153,7 +153,7 @@ public class MyApplication extends Application implements SseCallbacks, Configur
         super.onCreate();
         NetworkRouter.prefetchNetwork(this);
         NetworkRouter.getAppHolder().observeForever(value -> onNetworkAvailable((NetworkRouter.NetworkHolder) value));
-        createNotificationChannel2();
+        createNotificationChannel();
         mediaDatabase = app.storage.MediaManager.getInstance(this);
         jobManager = JobManager.getInstance(this);
         eventManager = new EventManager();
@@ -192,7 +192,7 @@ public class MyApplication extends Application implements SseCallbacks, Configur
         super.attachBaseContext(context);
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // NotificationChannel exists only from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Notifications built elsewhere must use this same channel id.

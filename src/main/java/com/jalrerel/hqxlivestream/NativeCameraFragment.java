@@ -30,7 +30,7 @@ import encoder.MediaEncoder;
 import app.render.CameraParamsHelper;
 import app.render.FrameReceiver;
 import app.render.CameraSource;
-import app.render.EglCore2;
+import app.render.FullFrameRect;
 import app.render.GlFilter;
 import control.ControlViewModel;
 import app.util.PhotoCallback;
@@ -155,7 +155,7 @@ public class NativeCameraFragment extends Fragment
 
     private class CameraSurfaceRenderer implements GLSurfaceView.Renderer {
         private SurfaceTexture surfaceTexture;
-        private EglCore2 eglCore;
+        private FullFrameRect eglCore;
         private final float[] transformMatrix = new float[16];
         private long lastTimestamp = 0L;
         private long currentTimestamp;
@@ -369,7 +369,7 @@ public class NativeCameraFragment extends Fragment
         }
 
         /**
-         * This runs for every new GL context, so the texture, the SurfaceTexture and the EglCore2
+         * This runs for every new GL context, so the texture, the SurfaceTexture and the FullFrameRect
          * are rebuilt each time. If a recording is still running it continues in status 2 instead
          * of restarting. The texture is posted to the handler, which binds it to the camera.
          */
@@ -385,7 +385,7 @@ public class NativeCameraFragment extends Fragment
                     recordingStatus = 0;
                 }
             }
-            eglCore = new EglCore2(new GlFilter(GlFilter.FilterType.TEXTURE_EXT));
+            eglCore = new FullFrameRect(new GlFilter(GlFilter.FilterType.TEXTURE_EXT));
             textureId = eglCore.createTextureObject();
             if (surfaceTexture != null) {
                 surfaceTexture.release();

@@ -87,7 +87,7 @@ public abstract class CommandFactory {
                 command = new CountCommand(context);
                 break;
             case "UpdateFileSizeCommand":
-                command = new UpdateCommand2(context, params);
+                command = new UpdateFileSizeCommand(context, params);
                 break;
         }
 

@@ -18,7 +18,7 @@ import com.android.volley.Request;
 /**
  * First step of an update: sends the file name, then a non-null reply triggers "UpdateCommand".
  */
-public class UpdateCommand2 extends BaseCommand {
+public class UpdateFileSizeCommand extends BaseCommand {
     public WeakReference contextRef;
     public String fileName;
     public String deviceName;
@@ -26,7 +26,7 @@ public class UpdateCommand2 extends BaseCommand {
     /**
      * updateBundle must be non-null. KeyFile may be missing, in which case execute sends nothing.
      */
-    public UpdateCommand2(Context context, Bundle updateBundle) {
+    public UpdateFileSizeCommand(Context context, Bundle updateBundle) {
         super(context);
         contextRef = new WeakReference<>(context);
         fileName = updateBundle.getString("KeyFile");

@@ -10,7 +10,7 @@ import java.nio.FloatBuffer;
  * Draws a texture over the whole current GL surface with a GlFilter. Must be used on the thread
  * that holds the GL context.
  */
-public class EglCore2 {
+public class FullFrameRect {
     private static final float[] FULL_RECTANGLE = {
             -1.0f, -1.0f,
             1.0f, -1.0f,
@@ -34,7 +34,7 @@ public class EglCore2 {
 
     private GlFilter filter;
 
-    public EglCore2(GlFilter filter) {
+    public FullFrameRect(GlFilter filter) {
         this.filter = filter;
     }
 

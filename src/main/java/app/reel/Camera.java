@@ -25,17 +25,17 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * All fields are non-nullable. In the unordered decode path a missing element would keep its
  * default, so the constructor's mask check is what rejects it.
  */
-public final class Camera2 {
+public final class Camera {
   public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
   private String name;
   private boolean hdrEnabledAsync;
   private int ledBrightness;
   private int truSenseCameraType;
 
-  public Camera2(int seen, String name, boolean hdrEnabledAsync, int ledBrightness, int truSenseCameraType, SerializationConstructorMarker serializationConstructorMarker) {
+  public Camera(int seen, String name, boolean hdrEnabledAsync, int ledBrightness, int truSenseCameraType, SerializationConstructorMarker serializationConstructorMarker) {
     // All four fields are required.
     if (15 != (seen & 15)) {
-      PluginExceptionsKt.throwMissingFieldException(seen, 15, Camera2.CameraSerializer.INSTANCE.getDescriptor());
+      PluginExceptionsKt.throwMissingFieldException(seen, 15, Camera.CameraSerializer.INSTANCE.getDescriptor());
     }
 
     this.name = name;
@@ -48,10 +48,10 @@ public final class Camera2 {
   public boolean equals(Object other) {
     if (this == other) {
       return true;
-    } else if (!(other instanceof Camera2)) {
+    } else if (!(other instanceof Camera)) {
       return false;
     } else {
-      Camera2 that = (Camera2)other;
+      Camera that = (Camera)other;
       if (!Intrinsics.areEqual(this.name, that.name)) {
         return false;
       } else if (this.hdrEnabledAsync != that.hdrEnabledAsync) {
@@ -83,7 +83,7 @@ public final class Camera2 {
   /**
    * Indices must match the addElement order in the static block and the decode switch.
    */
-  public static final void writeSelf(Camera2 self, CompositeEncoder output, SerialDescriptor serialDesc) {
+  public static final void writeSelf(Camera self, CompositeEncoder output, SerialDescriptor serialDesc) {
     output.encodeStringElement(serialDesc, 0, self.name);
     output.encodeBooleanElement(serialDesc, 1, self.hdrEnabledAsync);
     output.encodeIntElement(serialDesc, 2, self.ledBrightness);
@@ -91,7 +91,7 @@ public final class Camera2 {
   }
 
   public static final class CameraSerializer implements GeneratedSerializer {
-    public static final Camera2.CameraSerializer INSTANCE;
+    public static final Camera.CameraSerializer INSTANCE;
     private static final PluginGeneratedSerialDescriptor descriptor;
 
     @Override
@@ -105,7 +105,7 @@ public final class Camera2 {
     }
 
     @Override
-    public Camera2 deserialize(Decoder decoder) {
+    public Camera deserialize(Decoder decoder) {
       Intrinsics.checkNotNullParameter(decoder, "decoder");
       SerialDescriptor desc = this.getDescriptor();
       CompositeDecoder input = decoder.beginStructure(desc);
@@ -155,10 +155,10 @@ public final class Camera2 {
       }
 
       input.endStructure(desc);
-      return new Camera2(index, name, hdrEnabledAsync, ledBrightness, truSenseCameraType, (SerializationConstructorMarker)null);
+      return new Camera(index, name, hdrEnabledAsync, ledBrightness, truSenseCameraType, (SerializationConstructorMarker)null);
     }
 
-    public void serialize(Encoder encoder, Camera2 value) {
+    public void serialize(Encoder encoder, Camera value) {
       Intrinsics.checkNotNullParameter(encoder, "encoder");
       Intrinsics.checkNotNullParameter(value, "value");
       SerialDescriptor desc = this.getDescriptor();
@@ -169,7 +169,7 @@ public final class Camera2 {
 
     @Override
     public void serialize(Encoder encoder, Object value) {
-      serialize(encoder, (Camera2) value);
+      serialize(encoder, (Camera) value);
     }
 
     @Override
@@ -181,7 +181,7 @@ public final class Camera2 {
     }
 
     static {
-      Camera2.CameraSerializer serializer = new Camera2.CameraSerializer();
+      Camera.CameraSerializer serializer = new Camera.CameraSerializer();
       INSTANCE = serializer;
       // The element count and order define indices 0..3. false marks each element as required.
       PluginGeneratedSerialDescriptor generatedDescriptor = new PluginGeneratedSerialDescriptor("com.jalrerel.hqxlivestream.ReelCommand.serializers.v7.Camera", (GeneratedSerializer)serializer, 4);
@@ -195,7 +195,7 @@ public final class Camera2 {
 
   public static final class Companion {
     public final KSerializer serializer() {
-      return (KSerializer)Camera2.CameraSerializer.INSTANCE;
+      return (KSerializer)Camera.CameraSerializer.INSTANCE;
     }
 
     private Companion() {
