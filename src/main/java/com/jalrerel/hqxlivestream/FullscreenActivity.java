@@ -92,8 +92,8 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
     private LinearLayout bottomQuickAccessTray;
     private ConnectionViewModel stateViewModel;
     private ControlViewModel controlViewModel;
-    private LogViewModel settingsViewModel;
-    private LivestreamViewModel eventRelay;
+    private LogViewModel logViewModel;
+    private LivestreamViewModel livestreamViewModel;
     private OsdFragment.OsdViewModel osdViewModel;
     private com.jalrerel.hqxlivestream.connectionScreen.ConnectionViewModel connectionViewModel;
     /**
@@ -156,7 +156,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
             return;
         }
 
-        settingsViewModel.onEvent(bundle);
+        logViewModel.onEvent(bundle);
 
         FragmentManager fm = getSupportFragmentManager();
 
@@ -177,8 +177,8 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
             livestreamFragment.handlePropertyEvent(event, data);
         }
 
-        if (eventRelay != null) {
-            eventRelay.onMessage(event, data);
+        if (livestreamViewModel != null) {
+            livestreamViewModel.onMessage(event, data);
         }
 
         // The app model or its stream view model may not exist yet. The NullPointerException is
@@ -649,7 +649,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                         }
                         getSupportFragmentManager()
                                 .beginTransaction()
-                                .replace(R.id.container_layout, LivestreamFragment.newInstance(stateViewModel, eventRelay),
+                                .replace(R.id.container_layout, LivestreamFragment.newInstance(stateViewModel, livestreamViewModel),
                                         "LivestreamFragment")
                                 .commitNow();
                         stateViewModel.connect();
@@ -938,7 +938,7 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
     @Override
     public void onResume() {
         super.onResume();
-        settingsViewModel.getPropertiesEnabled().setValue(MyApplication.ready);
+        logViewModel.getPropertiesEnabled().setValue(MyApplication.ready);
         AuthCommand ac;
         ac = new AuthCommand(this.getActivityContext());
         ac.authenticate();
@@ -1033,12 +1033,12 @@ public class FullscreenActivity extends BaseActivity implements ControlCallbacks
                 new ViewModelProvider(this).get(com.jalrerel.hqxlivestream.connectionScreen.ConnectionViewModel.class);
         controlViewModel = new ViewModelProvider(this).get(ControlViewModel.class);
         osdViewModel = new ViewModelProvider(this).get(OsdFragment.OsdViewModel.class);
-        settingsViewModel = new ViewModelProvider(this).get(LogViewModel.class);
+        logViewModel = new ViewModelProvider(this).get(LogViewModel.class);
         // The active fragment is set before its observer is registered, so the first delivery,
         // once the activity starts, shows the quick access trays.
         controlViewModel.setActiveFragment(null, "QuickAccessFragment");
 
-        eventRelay = new ViewModelProvider(this).get(LivestreamViewModel.class);
+        livestreamViewModel = new ViewModelProvider(this).get(LivestreamViewModel.class);
 
         MyApplication.UpdateState appModel = MyApplication.updateLiveData.getValue();
         appModel.bindCameraViewModel(this);
