@@ -19,13 +19,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import app.model.DeviceInfo;
+import app.model.JobInfo;
 import app.media.CaptureJob;
 import app.media.MediaItem;
 import app.storage.JobManager;
 
 /**
- * Lists capture jobs in the view model's order. The title is the job's zone, or else its token; if
+ * Lists capture jobs in the view model's order. The title is the job's title, or else its customer; if
  * neither is set, the title is the folder's modified date and the time goes in the subtitle.
  */
 public class JobListAdapter extends RecyclerView.Adapter {
@@ -62,14 +62,14 @@ public class JobListAdapter extends RecyclerView.Adapter {
         CaptureJob media = viewModel.getMedia(position);
 
         // Job metadata is looked up by the job folder's name.
-        DeviceInfo metadata = metadataCache.getJob(media.getDir().getName());
-        if (metadata != null && metadata.getZone() != null && !metadata.getZone().equals("")) {
-            holder.getTitleView().setText(metadata.getZone());
+        JobInfo metadata = metadataCache.getJob(media.getDir().getName());
+        if (metadata != null && metadata.getTitle() != null && !metadata.getTitle().equals("")) {
+            holder.getTitleView().setText(metadata.getTitle());
             // INVISIBLE rather than GONE keeps the subtitle's space, so every row keeps the same
             // layout.
             holder.getSubtitleView().setVisibility(View.INVISIBLE);
-        } else if(metadata != null && metadata.getToken() != null && !metadata.getToken().equals("")) {
-            holder.getTitleView().setText(metadata.getToken());
+        } else if(metadata != null && metadata.getCustomer() != null && !metadata.getCustomer().equals("")) {
+            holder.getTitleView().setText(metadata.getCustomer());
             holder.getSubtitleView().setVisibility(View.INVISIBLE);
         } else {
             // lastModified is 0 for a missing folder, which shows as the 1970 epoch date.

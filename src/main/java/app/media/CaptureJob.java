@@ -2,7 +2,7 @@ package app.media;
 
 import android.content.Context;
 
-import app.model.DeviceInfo;
+import app.model.JobInfo;
 import app.storage.JobManager;
 
 import com.jalrerel.hqxlivestream.DialogUtils;
@@ -40,7 +40,7 @@ public class CaptureJob {
         JobManager helper = MyApplication.jobManager;
 
         if(helper != null && helper.getJob(jobId) == null) {
-            helper.insertJob(new DeviceInfo(jobId));
+            helper.insertJob(new JobInfo(jobId));
         }
     }
 

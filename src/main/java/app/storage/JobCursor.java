@@ -3,10 +3,10 @@ package app.storage;
 import android.database.Cursor;
 import android.database.CursorWrapper;
 
-import app.model.DeviceInfo;
+import app.model.JobInfo;
 
 /**
- * Maps the current row of a Jobs cursor to a DeviceInfo.
+ * Maps the current row of a Jobs cursor to a JobInfo.
  */
 public class JobCursor extends CursorWrapper {
 
@@ -20,7 +20,7 @@ public class JobCursor extends CursorWrapper {
      * of columns to setters must mirror JobManager.toContentValues for the columns that method
      * writes.
      */
-    public DeviceInfo toJob() {
+    public JobInfo toJob() {
 
         //Read from the cursor
         String id = getString(getColumnIndex("id"));
@@ -39,16 +39,16 @@ public class JobCursor extends CursorWrapper {
         double lng = getDouble(getColumnIndex("long"));
 
         //build the job
-        DeviceInfo job = new DeviceInfo(id);
-        job.setHost(address);
-        job.setPath(city);
-        job.setToken(customer);
+        JobInfo job = new JobInfo(id);
+        job.setAddress(address);
+        job.setCity(city);
+        job.setCustomer(customer);
         job.setCreatedAt(dateCreated);
         job.setUpdatedAt(dateModified);
-        job.setRegion(postal);
-        job.setCountry(state);
-        job.setZone(title);
-        job.setCity(notes);
+        job.setPostal(postal);
+        job.setState(state);
+        job.setTitle(title);
+        job.setNotes(notes);
         job.setLatitude(lat);
         job.setLongitude(lng);
 

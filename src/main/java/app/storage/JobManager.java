@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.model.DeviceInfo;
+import app.model.JobInfo;
 
 /**
  * Process-wide access to the Jobs table.
@@ -53,7 +53,7 @@ public class JobManager {
      * Title and notes are not written. An insert therefore leaves them NULL, and an update leaves
      * them unchanged.
      */
-    private static ContentValues toContentValues(DeviceInfo job){
+    private static ContentValues toContentValues(JobInfo job){
 
         // Create a new map of values
         ContentValues values = new ContentValues();
@@ -66,13 +66,13 @@ public class JobManager {
         values.put("date_last_modified", job.getUpdatedAt());
 
         //Address
-        values.put("address", job.getHost());
-        values.put("city", job.getPath());
-        values.put("customer", job.getToken());
+        values.put("address", job.getAddress());
+        values.put("city", job.getCity());
+        values.put("customer", job.getCustomer());
 
         //Postal
-        values.put("state", job.getCountry());
-        values.put("postal", job.getRegion());
+        values.put("state", job.getState());
+        values.put("postal", job.getPostal());
         values.put("long", job.getLongitude());
         values.put("lat", job.getLatitude());
 
@@ -89,7 +89,7 @@ public class JobManager {
      * No key is declared on id. Inserting an existing id adds another row, and the update that
      * follows then rewrites every row with that id.
      */
-    public void insertJob(DeviceInfo job) {
+    public void insertJob(JobInfo job) {
         ContentValues values = toContentValues(job);
         database.insert("Jobs", null, values);
 
@@ -100,7 +100,7 @@ public class JobManager {
      * Returns null when no row matches and the first row when several do. The cursor is closed on
      * every path.
      */
-    public DeviceInfo getJob(String jobId){
+    public JobInfo getJob(String jobId){
         JobCursor cursor = queryJobs("id = ?", new String[] { jobId });
         try {
             if (cursor.getCount() == 0) {
@@ -113,7 +113,7 @@ public class JobManager {
         }
     }
 
-    public void updateJob(DeviceInfo job){
+    public void updateJob(JobInfo job){
 
         String idstring = job.getId().toString();
         ContentValues values = toContentValues(job);

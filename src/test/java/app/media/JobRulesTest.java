@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import androidx.test.core.app.ApplicationProvider;
-import app.model.DeviceInfo;
+import app.model.JobInfo;
 import app.model.ServerEntry;
 import app.storage.JobManager;
 import java.io.File;
@@ -55,10 +55,10 @@ public class JobRulesTest {
     @Test
     public void queriesTakeValuesAsParameters() {
         JobManager jobs = new JobManager(context);
-        DeviceInfo job = new DeviceInfo("JOB_it's");
-        job.setToken("O'Neil");
+        JobInfo job = new JobInfo("JOB_it's");
+        job.setCustomer("O'Neil");
         jobs.insertJob(job);
-        assertEquals("O'Neil", jobs.getJob("JOB_it's").getToken());
+        assertEquals("O'Neil", jobs.getJob("JOB_it's").getCustomer());
         assertNull(jobs.getJob("x' OR '1'='1"));
 
         app.storage.MediaManager media = new app.storage.MediaManager(context);

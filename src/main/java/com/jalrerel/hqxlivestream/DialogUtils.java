@@ -23,7 +23,7 @@ import app.callback.ConnectionCallback;
 import app.control.ControlListener;
 import app.media.AppPreferences;
 import app.media.CaptureJob;
-import app.model.DeviceInfo;
+import app.model.JobInfo;
 import app.ui.OverlayInfo;
 import bluetooth.model.MonitorState;
 import app.storage.JobManager;
@@ -121,12 +121,12 @@ public abstract class DialogUtils
             String stat = state.getText().toString();
             String post = postal.getText().toString();
             String name = "JOB_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(createdAndUpdateTime);
-            DeviceInfo dbInfo = new DeviceInfo(name);
-            dbInfo.setToken(cust);
-            dbInfo.setHost(addr);
-            dbInfo.setPath(cty);
-            dbInfo.setCountry(stat);
-            dbInfo.setRegion(post);
+            JobInfo dbInfo = new JobInfo(name);
+            dbInfo.setCustomer(cust);
+            dbInfo.setAddress(addr);
+            dbInfo.setCity(cty);
+            dbInfo.setState(stat);
+            dbInfo.setPostal(post);
             dbInfo.setUpdatedAt(createdAndUpdateTime);
             dbInfo.setCreatedAt(createdAndUpdateTime);
 
@@ -251,7 +251,7 @@ public abstract class DialogUtils
      * are prefilled from bdEntry, but Done edits the record fetched by the selected job's
      * directory name.
      */
-    public static void showJobInfoDialog(final CaptureJob selected, DeviceInfo bdEntry, Context context, DialogInterface.OnDismissListener dismissListener)
+    public static void showJobInfoDialog(final CaptureJob selected, JobInfo bdEntry, Context context, DialogInterface.OnDismissListener dismissListener)
     {
         if (dialog != null)
         {
@@ -275,11 +275,11 @@ public abstract class DialogUtils
         final EditText city = addressView.findViewById(R.id.city_editText);
         final EditText state = addressView.findViewById(R.id.state_editText);
         final EditText postal = addressView.findViewById(R.id.postal_editText);
-        customer.setText(bdEntry.getToken());
-        address.setText(bdEntry.getHost());
-        city.setText(bdEntry.getPath());
-        state.setText(bdEntry.getCountry());
-        postal.setText(bdEntry.getRegion());
+        customer.setText(bdEntry.getCustomer());
+        address.setText(bdEntry.getAddress());
+        city.setText(bdEntry.getCity());
+        state.setText(bdEntry.getState());
+        postal.setText(bdEntry.getPostal());
 
         builderTag.setNegativeButton(context.getString(R.string.cancel), (dialog, which) -> {
             dialog.dismiss();
@@ -294,18 +294,18 @@ public abstract class DialogUtils
             final String post = postal.getText().toString();
             String jobName = selected.getDir().getName();
             JobManager jobManager = MyApplication.jobManager;
-            DeviceInfo dbInfo = jobManager.getJob(jobName);
+            JobInfo dbInfo = jobManager.getJob(jobName);
             // This must run before the setters below, because each flag compares stored and
             // entered values. A flag is true when that field was left unchanged.
             if (AppPreferences.isAnalyticsEnabled(builderTag.getContext()))
             {
-                AnalyticsLogger.companion.getInstance().logJobEdited(dbInfo.getToken().equals(cust), dbInfo.getHost().equals(addr), dbInfo.getPath().equals(cty), dbInfo.getCountry().equals(stat), dbInfo.getRegion().equals(post));
+                AnalyticsLogger.companion.getInstance().logJobEdited(dbInfo.getCustomer().equals(cust), dbInfo.getAddress().equals(addr), dbInfo.getCity().equals(cty), dbInfo.getState().equals(stat), dbInfo.getPostal().equals(post));
             }
-            dbInfo.setToken(cust);
-            dbInfo.setHost(addr);
-            dbInfo.setPath(cty);
-            dbInfo.setCountry(stat);
-            dbInfo.setRegion(post);
+            dbInfo.setCustomer(cust);
+            dbInfo.setAddress(addr);
+            dbInfo.setCity(cty);
+            dbInfo.setState(stat);
+            dbInfo.setPostal(post);
             jobManager.updateJob(dbInfo);
             dialog.dismiss();
             DialogUtils.dialog = null;

@@ -29,7 +29,7 @@ import app.analytics2.AnalyticsLogger;
 import app.bookmark.JobListAdapter;
 import app.bookmark.JobListViewModel;
 import app.media.AppPreferences;
-import app.model.DeviceInfo;
+import app.model.JobInfo;
 
 import com.jalrerel.hqxlivestream.gallery.JobListRecyclerView;
 
@@ -132,12 +132,12 @@ public class JobListDialogFragment extends DialogFragment implements JobListAdap
         Timestamp timestamp = new Timestamp(startTime);
         long createdAndUpdateTime = timestamp.getTime();
         String name = "JOB_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(createdAndUpdateTime);
-        DeviceInfo dbInfo = new DeviceInfo(name);
-        dbInfo.setToken("");
-        dbInfo.setHost("");
-        dbInfo.setPath("");
-        dbInfo.setCountry("");
-        dbInfo.setRegion("");
+        JobInfo dbInfo = new JobInfo(name);
+        dbInfo.setCustomer("");
+        dbInfo.setAddress("");
+        dbInfo.setCity("");
+        dbInfo.setState("");
+        dbInfo.setPostal("");
         dbInfo.setCreatedAt(createdAndUpdateTime);
         dbInfo.setUpdatedAt(createdAndUpdateTime);
         // Coordinates are attached only with fine location permission, and only from the GPS

@@ -41,7 +41,7 @@ public class JobsTest {
         ShadowLooper.idleMainLooper();
         CaptureJob job = MyApplication.mediaManager.getCurrentJob();
         assertTrue(job.getDir().isDirectory());
-        assertEquals("Acme", MyApplication.jobManager.getJob(job.getDir().getName()).getToken());
+        assertEquals("Acme", MyApplication.jobManager.getJob(job.getDir().getName()).getCustomer());
 
         JobListDialogFragment list = JobListDialogFragment.newInstance(true);
         list.show(activity.getSupportFragmentManager(), "JobListDialogF");
@@ -55,7 +55,7 @@ public class JobsTest {
         ((EditText) info.findViewById(R.id.city_editText)).setText("Springfield");
         info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("Springfield", MyApplication.jobManager.getJob(job.getDir().getName()).getPath());
+        assertEquals("Springfield", MyApplication.jobManager.getJob(job.getDir().getName()).getCity());
 
         // closed with back, the info dialog leaves the way free for the next dialog
         DialogUtils.showJobInfoDialog(job, MyApplication.jobManager.getJob(job.getDir().getName()), activity, null);

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.CaptureJob;
 import app.media.MediaItem;
-import app.model.DeviceInfo;
+import app.model.JobInfo;
 import app.share.BaseShareFragment;
 
 import com.jalrerel.hqxlivestream.BaseActivity;
@@ -196,10 +196,10 @@ public abstract class SharePagerFragment extends BaseShareFragment {
 
             }
 
-            private void onEditJobClick(CaptureJob job, DeviceInfo deviceInfo, View v){
+            private void onEditJobClick(CaptureJob job, JobInfo jobInfo, View v){
                 DialogUtils.showJobInfoDialog(
                         job,
-                        deviceInfo,
+                        jobInfo,
                         getContext(),
                         dialog -> onDialogDismissed(dialog));
             }
@@ -281,22 +281,22 @@ public abstract class SharePagerFragment extends BaseShareFragment {
                 }
 
                 /*Get network details*/
-                DeviceInfo deviceInfo = null;
+                JobInfo jobInfo = null;
                 // Device info is keyed by the job directory's name. When none is found, the title
                 // and address are cleared.
-                deviceInfo = MyApplication.jobManager.getJob(a.getDir().getName());
+                jobInfo = MyApplication.jobManager.getJob(a.getDir().getName());
                 /*finish getting network details*/
                 /*populate title stuff */
                 TextView jobTitle = (TextView) itemView.findViewById(R.id.job_title_textview);
                 TextView jobAddress = (TextView) itemView.findViewById(R.id.job_address_textview);
-                if (deviceInfo != null) {
+                if (jobInfo != null) {
                     // getCreatedAt is read as milliseconds since the epoch, and day and month
                     // names follow the device locale.
-                    Date date = new Date(deviceInfo.getCreatedAt());
+                    Date date = new Date(jobInfo.getCreatedAt());
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm", Locale.getDefault());
                     String jobDate = simpleDateFormat.format(date.getTime());
                     jobTitle.setText(jobDate);
-                    jobAddress.setText(deviceInfo.getHost());
+                    jobAddress.setText(jobInfo.getAddress());
                 } else {
                     jobTitle.setText("");
                     jobAddress.setText("");
@@ -319,8 +319,8 @@ public abstract class SharePagerFragment extends BaseShareFragment {
                 /*Setup onclick listeners*/
                 CaptureJob finalA = a;
                 ImageView editBtn = (ImageView)itemView.findViewById(R.id.job_edit_button) ;
-                DeviceInfo finalDeviceInfo = deviceInfo;
-                editBtn.setOnClickListener((view) -> jobAdapter.onEditJobClick(finalA, finalDeviceInfo, view));
+                JobInfo finalJobInfo = jobInfo;
+                editBtn.setOnClickListener((view) -> jobAdapter.onEditJobClick(finalA, finalJobInfo, view));
                 ImageView openBtn = (ImageView)itemView.findViewById(R.id.open_job_button);
                 openBtn.setOnClickListener((view) -> jobAdapter.onOpenJobClick(finalA,view));
                 ImageView downloadBtn = (ImageView)itemView.findViewById(R.id.share_job_button);

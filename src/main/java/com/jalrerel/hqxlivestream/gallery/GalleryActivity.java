@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.media.CaptureJob;
 import app.media.MediaItem;
-import app.model.DeviceInfo;
+import app.model.JobInfo;
 import app.share.ShareSelectorFragment;
 
 import bluetooth.model.MonitorState;
@@ -275,13 +275,13 @@ public class GalleryActivity extends BaseActivity implements GalleryOpenJobFragm
         if (thisFolder != null) {
             // Device info is keyed by the job directory name. With no match or a null folder the
             // texts keep their previous content and only their visibility changes.
-            DeviceInfo deviceInfo = MyApplication.jobManager.getJob(thisFolder.getDir().getName());
+            JobInfo deviceInfo = MyApplication.jobManager.getJob(thisFolder.getDir().getName());
             if (deviceInfo != null) {
                 SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm", Locale.getDefault());
                 // createdAt is formatted as epoch milliseconds with the device locale.
                 String date = sdf.format(Long.valueOf(deviceInfo.getCreatedAt()));
 
-                this.locationTextView.setText(deviceInfo.getHost());
+                this.locationTextView.setText(deviceInfo.getAddress());
                 this.dateTextView.setText(date);
             }
         }

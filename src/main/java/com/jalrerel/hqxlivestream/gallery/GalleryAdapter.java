@@ -23,7 +23,7 @@ import com.jalrerel.hqxlivestream.ReelCommand.BaseCommand;
 
 import app.media.CaptureJob;
 import app.media.MediaItem;
-import app.model.DeviceInfo;
+import app.model.JobInfo;
 import app.share.BaseViewHolder;
 
 import java.io.File;
@@ -237,7 +237,7 @@ public class GalleryAdapter extends RecyclerView.Adapter
         dialogInterface.dismiss();
     }
 
-    private void editJob(CaptureJob job, DeviceInfo deviceInfo, View view, View view2)
+    private void editJob(CaptureJob job, JobInfo deviceInfo, View view, View view2)
     {
         // The list is redrawn when the job info dialog is dismissed, so edits show up.
         DialogUtils.showJobInfoDialog(job, deviceInfo, view.getContext(), dialog -> onDeleteFinished(dialog));
@@ -273,7 +273,7 @@ public class GalleryAdapter extends RecyclerView.Adapter
             CaptureJob job = viewModel.getFolderAt(i);
             // The device info is looked up by the job folder's name; without it the title stays
             // empty.
-            DeviceInfo deviceInfo = MyApplication.jobManager.getJob(job.getDir().getName());
+            JobInfo deviceInfo = MyApplication.jobManager.getJob(job.getDir().getName());
 
             try
             {
@@ -298,7 +298,7 @@ public class GalleryAdapter extends RecyclerView.Adapter
             }
 
             mediaIDs = countMediaFiles(job);
-            summary = deviceInfo != null ? deviceInfo.getHost() : "";
+            summary = deviceInfo != null ? deviceInfo.getAddress() : "";
 
             // Each lambda captures this row's job, so a click acts on the job bound here and not
             // on the current position.
