@@ -49,7 +49,7 @@ public class DeleteCommand extends BaseCommand {
 	}
 
 	@Override
-	protected void execute(String path, final int commandResId, Bundle arguments) {
+	protected void execute(String path, final int method, Bundle arguments) {
 	    JSONObject requestFileName = new JSONObject();
 
 		try {
@@ -61,8 +61,8 @@ public class DeleteCommand extends BaseCommand {
 		} catch (JSONException e) {
 		}
 
-		// Unlike GetSsidCommand, this passes commandResId rather than 0 as the first argument.
-		Request request = new JsonObjectRequest(commandResId, path, requestFileName,  response -> handleResult((JSONObject) response), error -> logError(error));
+		// Unlike GetSsidCommand, this passes method rather than GET as the first argument.
+		Request request = new JsonObjectRequest(method, path, requestFileName,  response -> handleResult((JSONObject) response), error -> logError(error));
         Log.i(DeleteCommand.class.getSimpleName(), request.toString());
         request.setShouldCache(false);
         ((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkPreference(ConnectivityManager.TYPE_WIFI);

@@ -53,7 +53,7 @@ public class GetSsidCommand extends BaseCommand {
 	}
 
 	@Override
-	protected void execute(String path, final int commandResId, Bundle arguments) {
+	protected void execute(String path, final int method, Bundle arguments) {
 
         Request request = new StringRequest(Request.Method.GET, path, response -> handleSsidResponse((String) response), error -> logError(error));
         request.setShouldCache(false);

@@ -15,7 +15,7 @@ public abstract class BaseCommand extends NativeInterface {
         this.context = context;
     }
 
-    protected abstract void execute(final String url, final int id, final Bundle bundle);
+    protected abstract void execute(final String url, final int method, final Bundle bundle);
 
     /**
      * wrapBundle, attachBundle and unwrapBundle share the key "Key_Bundle". attachBundle changes

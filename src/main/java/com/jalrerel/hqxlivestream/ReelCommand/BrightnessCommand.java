@@ -31,7 +31,7 @@ public class BrightnessCommand extends BaseCommand {
     }
 
     @Override
-    protected void execute(String url, int id, Bundle bundle) {
+    protected void execute(String url, int method, Bundle bundle) {
         JSONObject data = new JSONObject();
         try {
             data.put("brightness", this.brightness);
@@ -40,8 +40,7 @@ public class BrightnessCommand extends BaseCommand {
         Response.Listener<JSONObject> responseListener = response -> onResponse(url, response);
         Response.ErrorListener errorListener = error -> onError(url, error);
 
-        // id is passed in the request's method slot.
-        final CommandRequest cmd = new CommandRequest(id, url, data, false, responseListener, errorListener);
+        final CommandRequest cmd = new CommandRequest(method, url, data, false, responseListener, errorListener);
         Log.i("BrightnessCommand", cmd.toString());
         cmd.setShouldCache(false);
 

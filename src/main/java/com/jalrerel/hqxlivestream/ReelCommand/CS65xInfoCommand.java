@@ -29,12 +29,12 @@ public class CS65xInfoCommand extends BaseCommand {
     }
 
     @Override
-    protected void execute(String url, int id, Bundle bundle) {
+    protected void execute(String url, int method, Bundle bundle) {
         Response.Listener<JSONObject> responseListener = response -> handleResponse(response);
         Response.ErrorListener errorListener = error -> ignoreError(error);
 
-        // Unlike the other commands, the id is ignored: the method is always 0 and the body is an
-        // empty object.
+        // Unlike the other commands, the method passed in is ignored: it is always GET and the body
+        // is an empty object.
         final CommandRequest cmd = new CommandRequest(Request.Method.GET, url, new JSONObject(), false, responseListener, errorListener);
         cmd.setShouldCache(false);
 

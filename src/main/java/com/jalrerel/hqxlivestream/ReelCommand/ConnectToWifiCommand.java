@@ -33,7 +33,7 @@ public class ConnectToWifiCommand extends BaseCommand {
     }
 
     @Override
-    protected void execute(final String url, final int id, final Bundle params) {
+    protected void execute(final String url, final int method, final Bundle params) {
         JSONObject data = new JSONObject();
 
         try {
@@ -46,7 +46,7 @@ public class ConnectToWifiCommand extends BaseCommand {
         Response.Listener<JSONObject> responseListener = response -> onResponse(url, response);
         Response.ErrorListener errorListener = error -> onError(url, error);
 
-        final CommandRequest cmd = new CommandRequest(id, url, data, false, responseListener, errorListener);
+        final CommandRequest cmd = new CommandRequest(method, url, data, false, responseListener, errorListener);
         cmd.setShouldCache(false);
 
         ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -27,7 +27,7 @@ public class CountModeCommand extends BaseCommand {
     }
 
     @Override
-    protected void execute(String root, int id, Bundle params) {
+    protected void execute(String root, int method, Bundle params) {
         try {
             JSONObject data = new JSONObject();
 
@@ -43,7 +43,7 @@ public class CountModeCommand extends BaseCommand {
             Response.Listener<JSONObject> responseListener = response -> handleResponse(response);
             Response.ErrorListener errorListener = error -> ignoreError(error);
 
-            final CommandRequest cmd = new CommandRequest(id, root, data, false, responseListener, errorListener);
+            final CommandRequest cmd = new CommandRequest(method, root, data, false, responseListener, errorListener);
             cmd.setShouldCache(false);
 
             // The request is built first but is never queued without a context.

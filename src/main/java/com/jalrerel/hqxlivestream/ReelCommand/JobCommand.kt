@@ -93,7 +93,7 @@ public class JobCommand(c: Context) : BaseCommand(c) {
         version = getVersion2()
     }
 
-    override fun execute(endPoint: String, f: Int, data: Bundle?) {
+    override fun execute(endPoint: String, method: Int, data: Bundle?) {
         val jobId = data?.getString("Key_Query")
         val jsonRequestBody: JSONObject = JSONObject()
         // Only "", "/open" and "/media" add parameters, and they are joined with "&", so endPoint
@@ -111,7 +111,7 @@ public class JobCommand(c: Context) : BaseCommand(c) {
             }
         }
         val msg = JsonObjectRequest(
-            f,
+            method,
             updatedEndPoint,
             jsonRequestBody,
             { value: JSONObject -> handleResponse(jobId, this, data, value) }) {

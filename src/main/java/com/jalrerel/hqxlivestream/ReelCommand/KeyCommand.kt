@@ -54,9 +54,9 @@ public class KeyCommand(c: Context, data: Bundle) : BaseCommand(c) {
         }
     }
 
-    override fun execute(endPoint: String, f: Int, data: Bundle?) {
+    override fun execute(endPoint: String, method: Int, data: Bundle?) {
         val msg = CommandRequest(
-            f,
+            method,
             endPoint,
             params,
             false,

@@ -74,13 +74,13 @@ public class PowerCommand(c: Context) : BaseCommand(c) {
         version = getVersion4()
     }
 
-    override fun execute(endPoint: String, f: Int, data: Bundle?) {
+    override fun execute(endPoint: String, method: Int, data: Bundle?) {
 
         val key = data?.getString("Key_Query")
         Log.i("PowerCommand", "Sending Power")
         try {
             val msg = CommandRequest(
-                f,
+                method,
                 endPoint,
                 payload,
                 false,

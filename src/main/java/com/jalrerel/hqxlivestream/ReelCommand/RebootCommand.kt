@@ -103,7 +103,7 @@ public class RebootCommand(context: Context, data: Bundle?) : BaseCommand(contex
         return output
     }
 
-    override fun execute(endPoint: String, f: Int, data: Bundle?) {
+    override fun execute(endPoint: String, method: Int, data: Bundle?) {
         // v6, or a CSXVIA product, gets a bodyless POST whose outcome is ignored. v7 sends the
         // reboot flag and checks the reply. Any other version sends nothing.
         if (version == "v6" || MonitorState.Companion.model == ProductModel.CSXVIA) {
@@ -118,11 +118,11 @@ public class RebootCommand(context: Context, data: Bundle?) : BaseCommand(contex
             MyApplication.getDeviceQueue().add(msg)
         } else if (version == "v7") {
             val msg = CommandRequest(
-                f,
+                method,
                 endPoint,
                 body,
                 false,
-                { response: JSONObject -> handleResponse(f, this, response) },
+                { response: JSONObject -> handleResponse(method, this, response) },
                 { error: VolleyError -> logError(error) }
             )
             msg.setShouldCache(false)

@@ -104,7 +104,7 @@ public class SondeCommand extends BaseCommand {
      * Malformed option JSON drops the request entirely.
      */
     @Override
-    protected void execute(String command, int type, Bundle options) {
+    protected void execute(String command, int method, Bundle options) {
         try {
             JSONObject object = new JSONObject();
             if (options != null) {
@@ -114,9 +114,9 @@ public class SondeCommand extends BaseCommand {
                 }
             }
 
-            JsonRequest request = new CommandRequest(type, command, object,
+            JsonRequest request = new CommandRequest(method, command, object,
                     false, response -> {
-                        handleResponse(type, (JSONObject) response);
+                        handleResponse(method, (JSONObject) response);
                     }, err -> {
                         onError(command, err);
                     });

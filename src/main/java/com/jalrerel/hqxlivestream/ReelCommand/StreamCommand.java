@@ -67,7 +67,7 @@ public class StreamCommand extends BaseCommand {
      * Malformed option JSON falls back to an empty body instead of dropping the request.
      */
     @Override
-    protected void execute(String command, int type, Bundle options) {
+    protected void execute(String command, int method, Bundle options) {
         JSONObject object = new JSONObject();
         if (options != null) {
             String optionsStr = options.getString("Key_JSON");
@@ -80,7 +80,7 @@ public class StreamCommand extends BaseCommand {
             }
         }
 
-        JsonRequest request = new CommandRequest(type, command, object,
+        JsonRequest request = new CommandRequest(method, command, object,
             false, response -> {
                 // handle live stream response
                 handleStreamResponse((JSONObject) response);

@@ -47,7 +47,7 @@ public class UpdateFileSizeCommand extends BaseCommand {
     }
 
     @Override
-    protected void execute(String command, int type, Bundle options) {
+    protected void execute(String command, int method, Bundle options) {
         File file;
         if (fileName == null) {
             return;
@@ -62,7 +62,7 @@ public class UpdateFileSizeCommand extends BaseCommand {
             e.printStackTrace();
         }
 
-        JsonRequest request = new CommandRequest(type, command, body,
+        JsonRequest request = new CommandRequest(method, command, body,
                 true, response -> {
                     handleResponse((JSONObject) response);
                 },
