@@ -36,7 +36,7 @@ public class JobListAdapter extends RecyclerView.Adapter {
      * "hh" is a 12-hour clock with no AM/PM marker, so 14:05 shows as "02:05".
      */
     private DateFormat timeFormat = new SimpleDateFormat("hh:mm", Locale.getDefault());
-    private JobManager metadataCache;
+    private JobManager jobManager;
 
     public JobListAdapter(JobListViewModel vm, OnItemClickListener cl) {
         viewModel = vm;
@@ -47,7 +47,7 @@ public class JobListAdapter extends RecyclerView.Adapter {
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The cache is set when a holder is created. Binding always follows creation, so
         // bindViewHolder can use it.
-        metadataCache = JobManager.getInstance(parent.getContext());
+        jobManager = JobManager.getInstance(parent.getContext());
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.job_list_view_holder, parent, false);
         return new ViewHolder(itemView);
@@ -62,7 +62,7 @@ public class JobListAdapter extends RecyclerView.Adapter {
         CaptureJob media = viewModel.getMedia(position);
 
         // Job metadata is looked up by the job folder's name.
-        JobInfo metadata = metadataCache.getJob(media.getDir().getName());
+        JobInfo metadata = jobManager.getJob(media.getDir().getName());
         if (metadata != null && metadata.getTitle() != null && !metadata.getTitle().equals("")) {
             holder.getTitleView().setText(metadata.getTitle());
             // INVISIBLE rather than GONE keeps the subtitle's space, so every row keeps the same

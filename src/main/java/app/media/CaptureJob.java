@@ -37,10 +37,10 @@ public class CaptureJob {
 
         // Register the job if it isn't known yet
         String jobId = dir.getName();
-        JobManager helper = MyApplication.jobManager;
+        JobManager jobManager = MyApplication.jobManager;
 
-        if(helper != null && helper.getJob(jobId) == null) {
-            helper.insertJob(new JobInfo(jobId));
+        if(jobManager != null && jobManager.getJob(jobId) == null) {
+            jobManager.insertJob(new JobInfo(jobId));
         }
     }
 

@@ -30,7 +30,7 @@ class UpdateCommand(context: Context, params: Bundle) : BaseCommand(context) {
     private val params: Bundle?
     private val startChunk: Int?
     private val device: String?
-    private val version2: String?
+    private val fileVersion: String?
     private var file: File?
 
     init {
@@ -40,7 +40,7 @@ class UpdateCommand(context: Context, params: Bundle) : BaseCommand(context) {
         // returns null.
         this.startChunk = this.params?.getInt("KeyStart")
         this.device = this.params?.getString("KeyDevice")
-        this.version2 = this.params?.getString("version")
+        this.fileVersion = this.params?.getString("version")
         // The protocol tag is read once here; later changes to MonitorState do not change this
         // command's version.
         this.version = versionTag
@@ -56,7 +56,7 @@ class UpdateCommand(context: Context, params: Bundle) : BaseCommand(context) {
                 val uploader = FileUploader(
                     contextRef.get(),
                     device,
-                    version2,
+                    fileVersion,
                     version
                 )
                 uploader.upload(url, file, startChunk!!)
@@ -130,7 +130,7 @@ class UpdateCommand(context: Context, params: Bundle) : BaseCommand(context) {
                         val rcvdVersion = message.getString("version")
                         // The monitor must report exactly the expected version; any difference
                         // triggers a new upload.
-                        val versionDiff = SseVersion.compareVersions(uc.version2, rcvdVersion)
+                        val versionDiff = SseVersion.compareVersions(uc.fileVersion, rcvdVersion)
                         if (versionDiff != 0) {
                             retry = true
                         } else {

@@ -237,13 +237,13 @@ public class GalleryAdapter extends RecyclerView.Adapter
         dialogInterface.dismiss();
     }
 
-    private void editJob(CaptureJob job, JobInfo deviceInfo, View view, View view2)
+    private void editJob(CaptureJob job, JobInfo jobInfo, View view, View view2)
     {
         // The list is redrawn when the job info dialog is dismissed, so edits show up.
-        DialogUtils.showJobInfoDialog(job, deviceInfo, view.getContext(), dialog -> onDeleteFinished(dialog));
+        DialogUtils.showJobInfoDialog(job, jobInfo, view.getContext(), dialog -> onJobInfoDismissed(dialog));
     }
 
-    private void onDeleteFinished(DialogInterface dialogInterface)
+    private void onJobInfoDismissed(DialogInterface dialogInterface)
     {
         notifyDataSetChanged();
     }
@@ -273,7 +273,7 @@ public class GalleryAdapter extends RecyclerView.Adapter
             CaptureJob job = viewModel.getFolderAt(i);
             // The device info is looked up by the job folder's name; without it the title stays
             // empty.
-            JobInfo deviceInfo = MyApplication.jobManager.getJob(job.getDir().getName());
+            JobInfo jobInfo = MyApplication.jobManager.getJob(job.getDir().getName());
 
             try
             {
@@ -288,7 +288,7 @@ public class GalleryAdapter extends RecyclerView.Adapter
                 n.printStackTrace();
             }
 
-            if(deviceInfo != null)
+            if(jobInfo != null)
             {
                 // Weekday, day, month, year and 24-hour time in the device locale, taken from the
                 // folder's last-modified time.
@@ -298,14 +298,14 @@ public class GalleryAdapter extends RecyclerView.Adapter
             }
 
             mediaIDs = countMediaFiles(job);
-            summary = deviceInfo != null ? deviceInfo.getAddress() : "";
+            summary = jobInfo != null ? jobInfo.getAddress() : "";
 
             // Each lambda captures this row's job, so a click acts on the job bound here and not
             // on the current position.
             jobViewHolder.titleLayout.setOnClickListener(v-> openJobFragment(jobViewHolder, view, v));
             jobViewHolder.shareButton.setOnClickListener(v-> openJobDetails(view, job, v));
             jobViewHolder.deleteButton.setOnClickListener(v-> onDeleteJobClicked(job, v));
-            jobViewHolder.editButton.setOnClickListener(v-> editJob(job, deviceInfo, view, v));
+            jobViewHolder.editButton.setOnClickListener(v-> editJob(job, jobInfo, view, v));
             jobViewHolder.openButton.setOnClickListener(v-> toggleJob(job, view, v));
 
         } else if(viewModel.getSortMode() == modeRemote) {
