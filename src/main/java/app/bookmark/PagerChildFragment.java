@@ -26,7 +26,7 @@ import com.jalrerel.hqxlivestream.gallery.GalleryViewModel;
 
 import java.io.File;
 
-import app.model.ServerEntry;
+import app.model.MediaEntry;
 
 /**
  * One pager page: shows a single media file and an editable comment stored against the file's
@@ -225,17 +225,17 @@ public class PagerChildFragment extends Fragment {
         commentEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Before every edit, a registry entry keyed by the parent folder's name is
-                // ensured. A new one gets an empty label and the file's path as description.
-                String device = getMediaFile(PagerChildFragment.this).getParentFile().getName();
+                // Before every edit, a Media entry keyed by the parent folder's name is
+                // ensured. A new one gets an empty comment and the file's path.
+                String mediaId = getMediaFile(PagerChildFragment.this).getParentFile().getName();
                 String job = getViewModel(PagerChildFragment.this).getCurrentFolder().getDir().getName();
-                ServerEntry se = MyApplication.mediaDatabase.getMediaById(device);
-                if(se == null){
+                MediaEntry media = MyApplication.mediaDatabase.getMediaById(mediaId);
+                if(media == null){
                     // No entry for this folder yet: register an empty one before the comment is stored
-                    se = new ServerEntry(job, device);
-                    se.setLabel("");
-                    se.setDescription(getMediaFile(PagerChildFragment.this).getAbsolutePath());
-                    MyApplication.mediaDatabase.insertMedia(se);
+                    media = new MediaEntry(job, mediaId);
+                    media.setComment("");
+                    media.setFilePath(getMediaFile(PagerChildFragment.this).getAbsolutePath());
+                    MyApplication.mediaDatabase.insertMedia(media);
                 }
             }
 

@@ -15,7 +15,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
-import app.model.ServerEntry;
+import app.model.MediaEntry;
 import capabilities.Capabilities;
 import app.util.PhotoCallback;
 
@@ -119,12 +119,11 @@ public abstract class MediaFileUtils {
                     // not on its looper.
                     FullscreenActivity.osdHandler.dispatchMessage(FullscreenActivity.osdHandler.obtainMessage());
 
-                    // Records the new item with an empty label and its absolute path as
-                    // description.
-                    ServerEntry device = new ServerEntry(currentJob.getDir().getName(), dest.getParentFile().getName());
-                    device.setDescription(dest.getAbsolutePath());
-                    device.setLabel("");
-                    MyApplication.mediaDatabase.insertMedia(device);
+                    // Records the new item with an empty comment and its absolute path.
+                    MediaEntry media = new MediaEntry(currentJob.getDir().getName(), dest.getParentFile().getName());
+                    media.setFilePath(dest.getAbsolutePath());
+                    media.setComment("");
+                    MyApplication.mediaDatabase.insertMedia(media);
 
                     // Only paths are handed over; nothing is written to dest here.
                     callback.onResult(destArr);

@@ -167,7 +167,7 @@ public class MediaItem {
         String title = "";
 
         try {
-            title = MyApplication.mediaDatabase.getMediaById(dir.getName()).getLabel();
+            title = MyApplication.mediaDatabase.getMediaById(dir.getName()).getComment();
         } catch (NullPointerException e){
             // No entry for this item; keep the empty title.
         }

@@ -3,7 +3,7 @@ package app.storage;
 import android.database.Cursor;
 import android.database.CursorWrapper;
 
-import app.model.ServerEntry;
+import app.model.MediaEntry;
 
 public class MediaCursor extends CursorWrapper {
 
@@ -16,7 +16,7 @@ public class MediaCursor extends CursorWrapper {
      * Reads the row the cursor is on. job_id and id go to the constructor, filepath to the
      * description and comment to the label. This must mirror MediaManager.toContentValues.
      */
-    public ServerEntry toMedia() {
+    public MediaEntry toMedia() {
 
         //Read from the cursor
         String job_id = getString(getColumnIndex("job_id"));
@@ -25,9 +25,9 @@ public class MediaCursor extends CursorWrapper {
         String comment = getString(getColumnIndex("comment"));
 
         //build the media entry
-        ServerEntry media = new ServerEntry(job_id, id);
-        media.setDescription(filepath);
-        media.setLabel(comment);
+        MediaEntry media = new MediaEntry(job_id, id);
+        media.setFilePath(filepath);
+        media.setComment(comment);
 
         return media;
     }

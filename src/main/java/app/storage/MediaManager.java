@@ -8,7 +8,7 @@ import android.util.Log;
 
 import java.io.File;
 
-import app.model.ServerEntry;
+import app.model.MediaEntry;
 
 /**
  * Process-wide access to the Media table. Rows are keyed by a file's name in the id column.
@@ -43,20 +43,20 @@ public class MediaManager {
     }
 
     /**
-     * getValue goes to id, getName to job_id, getLabel to comment and getDescription to filepath.
+     * Each field goes to its column: id, job_id, comment and filepath.
      * Calling toString on a null field throws NullPointerException, so all four fields must be
      * set.
      */
-    private static ContentValues toContentValues(ServerEntry media){
+    private static ContentValues toContentValues(MediaEntry media){
 
         // Create a new map of values
         ContentValues values = new ContentValues();
 
         //Values
-        values.put("id", media.getValue().toString());
-        values.put("job_id", media.getName().toString());
-        values.put("comment", media.getLabel().toString());
-        values.put("filepath", media.getDescription().toString());
+        values.put("id", media.getId().toString());
+        values.put("job_id", media.getJobId().toString());
+        values.put("comment", media.getComment().toString());
+        values.put("filepath", media.getFilePath().toString());
 
         return values;
     }
@@ -70,13 +70,13 @@ public class MediaManager {
      * No key is declared on id. A repeated id adds a row, and the following update rewrites every
      * row with that id.
      */
-    public void insertMedia(ServerEntry media) {
+    public void insertMedia(MediaEntry media) {
         ContentValues values = toContentValues(media);
         database.insert("Media", null, values);
 
         updateMedia(media);
 
-        Log.i("MediaManager", "Adding media: " + media.getValue());
+        Log.i("MediaManager", "Adding media: " + media.getId());
     }
 
     /**
@@ -86,7 +86,7 @@ public class MediaManager {
     public void deleteMediaForFile(File file) {
         if (file == null) return;
 
-        ServerEntry mediaEntry = getMediaById(file.getName());
+        MediaEntry mediaEntry = getMediaById(file.getName());
         if (mediaEntry != null)
             deleteMedia(mediaEntry);
     }
@@ -94,8 +94,8 @@ public class MediaManager {
     /**
      * Removes every row whose id equals the entry's value.
      */
-    public void deleteMedia(ServerEntry media) {
-        String filename = media.getValue();
+    public void deleteMedia(MediaEntry media) {
+        String filename = media.getId();
         database.delete("Media", "id = ?", new String[] { filename });
         Log.i("MediaManager", "Deleting media: " + filename);
     }
@@ -106,13 +106,13 @@ public class MediaManager {
     public String getMediaComment(File file) {
         if (file == null) return "";
 
-        ServerEntry mediaEntry = getMediaById(file.getName());
+        MediaEntry mediaEntry = getMediaById(file.getName());
 
         if (mediaEntry == null) return "";
 
-        String comment = mediaEntry.getLabel();
+        String comment = mediaEntry.getComment();
 
-        Log.i("MediaManager", "Getting media: " + mediaEntry.getValue() + " to comment " + comment);
+        Log.i("MediaManager", "Getting media: " + mediaEntry.getId() + " to comment " + comment);
 
         return comment;
     }
@@ -121,7 +121,7 @@ public class MediaManager {
      * Returns null when no row matches and the first row when several do. The cursor is always
      * closed.
      */
-    public ServerEntry getMediaById(String mediaId){
+    public MediaEntry getMediaById(String mediaId){
         MediaCursor cursor = queryMedia("id = ?", new String[] { mediaId });
         try {
             if (cursor.getCount() == 0) {
@@ -140,26 +140,26 @@ public class MediaManager {
     public void setMediaComment(File file, String comment) {
         if (file == null) return;
 
-        ServerEntry mediaEntry = getMediaById(file.getName());
+        MediaEntry mediaEntry = getMediaById(file.getName());
 
         if (mediaEntry == null) return;
 
-        mediaEntry.setLabel(comment);
+        mediaEntry.setComment(comment);
         updateMedia(mediaEntry);
 
-        Log.i("MediaManager", "Setting media: " + mediaEntry.getValue() + " to comment " + comment);
+        Log.i("MediaManager", "Setting media: " + mediaEntry.getId() + " to comment " + comment);
     }
 
     /**
      * Rewrites all four columns, including id itself, on every row matching the current id.
      */
-    public void updateMedia(ServerEntry media){
+    public void updateMedia(MediaEntry media){
 
-        String filename = media.getValue().toString();
+        String filename = media.getId().toString();
         ContentValues values = toContentValues(media);
         database.update("Media", values, "id = ?", new String[] { filename });
 
-        Log.i("MediaManager", "Updating media: " + media.getValue());
+        Log.i("MediaManager", "Updating media: " + media.getId());
     }
 
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import androidx.test.core.app.ApplicationProvider;
 import app.model.JobInfo;
-import app.model.ServerEntry;
+import app.model.MediaEntry;
 import app.storage.JobManager;
 import java.io.File;
 import org.junit.Rule;
@@ -62,7 +62,7 @@ public class JobRulesTest {
         assertNull(jobs.getJob("x' OR '1'='1"));
 
         app.storage.MediaManager media = new app.storage.MediaManager(context);
-        media.insertMedia(new ServerEntry("JOB_it's", "IMG_'1"));
+        media.insertMedia(new MediaEntry("JOB_it's", "IMG_'1"));
         media.setMediaComment(new File("IMG_'1"), "it's wet");
         assertEquals("it's wet", media.getMediaComment(new File("IMG_'1")));
         assertEquals("", media.getMediaComment(new File("x' OR '1'='1")));
