@@ -13,10 +13,10 @@ import androidx.databinding.ViewDataBinding;
 public abstract class BaseDrawersBinding extends ViewDataBinding {
 
     public final RelativeLayout drawerContainer;
-    public final NotificationBaseBinding drawersInclude;
+    public final NotificationBinding drawersInclude;
     public final ImageView drawerIcon;
 
-    protected BaseDrawersBinding(Object bindingComponent, View root, int localFieldCount, RelativeLayout drawerContainer, NotificationBaseBinding drawersInclude, ImageView drawerIcon) {
+    protected BaseDrawersBinding(Object bindingComponent, View root, int localFieldCount, RelativeLayout drawerContainer, NotificationBinding drawersInclude, ImageView drawerIcon) {
         super(bindingComponent, root, localFieldCount);
         this.drawerContainer = drawerContainer;
         this.drawersInclude = drawersInclude;

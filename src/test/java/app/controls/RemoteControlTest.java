@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.databinding.DataBindingUtil;
 
 import app.databinding.ControlPanelBinding;
-import app.databinding.ControlPanelBinding2;
+import app.databinding.ControlPanelBindingLandImpl;
 
 import bluetooth.model.MonitorState;
 
@@ -88,7 +88,7 @@ public class RemoteControlTest {
         controller.configurationChange();
         ReelControlActivity land = controller.get();
         ControlPanelBinding landPanel = DataBindingUtil.getBinding(land.getSupportFragmentManager().findFragmentByTag(ReelControlsFragment.TAG).getView());
-        assertTrue(landPanel instanceof ControlPanelBinding2);
+        assertTrue(landPanel instanceof ControlPanelBindingLandImpl);
         pressEachKey(land, landPanel, device, host);
         controller.pause().stop().destroy(); // ends the sonde poll
         // The unit goes away: nothing of this test stays in flight or answers a later one.

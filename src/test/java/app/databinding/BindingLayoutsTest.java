@@ -84,7 +84,7 @@ public class BindingLayoutsTest {
     @Test
     public void landscapeVariantsHaveTheirBindings() {
         RuntimeEnvironment.setQualifiers("+land");
-        assertEquals(ControlPanelBinding2.class, check(R.layout.activity_reel_controls).getClass());
+        assertEquals(ControlPanelBindingLandImpl.class, check(R.layout.activity_reel_controls).getClass());
         assertEquals(CameraEffectsWithCommentBinding.class, check(R.layout.fragment_camera_controls).getClass());
         assertTrue(String.join("\n", failures), failures.isEmpty());
     }

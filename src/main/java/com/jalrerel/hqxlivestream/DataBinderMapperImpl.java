@@ -13,13 +13,13 @@ import app.databinding.CameraEffectsWithCommentBinding;
 import app.databinding.CameraItemBinding;
 import app.databinding.CameraSettingsBinding;
 import app.databinding.CheckItemBinding;
-import app.databinding.ColorDotsBinding;
-import app.databinding.ColorPickerBinding3;
+import app.databinding.SizePickerBindingImpl;
+import app.databinding.ColorPickerBindingImpl;
 import app.databinding.CommentEditBinding;
 import app.databinding.ConnectionBinding;
 import app.databinding.ConnectionPanelBinding;
 import app.databinding.ConnectionStatusBinding;
-import app.databinding.ControlPanelBinding2;
+import app.databinding.ControlPanelBindingLandImpl;
 import app.databinding.ControlPanelBindingImpl;
 import app.databinding.EditTextLayoutBindingImpl;
 import app.databinding.InputFormBinding;
@@ -27,10 +27,10 @@ import app.databinding.ItemSpinnerBinding;
 import app.databinding.LayoutOverlayOptionsBinding;
 import app.databinding.MainControlsImplBinding;
 import app.databinding.ModelDownloadBinding;
-import app.databinding.NotificationBinding;
-import app.databinding.NotificationBinding2;
+import app.databinding.BaseDrawersBindingImpl;
+import app.databinding.NotificationBindingImpl;
 import app.databinding.PagerBinding;
-import app.databinding.RecyclerBinding2;
+import app.databinding.RecyclerBindingImpl;
 import app.databinding.RecyclerListBindingImpl;
 import app.databinding.SwitchRowBindingImpl;
 import app.databinding.TextEntryRowBinding;
@@ -125,7 +125,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     // The landscape tag is tested first, and any other tag must then be the
                     // default one.
                     if ("layout-land/activity_reel_controls_0".equals(tag)) {
-                        return new ControlPanelBinding2(bindingComponent, view);
+                        return new ControlPanelBindingLandImpl(bindingComponent, view);
                     }
                     // Any unlisted tag ends here rather than falling back to the default binding.
                     if (!"layout/activity_reel_controls_0".equals(tag)) {
@@ -138,12 +138,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     if (!"layout/base_drawers_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for base_drawers is invalid. Received: " + tag);
                     }
-                    return new NotificationBinding(bindingComponent, view);
+                    return new BaseDrawersBindingImpl(bindingComponent, view);
                 case 3:
                     if (!"layout/collapsible_settings_fragment_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for collapsible_settings_fragment is invalid. Received: " + tag);
                     }
-                    return new RecyclerBinding2(bindingComponent, view);
+                    return new RecyclerBindingImpl(bindingComponent, view);
                 case 4:
                     // Same two-variant pattern as case 1: the landscape tag gives
                     // CameraEffectsWithCommentBinding and the default tag gives
@@ -209,7 +209,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     if (!"layout/layout_colorpicker_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for layout_colorpicker is invalid. Received: " + tag);
                     }
-                    return new ColorPickerBinding3(bindingComponent, view);
+                    return new ColorPickerBindingImpl(bindingComponent, view);
                 case 16:
                     if (!"layout/layout_comment_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for layout_comment is invalid. Received: " + tag);
@@ -254,7 +254,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     if (!"layout/layout_sizepicker_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for layout_sizepicker is invalid. Received: " + tag);
                     }
-                    return new ColorDotsBinding(bindingComponent, view);
+                    return new SizePickerBindingImpl(bindingComponent, view);
                 case 27:
                     if (!"layout/layout_text_entry_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for layout_text_entry is invalid. Received: " + tag);
@@ -269,7 +269,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     if (!"layout/notification_layout_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for notification_layout is invalid. Received: " + tag);
                     }
-                    return new NotificationBinding2(bindingComponent, view);
+                    return new NotificationBindingImpl(bindingComponent, view);
                 // Unreachable while every index in layoutIds has a case.
                 default:
                     return null;

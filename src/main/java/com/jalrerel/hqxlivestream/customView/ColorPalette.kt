@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
-import app.databinding.ColorPickerBinding2
+import app.databinding.ColorPickerBinding
 import com.jalrerel.hqxlivestream.OsdFragment.OsdViewModel
 import com.jalrerel.hqxlivestream.R
 
@@ -35,7 +35,7 @@ class ColorPalette(context: Context, attributeSet: AttributeSet) : FrameLayout(c
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // The root is inflated without a parent and attached to this layout by the addView call
         // below.
-        val binding = ColorPickerBinding2.inflate(inflater)
+        val binding = ColorPickerBinding.inflate(inflater)
         val view = binding.root
 
         mRed=view.findViewById(R.id.red)!!

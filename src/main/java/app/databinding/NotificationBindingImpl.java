@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-public class NotificationBinding2 extends NotificationBaseBinding {
+public class NotificationBindingImpl extends NotificationBinding {
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -19,13 +19,13 @@ public class NotificationBinding2 extends NotificationBaseBinding {
 
   private long mDirtyFlags = -1L;
 
-  public NotificationBinding2(@androidx.annotation.NonNull DataBindingComponent bindingComponent,
+  public NotificationBindingImpl(@androidx.annotation.NonNull DataBindingComponent bindingComponent,
       @androidx.annotation.NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes,
         sViewsWithIds));
   }
 
-  private NotificationBinding2(DataBindingComponent bindingComponent, View root,
+  private NotificationBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // Slot order here matches the base parameters: image 1, progress 2, text 3, then root 0 as
     // rootLayout.

@@ -14,7 +14,7 @@ import com.jalrerel.hqxlivestream.customView.ColorPickerDotView;
  * Wraps four ColorPickerDotView children. There are no variables or observed fields, so binding
  * only clears the dirty flag.
  */
-public class ColorDotsBinding extends ColorPickerBinding {
+public class SizePickerBindingImpl extends SizePickerBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
@@ -32,11 +32,11 @@ public class ColorDotsBinding extends ColorPickerBinding {
         sViewsWithIds.put(R.id.dot4, 4);
     }
 
-    public ColorDotsBinding(DataBindingComponent bindingComponent, View root) {
+    public SizePickerBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
-    private ColorDotsBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private SizePickerBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Zero local fields, so onFieldChange always returns false.
         super(bindingComponent, root, 0, (ColorPickerDotView) bindings[1], (ColorPickerDotView) bindings[2], (ColorPickerDotView) bindings[3], (ColorPickerDotView) bindings[4]);
         this.mDirtyFlags = -1;

@@ -6,14 +6,14 @@ import android.view.View;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-public class RecyclerBinding2 extends RecyclerBinding {
+public class RecyclerBindingImpl extends RecyclerBinding {
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds = null;
 
   private long mDirtyFlags = -1L;
 
-  public RecyclerBinding2(@androidx.annotation.NonNull DataBindingComponent bindingComponent,
+  public RecyclerBindingImpl(@androidx.annotation.NonNull DataBindingComponent bindingComponent,
       @androidx.annotation.NonNull View root) {
     // Only one slot is mapped and there is no id table, so slot 0, the root, is the recycler view
     // itself.
@@ -21,7 +21,7 @@ public class RecyclerBinding2 extends RecyclerBinding {
         sViewsWithIds));
   }
 
-  private RecyclerBinding2(DataBindingComponent bindingComponent, View root,
+  private RecyclerBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     super(bindingComponent, root, 0
         , (androidx.recyclerview.widget.RecyclerView) bindings[0]

@@ -25,7 +25,7 @@ import connection.ConnectionManager;
  * Binds the control panel layout to a ReelControlsViewModel handler. All nineteen buttons send
  * their clicks through ClickHandler ids to _internalCallbackOnClick.
  */
-public class ControlPanelBinding2 extends ControlPanelBinding implements ClickHandler.ClickCallback {
+public class ControlPanelBindingLandImpl extends ControlPanelBinding implements ClickHandler.ClickCallback {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
@@ -69,13 +69,13 @@ public class ControlPanelBinding2 extends ControlPanelBinding implements ClickHa
     }
 
 
-    public ControlPanelBinding2(DataBindingComponent bindingComponent, View root) {
+    public ControlPanelBindingLandImpl(DataBindingComponent bindingComponent, View root) {
         // The slot count passed here must equal the size given to sIncludes. Otherwise the indices
         // cast in the private constructor fall outside the array.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 28, sIncludes, sViewsWithIds));
     }
 
-    private ControlPanelBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ControlPanelBindingLandImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // localFieldCount is 2, to match onFieldChange: field 0 is the status view model and field
         // 1 is the drawers. Each cast must match the view type found at that slot.
         super(bindingComponent, root, 2, (ImageView) bindings[21], (ImageView) bindings[6], (ImageView) bindings[18], (ImageView) bindings[2], (View) bindings[4], (ImageView) bindings[14], (EditText) bindings[26], (ImageView) bindings[24], (ImageView) bindings[22], (ImageView) bindings[10], (ImageView) bindings[20], (BaseDrawersBinding) bindings[25], (ImageView) bindings[3], (ImageView) bindings[23], (ImageView) bindings[19], (RelativeLayout) bindings[27], (ImageView) bindings[12], (ImageView) bindings[11], (ImageView) bindings[8], (ImageView) bindings[15], (RelativeLayout) bindings[1], (ImageView) bindings[7], (ImageView) bindings[17], (ImageView) bindings[13]);

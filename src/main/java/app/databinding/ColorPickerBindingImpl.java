@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-public class ColorPickerBinding3 extends ColorPickerBinding2 {
+public class ColorPickerBindingImpl extends ColorPickerBinding {
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -27,14 +27,14 @@ public class ColorPickerBinding3 extends ColorPickerBinding2 {
   private final LinearLayout rootLayout;
 
 
-  public ColorPickerBinding3(@androidx.annotation.NonNull DataBindingComponent bindingComponent,
+  public ColorPickerBindingImpl(@androidx.annotation.NonNull DataBindingComponent bindingComponent,
       @androidx.annotation.NonNull View root) {
     // 9 slots: the root plus the eight dots.
     this(bindingComponent, root, mapBindings(bindingComponent, root, 9, sIncludes,
         sViewsWithIds));
   }
 
-  private ColorPickerBinding3(DataBindingComponent bindingComponent, View root,
+  private ColorPickerBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // Slots are passed in the order black, blue, green, orange, purple, red, white, yellow, so
     // each index must match the id mapped above. All share one type, so a wrong index still
