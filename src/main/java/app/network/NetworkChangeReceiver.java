@@ -29,35 +29,26 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
      * expects for this event.
      */
     public final void notifyNetworkReady() {
-        Message mess;
-        Message mess2;
-        Message mess3;
-        Message mess4;
-        Handler h = FullscreenActivity.wifiHandler;
-        if (h != null && (mess4 = h.obtainMessage(0)) != null) {
-            mess4.sendToTarget();
+        Handler wifiHandler = FullscreenActivity.wifiHandler;
+        if (wifiHandler != null) {
+            wifiHandler.obtainMessage(0).sendToTarget();
         }
-        Handler h2 = MyApplication.commandHandler;
-        if (h2 != null && (mess3 = h2.obtainMessage(0)) != null) {
-            mess3.sendToTarget();
+        Handler commandHandler = MyApplication.commandHandler;
+        if (commandHandler != null) {
+            commandHandler.obtainMessage(0).sendToTarget();
         }
-        Handler h3 = LivestreamFragment.frameHandler;
-        if (h3 != null && (mess2 = h3.obtainMessage(1)) != null) {
-            mess2.sendToTarget();
+        Handler frameHandler = LivestreamFragment.frameHandler;
+        if (frameHandler != null) {
+            frameHandler.obtainMessage(1).sendToTarget();
         }
-        Handler h4 = OsdFragment.handler;
-        if (h4 != null && (mess = h4.obtainMessage(1)) != null) {
-            mess.sendToTarget();
+        Handler osdHandler = OsdFragment.handler;
+        if (osdHandler != null) {
+            osdHandler.obtainMessage(1).sendToTarget();
         }
     }
 
     @Override // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
-        Message mess;
-        Message mess2;
-        Message mess3;
-        Message mess4;
-        Message mess5;
         // Any exception while dispatching is swallowed, so a failing handler cannot break the
         // receiver.
         try {
@@ -72,25 +63,25 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
                     // On disconnect each listener gets its own code. FullscreenActivity is not
                     // notified here, unlike on connect.
                     case DISCONNECTED:
-                        Handler h = AuthCommand.handler;
-                        if (h != null && (mess3 = h.obtainMessage(0)) != null) {
-                            mess3.sendToTarget();
+                        Handler authHandler = AuthCommand.handler;
+                        if (authHandler != null) {
+                            authHandler.obtainMessage(0).sendToTarget();
                         }
-                        Handler h2 = MyApplication.commandHandler;
-                        if (h2 != null && (mess2 = h2.obtainMessage(2)) != null) {
-                            mess2.sendToTarget();
+                        Handler commandHandler = MyApplication.commandHandler;
+                        if (commandHandler != null) {
+                            commandHandler.obtainMessage(2).sendToTarget();
                         }
-                        Handler h3 = LivestreamFragment.frameHandler;
-                        if (h3 != null && (mess = h3.obtainMessage(7)) != null) {
-                            mess.sendToTarget();
+                        Handler frameHandler = LivestreamFragment.frameHandler;
+                        if (frameHandler != null) {
+                            frameHandler.obtainMessage(7).sendToTarget();
                         }
-                        Handler h4 = NonRecordableOsdFragment.mConnectionHandler;
-                        if (h4 != null && (mess5 = h4.obtainMessage(2)) != null) {
-                            mess5.sendToTarget();
+                        Handler connectionHandler = NonRecordableOsdFragment.mConnectionHandler;
+                        if (connectionHandler != null) {
+                            connectionHandler.obtainMessage(2).sendToTarget();
                         }
-                        Handler h5 = OsdFragment.handler;
-                        if (h5 != null && (mess4 = h5.obtainMessage(2)) != null) {
-                            mess4.sendToTarget();
+                        Handler osdHandler = OsdFragment.handler;
+                        if (osdHandler != null) {
+                            osdHandler.obtainMessage(2).sendToTarget();
                             return;
                         }
                         return;
