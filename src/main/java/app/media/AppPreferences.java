@@ -473,8 +473,7 @@ public abstract class AppPreferences {
     public static String getLatestOTA(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // Returns the raw stored string. When unset, this is the text "{}" rather than null.
-        String latestOTA = preferences.getString(LATEST_OTA_FILENAME, "{}");
-        return latestOTA;
+        return preferences.getString(LATEST_OTA_FILENAME, "{}");
     }
 
     public static void setLatestOTA(Context context, String OfficialOTA) {

@@ -174,8 +174,7 @@ public abstract class MediaFileUtils {
         Log.d("HQXFileUtils", "Video ID is " + id);
 
         if(id != -1){
-            String result = videosUri.toString() + "/" + id;
-            return result;
+            return videosUri.toString() + "/" + id;
         }
 
         return null;

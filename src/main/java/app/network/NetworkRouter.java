@@ -344,8 +344,7 @@ public abstract class NetworkRouter {
     public static HttpURLConnection openConnection(Context context, URL url) {
         try {
             Network network = getBoundNetwork(context);
-            HttpURLConnection conn = network == null ? (HttpURLConnection) url.openConnection() : (HttpURLConnection) network.openConnection(url);
-            return conn;
+            return network == null ? (HttpURLConnection) url.openConnection() : (HttpURLConnection) network.openConnection(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return null;
@@ -420,8 +419,7 @@ public abstract class NetworkRouter {
                 return null;
             }
             Network network = ((NetworkHolder) appHolder.getValue()).getNetwork();
-            HttpURLConnection conn2 = network == null ? (HttpURLConnection) url.openConnection() : (HttpURLConnection) network.openConnection(url);
-            conn = conn2;
+            conn = network == null ? (HttpURLConnection) url.openConnection() : (HttpURLConnection) network.openConnection(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             conn = null;

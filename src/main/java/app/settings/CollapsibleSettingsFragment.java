@@ -492,8 +492,7 @@ public class CollapsibleSettingsFragment extends Fragment implements SseCallback
         public UpdateViewHolder onCreateViewHolder(ViewGroup parent, int position) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View contactView = inflater.inflate(R.layout.layout_update_file, parent, false);
-            UpdateViewHolder viewHolder = new UpdateViewHolder(contactView);
-            return viewHolder;
+            return new UpdateViewHolder(contactView);
         }
 
         @Override

@@ -71,17 +71,14 @@ public enum ProductModel {
         switch (version) {
             case "v1": {
                 try {
-                    JSONObject json = new JSONObject(cs6x);
-                    return json;
+                    return new JSONObject(cs6x);
                 } catch (Exception e) {
                     return new JSONObject();
                 }
             }
             case "v7":
                 try {
-                    JSONObject json = new JSONObject(cs12x);
-                    JSONObject data = json.getJSONObject("data");
-                    return data;
+                    return new JSONObject(cs12x).getJSONObject("data");
                 } catch (Exception e) {
                     return new JSONObject();
                 }

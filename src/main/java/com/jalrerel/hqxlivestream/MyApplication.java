@@ -198,7 +198,7 @@ public class MyApplication extends Application implements SseCallbacks, Configur
             // Notifications built elsewhere must use this same channel id.
             NotificationChannel channel = new NotificationChannel("888", "HQxLiveChannel", NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription("HQxLiveChannelDesc");
-            ((NotificationManager) getSystemService(NotificationManager.class)).createNotificationChannel(channel);
+            getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
     }
 
@@ -213,11 +213,11 @@ public class MyApplication extends Application implements SseCallbacks, Configur
          * this throws.
          */
         public boolean isCameraConnected() {
-            return Boolean.valueOf(getCameraViewModel().isConnected());
+            return getCameraViewModel().isConnected();
         }
 
         public boolean isCameraStreaming() {
-            return Boolean.valueOf(getCameraViewModel().isStreaming());
+            return getCameraViewModel().isStreaming();
         }
 
         public CameraViewModel getCameraViewModel() {

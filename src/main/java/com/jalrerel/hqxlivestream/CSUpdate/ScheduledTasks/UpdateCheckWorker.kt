@@ -192,9 +192,8 @@ class UpdateCheckWorker(private val appContext: Context, params: WorkerParameter
         mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
         val bigTextStyle = NotificationCompat.BigTextStyle().bigText(fullString)
         mBuilder.setStyle(bigTextStyle)
-        val s: String = Context.NOTIFICATION_SERVICE
         val notificationManager =
-                applicationContext.getSystemService(s) as NotificationManager
+                applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notification = mBuilder.build()
         notificationManager.notify(notification_id, notification)
     }
