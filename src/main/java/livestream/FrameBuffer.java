@@ -12,7 +12,6 @@ public class FrameBuffer {
     
     private final Object frameLock = new Object();
     private final Object backFrameLock = new Object();
-    private final Object copyLock = new Object();
     private final Object jpegLock = new Object();
     
     private FrameBuffer() {
