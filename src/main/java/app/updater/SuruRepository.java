@@ -45,16 +45,16 @@ public final class SuruRepository {
 
     @Nullable
     public Object request(@NonNull String endpoint, @NonNull Map params, @NonNull Continuation $completion) {
-        SafeContinuation suru = new SafeContinuation(IntrinsicsKt.intercepted($completion));
+        SafeContinuation continuation = new SafeContinuation(IntrinsicsKt.intercepted($completion));
         RequestQueue requestQueue = MyApplication.getInternetQueue();
-        ResponseListener listener = new ResponseListener(this, suru, endpoint);
-        ErrorListener errorListener = new ErrorListener(suru, endpoint);
+        ResponseListener listener = new ResponseListener(this, continuation, endpoint);
+        ErrorListener errorListener = new ErrorListener(continuation, endpoint);
 
         ParamsRequest request = new ParamsRequest(endpoint, params, listener, errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
         requestQueue.add(request);
 
-        Object result = suru.getOrThrow();
+        Object result = continuation.getOrThrow();
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             DebugProbesKt.probeCoroutineSuspended($completion);
         }

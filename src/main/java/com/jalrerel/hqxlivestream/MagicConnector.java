@@ -56,22 +56,21 @@ public final class MagicConnector
             String name = btDeviceJson.getString("name");
             ProductModel model = ProductModel.parseModel(btDeviceJson.getString("model"));
             int status = btDeviceJson.getInt("status");
-            boolean schema = btDeviceJson.getBoolean("wifiEnabled");
+            boolean wifiEnabled = btDeviceJson.getBoolean("wifiEnabled");
             // The value is discarded, but a missing "wifiMode" key still throws and aborts the
             // whole connection.
             btDeviceJson.getString("wifiMode");
-            boolean ssid = btDeviceJson.getBoolean("ssidFits");
+            boolean ssidFits = btDeviceJson.getBoolean("ssidFits");
             String ip = btDeviceJson.getString("ip");
-            String schema2 = btDeviceJson.getString("ssid");
-            int name2 = btDeviceJson.getInt("schema");
-            Context mContext = (Context) this.contextRef.get();
+            String ssid = btDeviceJson.getString("ssid");
+            int schema = btDeviceJson.getInt("schema");
+            Context context = (Context) this.contextRef.get();
             // getRemoteDevice rejects a malformed MAC address with IllegalArgumentException.
-            BluetoothDevice btDevice = BluetoothExtensions.getBluetoothManager((Context) this.contextRef.get()).getAdapter().getRemoteDevice(macAddress);
-            Object bleManager = LedBleManager.Companion;
-            LedBleManager bleManager2 = new LedBleManager((Context) this.contextRef.get());
+            BluetoothDevice btDevice = BluetoothExtensions.getBluetoothManager(context).getAdapter().getRemoteDevice(macAddress);
+            LedBleManager bleManager = new LedBleManager(context);
             // The stored Wi-Fi mode is not used; HOST is always passed.
             BleMonitor.WifiMode baseMode = BleMonitor.WifiMode.HOST;
-            bleManager2.startConnection(productViewModel, new BleMonitor(name, btDevice, model, status, schema, baseMode, ssid, ip, schema2, name2), (success) -> onMagicResponse(name, bleManager2, success));
+            bleManager.startConnection(productViewModel, new BleMonitor(name, btDevice, model, status, wifiEnabled, baseMode, ssidFits, ip, ssid, schema), (success) -> onMagicResponse(name, bleManager, success));
         }
         catch (JSONException jsonException)
         {
