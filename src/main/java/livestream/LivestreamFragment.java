@@ -284,7 +284,7 @@ public class LivestreamFragment extends Fragment implements SurfaceHolder.Callba
         viewModel.connectionRequest.postValue(4);
     }
 
-    public void pauseStream() {
+    public void resumeStream() {
         if (mjpegStream != null)
             mjpegStream.resume();
     }

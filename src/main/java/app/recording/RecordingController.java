@@ -419,7 +419,7 @@ public class RecordingController {
 
         LivestreamFragment livestream = (LivestreamFragment)((FragmentActivity) activityRef.get()).getSupportFragmentManager().findFragmentByTag("LivestreamFragment");
         if (livestream != null) {
-            livestream.pauseStream();
+            livestream.resumeStream();
             livestream.resetRender();
         }
 
