@@ -23,7 +23,7 @@ public class DeleteCommand extends BaseCommand {
 	private File file;
 	private WeakReference contextRef;
 
-	protected String getVersion7() {
+	protected String defaultVersion() {
 		return "v4";
 	}
 
@@ -36,7 +36,7 @@ public class DeleteCommand extends BaseCommand {
 		// "KeyFile" must be present; a null path makes the File constructor throw before any
 		// request is built.
 		this.file = new File(arguments.getString("KeyFile"));
-		this.version = getVersion7();
+		this.version = defaultVersion();
 	}
 
 	private static void logError

@@ -23,7 +23,7 @@ public class GetSsidCommand extends BaseCommand {
 	/**
 	 * Supplies the version string that the constructor assigns to this command.
 	 */
-	protected String getVersion6() {
+	protected String defaultVersion() {
 		return "v6";
 	}
 
@@ -49,7 +49,7 @@ public class GetSsidCommand extends BaseCommand {
 	
 	public GetSsidCommand(Context context) {
 		super(context);
-		this.version = getVersion6();
+		this.version = defaultVersion();
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class JobCommand(c: Context) : BaseCommand(c) {
         }
     }
 
-    protected open fun getVersion2(): String {
+    protected open fun defaultVersion(): String {
         return "v7"
     }
 
@@ -90,7 +90,7 @@ public class JobCommand(c: Context) : BaseCommand(c) {
     private val viewModel = ViewModelProvider(c as FragmentActivity).get(GalleryViewModel::class.java)
 
     init {
-        version = getVersion2()
+        version = defaultVersion()
     }
 
     override fun execute(endPoint: String, method: Int, data: Bundle?) {

@@ -35,12 +35,12 @@ public class KeyCommand(c: Context, data: Bundle) : BaseCommand(c) {
     private val key = data.getString("key")
     private val params = JSONObject()
 
-    protected open fun getVersion3(): String {
+    protected open fun defaultVersion(): String {
         return "v1"
     }
 
     init {
-        version = getVersion3()
+        version = defaultVersion()
         addKey(params)
     }
 

@@ -52,7 +52,7 @@ public class PowerCommand(c: Context) : BaseCommand(c) {
 
     }
 
-    protected open fun getVersion4(): String {
+    protected open fun defaultVersion(): String {
         return "v7"
     }
 
@@ -71,7 +71,7 @@ public class PowerCommand(c: Context) : BaseCommand(c) {
     private val payload = JSONObject()
 
     init {
-        version = getVersion4()
+        version = defaultVersion()
     }
 
     override fun execute(endPoint: String, method: Int, data: Bundle?) {

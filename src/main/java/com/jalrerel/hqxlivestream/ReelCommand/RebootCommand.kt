@@ -63,7 +63,7 @@ public class RebootCommand(context: Context, data: Bundle?) : BaseCommand(contex
     init {
         // reboot and body are declared above init, so they are set before addRebootFlag reads
         // them.
-        version = getVersion5()
+        version = defaultVersion()
         addRebootFlag()
     }
 
@@ -93,7 +93,7 @@ public class RebootCommand(context: Context, data: Bundle?) : BaseCommand(contex
      * The version is fixed once, at construction. A later change to MonitorState.ready does not
      * affect this command.
      */
-    protected open fun getVersion5(): String {
+    protected open fun defaultVersion(): String {
         var output: String;
         if (MonitorState.Companion.ready.value == true) {
             output = "v7"
