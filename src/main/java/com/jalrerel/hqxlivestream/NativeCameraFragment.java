@@ -584,12 +584,7 @@ public class NativeCameraFragment extends Fragment
             DialogUtils.showProgressAsync(getActivity(), getResources().getString(R.string.processing_message));
             Camera.Parameters params = camera.getParameters();
 
-            for (Camera.Size size : params.getSupportedPictureSizes()) {
-                if (size.width == previewWidth && size.height == previewHeight) {
-                    params.setPictureSize(previewWidth, previewHeight);
-                    break;
-                }
-            }
+            setPictureSizeIfSupported(params);
             camera.setParameters(params);
             camera.takePicture(null, null, jpegCallback);
         } catch (RuntimeException ex) {
@@ -608,14 +603,19 @@ public class NativeCameraFragment extends Fragment
     public void capturePhoto(PhotoCallback callback) {
         pictureCallback = callback;
         Camera.Parameters params = camera.getParameters();
+        setPictureSizeIfSupported(params);
+        camera.setParameters(params);
+        camera.takePicture(null, null, jpegCallback);
+    }
+
+    /** Sets the picture size to the preview size, but only when the camera supports that size. */
+    private void setPictureSizeIfSupported(Camera.Parameters params) {
         for (Camera.Size size : params.getSupportedPictureSizes()) {
             if (size.width == previewWidth && size.height == previewHeight) {
                 params.setPictureSize(previewWidth, previewHeight);
                 break;
             }
         }
-        camera.setParameters(params);
-        camera.takePicture(null, null, jpegCallback);
     }
 
     /**
