@@ -71,5 +71,10 @@ public class AppStartTest {
         assertEquals(3, (int) state.connectionState.getValue());
         assertEquals(View.VISIBLE, activity.connectionLayout.getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.control_layout).getVisibility());
+
+        // A rotation recreates the connecting screen without the view model newInstance gave it.
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag(AnimationConnectionFragment.TAG).getView());
     }
 }

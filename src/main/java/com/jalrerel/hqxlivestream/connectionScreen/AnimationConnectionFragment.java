@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.jalrerel.hqxlivestream.R;
 
@@ -73,8 +74,8 @@ public class AnimationConnectionFragment extends Fragment {
    }
 
    /**
-    * The view model is set only through this field, so the fragment must be created here before F0
-    * runs.
+    * The view model is handed over through this field. A fragment the system recreates takes the
+    * activity's instead.
     */
    public static AnimationConnectionFragment newInstance(ConnectionViewModel viewModel){
       AnimationConnectionFragment f = new AnimationConnectionFragment();
@@ -168,6 +169,9 @@ public class AnimationConnectionFragment extends Fragment {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
+      if (viewModel == null) {
+         viewModel = new ViewModelProvider(requireActivity()).get(ConnectionViewModel.class);
+      }
    }
 
    private void setProgressVisibility(Integer visibility) { progressBar.setVisibility(visibility); }
