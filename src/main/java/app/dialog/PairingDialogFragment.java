@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.ble.BleMonitor;
 
@@ -33,6 +34,11 @@ public class PairingDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog the system recreates takes the activity's view model and its selected device.
+        if (viewModel == null) {
+            viewModel = new ViewModelProvider(requireActivity()).get(ConnectionViewModel.class);
+            device = viewModel.getSelectedDevice();
+        }
         viewModel.getState().observe(this, state -> {
             if (state == null || state != 2) {
                 dismissAllowingStateLoss();

@@ -149,6 +149,10 @@ public class DeviceManagerPanelTest {
                 .getString("Key_Mac_00:11:22:33:44:55", null));
         assertNotNull(panel.getParentFragmentManager().findFragmentByTag(PairingDialogFragment.dialogTag));
         assertNull(viewModel.getDeviceSelection().getValue());
+        // a rotation recreates the pairing dialog without the fields newInstance gave it; the
+        // recreated panel scans again
+        start.recreate();
+        await(() -> Integer.valueOf(1).equals(viewModel.getState().getValue()));
 
         reply(gatt, "F001R");
         await(() -> !shadowOf(gatt).isConnected());
