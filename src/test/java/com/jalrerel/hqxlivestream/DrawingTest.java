@@ -68,5 +68,11 @@ public class DrawingTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, drawing.getStackSize());
+
+        // The options button selects the highlighter, whose duration bar shows in the menu.
+        activity.findViewById(R.id.options_imageView).performClick();
+        activity.findViewById(R.id.options_imageView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.layout_container)).getChildCount());
     }
 }

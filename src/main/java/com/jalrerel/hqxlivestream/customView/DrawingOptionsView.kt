@@ -226,6 +226,9 @@ class DrawingOptionsView(
     }
     fun showHighlightOption() {
         val inflate = LayoutInflater.from(context).inflate(R.layout.layout_highlightoption, null)
+        // The option shows under the size bar, in place of the one an earlier selection added.
+        durationSeekBar?.let { containerLayout?.removeView(it.parent as View) }
+        containerLayout?.addView(inflate)
         durationSeekBar = inflate.findViewById<SeekBar>(R.id.duration_seekBar)?.also { seekBar ->
             seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seek: SeekBar, progress: Int, fromUser: Boolean) {
