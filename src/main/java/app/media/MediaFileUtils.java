@@ -109,8 +109,7 @@ public abstract class MediaFileUtils {
                     File dest = new File(folder + File.separator + fileName);
                     File legacyMinDest = new File (legacyMinFile + File.separator + fileName);
                     if (!legacyMinDest.exists()) {
-                        // mkdirs makes this path a directory named like the file.
-                        legacyMinDest.mkdirs();
+                        legacyMinDest.getParentFile().mkdirs();
                     }
 
                     File[] destArr = new File[]{dest, legacyMinDest};
