@@ -41,8 +41,8 @@ public class ConnectionBinding extends ConnectionButtonBaseBinding  {
             , (android.widget.Button) bindings[5]
             , (android.widget.ImageView) bindings[1]
             , (android.widget.ProgressBar) bindings[2]
-            , (android.widget.TextView) bindings[4]
             , (android.widget.TextView) bindings[3]
+            , (android.widget.TextView) bindings[4]
             );
         this.mboundView0 = (android.widget.RelativeLayout) bindings[0];
         this.mboundView0.setTag(null);

@@ -79,6 +79,8 @@ public class BindingLayoutsTest {
             check(layout);
         }
         assertTrue(String.join("\n", failures), failures.isEmpty());
+        ConnectionButtonBaseBinding product = (ConnectionButtonBaseBinding) check(R.layout.layout_connection_product_screen);
+        assertEquals(R.id.title_textView, product.titleText.getId());
     }
 
     @Test
