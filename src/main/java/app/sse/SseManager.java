@@ -85,7 +85,9 @@ public abstract class SseManager {
         if (currentTask != null)
             return;
         currentTask = new SseTask();
-        currentTask.execute(connection);
+        // The connection start was given is spent once its task has ended; with none, the task
+        // opens a new one to the device.
+        currentTask.execute((HttpURLConnection) null);
         listeners = new ArrayList<>();
         for (Object l : pendingListeners) {
             addListener((SseCallbacks)l);
