@@ -182,10 +182,10 @@ public class GalleryViewModel extends ViewModel {
     }
 
     /**
-     * folders must be non-null here, which only loadFolders in mode 0 ensures.
+     * False until loadFolders has produced a folder list, which only mode 0 does.
      */
     public boolean containsFolder(CaptureJob folder) {
-        return folders.getValue() != null && ((ArrayList<CaptureJob>) folders.getValue()).contains(folder);
+        return folders != null && folders.getValue() != null && ((ArrayList<CaptureJob>) folders.getValue()).contains(folder);
     }
 
     public MutableLiveData getJobPathsData() {
