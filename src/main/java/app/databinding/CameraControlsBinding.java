@@ -31,7 +31,8 @@ public abstract class CameraControlsBinding extends ViewDataBinding {
   @NonNull
   public final LinearLayout effectsLayout;
 
-  @NonNull
+  /** Null in the portrait layout, whose comment field is not an include. */
+  @Nullable
   public final CommentBinding commentBinding;
 
   @NonNull
