@@ -168,10 +168,10 @@ public class GalleryViewModel extends ViewModel {
     }
 
     public void removeFolder(CaptureJob folder) {
-        if (!containsFolder(folder)) {
+        if (folders == null || folders.getValue() == null) {
             return;
         }
-        if (folders == null || folders.getValue() == null) {
+        if (!containsFolder(folder)) {
             return;
         }
         ((ArrayList<CaptureJob>) folders.getValue()).remove(folder);
@@ -182,10 +182,10 @@ public class GalleryViewModel extends ViewModel {
     }
 
     /**
-     * False until loadFolders has produced a folder list, which only mode 0 does.
+     * folders must be non-null here, which only loadFolders in mode 0 ensures.
      */
     public boolean containsFolder(CaptureJob folder) {
-        return folders != null && folders.getValue() != null && ((ArrayList<CaptureJob>) folders.getValue()).contains(folder);
+        return folders.getValue() != null && ((ArrayList<CaptureJob>) folders.getValue()).contains(folder);
     }
 
     public MutableLiveData getJobPathsData() {
